@@ -1,0 +1,32 @@
+package fr.eldedex.corancomplet;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection implements ServiceConnection {
+
+	final Audio47596 owner;
+	
+	AltCacheServiceConnection(Audio47596 owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder boundService) {
+		// The binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw.
+		this.owner.cacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
+		this.owner.cacheServiceBound = true;
+    	// Uses its own cache file name, so it never shares cache data with Audio47585.
+    	this.owner.cacheService.requestLoad("Audio47596_cache.dat");
+    	Audio47596.access$4600();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.owner.cacheServiceBound = false;
+        	// Runs after the bound flag is cleared, so the call sees the cache as unbound.
+        	Audio47596.access$7400(this.owner);
+        	Audio47596.access$4600();
+	}
+}

@@ -1,0 +1,28 @@
+package fr.eldedex.corancomplet;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+final class AnimationStarter implements Runnable {
+  /**
+   * The weak reference keeps a pending post from holding the view alive; the run is skipped if the
+   * view has been collected.
+   */
+  private final WeakReference viewRef;
+  private final Animation animation;
+
+  public AnimationStarter(View view, Animation animation) {
+    viewRef = new WeakReference(view);
+    this.animation = animation;
+  }
+
+  public final void run() {
+    View view = (View) viewRef.get();
+    // 8 is View.GONE, so a gone view is not animated.
+    if (view != null && animation != null && view.getVisibility() != 8) {
+      view.startAnimation(animation);
+    }
+  }
+}

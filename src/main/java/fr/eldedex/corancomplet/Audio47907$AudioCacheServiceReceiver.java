@@ -1,0 +1,17 @@
+package fr.eldedex.corancomplet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver with no effect. onReceive reads the activity field and does nothing else.
+ */
+public class Audio47907$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Audio47907 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+		Audio47907 audio47907 = this.activity;
+	}
+}

@@ -1,0 +1,24 @@
+package fr.eldedex.corancomplet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Ringtone results. Both RINGTONE_SET and ERROR are matched, but neither causes any UI change.
+ */
+public class Audio47907$SetRingtoneReceiver extends BroadcastReceiver {
+	final Audio47907 activity;
+
+    public Audio47907$SetRingtoneReceiver(Audio47907 instance) {
+		activity = instance;
+	}
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (!"fr.eldedex.corancomplet.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"fr.eldedex.corancomplet.SetRingtoneService.ERROR".equals(action);
+		}
+	}
+}

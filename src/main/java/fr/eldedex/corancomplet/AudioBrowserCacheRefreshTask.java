@@ -1,0 +1,156 @@
+package fr.eldedex.corancomplet;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background sync of cache flags and play states for each entry in the browser's playlist.
+ */
+final class AudioBrowserCacheRefreshTask extends AsyncTask
+{
+    @Override
+    protected final Object doInBackground(Object[] args)
+    {
+        boolean updated = false;
+
+        if (activity.playlist != null && activity.audioCacheService != null)
+        {
+            boolean allowDeelte = CacheOptions.isDeleteAllowed();
+            boolean stopQueued = CacheOptions.isStopQueuedEnabled();
+
+            if (activity.audioService != null)
+            {
+                Playlist activePlaylist = activity.audioService.getPlaylist();
+                boolean isActivePlaylist = activity.playlist.isSameAs(activePlaylist);
+                // When this is not the active playlist, the empty item matches no entry, so no
+                // entry is active.
+                AudioItem activePlaylistItem = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+
+                // The loop checks for cancellation on every entry so a cancelled task stops early.
+                for (int i = 0, max = activity.playlist.size(); i < max && !isCancelled(); i++)
+                {
+                    AudioItem entry = activity.playlist.getItem(i);
+
+                    // Null entries are skipped rather than failing the whole pass.
+                    if (entry == null)
+                    {
+                        continue;
+                    }
+
+                    String hash = entry.getHash();
+                    boolean activeItem = entry.isSameAs(activePlaylistItem);
+
+                    if (activity.audioCacheService.contains(hash))
+                    {
+                        CacheItem cacheItem = activity.audioCacheService.get(hash);
+
+                        // The cached flag is cleared unless deletion is allowed and the track is
+                        // still in use.
+                        if (cacheItem.isCached() && !(allowDeelte && Audio47574.isTrackInUse(activity, hash)))
+                        {
+                            activity.audioCacheService.setCached(hash, false);
+                            updated = true;
+                        }
+
+                        CacheState state = cacheItem.getState();
+
+                        // With stop-queued on, queued entries are never marked stopped; only
+                        // remote, non-local ones are dequeued.
+                        if (stopQueued && state == CacheState.QUEUED)
+                        {
+                            // Local sources are left queued, since dequeueing applies only to
+                            // remote downloads.
+                            if (entry.isRemote() && !entry.getSource().isLocal())
+                            {
+                                activity.audioCacheService.dequeue(entry.getHash(), false, false);
+                            }
+                        }
+                        else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !activeItem))
+                        {
+                            activity.audioCacheService.setState(hash, CacheState.STOPPED);
+                            updated = true;
+                        }
+                    }
+
+                    // The active item's state is then set from the live service, overriding any
+                    // STOPPED set above.
+                    if (isActivePlaylist && activeItem)
+                    {
+                        // Streaming wins over plain playing, so a stream is never marked PLAYING.
+                        if (activity.audioService.isPlaying())
+                        {
+                            if (activity.audioService.isStreaming())
+                            {
+                                activity.audioCacheService.setState(hash, CacheState.STREAMING);
+                                updated = true;
+                            }
+                            else
+                            {
+                                activity.audioCacheService.setState(hash, CacheState.PLAYING);
+                                updated = true;
+                            }
+                        }
+                        else if (activity.audioService.isPaused())
+                        {
+                            activity.audioCacheService.setState(hash, CacheState.PAUSED);
+                            updated = true;
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // With no playback service, only the cached flags are synced; play states are left
+                // as they are.
+                for (int i = 0, max = activity.playlist.size(); i < max && !isCancelled(); i++)
+                {
+                    AudioItem entry = activity.playlist.getItem(i);
+
+                    if (entry == null)
+                    {
+                        continue;
+                    }
+
+                    String hash = entry.getHash();
+
+                    if (activity.audioCacheService.contains(hash))
+                    {
+                        CacheItem cacheItem = activity.audioCacheService.get(hash);
+                        if (cacheItem.isCached() && !(allowDeelte && Audio47574.isTrackInUse(activity, hash)))
+                        {
+                            activity.audioCacheService.setCached(hash, false);
+                            updated = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return new Boolean(updated);
+    }
+
+    @Override
+    protected final void onCancelled() {}
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        Boolean updated = (Boolean)result;
+
+        // Redraws only when something changed and the task was not cancelled.
+        if (!isCancelled() && updated)
+        {
+            // A null adapter means the list is not built yet, so there is nothing to notify.
+            BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
+
+            if (listAdapter != null)
+            {
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+
+        return;
+    }
+
+    Audio47574 activity;
+}

@@ -1,0 +1,31 @@
+package fr.eldedex.corancomplet;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the expand task and discards partial track info.
+ */
+final class AudioBrowserCancelTaskListener implements DialogInterface.OnCancelListener
+{
+	AudioBrowserCancelTaskListener(Audio47574 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		// With no task running there is nothing to undo, so the cancel is ignored.
+		if (activity.expandTask != null)
+		{
+			activity.expandTask.cancel(true);
+			Audio47574.resetTrackInfoView(activity);
+			Audio47574.clearTrackInfo(activity);
+			activity.removeDialog(3);
+		}
+		
+		return;
+	}
+	
+	final Audio47574 activity;
+}

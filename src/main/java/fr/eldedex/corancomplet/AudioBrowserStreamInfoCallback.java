@@ -1,0 +1,66 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Stream-info callback for the browser: builds the title and the stream status block for dialog 2.
+ */
+final class AudioBrowserStreamInfoCallback implements StreamInfoListener
+{
+	AudioBrowserStreamInfoCallback(Audio47574 activity, AudioItem track)
+	{
+		this.activity = activity;
+		this.track = track;
+	}
+	
+	@Override
+	public final void onStreamInfoReady(StreamInfo streamInfo)
+	{
+		activity.removeDialog(3);
+		Audio47574.clearTrackInfo(activity);
+		
+		// The shared empty instance is compared by reference and counts as having no info.
+		if (streamInfo != null && streamInfo != StreamInfo.empty())
+		{
+			String newline = System.getProperty("line.separator");
+			
+			// The song title goes below the station title, after a blank line.
+			if (streamInfo.getSongTitle().length() > 0)
+			{
+				activity.trackInfoTitle = track.getTitle() + newline + newline + streamInfo.getSongTitle();
+			}
+			else
+			{
+				activity.trackInfoTitle = track.getTitle();
+			}
+			
+			StringBuilder shoutcastInfo = new StringBuilder();
+			// Any nonzero status reads as online.
+			shoutcastInfo.append(streamInfo.getStatus() != 0 ?	activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline));
+			// Lines are joined with the platform line separator; the last line has no trailing
+			// separator.
+			shoutcastInfo.append(newline).append(activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(),	streamInfo.getUniqueListeners())).append(newline);
+			shoutcastInfo.append(activity.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners())).append(newline);
+			shoutcastInfo.append(activity.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners())).append(newline);
+			shoutcastInfo.append(activity.getString(R.string.metadata_bitrate, streamInfo.getBitrate()));
+			activity.trackInfoShoutcast = shoutcastInfo.toString();
+		}
+		else
+		{
+			activity.trackInfoTitle = track.getTitle();
+			activity.trackInfoShoutcast = "";
+		}
+		
+		// Stream entries have no tags, so artist, album and year are always blank.
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoFilePath = track.getFilePath();
+		Audio47574.refreshTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		Audio47574.resetTrackInfoView(activity);
+		activity.showDialog(2);
+		return;
+	}
+	
+	final Audio47574 activity;
+	final AudioItem track;
+}

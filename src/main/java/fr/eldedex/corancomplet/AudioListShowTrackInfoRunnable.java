@@ -1,0 +1,36 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Opens the track-info dialog with only the title and path, without waiting for any metadata.
+ */
+final class AudioListShowTrackInfoRunnable implements Runnable
+{
+	AudioListShowTrackInfoRunnable(Audio47545 activity, AudioItem track)
+	{
+		this.activity = activity;
+		this.track = track;
+	}
+	
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		Audio47545.clearTrackInfo(activity);
+		// The view is reset before the fields are filled, the reverse of the metadata callback's
+		// order.
+		Audio47545.resetTrackInfoView(activity);
+		activity.trackInfoTitle = track.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoFilePath = track.getFilePath();
+		Audio47545.refreshTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		return;
+	}
+	
+	final Audio47545 activity;
+	final AudioItem track;
+}

@@ -1,0 +1,27 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Toggles the blink view on each run; 0 is VISIBLE and 4 is INVISIBLE.
+ */
+final class BlinkRunnable2 implements Runnable {
+	final Audio63061 activity;
+
+	BlinkRunnable2(Audio63061 audioActivity)
+	{
+		activity = audioActivity;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(activity.blinkView != null)
+		{
+			if(activity.blinkShow)
+				activity.blinkView.setVisibility(0);
+			else
+				activity.blinkView.setVisibility(4);
+			// The flag flips after use, so successive runs alternate shown and hidden.
+			activity.blinkShow = !activity.blinkShow;
+		}
+	}
+}

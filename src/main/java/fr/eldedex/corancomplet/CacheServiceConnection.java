@@ -1,0 +1,28 @@
+package fr.eldedex.corancomplet;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+  final Audio47545 audioActivity;
+
+  CacheServiceConnection(Audio47545 audioActivity) {
+    this.audioActivity = audioActivity;
+  }
+
+  public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+    // This assumes a ServiceBinder, as in the audio connection.
+    audioActivity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+    audioActivity.serviceStarted = true;
+    // Loads the cache from this fixed file name every time the service connects.
+    audioActivity.cacheService.requestLoad("Audio47545_cache.dat");
+    Audio47545.access$4600();
+  }
+
+  public final void onServiceDisconnected(ComponentName componentName) {
+    audioActivity.serviceStarted = false;
+    Audio47545.access$7400(audioActivity);
+    Audio47545.access$4600();
+  }
+}

@@ -1,0 +1,36 @@
+package fr.eldedex.corancomplet;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it to load this activity's own cache file.
+ */
+final class CacheServiceConnection6 implements ServiceConnection {
+	final Audio63061 activity;
+
+	CacheServiceConnection6(Audio63061 audioActivity)
+	{
+		activity = audioActivity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	{
+		activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+		activity.cacheServiceBound = true;
+		// The file name is per activity, so the two audio activities keep separate caches.
+		activity.cacheService.requestLoad("Audio63061_cache.dat");
+		Audio63061.getPlaybackMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname)
+	{
+		activity.cacheServiceBound = false;
+		// The service reference is dropped when the cache service disconnects.
+		Audio63061.clearCacheService(activity);
+		Audio63061.getPlaybackMode();
+	}
+}

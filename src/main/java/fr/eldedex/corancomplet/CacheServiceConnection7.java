@@ -1,0 +1,31 @@
+package fr.eldedex.corancomplet;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection7 implements ServiceConnection {
+
+    CacheServiceConnection7(Audio63145 audio){
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder){
+        audio.audioCacheService = (AudioCacheService)(AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.playerBound = true;
+        // The cache state is loaded from this file name; renaming it loses saved state.
+        audio.audioCacheService.requestLoad("Audio63145_cache.dat");
+        Audio63145.getPlaylistMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname){
+        audio.playerBound = false;
+        // Cached state is cleared on disconnect so no stale entries remain.
+        Audio63145.clearCacheState(audio);
+        Audio63145.getPlaylistMode();
+    }
+
+    private final Audio63145 audio;
+}

@@ -1,0 +1,57 @@
+package fr.eldedex.corancomplet;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it to load the saved cache state.
+ */
+final class CacheServiceConnection8 implements ServiceConnection
+{
+
+ /**
+  * Constructor.
+  */
+ CacheServiceConnection8(Audio63207 audio)
+ {
+  this.audio = audio;
+ } //end constructor
+
+ 
+	/** Reference to the parent Audio activity. */
+ 	final Audio63207 audio;
+ 	
+
+   public final void onServiceConnected(ComponentName className,
+     IBinder service)
+   {
+     // get a reference to the running cache service instance
+     audio.audioCacheService =
+       (AudioCacheService)((ServiceBinder)service).getService();
+     // The cache service's bound flag is stored in playerBound.
+     audio.playerBound = true;
+
+     // have the service load up the cache state
+     final String CACHE_KEY = "Audio63207_cache.dat";
+     // The cache file name is fixed for this activity, so state saved here is loaded back on the
+     // next bind.
+     audio.audioCacheService.requestLoad(CACHE_KEY);
+
+     Audio63207.loadSavedMode();
+   } // end onServiceConnected()
+
+
+   public final void onServiceDisconnected(ComponentName className)
+   {
+     audio.playerBound = false;
+
+     // clear out the cache state while it's not connected
+     Audio63207.clearCacheState(audio);
+
+     Audio63207.loadSavedMode();
+   } // end onServiceDisconnected()
+
+   
+} // end class
+// -----------------------------------------------------------------------

@@ -1,0 +1,35 @@
+package fr.eldedex.corancomplet;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding, loads the stored cache index and refreshes the cache states.
+ */
+final class CacheServiceConnection9 implements ServiceConnection {
+
+    CacheServiceConnection9(Audio70524 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        activity.bindPending = true;
+        activity.audioCacheService.requestLoad("Audio70524_cache.dat");
+        activity.refreshCacheStates();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        activity.bindPending = false;
+        // On disconnect, the refresh receiver is removed before states are refreshed without the
+        // service.
+        activity.unregisterCacheRefreshReceiver();
+        activity.refreshCacheStates();
+    }
+
+    private final Audio70524 activity;
+
+}

@@ -1,0 +1,119 @@
+package fr.eldedex.corancomplet;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles the cache entries with the playlist off the UI thread and reports whether the list
+ * display needs refreshing.
+ */
+final class CacheSyncTask extends AsyncTask {
+		
+	/**
+	 * The audio field must be set before execute, since it is used without a null check.
+	 */
+	Audio47585 audio;
+		
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		// This only becomes true when a cache entry was actually changed, which limits UI
+		// refreshes.
+		boolean listContentChanged = false;
+		
+		if (this.audio.playlist != null && this.audio.cacheService != null) {
+			boolean cacheOnly = NetworkUtils.isCacheOnly();
+			boolean cacheEnabled = NetworkUtils.isCacheEnabled();
+			if (this.audio.audioService != null) {
+				// When another playlist is playing, currentItem is the empty item, so no entry
+				// here is treated as current.
+				boolean isCurrentPlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+				AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+				// Go through all items to check the cache
+				// and look for the item currently playing
+				int itemCount = this.audio.playlist.size();
+				// isCancelled is checked on every item so cancellation stops the loop early.
+				for (int i = 0; i < itemCount && !isCancelled(); i++) {
+					AudioItem item = this.audio.playlist.getItem(i);
+					if (item != null) {
+						String key = item.getUrl();
+						boolean isCurrentItem = item.isSame(currentItem);
+						if (this.audio.cacheService.contains(key)) {
+							CacheItem cacheItem = this.audio.cacheService.getItem(key);
+							// Entries flagged as cached are cleared unless cache-only mode is on
+							// and access$3300 holds for the key.
+							if (cacheItem.isCached() && !(cacheOnly && Audio47585.access$3300(this.audio, key))) {
+								this.audio.cacheService.setCached(key, false);
+								listContentChanged = true;
+							}
+							// Queued items are queued again if needed; playing items that are no longer current are stopped
+							CacheState cacheState = cacheItem.getState();
+							// Stale PLAYING or STREAMING states are reset to STOPPED when the item
+							// is no longer current.
+							if (!cacheEnabled || (cacheState != CacheState.QUEUED)) {
+								if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
+										(!isCurrentPlaylist || !isCurrentItem)) {
+									this.audio.cacheService.setState(key, CacheState.STOPPED);
+									listContentChanged = true;
+								}
+							}
+							else if (item.isDownloadable() && !item.getLocalFile().exists()) {
+								this.audio.cacheService.queueDownload(item.getUrl(), false, false);
+							}
+						}
+						// The current item's state is set from live player state: STREAMING or
+						// PLAYING while playing, PAUSED when paused.
+						if (isCurrentPlaylist && isCurrentItem) {
+							if (this.audio.audioService.isPlaying()) {
+								if (this.audio.audioService.isStreaming()) {
+									this.audio.cacheService.setState(key, CacheState.STREAMING);
+									listContentChanged = true;
+								}
+								else {
+									this.audio.cacheService.setState(key, CacheState.PLAYING);
+									listContentChanged = true;
+								}
+							}
+							else if (this.audio.audioService.isPaused()) {
+								this.audio.cacheService.setState(key, CacheState.PAUSED);
+								listContentChanged = true;
+							}
+						}
+					}
+				}
+			}
+			else {
+				int itemCount = this.audio.playlist.size();
+				for (int i = 0; i < itemCount && !isCancelled(); i++) {
+					AudioItem item = this.audio.playlist.getItem(i);
+					if (item != null) {
+						String key = item.getUrl();
+						if (this.audio.cacheService.contains(key)) {
+							CacheItem cacheItem = this.audio.cacheService.getItem(key);
+							if (cacheItem.isCached() && !(cacheOnly && Audio47585.access$3300(this.audio, key))) {
+								this.audio.cacheService.setCached(key, false);
+								listContentChanged = true;
+							}
+						}
+					}
+				}									
+			}
+		}
+		// The Boolean is boxed because this raw AsyncTask returns Object.
+		return new Boolean(listContentChanged);
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Boolean listContentChanged = (Boolean) result;
+		// Results from a cancelled task are dropped, and an unchanged list skips the redraw.
+		if (!isCancelled() && listContentChanged) {
+			BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package fr.eldedex.corancomplet;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the wait dialog stops the load task; nothing happens when no task exists.
+ */
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+	final Audio47907 audio;
+
+	CancelTaskListener(Audio47907 act) {
+		audio = act;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialoginterface) {
+		if (audio.loadTask != null) {
+			// Passing true lets a running task be interrupted.
+			audio.loadTask.cancel(true);
+			Audio47907.access$5100(audio);
+			Audio47907.access$4400(audio);
+			audio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package fr.eldedex.corancomplet;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing when no task is running, so dialog 3 then stays up.
+ */
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+
+    CancelTaskListener2(Audio63072 audio63072){
+        audio = audio63072;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface){
+        if(audio.currentTask != null) {
+            // Passing true lets a running background fetch be interrupted.
+            audio.currentTask.cancel(true);
+            Audio63072.refreshTrackInfoDialog(audio);
+            Audio63072.resetTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+    }
+    private final Audio63072 audio;
+}

@@ -1,0 +1,27 @@
+package fr.eldedex.corancomplet;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog interrupts the pending track load and clears the partly filled
+ * track info.
+ */
+final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelListener {
+
+	final Audio62989 audio;
+	
+	CancelTaskOnCancelListenerAlt(Audio62989 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialogInterface) {
+		// With no task running, nothing happens and the dialog is left as it is.
+		if(audio.trackLoadTask != null) {
+			audio.trackLoadTask.cancel(true);
+			Audio62989.prepareTrackInfoDialog(audio);
+			Audio62989.resetTrackInfo(audio);
+			audio.removeDialog(3);
+		}
+	}
+}

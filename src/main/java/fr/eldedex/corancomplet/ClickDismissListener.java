@@ -1,0 +1,21 @@
+package fr.eldedex.corancomplet;
+
+import android.content.DialogInterface;
+
+/**
+ * Any dialog button clears the showing flag, whichever button index i is.
+ */
+final class ClickDismissListener implements DialogInterface.OnClickListener {
+
+    ClickDismissListener(Audio63242 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        activity.showingTrackInfo = false;
+    }
+
+    private final Audio63242 activity;
+
+}

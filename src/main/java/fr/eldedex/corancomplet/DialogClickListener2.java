@@ -1,0 +1,19 @@
+package fr.eldedex.corancomplet;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on the info dialog clears the flag, like cancelling does.
+ */
+final class DialogClickListener2 implements DialogInterface.OnClickListener {
+	final Audio47907 audio;
+
+	DialogClickListener2(Audio47907 act) {
+		audio = act;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		audio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,38 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Track tag result handler; a null result shows the title with blank artist, album and year.
+ */
+final class InfoCallback implements TrackInfoCallback {
+   final Audio74424 activity;
+   final AudioItem item;
+
+   InfoCallback(Audio74424 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   public final void onInfoResult(TrackInfo2 info) {
+      this.activity.removeDialog(3);
+      Audio74424.clearInfoState(this.activity);
+      this.activity.trackInfoTitle = this.item.getTitle();
+      if(info != null) {
+         this.activity.trackInfoArtist = info.getArtist();
+         this.activity.trackInfoAlbum = info.getAlbum();
+         this.activity.trackInfoYear = info.getYear();
+      } else {
+         this.activity.trackInfoArtist = "";
+         this.activity.trackInfoAlbum = "";
+         this.activity.trackInfoYear = "";
+      }
+
+      // The stream metadata field is blanked so that text from an earlier stream does not show in
+      // this dialog.
+      this.activity.trackInfoShoutcast = "";
+      this.activity.trackInfoFilePath = this.item.getFilePath();
+      Audio74424.prepareInfoDialog(this.activity);
+      this.activity.showingTrackInfo = true;
+      Audio74424.resetInfoFlags(this.activity);
+      this.activity.showDialog(2);
+   }
+}

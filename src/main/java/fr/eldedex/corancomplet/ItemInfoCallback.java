@@ -1,0 +1,46 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Fills the info fields from fetched track metadata and opens the info dialog.
+ */
+final class ItemInfoCallback implements MetadataListener {
+
+	final Audio47585 audio;
+	final AudioItem item;
+
+	ItemInfoCallback(Audio47585 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	// Called with the track's metadata; fills in and shows the info dialog
+	@Override
+	public final void onInfoReady(TrackInfo2 info) {
+		// Prepare the dialog for display
+		audio.removeDialog(3);
+		// Dialog 3 is removed first so the info dialog replaces it rather than stacking on top.
+		Audio47585.access$4400(audio);
+		audio.infoTitle = this.item.getTitle();
+		// Null metadata falls back to empty artist, album and date, so the dialog still opens with
+		// title and description.
+		if (info != null) {
+			audio.infoArtist = info.getArtist();
+			audio.infoAlbum = info.getAlbum();
+			audio.infoDate = info.getDate();
+		}
+		else {
+			audio.infoArtist = "";
+			audio.infoAlbum = "";
+			audio.infoDate = "";
+		}
+		// Track items never show stream statistics.
+		audio.infoStreamStats = "";
+		audio.infoDescription = item.getDescription();
+		Audio47585.access$4800(audio);
+		audio.showingInfo = true;
+		Audio47585.access$5100(audio);
+		// showingInfo is set before showing dialog 2 so the flag is already true when the dialog
+		// appears.
+		audio.showDialog(2);
+	}    	
+}

@@ -1,0 +1,53 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Builds the info dialog for a stream, appending stream status lines when stream data is present.
+ */
+final class MetadataCallback implements StreamInfoListener {
+
+    final AudioItem item;
+
+    MetadataCallback(Audio63145 audio63145, AudioItem audioItem){
+        audio = audio63145;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onResult(StreamInfo streaminfo){
+        audio.removeDialog(3);
+        Audio63145.resetTrackInfo(audio);
+        // The empty instance counts the same as null: title only, with no stream block.
+        if(streaminfo != null && streaminfo != StreamInfo.empty()) {
+            String s = System.getProperty("line.separator");
+            // The stream title follows the item title after one blank line, for example "Name",
+            // "", "Song".
+            if(streaminfo.getStreamTitle().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getStreamTitle();
+            else
+                audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = (new StringBuilder())
+                    .append(streaminfo.getOnlineStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline))
+                    .append(s)
+                    .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getListenerLimit())))
+                    .append(s)
+                    .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streaminfo.getPeakListeners())))
+                    .append(s)
+                    .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streaminfo.getMaxListeners())))
+                    .append(s)
+                    .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(streaminfo.getBitrate()))).toString();
+        } else {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        }
+        // Streams have no tag data, so these fields are always blank here.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoFilePath = item.getFilePath();
+        Audio63145.prepareTrackInfoDialog(audio);
+        audio.showingTrackInfo = true;
+        Audio63145.refreshTrackInfoDialog(audio);
+        audio.showDialog(2);
+    }
+    private final Audio63145 audio;
+}

@@ -1,0 +1,55 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Stream metadata result handler: fills the activity's track-info fields and swaps the progress
+ * dialog (id 3) for the info dialog (id 2).
+ */
+final class MetadataCallback2 implements StreamInfoListener {
+   final Audio74424 activity;
+   final AudioItem item;
+
+   MetadataCallback2(Audio74424 activity, AudioItem audio) {
+      this.activity = activity;
+      this.item = audio;
+   }
+
+   public final void onMetadataResult(StreamInfo info) {
+      this.activity.removeDialog(3);
+      Audio74424.clearInfoState(this.activity);
+      String lineEnd;
+      // The shared empty StreamInfo is treated like null, giving a title-only dialog.
+      if(info != null && info != StreamInfo.empty()) {
+         lineEnd = System.getProperty("line.separator");
+         // The description is appended after a blank line only when it is not empty.
+         if(info.getDescription().length() > 0) {
+            this.activity.trackInfoTitle = this.item.getTitle() + lineEnd + lineEnd + info.getDescription();
+         } else {
+            this.activity.trackInfoTitle = this.item.getTitle();
+         }
+
+         StringBuilder metadata = new StringBuilder();
+         // A non-zero online status counts as online.
+         metadata.append(info.getOnlineStatus() != 0?this.activity.getString(R.string.metadata_status_online):this.activity.getString(R.string.metadata_status_offline)).append(lineEnd);
+         metadata.append(this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())})).append(lineEnd);
+         metadata.append(this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())})).append(lineEnd);
+         metadata.append(this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())})).append(lineEnd);
+         metadata.append(this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())}));
+         this.activity.trackInfoShoutcast = metadata.toString();
+      } else {
+         lineEnd = "";
+         this.activity.trackInfoTitle = this.item.getTitle();
+         this.activity.trackInfoShoutcast = lineEnd;
+      }
+
+      // Stream metadata has no artist, album or year, so those fields are blanked so that values
+      // from an earlier track do not show.
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+      this.activity.trackInfoFilePath = this.item.getFilePath();
+      Audio74424.prepareInfoDialog(this.activity);
+      this.activity.showingTrackInfo = true;
+      Audio74424.resetInfoFlags(this.activity);
+      this.activity.showDialog(2);
+   }
+}

@@ -1,0 +1,39 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Refreshes the seek bar and elapsed-time label once, then reschedules itself every 1000 ms while
+ * playback continues.
+ */
+final class PlaybackProgressRunnableAlt implements Runnable {
+	final Audio62989 audio;
+	
+	PlaybackProgressRunnableAlt(Audio62989 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void run() {
+		if(audio.audioService != null) {
+			if(audio.seekBar != null) {
+				int pos = audio.audioService.getCurrentPosition();
+				if(pos != -1) {
+					audio.seekBar.setProgress(pos);
+					Audio62989.setCurrentTime(audio, Audio62989.formatTime(pos));
+				}
+				else {
+					audio.seekBar.setProgress(pos);
+					Audio62989.setCurrentTime(audio, "0:00");				
+				}
+				// Rescheduling stops once playback stops, so a paused player ends the update loop
+				// until it is posted again.
+				if(audio.audioService.isPlaying()) {
+					audio.seekBar.postDelayed(audio.seekUpdater, 1000);			
+				}
+			}
+			else {
+				Audio62989.updatePlaybackControls();
+			}
+		}
+	}
+
+}

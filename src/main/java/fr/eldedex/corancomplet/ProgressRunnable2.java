@@ -1,0 +1,36 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Updates the seek bar and time label, and reschedules itself every second only while playing.
+ */
+final class ProgressRunnable2 implements Runnable {
+   final Audio74424 activity;
+
+   ProgressRunnable2(Audio74424 activity) {
+      this.activity = activity;
+   }
+
+   public final void run() {
+      if(this.activity.audioService != null) {
+         if(this.activity.seekBar != null) {
+            int position = this.activity.audioService.getPosition();
+            // A position of -1 shows as "0:00" rather than a formatted time.
+            if(position != -1) {
+               this.activity.seekBar.setProgress(position);
+               Audio74424.updateTimeDisplay(this.activity, Audio74424.formatTime(position));
+            } else {
+               this.activity.seekBar.setProgress(position);
+               Audio74424.updateTimeDisplay(this.activity, "0:00");
+            }
+
+            if(this.activity.audioService.isPlaying()) {
+               this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+            }
+         } else {
+            Audio74424 owner = this.activity;
+            Audio74424.refreshPlaybackUi();
+         }
+      }
+
+   }
+}

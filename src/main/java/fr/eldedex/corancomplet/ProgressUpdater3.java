@@ -1,0 +1,36 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Same as the other progress updater: refreshes once a second only while playing; -1 shows 0:00.
+ */
+final class ProgressUpdater3 implements Runnable {
+
+    ProgressUpdater3(Audio70524 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int i = activity.audioService.getCurrentPosition();
+                // A -1 position still goes to the bar, but the label shows 0:00.
+                if (i != -1) {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTimeText(Audio70524.formatTime(i));
+                } else {
+                    activity.seekBar.setProgress(i);
+                    activity.setCurrentTimeText("0:00");
+                }
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+                }
+            } else {
+                activity.refreshProgress();
+            }
+        }
+    }
+
+    private final Audio70524 activity;
+
+}

@@ -1,0 +1,40 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Refreshes the seek bar and time each second for as long as the service keeps playing.
+ */
+final class SecondaryProgressUpdateRunnable implements Runnable {
+	final Audio63072 activity;
+
+	SecondaryProgressUpdateRunnable(Audio63072 audioActivity)
+	{
+		activity = audioActivity;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(activity.audioService != null)
+			if(activity.seekBar != null)
+			{
+				int i = activity.audioService.getPosition();
+				// A position of -1 still goes to the seek bar, while the time reads "0:00".
+				if(i != -1)
+				{
+					activity.seekBar.setProgress(i);
+					Audio63072.setTimeText(activity, Audio63072.formatTime(i));
+				} else
+				{
+					activity.seekBar.setProgress(i);
+					Audio63072.setTimeText(activity, "0:00");
+				}
+				// Rescheduling stops when playback stops, ending the loop.
+				if(activity.audioService.isPlaying())
+					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+			} else
+			{
+				// Without a seek bar, only the controls are refreshed.
+				Audio63072.updateControls();
+			}
+	}
+}

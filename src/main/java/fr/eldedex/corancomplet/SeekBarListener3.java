@@ -1,0 +1,34 @@
+package fr.eldedex.corancomplet;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener  {
+	final Audio63061 activity;
+	SeekBarListener3(Audio63061 audioActivity)
+	{
+		activity = audioActivity;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+	{
+		// Only user drags seek; progress set by the updater is ignored.
+		if(fromUser && activity.audioService != null)
+		{
+			// The time text follows the drag even when the stream cannot seek.
+			if(activity.isSeekable())
+				activity.audioService.seekTo(i);
+			Audio63061.setTimeText(activity, Audio63061.formatTime(i));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekbar)
+	{
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekbar)
+	{
+	}
+}

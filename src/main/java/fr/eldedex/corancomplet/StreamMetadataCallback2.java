@@ -1,0 +1,69 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Builds track info text for a stream from its server statistics and opens dialog 2.
+ */
+final class StreamMetadataCallback2 implements StreamInfoListener {
+
+    StreamMetadataCallback2(Audio70524 activity, AudioItem audioItem) {
+        this.activity = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onStreamInfoLoaded(StreamInfo streaminfo) {
+        activity.removeDialog(3);
+        activity.restoreOrientation();
+        // A null or empty StreamInfo falls back to the plain title with no statistics block.
+        if (streaminfo != null && streaminfo != StreamInfo.empty()) {
+            String s1 = System.getProperty("line.separator");
+            boolean flag;
+            String s2;
+            Object aobj[];
+            // The song title goes under the item title after a blank line, for example "Radio"
+            // then blank then "Song".
+            if (streaminfo.getSongTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(s1).append(s1).append(streaminfo.getSongTitle()).toString();
+            else
+                activity.trackInfoTitle = item.getTitle();
+			// Any status other than 0 is shown as online.
+			if (streaminfo.getStatus() != 0) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            if (flag) {
+                s2 = activity.getString(R.string.metadata_status_online);
+            } else {
+                s2 = activity.getString(R.string.metadata_status_offline);
+            }
+            aobj = new Object[2];
+            aobj[0] = Integer.valueOf(streaminfo.getCurrentListeners());
+            aobj[1] = Integer.valueOf(streaminfo.getUniqueListeners());
+            // Statistics block, one per line: status, current and unique listeners, peak, maximum,
+            // then bitrate.
+            activity.trackInfoShoutcast = (new StringBuilder(String.valueOf(s2))).append(s1).append(activity.getString(R.string.metadata_current_listeners, aobj)).append(s1).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                    Integer.valueOf(streaminfo.getPeakListeners())
+            })).append(s1).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                    Integer.valueOf(streaminfo.getMaxListeners())
+            })).append(s1).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                    Integer.valueOf(streaminfo.getBitrate())
+            })).toString();
+        } else {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.requestedOrientation = item.getRequestedOrientation();
+        activity.prepareTrackInfoDialog();
+        activity.showingTrackInfo = true;
+        activity.forgetTrackInfoLoader();
+        activity.showDialog(2);
+    }
+
+    private final Audio70524 activity;
+    private final AudioItem item;
+
+}

@@ -1,0 +1,34 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Fallback when metadata cannot be loaded: shows dialog 2 with only the item title, all other
+ * fields empty.
+ */
+final class TrackInfoRunnable2 implements Runnable {
+
+    TrackInfoRunnable2(Audio63242 activity, AudioItem audioitem) {
+        this.activity = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.restoreOrientation();
+        // Dropping the loader first keeps the cancel listener from acting on a finished lookup.
+        activity.forgetTrackInfoLoader();
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.requestedOrientation = item.getRequestedOrientation();
+        activity.prepareTrackInfoDialog();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    private final Audio63242 activity;
+    private final AudioItem item;
+
+}

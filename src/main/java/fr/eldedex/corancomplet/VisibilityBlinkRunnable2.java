@@ -1,0 +1,27 @@
+package fr.eldedex.corancomplet;
+
+import android.view.View;
+
+/**
+ * Toggles the current-time view each run, so reposting makes it blink.
+ */
+final class VisibilityBlinkRunnable2 implements Runnable {
+	final Audio48019 audio;
+
+	VisibilityBlinkRunnable2(Audio48019 act) {
+		audio = act;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.timeCurrentView != null) {
+			if (audio.finishing) {
+				audio.timeCurrentView.setVisibility(View.VISIBLE);
+			} else {
+				audio.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			// The flag holds the next visibility and flips only when the view exists.
+			audio.finishing = !audio.finishing;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package fr.eldedex.corancomplet;
+
+import android.view.View;
+
+final class VisibilityToggleRunnable
+implements Runnable {
+    final Audio63042 audio;
+
+    VisibilityToggleRunnable(Audio63042 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips the current-time view between visible and invisible, then inverts
+        // autoPlayPending for the next run.
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.autoPlayPending) {
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            Audio63042 audio = this.audio;
+            boolean toggled = !this.audio.autoPlayPending;
+            audio.autoPlayPending = toggled;
+        }
+    }
+}
