@@ -1,6 +1,7 @@
 package fr.eldedex.corancomplet;
 
 import android.app.Activity;
+import android.support.v4.app.NavUtils;
 
 public final class HomeUpChecker {
 	private boolean homeAsUpEnabled;
@@ -16,7 +17,7 @@ public final class HomeUpChecker {
 
     		// Home-as-up is on unless the preference is "none", and even then stays on when the
     		// activity has a parent activity.
-    		homeAsUpEnabled = !"none".equals(preference) || NavigationHelper.getParentActivityName(activity) != null;
+    		homeAsUpEnabled = !"none".equals(preference) || NavUtils.getParentActivityName(activity) != null;
     		
     		homeAsUpChecked = true;
     	}
