@@ -16,11 +16,11 @@ import java.io.IOException;
  */
 public class Audio47596_PlaylistManager extends IntentService {
     /**
-     * Static, so it is shared with every caller of getPlaylist and setPlaylist and outlives the
+     * Static, so it is shared with every caller of getCurrentPlaylist and setCurrentPlaylist and outlives the
      * service instance. A successful LOAD or EXPAND replaces it.
      */
     private static Playlist currentPlaylist;
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistStorage playlistFile;
     private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -29,7 +29,7 @@ public class Audio47596_PlaylistManager extends IntentService {
         super("Audio47596_PlaylistManager");
     }
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -40,7 +40,7 @@ public class Audio47596_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist p = null;
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStorage();
         if (playlistFile != null) {
             try {
                 // The time is taken before loading, so a slow load does not count against the
@@ -83,7 +83,7 @@ public class Audio47596_PlaylistManager extends IntentService {
         return s;
     }
 
-    static void setPlaylist(Playlist p) {
+    static void setCurrentPlaylist(Playlist p) {
         currentPlaylist = p;
     }
 
@@ -95,7 +95,7 @@ public class Audio47596_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistStorage(playlist);
             if (playlistFile != null) {
                 try {
                     // keeps the IOException handler valid for the compiler
@@ -236,7 +236,7 @@ public class Audio47596_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename2, null);
             } else if ("fr.eldedex.corancomplet.Audio47596.PlaylistManager.action.EXPAND".equals(action)) {
-                // EXPAND builds on the static playlist, so a LOAD or setPlaylist must run first,
+                // EXPAND builds on the static playlist, so a LOAD or setCurrentPlaylist must run first,
                 // or this ends in ERROR_EXPANDING.
                 setStatus(PlaylistStatus.EXPANDING);
                 String id = null;
@@ -280,9 +280,8 @@ public class Audio47596_PlaylistManager extends IntentService {
                             String[] trackDescriptions = resources.getStringArray(playlistDescriptionResId);
                             String[] trackTypes = resources.getStringArray(playlistTrackTypesResId);
                             // The new playlist keeps the id and name of the current one and copies
-                            // its description, tracks, author and image before the four arrays are
-                            // expanded into tracks.
-                            expandedPlaylist = expander.setDescription(p.getDescription()).setTracks(p.getTracks()).setAuthor(p.getAuthor()).setImage(p.getImage()).expandTracks(tracksFirstAndLast, trackTitles, trackDescriptions, trackTypes).build();
+                            // its modes and owner before the four arrays are expanded into tracks.
+                            expandedPlaylist = expander.setExpandMode(p.getExpandMode()).setPlaylistMode(p.getPlaylistMode()).setRepeatMode(p.getRepeatMode()).setOwner(p.getOwner()).setTracks(tracksFirstAndLast, trackTitles, trackDescriptions, trackTypes).build();
                         }
                     } else {
                         expandedPlaylist = null;
@@ -299,7 +298,7 @@ public class Audio47596_PlaylistManager extends IntentService {
                         expandedIntent.setAction("fr.eldedex.corancomplet.Audio47596.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         expandedIntent.addCategory("android.intent.category.DEFAULT");
                         // The expanded playlist replaces the static one before the broadcast is
-                        // sent, so receivers that call getPlaylist see it.
+                        // sent, so receivers that call getCurrentPlaylist see it.
                         currentPlaylist = expandedPlaylist;
                         expandedIntent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                         sendBroadcast(expandedIntent);

@@ -17,11 +17,11 @@ import java.io.IOException;
  */
 public class Audio47670_PlaylistManager extends IntentService {
     /**
-     * Static, so it is shared with every caller of getPlaylist and setPlaylist and outlives the
+     * Static, so it is shared with every caller of getCurrentPlaylist and setCurrentPlaylist and outlives the
      * service instance. A successful LOAD or EXPAND replaces it.
      */
     private static Playlist currentPlaylist;
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistStorage playlistFile;
     private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -30,7 +30,7 @@ public class Audio47670_PlaylistManager extends IntentService {
         super("Audio47670_PlaylistManager");
     }
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -41,7 +41,7 @@ public class Audio47670_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist p = null;
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStorage();
         if (playlistFile != null) {
             try {
                 long tm = System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class Audio47670_PlaylistManager extends IntentService {
         return s;
     }
 
-    static void setPlaylist(Playlist p) {
+    static void setCurrentPlaylist(Playlist p) {
         currentPlaylist = p;
     }
 
@@ -93,7 +93,7 @@ public class Audio47670_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistStorage(playlist);
             if (playlistFile != null) {
                 try {
                     // keeps the IOException handler valid for the compiler
@@ -231,7 +231,7 @@ public class Audio47670_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename2, null);
             } else if ("fr.eldedex.corancomplet.Audio47670.PlaylistManager.action.EXPAND".equals(action)) {
-                // EXPAND needs a static playlist set by LOAD or setPlaylist, or this ends in
+                // EXPAND needs a static playlist set by LOAD or setCurrentPlaylist, or this ends in
                 // ERROR_EXPANDING.
                 setStatus(PlaylistStatus.EXPANDING);
                 String id = null;
@@ -274,7 +274,7 @@ public class Audio47670_PlaylistManager extends IntentService {
                             String[] trackTitles = resources.getStringArray(playlistTitlesResId);
                             String[] trackDescriptions = resources.getStringArray(playlistDescriptionResId);
                             String[] trackTypes = resources.getStringArray(playlistTrackTypesResId);
-                            expandedPlaylist = expander.setDescription(p.getDescription()).setTracks(p.getTracks()).setAuthor(p.getAuthor()).setImage(p.getImage()).expandTracks(tracksFirstAndLast, trackTitles, trackDescriptions, trackTypes).build();
+                            expandedPlaylist = expander.setExpandMode(p.getExpandMode()).setPlaylistMode(p.getPlaylistMode()).setRepeatMode(p.getRepeatMode()).setOwner(p.getOwner()).setTracks(tracksFirstAndLast, trackTitles, trackDescriptions, trackTypes).build();
                         }
                     } else {
                         expandedPlaylist = null;
@@ -290,7 +290,7 @@ public class Audio47670_PlaylistManager extends IntentService {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction("fr.eldedex.corancomplet.Audio47670.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         expandedIntent.addCategory("android.intent.category.DEFAULT");
-                        // Replaced before the broadcast, so receivers that call getPlaylist see
+                        // Replaced before the broadcast, so receivers that call getCurrentPlaylist see
                         // the new playlist.
                         currentPlaylist = expandedPlaylist;
                         expandedIntent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());

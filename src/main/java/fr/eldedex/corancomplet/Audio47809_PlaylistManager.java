@@ -53,7 +53,7 @@ public class Audio47809_PlaylistManager extends IntentService {
 	 * @param ctxw
 	 * @return
 	 */
-	static PlaylistStatus readStatus(ContextWrapper ctxw) {
+	static PlaylistStatus getStatus(ContextWrapper ctxw) {
 		PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
 		// Each manager class keeps its own preferences file, so this status is separate from that
 		// of any other manager class.
@@ -71,36 +71,36 @@ public class Audio47809_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Reads the status by using the readStatus() method and returns true if
+	 * Reads the status by using the getStatus() method and returns true if
 	 * the service status is "EXPANDING".
 	 * @param ctc it can be a Context or an Activity, for example
 	 * @return
 	 */
 	static boolean isExpanding(ContextWrapper ctc) {
-		return readStatus(ctc) == PlaylistStatus.EXPANDING;
+		return getStatus(ctc) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
-	 * Reads the status by using the readStatus() method and returns true if
+	 * Reads the status by using the getStatus() method and returns true if
 	 * the service status is "LOADING" or "EXPANDING".
 	 * @param ctxw it can be a Context or an Activity, for example
 	 * @return
 	 */
-	static boolean isLoading(ContextWrapper ctxw) {
-		PlaylistStatus status = readStatus(ctxw);
+	static boolean isLoadingOrExpanding(ContextWrapper ctxw) {
+		PlaylistStatus status = getStatus(ctxw);
 		// EXPANDING counts as loading because expansion builds a new playlist from the one already
 		// loaded.
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
-	 * Reads the status by using the readStatus() method and returns true if
+	 * Reads the status by using the getStatus() method and returns true if
 	 * the service status is "SAVING" or "EXPANDING".
 	 * @param ctxw it can be a Context or an Activity, for example
 	 * @return
 	 */
-	static boolean isSaving(ContextWrapper ctxw) {
-		PlaylistStatus status = readStatus(ctxw);
+	static boolean isSavingOrExpanding(ContextWrapper ctxw) {
+		PlaylistStatus status = getStatus(ctxw);
 		// EXPANDING also counts as saving because an EXPAND request may save the result once it is
 		// built.
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
@@ -129,13 +129,13 @@ public class Audio47809_PlaylistManager extends IntentService {
 		if (storage != null) {
 			try {
 				long lStartTime = System.currentTimeMillis(); // start time
-				storage.open(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					// The start time is taken before open(), so the age is measured from when the
 					// request began. For example, with max 86,400,000 and a file modified
 					// 90,000,000 ms earlier, the age is over the limit, the status becomes STALE
 					// and null is returned.
-					long lFileTime = lStartTime - storage.lastModified;
+					long lFileTime = lStartTime - storage.timestamp;
 	
 					// A negative age means the file's time is later than the start time. When max
 					// is positive, such a file is treated as STALE.
@@ -203,7 +203,7 @@ public class Audio47809_PlaylistManager extends IntentService {
 			SharedPreferences.Editor spe = sp.edit();
 			if (spe != null) {
 				spe.putString("STATUS", status.name());
-				// commit() writes synchronously, so readStatus() in other components sees the new
+				// commit() writes synchronously, so getStatus() in other components sees the new
 				// value before any broadcast that follows.
 				spe.commit();
 			}
@@ -238,7 +238,7 @@ public class Audio47809_PlaylistManager extends IntentService {
 		// Attempting to stop all the threads. 
 		if (status != PlaylistStatus.SAVING) {
 			if (storage != null && (storage.isRunning() || storage.isPending())) {
-				storage.state = StorageState.CANCELLED;
+				storage.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -328,19 +328,14 @@ public class Audio47809_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Resources resources = this.getResources();
 							if (resources != null) {
-								expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								if (expander != null) {
 									String[] files = resources.getStringArray(resFiles);
 									String[] titles = resources.getStringArray(resTitles);	
 									String[] descriptions = resources.getStringArray(resDescriptions);	
 									String[] types = resources.getStringArray(resTypes);	
 							
-									newPlaylist = expander.setDescription(playlist.getDescription())
-										.setCreationDate(playlist.getCreationDate())
-										.setStorageHandler(playlist.getStorageHandler())
-										.setOwner(playlist.getOwner())
-										.setTracks(files, titles, descriptions, types)
-										.build();
+									newPlaylist = expander.setExpandMode(playlist.getExpandMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).setTracks(files, titles, descriptions, types).build();
 								}
 							}
 						}
@@ -399,7 +394,7 @@ public class Audio47809_PlaylistManager extends IntentService {
 		if (intent != null && "fr.eldedex.corancomplet.Audio47809.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			this.cancelled = true;
 			if (this.storage != null) {
-				this.storage.state = StorageState.CANCELLED;
+				this.storage.state = TaskState.CANCELLED;
 			}
 			if (this.expander != null) {
 				this.expander.cancel();

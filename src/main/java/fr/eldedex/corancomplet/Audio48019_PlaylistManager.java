@@ -34,7 +34,7 @@ public class Audio48019_PlaylistManager extends IntentService {
 				long timestamp = System.currentTimeMillis();
 				storage.load(this, filename);										//Chargement de l'inventaire de la liste de lecture demandée
 
-				if (!storage.isCancelled() && !storage.isFailed()) {				//si le chargement n'a été ni annulé ni en échec
+				if (!storage.isCancelled() && !storage.hasFailed()) {				//si le chargement n'a été ni annulé ni en échec
 
 					// Example: a load started at 90000000 ms for an inventory stamped 3000000
 					// gives an age of 87000000, which is above the default 86400000 and so counts
@@ -48,7 +48,7 @@ public class Audio48019_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);							//	statut périmé
 					}
 					else {															//	sinon, l'inventaire est parsé et
-						result = storage.toPlaylist(this);								//	encapsulé dans un objet liste de lecture
+						result = storage.readPlaylist(this);								//	encapsulé dans un objet liste de lecture
 
 						setStatus(PlaylistStatus.FRESH);							//	statut inventaire chargé et frais
 					}
@@ -165,7 +165,7 @@ public class Audio48019_PlaylistManager extends IntentService {
 	 * Returns UNKNOWN when nothing has been stored yet. A stored name that matches no constant
 	 * makes valueOf throw.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = context.getSharedPreferences(PREFS_ID, MODE_PRIVATE);
 
@@ -178,17 +178,17 @@ public class Audio48019_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return (readStatus(context) == PlaylistStatus.EXPANDING);
+		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
@@ -209,7 +209,7 @@ public class Audio48019_PlaylistManager extends IntentService {
 		// A save in progress is not cancelled on destroy, so a partly written inventory is not
 		// abandoned; pending or running loads are marked cancelled instead.
 		if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning()))
-			storage.state = StorageState.CANCELLED;
+			storage.state = TaskState.CANCELLED;
 
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -230,7 +230,7 @@ public class Audio48019_PlaylistManager extends IntentService {
 				cancelled = true;
 
 				if (storage != null)
-					storage.state = StorageState.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 
 				if (expander != null)
 					expander.cancel();
@@ -336,7 +336,7 @@ public class Audio48019_PlaylistManager extends IntentService {
 							Resources resources = getResources();
 
 							if (resources != null) {
-								expander = new PlaylistExpander(owner.getId(), owner.getTracks());
+								expander = new PlaylistExpander(owner.getId(), owner.getName());
 
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesId);
@@ -344,9 +344,7 @@ public class Audio48019_PlaylistManager extends IntentService {
 									String[] descriptions = resources.getStringArray(descriptionsId);
 									String[] categories = resources.getStringArray(categoriesId);
 
-									result = expander.withTitle(owner.getTitle()).withAuthor(owner.getAuthor())
-											.withDescription(owner.getDescription()).withTimestamp(owner.getTimestamp())
-											.withResources(files, titles, descriptions, categories).build();
+									result = expander.setExpandMode(owner.getExpandMode()).setPlaylistMode(owner.getPlaylistMode()).setRepeatMode(owner.getRepeatMode()).setOwner(owner.getOwner()).setTracks(files, titles, descriptions, categories).build();
 								}
 
 							}

@@ -72,7 +72,7 @@ public class Audio63042_PlaylistManager extends IntentService {
                     // the playlist is stale
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistFile.getPlaylist(this);
+                    playlist = playlistFile.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch(FileNotFoundException e) {
@@ -173,18 +173,18 @@ public class Audio63042_PlaylistManager extends IntentService {
     }
 
     /**
-     * isLoading and isSaving also report true while EXPANDING, since an expand can end in a save.
+     * isLoadingOrExpanding and isSavingOrExpanding also report true while EXPANDING, since an expand can end in a save.
      */
     static boolean isExpanding(ContextWrapper context) {
         return(getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return(status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return(status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
@@ -199,7 +199,7 @@ public class Audio63042_PlaylistManager extends IntentService {
         // While saving, the storage task is left to finish rather than being cancelled.
         if(status != PlaylistStatus.SAVING) {
             // Cancel the playlist file task when it's either loading or saving.
-            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
                 playlistFile.state = TaskState.CANCELLED;
             }
         }
@@ -306,12 +306,7 @@ public class Audio63042_PlaylistManager extends IntentService {
                                 descs = res.getStringArray(descResId);
                                 types = res.getStringArray(typeResId);
 
-                                playlist = expander.setBasePath(playlist.getBasePath())
-                                        .setAuthor(playlist.getAuthor())
-                                        .setDescription(playlist.getDescription())
-                                        .setCategory(playlist.getCategory())
-                                        .setTracks(files, titles, descs, types)
-                                        .build();
+                                playlist = expander.setExpandMode(playlist.getExpandMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).setTracks(files, titles, descs, types).build();
                             } else {
                                 playlist = null;
                             }

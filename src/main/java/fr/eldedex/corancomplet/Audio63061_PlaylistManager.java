@@ -67,7 +67,7 @@ public class Audio63061_PlaylistManager extends IntentService {
                     // the playlist is stale
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistFile.getPlaylist(this);
+                    playlist = playlistFile.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch(FileNotFoundException e) {
@@ -167,18 +167,18 @@ public class Audio63061_PlaylistManager extends IntentService {
     }
 
     /**
-     * isLoading and isSaving also count EXPANDING, since an expand can end in a save.
+     * isLoadingOrExpanding and isSavingOrExpanding also count EXPANDING, since an expand can end in a save.
      */
     static boolean isExpanding(ContextWrapper context) {
         return(getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return(status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return(status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
@@ -193,7 +193,7 @@ public class Audio63061_PlaylistManager extends IntentService {
         // A save in progress is allowed to finish rather than being cancelled.
         if(status != PlaylistStatus.SAVING) {
             // Cancel the playlist file task when it's either loading or saving.
-            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
                 playlistFile.state = TaskState.CANCELLED;
             }
         }
@@ -298,12 +298,7 @@ public class Audio63061_PlaylistManager extends IntentService {
                                 descs = res.getStringArray(descResId);
                                 types = res.getStringArray(typeResId);
 
-                                playlist = expander.setBasePath(playlist.getBasePath())
-                                        .setAuthor(playlist.getAuthor())
-                                        .setDescription(playlist.getDescription())
-                                        .setCategory(playlist.getCategory())
-                                        .setTracks(files, titles, descs, types)
-                                        .build();
+                                playlist = expander.setExpandMode(playlist.getExpandMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).setTracks(files, titles, descs, types).build();
                             } else {
                                 playlist = null;
                             }

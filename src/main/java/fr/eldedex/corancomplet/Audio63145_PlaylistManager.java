@@ -236,7 +236,7 @@ public class Audio63145_PlaylistManager extends IntentService {
                             && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        newPlaylist = storage.getPlaylist(this);
+                        newPlaylist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
 
@@ -260,7 +260,7 @@ public class Audio63145_PlaylistManager extends IntentService {
      *            delegated
      * @return the status of this service
      */
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences managerPref = context.getSharedPreferences(PREF_NAME,
                 Context.MODE_PRIVATE);
@@ -339,7 +339,7 @@ public class Audio63145_PlaylistManager extends IntentService {
 
             if (editor != null) {
                 editor.putString(PREF_STATUS, newStatus.name());
-                // commit writes synchronously, so readStatus sees the new value as soon as this
+                // commit writes synchronously, so getStatus sees the new value as soon as this
                 // returns.
                 editor.commit();
             }
@@ -376,16 +376,16 @@ public class Audio63145_PlaylistManager extends IntentService {
      * not the live state of a running instance.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return (readStatus(context) == PlaylistStatus.EXPANDING);
+        return (getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -513,17 +513,10 @@ public class Audio63145_PlaylistManager extends IntentService {
                                         res.getStringArray(descriptionsResId);
                                 final String[] fileTypes =
                                         res.getStringArray(trackTypesResId);
-                                // The new playlist keeps the tracks, position, shuffle and repeat
-                                // modes of the current one, and adds the tracks from the four
+                                // The new playlist keeps the expand, shuffle and repeat modes and
+                                // the owner of the current one, and takes its tracks from the four
                                 // resource arrays.
-                                newPlaylist = expander
-                                        .withTracks(playlist.getTracks())
-                                        .withCurrentIndex(playlist.getCurrentIndex())
-                                        .withShuffleMode(playlist.getShuffleMode())
-                                        .withRepeatMode(playlist.getRepeatMode())
-                                        .withTrackResources(files, titles, descriptions,
-                                                fileTypes)
-                                        .build();
+                                newPlaylist = expander.setExpandMode(playlist.getExpandMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).setTracks(files, titles, descriptions, fileTypes).build();
                             } else {
                                 newPlaylist = null;
                             }

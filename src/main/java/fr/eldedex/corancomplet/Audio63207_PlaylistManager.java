@@ -170,7 +170,7 @@ public class Audio63207_PlaylistManager extends IntentService  {
     /**
      * Returns the last recorded status of the playlist save/expand/load process
      */
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // Each manager class uses its own preferences file, so the two managers keep separate
@@ -242,7 +242,7 @@ public class Audio63207_PlaylistManager extends IntentService  {
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
 
-        // commit writes synchronously, so a readStatus call from another component sees the new
+        // commit writes synchronously, so a getStatus call from another component sees the new
         // value as soon as this returns.
         SharedPreferences sharedPrefs = this.getSharedPreferences("fr.eldedex.corancomplet.Audio63207.PlaylistManager", Context.MODE_PRIVATE);
 
@@ -284,14 +284,14 @@ public class Audio63207_PlaylistManager extends IntentService  {
     static boolean isExpanding(ContextWrapper context) {
         // These checks read the persisted status, not the field, so they work from any context
         // without a service instance.
-        return (readStatus(context) == PlaylistStatus.EXPANDING);
+        return (getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     /**
      * Returns true if the playlist is loading or expanding
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
@@ -299,7 +299,7 @@ public class Audio63207_PlaylistManager extends IntentService  {
      * Returns true if the playlist is saving or expanding
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
@@ -440,7 +440,7 @@ public class Audio63207_PlaylistManager extends IntentService  {
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            expander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getTitle());
+                            expander = new PlaylistExpander(loadedPlaylist.getId(), loadedPlaylist.getName());
 
                             if (expander != null) {
                                 String[] fileResources =
@@ -455,9 +455,7 @@ public class Audio63207_PlaylistManager extends IntentService  {
                                 String[] trackTypeResources =
                                         resources.getStringArray(trackTypeResourceId);
 
-                                expandedPlaylist = expander.setDescription(loadedPlaylist.getDescription()).setCreatedAt(loadedPlaylist.getCreatedAt())
-                                        .setVersion(loadedPlaylist.getVersion()).setTracks(loadedPlaylist.getTracks()).setTrackResources(fileResources, titleResources, descriptionResources, trackTypeResources)
-                                        .build();
+                                expandedPlaylist = expander.setExpandMode(loadedPlaylist.getExpandMode()).setPlaylistMode(loadedPlaylist.getPlaylistMode()).setRepeatMode(loadedPlaylist.getRepeatMode()).setOwner(loadedPlaylist.getOwner()).setTracks(fileResources, titleResources, descriptionResources, trackTypeResources).build();
                             }
                         }
                     }

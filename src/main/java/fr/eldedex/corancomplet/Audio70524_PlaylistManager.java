@@ -153,7 +153,7 @@ public class Audio70524_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesId);
                                 String[] descriptions = res.getStringArray(descriptionsId);
                                 String[] trackTypes = res.getStringArray(trackTypesId);
-                                expandedPlaylist = expander.withDescription(filePlaylist.getDescription()).with(filePlaylist.getAuthor()).with(filePlaylist.getCategory()).with(filePlaylist.getImage()).withTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.setExpandMode(filePlaylist.getExpandMode()).setPlaylistMode(filePlaylist.getPlaylistMode()).setRepeatMode(filePlaylist.getRepeatMode()).setOwner(filePlaylist.getOwner()).setTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -209,7 +209,7 @@ public class Audio70524_PlaylistManager extends IntentService {
                 // Time is taken before opening so the time spent reading does not count towards
                 // the data's age.
                 long currentTime = System.currentTimeMillis();
-                storage.open(this, filename);
+                storage.load(this, filename);
                 if (!storage.isCancelled()
                         && !storage.hasFailed()) {
                     long dataAge = (currentTime - storage.timestamp);
@@ -243,7 +243,7 @@ public class Audio70524_PlaylistManager extends IntentService {
             storage = new PlaylistStorage(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
+                    storage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intentSaved = new Intent();
                     intentSaved.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -264,7 +264,7 @@ public class Audio70524_PlaylistManager extends IntentService {
      * Reads the status persisted by setStatus, giving UNKNOWN before any is written; a stored name
      * that no longer matches an enum constant makes valueOf throw.
      */
-    static PlaylistStatus readStatus(ContextWrapper wrapper) {
+    static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = wrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFS_TAG, 0);
         if (prefs != null && prefs.contains(PREF_STATUS)) {
@@ -282,7 +282,7 @@ public class Audio70524_PlaylistManager extends IntentService {
     }
 
     /**
-     * commit writes synchronously, so readStatus in another component sees the new value as soon
+     * commit writes synchronously, so getStatus in another component sees the new value as soon
      * as this returns.
      */
     private void setStatus(PlaylistStatus newStatus) {
@@ -314,17 +314,17 @@ public class Audio70524_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper wrapper) {
-        return readStatus(wrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(wrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
     }

@@ -141,7 +141,7 @@ public class Audio74424_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesId);
                                 // The four string arrays are passed together as parallel track
                                 // data to the expander.
-                                expandedPlaylist = expander.withDescription(filePlaylist.getDescription()).with(filePlaylist.getAuthor()).with(filePlaylist.getCategory()).with(filePlaylist.getImage()).withTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.setExpandMode(filePlaylist.getExpandMode()).setPlaylistMode(filePlaylist.getPlaylistMode()).setRepeatMode(filePlaylist.getRepeatMode()).setOwner(filePlaylist.getOwner()).setTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -193,7 +193,7 @@ public class Audio74424_PlaylistManager extends IntentService {
         if (storage != null) {
             try {
                 long currentTime = System.currentTimeMillis();
-                storage.open(this, filename);
+                storage.load(this, filename);
                 if (!storage.isCancelled()
                         && !storage.hasFailed()) {
                     long dataAge = (currentTime - storage.timestamp);
@@ -223,7 +223,7 @@ public class Audio74424_PlaylistManager extends IntentService {
             storage = new PlaylistStorage(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
+                    storage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intentSaved = new Intent();
                     intentSaved.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -243,7 +243,7 @@ public class Audio74424_PlaylistManager extends IntentService {
     /**
      * Returns UNKNOWN when nothing has been stored yet.
      */
-    static PlaylistStatus readStatus(ContextWrapper wrapper) {
+    static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = wrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFS_TAG, 0);
         if (prefs != null && prefs.contains(PREF_STATUS)) {
@@ -290,11 +290,11 @@ public class Audio74424_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper wrapper) {
-        return readStatus(wrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(wrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
     }
@@ -303,7 +303,7 @@ public class Audio74424_PlaylistManager extends IntentService {
      * Callers can use this to avoid starting a save or expand while one is already under way.
      */
     static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
     }

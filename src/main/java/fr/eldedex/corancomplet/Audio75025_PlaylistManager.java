@@ -121,7 +121,7 @@ public class Audio75025_PlaylistManager extends IntentService {
                 // still LOADING. The caller then sorts out cancellation, and an unchanged status
                 // goes out in the NOT_LOADED broadcast.
                 if (!storage.isCancelled()
-                        && !storage.isFailed()) {
+                        && !storage.hasFailed()) {
 
                     // The age is measured against the timestamp saved in the file. For example,
                     // with now at 90000000 and a timestamp of 0, the age is 90000000. That is
@@ -140,7 +140,7 @@ public class Audio75025_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -320,7 +320,7 @@ public class Audio75025_PlaylistManager extends IntentService {
 
     // ----------------------------------------------------------------------------
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 
         PlaylistStatus status =
                 getStatus(contextWrapper);
@@ -333,7 +333,7 @@ public class Audio75025_PlaylistManager extends IntentService {
 
     // ----------------------------------------------------------------------------
 
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 
         PlaylistStatus status =
                 getStatus(contextWrapper);
@@ -589,13 +589,7 @@ public class Audio75025_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(trackTypesResId);
 
                                 // Etendre la playlist sans enregistrement dans un fichier
-                                expandedPlaylist =
-                                        expander.fromTracks(playlist.getTracks())
-                                                .withCurrentTrack(playlist.getCurrentTrack())
-                                                .withPlayMode(playlist.getPlayMode())
-                                                .withOptions(playlist.getOptions())
-                                                .withResources(files, titles, desc, types)
-                                                .build();
+                                expandedPlaylist = expander.setExpandMode(playlist.getExpandMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).setTracks(files, titles, desc, types).build();
                             }
                         }
                     }

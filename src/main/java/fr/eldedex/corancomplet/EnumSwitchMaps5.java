@@ -9,7 +9,7 @@ final class EnumSwitchMaps5
   	 * Each table maps an enum ordinal to a case number starting at 1; 0 means the constant has no
   	 * case.
   	 */
-  	static final int[] shuffleModeLookup = new int[ShuffleMode.values().length];
+  	static final int[] shuffleModeLookup = new int[PlaylistMode.values().length];
   	static final int[] playlistResultLookup;
   	static final int[] playerStateLookup;
   	static final int[] repeatModeLookup;
@@ -20,38 +20,38 @@ final class EnumSwitchMaps5
   		{
   			// Each NoSuchFieldError is swallowed so that a missing constant leaves its slot at 0
   			// and the other entries still load.
-  			shuffleModeLookup[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+  			shuffleModeLookup[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
   		}
   		catch(NoSuchFieldError e)
   		{
   		}
   		try
   		{
-  			shuffleModeLookup[ShuffleMode.SHUFFLE.ordinal()] = 2;
+  			shuffleModeLookup[PlaylistMode.SHUFFLE.ordinal()] = 2;
   		}
   		catch(NoSuchFieldError e)
   		{
   		}
   		// Each table is sized from values() at class load, so it holds one slot per constant
   		// present at run time.
-  		playlistResultLookup = new int[PlaylistResult.values().length];
+  		playlistResultLookup = new int[PlaylistStatus.values().length];
   		try
   		{
-  			playlistResultLookup[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+  			playlistResultLookup[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
   		}
   		catch(NoSuchFieldError e)
   		{
   		}
   		try
   		{
-  			playlistResultLookup[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+  			playlistResultLookup[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
   		}
   		catch(NoSuchFieldError e)
   		{
   		}
   		try
   		{
-  			playlistResultLookup[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+  			playlistResultLookup[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
   		}
   		catch(NoSuchFieldError e)
   		{

@@ -6,7 +6,7 @@ package fr.eldedex.corancomplet;
  */
 final class SwitchMaps {
 
-   static final int[] $SwitchMap$NavigationMode = new int[NavigationMode.values().length];
+   static final int[] $SwitchMap$NavigationMode = new int[PlaylistMode.values().length];
    static final int[] $SwitchMap$OperationError;
    static final int[] $SwitchMap$PlaybackState;
    static final int[] $SwitchMap$RepeatMode;
@@ -15,41 +15,41 @@ final class SwitchMaps {
       // Each entry is guarded against NoSuchFieldError so a constant missing from the enum leaves
       // its slot at 0 instead of failing class initialisation.
       try {
-         $SwitchMap$NavigationMode[NavigationMode.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$NavigationMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$NavigationMode[NavigationMode.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$NavigationMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
-      $SwitchMap$OperationError = new int[OperationError.values().length];
+      $SwitchMap$OperationError = new int[PlaylistStatus.values().length];
       try {
-         $SwitchMap$OperationError[OperationError.ERROR_SAVING.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {
-      }
-      try {
-         $SwitchMap$OperationError[OperationError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$OperationError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$OperationError[OperationError.ERROR_EXPANDING.ordinal()] = 3;
-      } catch (NoSuchFieldError e) {
-      }
-      $SwitchMap$PlaybackState = new int[PlaybackState.values().length];
-      try {
-         $SwitchMap$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+         $SwitchMap$OperationError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+         $SwitchMap$OperationError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
+      }
+      $SwitchMap$PlaybackState = new int[PlayerState.values().length];
+      try {
+         $SwitchMap$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+         $SwitchMap$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+         $SwitchMap$PlaybackState[PlayerState.Playing.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$PlaybackState[PlayerState.Paused.ordinal()] = 4;
       } catch (NoSuchFieldError e) {
       }
       $SwitchMap$RepeatMode = new int[RepeatMode.values().length];

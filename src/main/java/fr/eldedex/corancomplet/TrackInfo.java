@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class TrackInfo {
-    final PlaylistOwner owner;
+    final Object owner;
     String title;
     String artist;
     String album;
@@ -14,7 +14,7 @@ final class TrackInfo {
     /**
      * Every string starts empty instead of null, and entries starts as an empty list.
      */
-    private TrackInfo(PlaylistOwner playlistOwner) {
+    private TrackInfo(Object playlistOwner) {
         owner = playlistOwner;
         title = "";
         artist = "";
@@ -26,7 +26,7 @@ final class TrackInfo {
     /**
      * The byte parameter is ignored; it only exposes the private constructor inside the package.
      */
-    TrackInfo(PlaylistOwner playlistOwner, byte b) {
+    TrackInfo(Object playlistOwner, byte b) {
         this(playlistOwner);
     }
 }
