@@ -52,7 +52,7 @@ public class SetRingtoneService extends IntentService {
         } catch (IOException | RuntimeException e) { // unreadable track, media store refusal, no settings access
             Log.w(TAG, "Unable to set " + item.getUri() + " as sound type " + type + ": " + e);
         }
-        sendBroadcast(new Intent(result));
+        sendBroadcast(new Intent(result).addCategory(Intent.CATEGORY_DEFAULT));
     }
 
     /** Copies the track, adds it to the media store and makes it the default; false if it can't. */
