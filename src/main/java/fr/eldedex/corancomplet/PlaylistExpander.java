@@ -134,6 +134,10 @@ public class PlaylistExpander {
                 entryTitle = null;
             }
             reader.close();
+        } catch (RuntimeException e) {
+            // A disconnect from cancel() can surface as a RuntimeException from the JDK client.
+            if (cancelled) throw new IOException("cancelled", e);
+            throw e;
         } finally {
             connection = null;
             c.disconnect();

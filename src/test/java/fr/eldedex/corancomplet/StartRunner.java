@@ -27,12 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program under Robolectric, its host here, and prints what the start screen shows;
  * with -Dscreen=NAME it opens that screen by a click on its row and prints what it shows; with
- * -Dshot=FILE it also writes a PNG of the last screen as drawn. Not a test: run by the README's
+ * -Dshot=FILE it also writes a PNG of the last screen as drawn. It first starts the loopback
+ * stand-in server (stubs/ StubServer) that the tracks' URLs name. Not a test: run by the README's
  * start command.
  */
 public final class StartRunner {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws java.io.IOException {
+        try {
+            StubServer.start();
+        } catch (java.net.BindException alreadyRunning) {
+            System.out.println("== stub server: port " + StubServer.port() + " is taken, using what serves it");
+        }
         if (!System.getProperty("shot", "").isEmpty()) {
             System.setProperty("robolectric.graphicsMode", "NATIVE");
         }
