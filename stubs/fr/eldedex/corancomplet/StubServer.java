@@ -35,7 +35,7 @@ public final class StubServer {
     /** Starts the server on the files under root (stopping one already running). */
     public static synchronized HttpServer start(final File root) throws IOException {
         stop();
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+        HttpServer s = bind(50);
         s.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -46,6 +46,17 @@ public final class StubServer {
         s.start();
         server = s;
         return s;
+    }
+
+    /** A stopped server lets its port go a moment later, so a new start waits for it a little. */
+    private static HttpServer bind(int tries) throws IOException {
+        try {
+            return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+        } catch (java.net.BindException e) {
+            if (tries <= 1) throw e;
+            try { Thread.sleep(100); } catch (InterruptedException stop) { throw e; }
+            return bind(tries - 1);
+        }
     }
 
     public static synchronized void stop() {

@@ -23,7 +23,6 @@ import java.util.List;
 public class PlaylistExpander {
     private static final int TIMEOUT_MILLIS = 15000;
 
-    private final Context context;
     private String id;
     private String name;
     private String[] files, titles, descriptions, types;
@@ -35,10 +34,10 @@ public class PlaylistExpander {
     private volatile boolean cancelled;
     private volatile HttpURLConnection connection;
 
-    public PlaylistExpander(Context context) { this.context = context; }
+    /** The screens' form; they hand their context to setTracks. */
+    public PlaylistExpander(Context context) { }
 
     public PlaylistExpander(String id, String name) {
-        this.context = null;
         this.id = id;
         this.name = name;
     }

@@ -119,16 +119,16 @@ public class PlaylistManagerTest {
             assertEquals(n, "NOT_FOUND", notLoaded.getStringExtra(EXTRA + "STATUS"));
             assertEquals("missing.json", notLoaded.getStringExtra(EXTRA + "FILENAME"));
             assertTrue(n, !(Boolean) call(n, "isLoadingOrExpanding", app));
+            Playlist old = screenPlaylist(n);
+            old.setTimestamp(System.currentTimeMillis() - 90000000L);
+            call(n, "setCurrentPlaylist", old);
+            Services.start(manager(n), request(n, "SAVE", "old.json"));
+            from = sentCount();
+            Services.start(manager(n), request(n, "LOAD", "old.json"));
+            assertEquals(n, "STALE", broadcast(from, "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+            Services.start(manager(n), request(n, "LOAD", "old.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 0L));
+            assertNotNull(n, broadcast(from, "PLAYLIST_LOADED"));
         }
-        Playlist old = screenPlaylist("47574");
-        old.setTimestamp(System.currentTimeMillis() - 90000000L);
-        call("47574", "setCurrentPlaylist", old);
-        Services.start(manager("47574"), request("47574", "SAVE", "old.json"));
-        int from = sentCount();
-        Services.start(manager("47574"), request("47574", "LOAD", "old.json"));
-        assertEquals("STALE", broadcast(from, "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
-        Services.start(manager("47574"), request("47574", "LOAD", "old.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 0L));
-        assertNotNull(broadcast(from, "PLAYLIST_LOADED"));
     }
 
     @Test
