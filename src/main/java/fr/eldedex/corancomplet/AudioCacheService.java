@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -173,7 +174,7 @@ public class AudioCacheService extends Service implements CacheStore {
             }
         }
 
-        if (NetworkUtils.isAvailable()) {
+        if (DeviceState.isDownloadAllowed()) {
             // QUEUED is set before the downloader starts. FileDownloaderReceiver later moves it to
             // DOWNLOADING, DOWNLOADED, CANCELLED or ERROR.
             this.cache.setStatus(fromUri, CacheState.QUEUED);
@@ -381,7 +382,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (this.cache == null || fromUri == null || fromUri.length() <= 0)
             return false;
 
-        if (!NetworkUtils.isAvailable() || !this.cache.isCached(fromUri))
+        if (!DeviceState.isDownloadAllowed() || !this.cache.isCached(fromUri))
             return false;
 
         String toPath = this.cache.getFilePath(fromUri);
@@ -442,6 +443,12 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(intent);
     }
 
+    /** The folder of the downloaded audio files: the app's external music folder, else its files. */
+    final String audioFolder() {
+        File dir = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        return (dir != null ? dir : getFilesDir()).getPath();
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return new ServiceBinder(this);
@@ -464,6 +471,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (this.cache == null || this.cache == AudioCacheMap.EMPTY)
             this.cache = new AudioCacheMap();
 
+        ((AudioCacheMap) this.cache).setCacheFolder(audioFolder());
         this.cache.setListener(new CacheSyncListener(this));
 
         IntentFilter filters;
@@ -624,9 +632,10 @@ public class AudioCacheService extends Service implements CacheStore {
                 this.service.cache = (AudioCacheMap) intent.getParcelableExtra("fr.eldedex.corancomplet.extra.AUDIO_CACHE");
                 if (fileName.equals(this.service.pendingFile))
                     this.service.pendingFile = "";
-                // The new map needs its own listener, because the listener set in onCreate
+                // The new map needs its own folder and listener, because those set in onCreate
                 // belonged to the map that was just replaced.
-                this.service.cache.setListener(new CacheLoadListener(this));
+                ((AudioCacheMap) this.service.cache).setCacheFolder(this.service.audioFolder());
+                this.service.cache.setListener(new CacheSyncListener(this.service));
                 this.service.broadcastLoaded(fileName);
                 this.service.loading = false;
                 this.service.loadingFile = "";
