@@ -117,18 +117,11 @@ public class SetRingtoneService extends IntentService {
     }
 
     /**
-     * Where AudioCacheService keeps its downloaded copy of uri (the same folder and name as
-     * AudioCacheService.audioFolder and AudioCacheMap.getLocalName): the app's external Music
-     * folder, else its files folder; the uri's last path segment made file-safe, then a hash of the
-     * whole uri, then the extension ("tone_1a2b3c.wav").
+     * Where AudioCacheService keeps its downloaded copy of uri: its folder (the app's external Music
+     * folder, else its files folder, as AudioCacheService.audioFolder) and the cache's name for uri.
      */
     private File getCachedFile(String uri) {
         File folder = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-        String name = uri.replaceFirst("[?#].*$", "");
-        name = name.substring(name.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
-        int dot = name.lastIndexOf('.');
-        String ext = dot > 0 ? name.substring(dot) : "";
-        name = (dot > 0 ? name.substring(0, dot) : name) + "_" + Integer.toHexString(uri.hashCode()) + ext;
-        return new File(folder != null ? folder : getFilesDir(), name);
+        return new File(folder != null ? folder : getFilesDir(), new AudioCacheMap().getLocalName(uri));
     }
 }
