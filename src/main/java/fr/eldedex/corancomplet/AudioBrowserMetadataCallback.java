@@ -12,7 +12,7 @@ final class AudioBrowserMetadataCallback implements MetadataListener
 	}
 	
 	@Override
-	public final void onMetadataReady(TrackInfo2 info)
+	public final void onMetadataLoaded(TrackMetadata info)
 	{
 		activity.removeDialog(3);
 		Audio47574.clearTrackInfo(activity);

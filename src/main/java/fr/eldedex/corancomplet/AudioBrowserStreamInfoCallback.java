@@ -12,7 +12,7 @@ final class AudioBrowserStreamInfoCallback implements StreamInfoListener
 	}
 	
 	@Override
-	public final void onStreamInfoReady(StreamInfo streamInfo)
+	public final void onStreamInfo(StreamInfo streamInfo)
 	{
 		activity.removeDialog(3);
 		Audio47574.clearTrackInfo(activity);

@@ -25,7 +25,7 @@ final class AudioInfoCallback implements StreamInfoListener {
         activity.trackInfoTitle = this.audioItem.getTitle();
       }
       activity.trackInfoShoutcast = new StringBuilder()
-              .append(streamInfo.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+              .append(streamInfo.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
                       : activity.getString(R.string.metadata_status_offline)).append(str)
               .append(activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())})).append(str)
               .append(activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())})).append(str)

@@ -13,7 +13,7 @@ final class AudioListMetadataCallback implements MetadataListener
 	}
 	
 	@Override
-	public final void onMetadataReady(TrackInfo2 info)
+	public final void onMetadataLoaded(TrackMetadata info)
 	{
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never up at the same time.
 		activity.removeDialog(3);

@@ -10,7 +10,7 @@ final class AudioMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onResult(TrackInfo2 trackinfo){
+    public final void onMetadataLoaded(TrackMetadata trackinfo){
         // Dialog 3 is removed before dialog 2 is built, so the two are never shown together.
         audio.removeDialog(3);
         Audio63072.resetTrackInfo(audio);

@@ -13,7 +13,7 @@ final class AudioMetadataCallbackAlt implements MetadataListener {
     }
 
     @Override
-    public final void onResult(TrackInfo2 trackinfo){
+    public final void onMetadataLoaded(TrackMetadata trackinfo){
         // Dialog 3 goes before dialog 2 is shown, so they never overlap.
         audio.removeDialog(3);
         Audio63145.resetTrackInfo(audio);

@@ -13,7 +13,7 @@ final class AudioViewStreamInfoCallback implements StreamInfoListener
 	}
 	
 	@Override
-	public final void onStreamInfoReady(StreamInfo streamInfo)
+	public final void onStreamInfo(StreamInfo streamInfo)
 	{
 		activity.removeDialog(3);
 		Audio47585.clearTrackInfo(activity);

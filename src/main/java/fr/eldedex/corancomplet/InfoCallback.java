@@ -3,7 +3,7 @@ package fr.eldedex.corancomplet;
 /**
  * Track tag result handler; a null result shows the title with blank artist, album and year.
  */
-final class InfoCallback implements TrackInfoCallback {
+final class InfoCallback implements MetadataListener {
    final Audio74424 activity;
    final AudioItem item;
 
@@ -12,7 +12,7 @@ final class InfoCallback implements TrackInfoCallback {
       this.item = item;
    }
 
-   public final void onInfoResult(TrackInfo2 info) {
+   public final void onMetadataLoaded(TrackMetadata info) {
       this.activity.removeDialog(3);
       Audio74424.clearInfoState(this.activity);
       this.activity.trackInfoTitle = this.item.getTitle();

@@ -15,7 +15,7 @@ final class ItemInfoCallback implements MetadataListener {
 
 	// Called with the track's metadata; fills in and shows the info dialog
 	@Override
-	public final void onInfoReady(TrackInfo2 info) {
+	public final void onMetadataLoaded(TrackMetadata info) {
 		// Prepare the dialog for display
 		audio.removeDialog(3);
 		// Dialog 3 is removed first so the info dialog replaces it rather than stacking on top.
@@ -26,7 +26,7 @@ final class ItemInfoCallback implements MetadataListener {
 		if (info != null) {
 			audio.infoArtist = info.getArtist();
 			audio.infoAlbum = info.getAlbum();
-			audio.infoDate = info.getDate();
+			audio.infoDate = info.getYear();
 		}
 		else {
 			audio.infoArtist = "";

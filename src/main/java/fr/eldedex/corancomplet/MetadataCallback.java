@@ -13,7 +13,7 @@ final class MetadataCallback implements StreamInfoListener {
     }
 
     @Override
-    public final void onResult(StreamInfo streaminfo){
+    public final void onStreamInfo(StreamInfo streaminfo){
         audio.removeDialog(3);
         Audio63145.resetTrackInfo(audio);
         // The empty instance counts the same as null: title only, with no stream block.
@@ -21,14 +21,14 @@ final class MetadataCallback implements StreamInfoListener {
             String s = System.getProperty("line.separator");
             // The stream title follows the item title after one blank line, for example "Name",
             // "", "Song".
-            if(streaminfo.getStreamTitle().length() > 0)
-                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getStreamTitle();
+            if(streaminfo.getSongTitle().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getSongTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = (new StringBuilder())
-                    .append(streaminfo.getOnlineStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline))
+                    .append(streaminfo.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline))
                     .append(s)
-                    .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getListenerLimit())))
+                    .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())))
                     .append(s)
                     .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streaminfo.getPeakListeners())))
                     .append(s)

@@ -13,7 +13,7 @@ final class MetadataCallback2 implements StreamInfoListener {
       this.item = audio;
    }
 
-   public final void onMetadataResult(StreamInfo info) {
+   public final void onStreamInfo(StreamInfo info) {
       this.activity.removeDialog(3);
       Audio74424.clearInfoState(this.activity);
       String lineEnd;
@@ -21,15 +21,15 @@ final class MetadataCallback2 implements StreamInfoListener {
       if(info != null && info != StreamInfo.empty()) {
          lineEnd = System.getProperty("line.separator");
          // The description is appended after a blank line only when it is not empty.
-         if(info.getDescription().length() > 0) {
-            this.activity.trackInfoTitle = this.item.getTitle() + lineEnd + lineEnd + info.getDescription();
+         if(info.getSongTitle().length() > 0) {
+            this.activity.trackInfoTitle = this.item.getTitle() + lineEnd + lineEnd + info.getSongTitle();
          } else {
             this.activity.trackInfoTitle = this.item.getTitle();
          }
 
          StringBuilder metadata = new StringBuilder();
          // A non-zero online status counts as online.
-         metadata.append(info.getOnlineStatus() != 0?this.activity.getString(R.string.metadata_status_online):this.activity.getString(R.string.metadata_status_offline)).append(lineEnd);
+         metadata.append(info.getStatus() != 0?this.activity.getString(R.string.metadata_status_online):this.activity.getString(R.string.metadata_status_offline)).append(lineEnd);
          metadata.append(this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())})).append(lineEnd);
          metadata.append(this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())})).append(lineEnd);
          metadata.append(this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())})).append(lineEnd);

@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataExtractTask extends AsyncTask implements TaskCallback {
+public final class MetadataExtractTask extends AsyncTask implements TrackLoadTask {
   private MetadataListener listener;
 
   public MetadataExtractTask(MetadataListener listener) {
@@ -39,7 +39,12 @@ public final class MetadataExtractTask extends AsyncTask implements TaskCallback
       } catch (RuntimeException e) {
         e.printStackTrace();
       } finally {
-        retriever.release();
+        // Since API 29 release() declares IOException; there is nothing more to free then.
+        try {
+          retriever.release();
+        } catch (java.io.IOException e) {
+          e.printStackTrace();
+        }
       }
     }
     return TrackMetadata.empty();
@@ -58,7 +63,7 @@ public final class MetadataExtractTask extends AsyncTask implements TaskCallback
     TrackMetadata metadata = (TrackMetadata) result;
     // This is checked again because cancellation can race with completion.
     if (!isCancelled() && listener != null) {
-      listener.onMetadataExtracted(metadata);
+      listener.onMetadataLoaded(metadata);
     }
   }
 }

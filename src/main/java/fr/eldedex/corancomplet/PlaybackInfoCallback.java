@@ -13,7 +13,7 @@ final class PlaybackInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onPlaybackStatus(TrackInfo2 trackinfo2) {
+    public final void onMetadataLoaded(TrackMetadata trackinfo2) {
         audio.removeDialog(3);
         Audio47907.access$4400(audio);
         audio.trackInfoTitle = item.getTitle();

@@ -13,22 +13,22 @@ final class SecondaryMetadataCallback implements StreamInfoListener {
       this.item = audio;
    }
 
-   public final void onMetadataResult(StreamInfo info) {
+   public final void onStreamInfo(StreamInfo info) {
       this.activity.removeDialog(3);
       Audio74987.clearInfoState(this.activity);
       String lineEnd;
       // The shared empty StreamInfo is treated like null, giving a title-only dialog.
       if(info != null && info != StreamInfo.empty()) {
          lineEnd = System.getProperty("line.separator");
-         if(info.getDescription().length() > 0) {
-            this.activity.trackInfoTitle = this.item.getTitle() + lineEnd + lineEnd + info.getDescription();
+         if(info.getSongTitle().length() > 0) {
+            this.activity.trackInfoTitle = this.item.getTitle() + lineEnd + lineEnd + info.getSongTitle();
          } else {
             this.activity.trackInfoTitle = this.item.getTitle();
          }
 
          StringBuilder metadata = new StringBuilder();
          // A non-zero online status counts as online.
-         metadata.append(info.getOnlineStatus() != 0?this.activity.getString(R.string.metadata_status_online):this.activity.getString(R.string.metadata_status_offline)).append(lineEnd);
+         metadata.append(info.getStatus() != 0?this.activity.getString(R.string.metadata_status_online):this.activity.getString(R.string.metadata_status_offline)).append(lineEnd);
          metadata.append(this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())})).append(lineEnd);
          metadata.append(this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())})).append(lineEnd);
          metadata.append(this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())})).append(lineEnd);

@@ -13,7 +13,7 @@ final class SecondaryStreamInfoCallback implements StreamInfoListener {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamInfo streaminfo)
+	public final void onStreamInfo(StreamInfo streaminfo)
 	{
 		activity.removeDialog(3);
 		Audio63072.resetTrackInfo(activity);

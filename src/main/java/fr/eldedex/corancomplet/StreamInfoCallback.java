@@ -15,17 +15,17 @@ final class StreamInfoCallback implements StreamInfoListener {
 
 	// Called with the stream's metadata; fills in and shows the info dialog
 	@Override
-	public final void onStreamInfoReady(StreamInfo streamInfo) {
+	public final void onStreamInfo(StreamInfo streamInfo) {
 		// Prepare the dialog for display
 		audio.removeDialog(3);
 		Audio47596.access$4400(audio);
-		// Both null and StreamInfo.none() fall back to the plain title with no statistics.
-		if (streamInfo != null && streamInfo != StreamInfo.none()) {
+		// Both null and StreamInfo.empty() fall back to the plain title with no statistics.
+		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			// The platform line separator is used to build multi-line text.
 			String newline = System.getProperty("line.separator");
 			// Format stream item information
-			if (streamInfo.getCurrentSong().length() > 0)
-				audio.infoTitle = item.getTitle() + newline + newline + streamInfo.getCurrentSong();
+			if (streamInfo.getSongTitle().length() > 0)
+				audio.infoTitle = item.getTitle() + newline + newline + streamInfo.getSongTitle();
 			else
 				audio.infoTitle = item.getTitle();
 			// A nonzero status shows as online, 0 as offline, followed by listeners, peak, max and

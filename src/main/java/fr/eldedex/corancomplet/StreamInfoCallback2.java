@@ -13,7 +13,7 @@ final class StreamInfoCallback2 implements StreamInfoListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamInfo streaminfo) {
+    public final void onStreamInfo(StreamInfo streaminfo) {
         // Dialog 3 is dismissed before the result dialog 2 is shown.
         audio.removeDialog(3);
         Audio47907.access$4400(audio);

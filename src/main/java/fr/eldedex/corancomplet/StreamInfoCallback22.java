@@ -13,7 +13,7 @@ final class StreamInfoCallback22 implements StreamInfoListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamInfo streaminfo) {
+    public final void onStreamInfo(StreamInfo streaminfo) {
         audio.removeDialog(3);
         Audio48019.access$4400(audio);
         // Null or empty StreamInfo falls back to the plain title with no details.

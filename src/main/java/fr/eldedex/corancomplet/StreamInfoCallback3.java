@@ -14,7 +14,7 @@ final class StreamInfoCallback3 implements StreamInfoListener {
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamInfo streaminfo)
+	public final void onStreamInfo(StreamInfo streaminfo)
 	{
 		activity.removeDialog(3);
 		Audio63061.resetTrackInfo(activity);

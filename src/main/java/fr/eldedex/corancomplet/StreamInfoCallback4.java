@@ -42,13 +42,13 @@ final class StreamInfoCallback4 implements StreamInfoListener
 			String separator =
 				System.getProperty("line.separator");
 			// check if the stream has a description
-			if (streamInfo.getDescription().length() > 0)
+			if (streamInfo.getSongTitle().length() > 0)
 			{
 				// grab the track title
 				audio.trackTitle = item.getTitle();
 				// append the station description
 				audio.trackTitle += separator + separator +
-					streamInfo.getDescription();
+					streamInfo.getSongTitle();
 			} // end if
 			else {
 				// just the track title
@@ -58,14 +58,14 @@ final class StreamInfoCallback4 implements StreamInfoListener
 			// current/total listeners, peak, max and bitrate.
 			audio.trackShoutcast =
 				// show online status
-				((streamInfo.getOnlineStatus() != 0)?
+				((streamInfo.getStatus() != 0)?
 					audio.getString(R.string.metadata_status_online) :
 					audio.getString(R.string.metadata_status_offline)) +
 					separator +
 				// show current/total listeners
 				audio.getString(R.string.metadata_current_listeners,
 					Integer.valueOf(streamInfo.getCurrentListeners()),
-					Integer.valueOf(streamInfo.getTotalListeners())) +
+					Integer.valueOf(streamInfo.getUniqueListeners())) +
 				// show peak listeners
 				separator +
 				audio.getString(R.string.metadata_peak_listeners,

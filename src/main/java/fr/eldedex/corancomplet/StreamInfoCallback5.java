@@ -21,8 +21,8 @@ implements StreamInfoListener {
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
             // The description is added after a blank line, and only when it is non-empty.
-            if (streamInfo.getDescription().length() > 0) {
-                this.audio.trackInfoTitle = this.item.getTitle() + separator + separator + streamInfo.getDescription();
+            if (streamInfo.getSongTitle().length() > 0) {
+                this.audio.trackInfoTitle = this.item.getTitle() + separator + separator + streamInfo.getSongTitle();
             } else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }
@@ -33,7 +33,7 @@ implements StreamInfoListener {
                     .append(streamInfo.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(separator)
                     .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()),
-                    Integer.valueOf(streamInfo.getTotalListeners()))).append(separator)
+                    Integer.valueOf(streamInfo.getUniqueListeners()))).append(separator)
                     .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.getPeakListeners()))).append(separator)
                     .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners()))).append(separator)
                     .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate()))).toString();

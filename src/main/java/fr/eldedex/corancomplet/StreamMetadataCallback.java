@@ -13,7 +13,7 @@ final class StreamMetadataCallback implements StreamInfoListener {
 	}
 
 	@Override
-	public final void onMetadata(StreamInfo streamInfo) {
+	public final void onStreamInfo(StreamInfo streamInfo) {
 		audio.removeDialog(3);
 		Audio62989.resetTrackInfo(audio);
 
@@ -22,10 +22,10 @@ final class StreamMetadataCallback implements StreamInfoListener {
 			final String newLine = System.getProperty("line.separator");
 			
 			// The description is appended after a blank line only when it is non-empty.
-			if(streamInfo.getDescription().length() > 0) {
+			if(streamInfo.getSongTitle().length() > 0) {
 				audio.trackInfoTitle = item.getTitle() 
 						+ newLine + newLine 
-						+ streamInfo.getDescription();				
+						+ streamInfo.getSongTitle();				
 			}
 			else {
 				audio.trackInfoTitle = item.getTitle();
@@ -38,7 +38,7 @@ final class StreamMetadataCallback implements StreamInfoListener {
 					: audio.getString(R.string.metadata_status_offline)) + newLine 
 					+ audio.getString(R.string.metadata_current_listeners, 
 							streamInfo.getCurrentListeners(),
-							streamInfo.getListenerLimit()) + newLine 
+							streamInfo.getUniqueListeners()) + newLine 
 					+ audio.getString(R.string.metadata_peak_listeners, 
 							streamInfo.getPeakListeners()) + newLine
 					+ audio.getString(R.string.metadata_max_listeners, 

@@ -11,7 +11,7 @@ final class StreamMetadataCallback2 implements StreamInfoListener {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo streaminfo) {
+    public final void onStreamInfo(StreamInfo streaminfo) {
         activity.removeDialog(3);
         activity.restoreOrientation();
         // A null or empty StreamInfo falls back to the plain title with no statistics block.

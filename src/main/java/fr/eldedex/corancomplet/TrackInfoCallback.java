@@ -17,7 +17,7 @@ final class TrackInfoCallback
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo2 trackinfo)
+    public final void onMetadataLoaded(TrackMetadata trackinfo)
     {
     	activity.removeDialog(3);
     	Audio63061.resetTrackInfo(activity);
@@ -27,7 +27,7 @@ final class TrackInfoCallback
         {
         	activity.artist = trackinfo.getArtist();
         	activity.album = trackinfo.getAlbum();
-        	activity.filePath = trackinfo.getFilePath();
+        	activity.filePath = trackinfo.getYear();
         } else
         {
         	activity.artist = "";

@@ -22,7 +22,7 @@ final class TrackInfoCallback2 implements MetadataListener
  	final AudioItem item;
  	
 
-	public final void onMetadata(TrackInfo2 trackInfo)
+	public final void onMetadataLoaded(TrackMetadata trackInfo)
 	{
 		// remove the progress dialog
 		audio.removeDialog(3);

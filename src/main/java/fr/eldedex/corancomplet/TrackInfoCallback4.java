@@ -11,7 +11,7 @@ implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo2 trackInfo2) {
+    public final void onMetadataLoaded(TrackMetadata trackInfo2) {
         this.audio.removeDialog(3);
         Audio63042.clearTrackInfo(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();

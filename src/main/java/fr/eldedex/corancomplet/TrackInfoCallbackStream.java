@@ -12,7 +12,7 @@ final class TrackInfoCallbackStream implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo2 trackinfo) {
+    public final void onMetadataLoaded(TrackMetadata trackinfo) {
         activity.removeDialog(3);
 		activity.restoreOrientation();
         activity.trackInfoTitle = item.getTitle();

@@ -14,7 +14,7 @@ final class TrackInfoLoadCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo2 trackInfo2) {
+	public final void onMetadataLoaded(TrackMetadata trackInfo2) {
 		audio.removeDialog(3);
 		Audio48019.resetTrackInfo(audio);
 		
