@@ -42,6 +42,7 @@ public final class StubServer {
                 serveFile(exchange, root);
             }
         });
+        new StreamStub(new File(root, "tracks/tone.wav")).addTo(s); // the live stream and its status page
         s.setExecutor(null);
         s.start();
         server = s;

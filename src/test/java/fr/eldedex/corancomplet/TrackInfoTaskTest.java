@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,9 @@ public class TrackInfoTaskTest {
     private final MetadataListener metadataListener = new MetadataListener() {
         @Override public void onMetadataLoaded(TrackMetadata metadata) { delivered.add(metadata); }
     };
+
+    @After
+    public void stopServer() { StubServer.stop(); }
 
     /** Runs the main looper until the task has delivered (or been dropped). */
     private static void finish(AsyncTask<?, ?, ?> task) throws InterruptedException {
