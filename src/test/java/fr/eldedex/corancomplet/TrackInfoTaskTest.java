@@ -9,7 +9,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -56,20 +55,25 @@ public class TrackInfoTaskTest {
     @Test
     public void liveStreamStatusComesFromItsServer() throws Exception {
         String stream = stubUrl("/stream");
-        HttpURLConnection listener = (HttpURLConnection) new URL(stream).openConnection();
+        HttpURLConnection[] listeners = new HttpURLConnection[2];
         try {
-            InputStream in = listener.getInputStream();
-            assertTrue(in.read() >= 0);
+            for (int i = 0; i < listeners.length; i++) {
+                listeners[i] = (HttpURLConnection) new URL(stream).openConnection();
+                assertTrue(listeners[i].getInputStream().read() >= 0);
+            }
             StreamInfoTask task = new StreamInfoTask(streamListener);
             task.execute(new String[] { stream });
             finish(task);
             StreamInfo info = (StreamInfo) delivered.get(0);
             assertEquals("tone", info.getSongTitle());
-            assertTrue(info.getStatus() != 0);
-            assertEquals(1, info.getCurrentListeners());
+            assertEquals(1, info.getStatus());
+            assertEquals(2, info.getCurrentListeners());
+            assertEquals(2, info.getPeakListeners());
+            assertEquals(StreamStub.MAX_LISTENERS, info.getMaxListeners());
+            assertEquals(1, info.getUniqueListeners());
             assertEquals(64, info.getBitrate());
         } finally {
-            listener.disconnect();
+            for (HttpURLConnection listener : listeners) if (listener != null) listener.disconnect();
         }
     }
 
