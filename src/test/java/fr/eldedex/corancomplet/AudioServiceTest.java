@@ -29,12 +29,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AudioService as the screens bind and drive it; ShadowMediaPlayer plays every source for 10 s. */
+/**
+ * AudioService as the screens bind and drive it, with a playlist of the bundled tone
+ * (assets/Audio47545) and a remote track; ShadowMediaPlayer plays every source for 10 s.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
     private static final String EXTRA = "fr.eldedex.corancomplet.extra.";
-    private static final String ONE = "http://localhost:8089/tracks/one.wav";
-    private static final String TWO = "http://localhost:8089/tracks/two.wav";
+    private static final String TWO = "http://localhost:8089/tracks/tone.wav";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private AudioService service;
@@ -48,7 +50,7 @@ public class AudioServiceTest {
         ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class,
                 new Intent("fr.eldedex.corancomplet.audio.action.START").putExtra(EXTRA + "PLAYER_TYPE", 0)).create();
         service = (AudioService) ((ServiceBinder) controller.get().onBind(controller.getIntent())).getService();
-        hand(new AudioItem(ONE, "One", "", TrackType.REMOTE), new AudioItem(TWO, "Two", "", TrackType.REMOTE));
+        hand(new AudioItem("tone.wav", "One", "", TrackType.ASSET), new AudioItem(TWO, "Two", "", TrackType.REMOTE));
     }
 
     @Test
@@ -58,6 +60,7 @@ public class AudioServiceTest {
         assertEquals(Arrays.asList("One"), sent("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"));
         assertEquals(PlayerState.Playing, playlist.getPlayerState());
         assertEquals(10000, service.getDuration());
+        assertFalse(service.isStreaming());
 
         command(service.getPauseAction(), null);
         assertEquals(Arrays.asList("Paused"), sent("STATE_CHANGED", "STATE"));
