@@ -43,7 +43,7 @@ public class Audio47574$PlaylistManagerReceiver
                 activity.savePlaylist();
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null &&
@@ -72,7 +72,7 @@ public class Audio47574$PlaylistManagerReceiver
                 activity.updateModeIcons();
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
             }
             // Runs even when no playlist arrived, so the spinner always stops after an expansion

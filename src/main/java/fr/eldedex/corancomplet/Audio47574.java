@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio47574 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean logEnabled = true;
+    static boolean logEnabled = true;
     private static HomeUpChecker themeHelper = new HomeUpChecker();
 
     private AudioBrowserCacheRefreshTask playlistLoadTask;
@@ -134,7 +135,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
     /**
      * Blinks the current-time view while playback is paused; see startTimeBlink and stopTimeBlink.
      */
-    ActivityHelper controls = new ActivityHelper(new AudioBrowserBlinkRunnable(this));
+    Ticker controls = new Ticker(new AudioBrowserBlinkRunnable(this));
     /**
      * When true, the next refreshListView starts track 0 if the service is idle or playing another
      * playlist, then clears the flag.
@@ -190,9 +191,9 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             trackTitle = audioItem.getTitle();
             if (trackTitle != null && trackTitle.length() > 0) {
-                trackNumber = audioItem.getTrackNumber();
-                trackCount = audioItem.getTrackCount();
-                totalTracks = audioItem.getTotalTracks();
+                trackNumber = audioItem.getArtist();
+                trackCount = audioItem.getAlbum();
+                totalTracks = audioItem.getYear();
                 if (trackNumber != null && trackNumber.length() > 0) {
                     haveTrackNumber = true;
                 }
@@ -266,7 +267,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this,
                                        getString(R.string.unable_to_set_live_stream,
                                                  ringtoneTypeName(ringtoneType)),
@@ -346,7 +347,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
 
             if (reloadPending && playlist != null && this.audioService != null) {
                 boolean same = playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isActive() && !same)) {
+                if (this.audioService.isStopped() || (this.audioService.isActive() && !same)) {
                     this.playTrack(0);
                 }
                 reloadPending = false;
@@ -395,7 +396,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // When both references are the same instance it was already shuffled above,
                     // and shuffling it again would reorder it twice.
-                    if (!aPlaylist.isSameInstance(playlist)) {
+                    if (!aPlaylist.hasSameOrder(playlist)) {
                         aPlaylist.shuffle();
                     }
                 } else {
@@ -534,7 +535,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
         AudioItem track = (AudioItem) this.getListAdapter().getItem(trackIndex);
         if (track != null && this.audioService != null) {
             this.audioService.setPlaylist(playlist);
-            this.audioService.applyPlaylist();
+            this.audioService.syncPlaylist();
             this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", trackIndex);
@@ -611,11 +612,11 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                                    this.getApplicationContext(),
                                    Audio47574_PlaylistManager.class);
         Playlist aPlaylist = new PlaylistExpander(this)
-            .setPath("Audio47574/playlist_391880_62321_47574")
+            .setId("Audio47574/playlist_391880_62321_47574")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(this.getPlaylistMode())
             .setRepeatMode(this.getRepeatMode())
-            .setOwnerClass(this.getClass().getName())
+            .setOwner(this.getClass().getName())
             .build();
         if (aPlaylist != null) {
             // Handed over through a static field before the service is started, because the
@@ -741,7 +742,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.isPrepared()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             String trackTitle = this.audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 &&
                 !trackTitle.equals(this.getString(R.string.no_track))) {
@@ -762,7 +763,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
         
         if (text.length() == 0) {
             text = this.getString(R.string.listening_to,
-                                  ActionBarHelper.getAppName(this, themeStyle));
+                                  ActionBarHelper.getSectionTitle(this, themeStyle));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -797,7 +798,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null && this.isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     seekBar.setMax(this.audioService.getDuration());
 
                     if (trackTitleView == null) {
@@ -851,7 +852,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the audio service, keeping its current track when possible
@@ -861,8 +862,8 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
                 // beginSync is called before the comparisons; any matching end call is not made in
                 // this method.
-                Playlist.beginSync();
-                if (!servicePlaylist.contentEquals(playlist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service holds an unrelated playlist, so it is left alone and nothing
                         // is applied.
@@ -889,13 +890,13 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.syncPlaylist();
         }
     }
 
     void stopTimeBlink() {
         if (controls != null && timeCurrentView != null) {
-            controls.stopBlinking();
+            controls.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -912,7 +913,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
 
     void startTimeBlink() {
         if (controls != null) {
-            controls.startBlinking();
+            controls.start();
         }
     }
 
@@ -928,7 +929,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHooks.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -944,7 +945,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", (playlist != null)
                                     ? playlist.getCurrentIndex() : 0);
@@ -962,10 +963,10 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                	this.startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                	this.startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                    	playlist.movePrevious();
+                    	playlist.moveToPrevious();
                         final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -981,7 +982,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                 	this.startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                    	playlist.moveNext(AdvanceReason.MANUAL);
+                    	playlist.moveToNext(AdvanceReason.MANUAL);
                         final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1058,7 +1059,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                                 String message = this.buildTrackTitle(audioItem);
                                 if (message.length() == 0) {
                                     message = this.getString(R.string.listening_to,
-                                                             ActionBarHelper.getAppName(this, this.themeStyle));
+                                                             ActionBarHelper.getSectionTitle(this, this.themeStyle));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1082,7 +1083,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
                             // fetch for trackInfoItem.
@@ -1094,7 +1095,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null && audioItem.isCacheable() &&
-                            !audioItem.getTrackType().isLiveStream()) {
+                            !audioItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 // The boolean arguments mirror the intent extras used below; the
                                 // last one matches AUTOPLAY true.
@@ -1119,7 +1120,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null && audioItem.isCacheable() &&
-                            !audioItem.getTrackType().isLiveStream()) {
+                            !audioItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(audioItem.getUri(),
                                                               false,
@@ -1142,7 +1143,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && this.audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            this.audioCacheService.stopDownload(audioItem.getUri());
+                            this.audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1159,7 +1160,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                         playlist != null &&
                         playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(trackIndex)) {
-                        this.audioService.applyPlaylist();
+                        this.audioService.syncPlaylist();
                         this.audioService.setAutoResume(false);
                         Intent intent = new Intent(this.audioService.getPauseAction(),
                                                    null,
@@ -1173,7 +1174,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                         playlist != null &&
                         playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(trackIndex)) {
-                        this.audioService.applyPlaylist();
+                        this.audioService.syncPlaylist();
                         this.audioService.setAutoResume(false);
                         Intent intent = new Intent(this.audioService.getStopAction(),
                                                    null,
@@ -1190,17 +1191,17 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                         boolean listUpdated = false;
                         if (playlist.isSamePlaylist(this.audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackIndex)) {
-                            this.audioService.applyPlaylist();
+                            this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
-                            this.audioService.setStartPosition(0);
+                            this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setStartPosition(playlist.getUriAt(trackIndex),
+                                this.audioCacheService.setProgress(playlist.getUriAt(trackIndex),
                                                               0);
                             }
                             listUpdated = true;
                         } else {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setStartPosition(playlist.getUriAt(trackIndex),
+                                this.audioCacheService.setProgress(playlist.getUriAt(trackIndex),
                                                               0);
                                 listUpdated = true;
                             }
@@ -1218,7 +1219,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(audioItem.getUri());
+                                this.audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("fr.eldedex.corancomplet.AudioCache.action.DELETE",
                                                            null,
@@ -1308,11 +1309,11 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeStyle(this);
+            this.themeStyle = ActionBarHelper.findSectionId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeUp(actionBar, false, themeHelper.check(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
         
@@ -1321,7 +1322,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImageResource(backgroundImage,
+            ImageLoader.load(backgroundImage,
                                       getResources(),
                                       R.drawable.audio47574_background_image);
         }
@@ -1367,8 +1368,8 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 1000 * 60 * 60 * 24 : 0);
             } else {
                 this.playlist = new PlaylistExpander(this)
-                	.setPath("Audio47574" + "/" + "playlist_391880_62321_47574")
-                    .addTracks(this,
+                	.setId("Audio47574" + "/" + "playlist_391880_62321_47574")
+                    .setTracks(this,
                        R.array.Audio47574_track_files,
                        R.array.Audio47574_track_titles,
                        R.array.Audio47574_track_descriptions,
@@ -1376,7 +1377,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(this.getPlaylistMode())
                     .setRepeatMode(this.getRepeatMode())
-                    .setOwnerClass(this.getClass().getName())
+                    .setOwner(this.getClass().getName())
                     .build();
                 this.refreshListView(listView);
             }
@@ -1395,9 +1396,9 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ActivityHelper2.init(this);
+        AppStartup.run(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1494,8 +1495,8 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1524,7 +1525,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleHooks.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         
         super.onDestroy();
 
@@ -1629,7 +1630,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        LifecycleHooks.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         savePlayerPosition();
         retainingConfig = false;
@@ -1802,11 +1803,11 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem trackInfo = this.trackInfoItem;
             if (trackInfo != null) {
-                if (trackInfo.getTrackType().isLiveStream()) {
+                if (trackInfo.getType().isLiveStream()) {
                     this.trackInfoItem = trackInfo;
                     AudioBrowserStreamInfoCallback callback =
                         new AudioBrowserStreamInfoCallback(this, trackInfo);
-                    RemoteInfoTask2 task = new RemoteInfoTask2(callback);
+                    StreamInfoTask task = new StreamInfoTask(callback);
                     this.expandTask = task;
                     task.execute(new String[] { trackInfo.getUri() });
                 } else {
@@ -1905,7 +1906,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            LifecycleHooks.onRestart();
+            ActivityLifecycleHelper.onRestart();
             // Determine the status of the PlaylistManager
             PlaylistStatus status =
                 Audio47574_PlaylistManager.getStatus(this);
@@ -1930,7 +1931,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHooks.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1978,10 +1979,10 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHooks.onStart(this);
+        ActivityLifecycleHelper.onStart(this);
 
         // See if we should change the ActionBar theme
-        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2086,7 +2087,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshProgress();
         
-        LifecycleHooks.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override

@@ -21,7 +21,6 @@ final class AudioBrowserCacheConnection implements ServiceConnection
         // Syncing is marked before the load request, so the status refresh sees it.
         activity.syncing = true;
         activity.audioCacheService.requestLoad("Audio47574_cache.dat");
-        Audio47574.refreshStatus();
         return;
     }
 
@@ -30,8 +29,7 @@ final class AudioBrowserCacheConnection implements ServiceConnection
     {
         // On disconnect the cache state is cleared, so no stale cache marks stay on screen.
         activity.syncing = false;
-        Audio47574.clearCacheState(activity);
-        Audio47574.refreshStatus();
+        activity.loadTask = null;
         return;
     }
 

@@ -15,13 +15,13 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
 
         if (activity.playlist != null && activity.audioCacheService != null)
         {
-            boolean allowDeelte = CacheOptions.isDeleteAllowed();
-            boolean stopQueued = CacheOptions.isStopQueuedEnabled();
+            boolean allowDeelte = DeviceState.isStorageAvailable();
+            boolean stopQueued = DeviceState.isDownloadAllowed();
 
             if (activity.audioService != null)
             {
                 Playlist activePlaylist = activity.audioService.getPlaylist();
-                boolean isActivePlaylist = activity.playlist.isSameAs(activePlaylist);
+                boolean isActivePlaylist = activity.playlist.isSamePlaylist(activePlaylist);
                 // When this is not the active playlist, the empty item matches no entry, so no
                 // entry is active.
                 AudioItem activePlaylistItem = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,18 +37,18 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
                         continue;
                     }
 
-                    String hash = entry.getHash();
+                    String hash = entry.getUri();
                     boolean activeItem = entry.isSameAs(activePlaylistItem);
 
-                    if (activity.audioCacheService.contains(hash))
+                    if (activity.audioCacheService.hasItem(hash))
                     {
-                        CacheItem cacheItem = activity.audioCacheService.get(hash);
+                        CacheItem cacheItem = activity.audioCacheService.getItem(hash);
 
                         // The cached flag is cleared unless deletion is allowed and the track is
                         // still in use.
-                        if (cacheItem.isCached() && !(allowDeelte && Audio47574.isTrackInUse(activity, hash)))
+                        if (cacheItem.isAvailable() && !(allowDeelte && activity.isCached(hash)))
                         {
-                            activity.audioCacheService.setCached(hash, false);
+                            activity.audioCacheService.setAvailable(hash, false);
                             updated = true;
                         }
 
@@ -60,14 +60,14 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
                         {
                             // Local sources are left queued, since dequeueing applies only to
                             // remote downloads.
-                            if (entry.isRemote() && !entry.getSource().isLocal())
+                            if (entry.isCacheable() && !entry.getType().isLocal())
                             {
-                                activity.audioCacheService.dequeue(entry.getHash(), false, false);
+                                activity.audioCacheService.download(entry.getUri(), false, false);
                             }
                         }
                         else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !activeItem))
                         {
-                            activity.audioCacheService.setState(hash, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(hash, CacheState.STOPPED);
                             updated = true;
                         }
                     }
@@ -81,18 +81,18 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
                         {
                             if (activity.audioService.isStreaming())
                             {
-                                activity.audioCacheService.setState(hash, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(hash, CacheState.STREAMING);
                                 updated = true;
                             }
                             else
                             {
-                                activity.audioCacheService.setState(hash, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(hash, CacheState.PLAYING);
                                 updated = true;
                             }
                         }
                         else if (activity.audioService.isPaused())
                         {
-                            activity.audioCacheService.setState(hash, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(hash, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -111,14 +111,14 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
                         continue;
                     }
 
-                    String hash = entry.getHash();
+                    String hash = entry.getUri();
 
-                    if (activity.audioCacheService.contains(hash))
+                    if (activity.audioCacheService.hasItem(hash))
                     {
-                        CacheItem cacheItem = activity.audioCacheService.get(hash);
-                        if (cacheItem.isCached() && !(allowDeelte && Audio47574.isTrackInUse(activity, hash)))
+                        CacheItem cacheItem = activity.audioCacheService.getItem(hash);
+                        if (cacheItem.isAvailable() && !(allowDeelte && activity.isCached(hash)))
                         {
-                            activity.audioCacheService.setCached(hash, false);
+                            activity.audioCacheService.setAvailable(hash, false);
                             updated = true;
                         }
                     }

@@ -19,8 +19,8 @@ final class AudioBrowserCancelTaskListener implements DialogInterface.OnCancelLi
 		if (activity.expandTask != null)
 		{
 			activity.expandTask.cancel(true);
-			Audio47574.resetTrackInfoView(activity);
-			Audio47574.clearTrackInfo(activity);
+			activity.expandTask = null;
+			activity.trackInfoItem = null;
 			activity.removeDialog(3);
 		}
 		

@@ -15,7 +15,7 @@ final class AudioBrowserMetadataCallback implements MetadataListener
 	public final void onMetadataLoaded(TrackMetadata info)
 	{
 		activity.removeDialog(3);
-		Audio47574.clearTrackInfo(activity);
+		activity.trackInfoItem = null;
 		activity.trackInfoTitle = track.getTitle();
 		
 		// A null result opens the dialog anyway with blank artist, album and year.
@@ -33,10 +33,10 @@ final class AudioBrowserMetadataCallback implements MetadataListener
 		}
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoFilePath = track.getFilePath();
-		Audio47574.refreshTrackInfo(activity);
+		activity.trackInfoDescription = track.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio47574.resetTrackInfoView(activity);
+		activity.expandTask = null;
 		activity.showDialog(2);
 		return;
 	}

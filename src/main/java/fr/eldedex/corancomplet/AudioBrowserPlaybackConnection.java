@@ -19,13 +19,10 @@ final class AudioBrowserPlaybackConnection implements ServiceConnection
 	{
 		activity.audioService = (AudioService)((ServiceBinder)service).getService();
 		activity.serviceConnected = true;
-		activity.onPlaybackServiceConnected();
-		// The static refresh runs right after binding so the controls reflect the service state.
-		Audio47574.refreshPlaybackState();
-		
-		if (activity.audioService.getState() == PlaybackState.Paused)
+		activity.updateSeekBar();
+		if (activity.audioService.getState() == PlayerState.Paused)
 		{
-			Audio47574.showPausedState(activity);
+			activity.startTimeBlink();
 		}
 		
 		// The service field was set above, so only a missing playlist skips the sync.
@@ -37,19 +34,18 @@ final class AudioBrowserPlaybackConnection implements ServiceConnection
 			if (activePlaylist == null || activePlaylist.size() == 0)
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reload();
-				activity.audioService.applyStatus(Audio47574.refreshStatus());
+				activity.audioService.syncPlaylist();
+				activity.audioService.setLoggingEnabled(Audio47574.logEnabled);
 			}
 			else
 			{
 				// When the tracks match, the service's instance is shared, so the adapter and the
 				// service hold the same playlist.
-				if (activity.playlist.hasSameTracks(activePlaylist))
+				if (activity.playlist.isSamePlaylist(activePlaylist))
 				{
 					activity.playlist = activePlaylist;
-					activity.audioService.reload();
-					activity.audioService.applyStatus(Audio47574.refreshStatus());
-					Audio47574.refreshStatus();
+					activity.audioService.syncPlaylist();
+					activity.audioService.setLoggingEnabled(Audio47574.logEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 					
 					if (adapter != null)
@@ -59,18 +55,16 @@ final class AudioBrowserPlaybackConnection implements ServiceConnection
 				}
 			}
 			
-			Audio47574.refreshStatus();
-			
 			// A reload deferred until the service connected is carried out now, keeping the list
 			// position.
 			if (activity.reloadPending)
 			{
-				Audio47574.reloadPlaylistView(activity);
-				Audio47574.restoreListPosition(activity);
+				activity.playTrack(0);
+				activity.reloadPending = false;
 			}
 		}
 		
-		Audio47574.updateControls(activity);
+		activity.updateModeIcons();
 		return;
 	}
 	

@@ -23,12 +23,12 @@ final class AudioBrowserProgressRunnable implements Runnable
 				if (pos != -1)
 				{
 					activity.seekBar.setProgress(pos);
-					Audio47574.setCurrentTime(activity, Audio47574.formatTime(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				}
 				else
 				{
 					activity.seekBar.setProgress(pos);
-					Audio47574.setCurrentTime(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 				
 				// It reposts itself only while playing, so the ticker stops on its own on pause or
@@ -37,11 +37,6 @@ final class AudioBrowserProgressRunnable implements Runnable
 				{
 					activity.seekBar.postDelayed(activity.progressTicker, 1000l);
 				}
-			}
-			else
-			{
-				// With no seek bar yet, it falls back to a full playback-state refresh.
-				Audio47574.refreshPlaybackState();
 			}
 		}
 		

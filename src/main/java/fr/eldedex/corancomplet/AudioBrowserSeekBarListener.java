@@ -30,7 +30,7 @@ final class AudioBrowserSeekBarListener implements SeekBar.OnSeekBarChangeListen
 				activity.audioService.seekTo(progress);
 			}
 			
-			Audio47574.setCurrentTime(activity, Audio47574.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 		
 		return;

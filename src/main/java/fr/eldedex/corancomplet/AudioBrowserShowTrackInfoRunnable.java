@@ -15,17 +15,17 @@ final class AudioBrowserShowTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio47574.clearTrackInfo(activity);
+		activity.trackInfoItem = null;
 		// The view is reset before the fields are filled, the reverse of the metadata callback's
 		// order.
-		Audio47574.resetTrackInfoView(activity);
+		activity.expandTask = null;
 		activity.trackInfoTitle = track.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoFilePath = track.getFilePath();
-		Audio47574.refreshTrackInfo(activity);
+		activity.trackInfoDescription = track.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		return;

@@ -15,7 +15,7 @@ final class AudioBrowserStreamInfoCallback implements StreamInfoListener
 	public final void onStreamInfo(StreamInfo streamInfo)
 	{
 		activity.removeDialog(3);
-		Audio47574.clearTrackInfo(activity);
+		activity.trackInfoItem = null;
 		
 		// The shared empty instance is compared by reference and counts as having no info.
 		if (streamInfo != null && streamInfo != StreamInfo.empty())
@@ -53,10 +53,10 @@ final class AudioBrowserStreamInfoCallback implements StreamInfoListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoFilePath = track.getFilePath();
-		Audio47574.refreshTrackInfo(activity);
+		activity.trackInfoDescription = track.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio47574.resetTrackInfoView(activity);
+		activity.expandTask = null;
 		activity.showDialog(2);
 		return;
 	}
