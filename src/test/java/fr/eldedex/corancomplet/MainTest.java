@@ -1,12 +1,15 @@
 package fr.eldedex.corancomplet;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,8 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainTest {
 
     @Test
-    public void listsEveryScreenAndOpensTheOnesInTheBuild() {
+    public void listsEveryScreenAndOpensTheOnesInTheBuildThroughTheLifecycleHelper() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
+        new FallbackNetworkManager().showNextFallback(main, new View(main));
+        Field fallbackIndex = FallbackNetworkManager.class.getDeclaredField("fallbackIndex");
+        fallbackIndex.setAccessible(true);
+        assertEquals(1, fallbackIndex.get(null));
         ListView list = main.getListView();
         String[] classes = main.getResources().getStringArray(R.array.screen_classes);
         assertEquals(19, list.getAdapter().getCount());
@@ -30,6 +37,7 @@ public class MainTest {
             if (exists(expected)) {
                 assertEquals(expected, started.getComponent().getClassName());
                 assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+                assertEquals(0, fallbackIndex.get(null));
             } else {
                 assertNull(started);
             }

@@ -1,7 +1,6 @@
 package fr.eldedex.corancomplet;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,13 +15,13 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program under Robolectric, its host here, and prints what the start screen shows;
@@ -54,26 +53,18 @@ public final class StartRunner {
 
         @Test
         public void show() throws Exception {
+            Host.install();
             Activity main = Robolectric.buildActivity(Main.class).setup().get();
             print(main);
             String screen = System.getProperty("screen", "");
             Activity shown = main;
             if (!screen.isEmpty()) {
-                String[] classes = main.getResources().getStringArray(R.array.screen_classes);
-                int row = java.util.Arrays.asList(classes).indexOf(screen);
-                if (row < 0) {
-                    throw new IllegalArgumentException("no row for " + screen);
-                }
-                ListView list = ((Main) main).getListView();
-                list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-                Intent started = shadowOf(main).getNextStartedActivity();
-                if (started == null) {
+                ActivityController<? extends Activity> opened = Host.open((Main) main, screen);
+                if (opened == null) {
                     System.out.println("== " + screen + " opens nothing (not in the build)");
+                    shown = main;
                 } else {
-                    Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName())
-                            .asSubclass(Activity.class);
-                    shown = Robolectric.buildActivity(cls, started).setup().get();
-                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    shown = opened.get();
                     print(shown);
                 }
             }
