@@ -27,7 +27,7 @@ public class Audio47907$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("fr.eldedex.corancomplet.Audio47907.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// playlistReady is computed before the swap. It is true only when the service has no
 			// playlist, or already matches the old local one.
-			if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
+			if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
 				playlistReady = false;
 			} else {
 				playlistReady = true;
@@ -47,7 +47,7 @@ public class Audio47907$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (playlistReady) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.commitPlaylist();
+					this.activity.audioService.syncPlaylist();
 				}
 				Audio47907 audio47907 = this.activity;
 				this.activity.updateSeekBar();
@@ -60,7 +60,7 @@ public class Audio47907$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("fr.eldedex.corancomplet.Audio47907.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			this.activity.expandPlaylist();
 		} else if ("fr.eldedex.corancomplet.Audio47907.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
+			if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
 				playlistReady = false;
 			} else {
 				playlistReady = true;
@@ -77,7 +77,7 @@ public class Audio47907$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.refreshIcons();
 				if (playlistReady) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.commitPlaylist();
+					this.activity.audioService.syncPlaylist();
 				}
 				Audio47907 audio47907 = this.activity;
 			}

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio47907 extends SherlockListActivity implements View.OnClickListener {
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 
 	private ImageView backgroundImage;
 	TextView timeCurrentView;
@@ -89,7 +90,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
 	private View trackInfoView;
-	ActivityHelper progressUpdater;
+	Ticker progressUpdater;
 	Runnable seekUpdater;
 	boolean finishing = false;
 	private final Handler uiHandler = new Handler();
@@ -108,7 +109,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 
     public Audio47907() {
-		progressUpdater = new ActivityHelper(new VisibilityBlinkRunnable(this));
+		progressUpdater = new Ticker(new VisibilityBlinkRunnable(this));
 		seekUpdater = new ProgressUpdateRunnable2(this);
     }
 
@@ -185,8 +186,8 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         if ("mounted".equals(Environment.getExternalStorageState())) {
             AudioItem audioItem = null;
             if (playlist != null) {
-                if (playlist.hasTrack(trackIndex)) {
-                    audioItem = playlist.getTrack(trackIndex);
+                if (playlist.isValidIndex(trackIndex)) {
+                    audioItem = playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
                     // A live stream has no fixed file, so it cannot become a ringtone,
@@ -262,10 +263,10 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
             // pendingScroll is a one-shot flag. It is cleared after the first refresh that has
             // both a playlist and a service.
             if (pendingScroll && playlist != null && audioService != null) {
-                boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
-                // Track 0 starts when the service has an auto-play pending, or when it is idle and
+                boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Track 0 starts when the service is stopped, or when it is active and
                 // holding some other playlist.
-                if (audioService.isAutoPlayPending() || (audioService.isIdle() && !playlistPlaying)) {
+                if (audioService.isStopped() || (audioService.isActive() && !playlistPlaying)) {
                     playTrack(0);
                 }
                 pendingScroll = false;
@@ -310,7 +311,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(playlistMode);
             // The service copy is reshuffled only if its order differs from the local shuffle.
             // Otherwise the two copies would end up in different orders.
-            if (playlistMode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameShuffle(playlist))) {
+            if (playlistMode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -425,7 +426,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a local file for the given track URI.
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -440,8 +441,8 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", trackIndex);
             startService(startIntent);
@@ -465,16 +466,16 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // If the service's stored index no longer points at the item it is playing,
                     // the item is looked up in newPlaylist by identity first, then by URI. -1
                     // means the track was not found.
-                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getTrack(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         trackIndex = -1;
                         if (audioItem != null) {
@@ -484,16 +485,16 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     }
-                    // hasTrack rejects -1 and any out-of-range index, so a track that cannot be
+                    // isValidIndex rejects -1 and any out-of-range index, so a track that cannot be
                     // found keeps newPlaylist's own current index.
-                    if (newPlaylist.hasTrack(trackIndex)) {
+                    if (newPlaylist.isValidIndex(trackIndex)) {
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.syncPlaylist();
         }
     }
 
@@ -557,9 +558,9 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                 "fr.eldedex.corancomplet.Audio47907.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), fr.eldedex.corancomplet.Audio47907_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setName("Audio47907/playlist_391880_62321_47907").setExpandMode(ExpandMode.AUTOMATIC)
+                .setId("Audio47907/playlist_391880_62321_47907").setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist is handed over through a static slot instead of the intent, so it must
             // be set before startService.
@@ -663,12 +664,12 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
      * playlist. Most control paths depend on this check.
      */
     final boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void startTicker() {
         if ( progressUpdater != null && timeCurrentView != null) {
-            progressUpdater.start();
+            progressUpdater.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -690,7 +691,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String shareText = "";
         AudioItem audioItem;
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String statusText = audioService.getNowPlayingText();
             // The placeholder no_track text is not shared as if it were a title.
             if (!(statusText == null || statusText.length() <= 0 || statusText.equals(getString(R.string.no_track)))) {
@@ -704,11 +705,11 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                 shareText = shareText + audioItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            shareText = describeItem(playlist.getCurrentTrack());
+            shareText = describeItem(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    new Object[]{ActionBarHelper.getTitle(this, themeId)});
+                    new Object[]{ActionBarHelper.getSectionTitle(this, themeId)});
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -760,7 +761,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
             }
             seekBar.setEnabled(true);
             int duration;
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
@@ -808,7 +809,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
 
     void stopTicker() {
         if ( progressUpdater != null) {
-            progressUpdater.stop();
+            progressUpdater.start();
         }
     }
 
@@ -840,7 +841,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.syncPlaylist();
                     Intent startIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     startIntent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -935,7 +936,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getTrack(trackIndex);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             // The result of this call is unused. Dialog 3 chooses between the
                             // stream and file lookups itself.
@@ -949,12 +950,12 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent intent;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.getTrack(trackIndex);
+                            AudioItem audioItem = playlist.getItem(trackIndex);
                             if (audioItem != null) {
                                 String shareText = describeItem(audioItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            new Object[]{ActionBarHelper.getTitle(this, themeId)});
+                                            new Object[]{ActionBarHelper.getSectionTitle(this, themeId)});
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -979,16 +980,16 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                         boolean trackReset = false;
                         // Only the track now playing from this playlist is seeked back to 0. Any
                         // other track has just its saved cache progress cleared.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoPlay(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                             }
                             trackReset = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                             trackReset = true;
                         }
                         if (trackReset) {
@@ -1002,16 +1003,16 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop apply only if this menu's track is the one the service is
                     // playing.
-                    if (!(audioService == null || playlist == null || !(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)))) {
-                        audioService.commitPlaylist();
-                        audioService.setAutoPlay(false);
+                    if (!(audioService == null || playlist == null || !(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)))) {
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (!(audioService == null || playlist == null || !(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)))) {
-                        audioService.commitPlaylist();
-                        audioService.setAutoPlay(false);
+                    if (!(audioService == null || playlist == null || !(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)))) {
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1023,10 +1024,10 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getTrack(trackIndex);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         // Live streams and non-downloadable items are ignored. When the cache
                         // service is unbound, the request goes to it as an intent instead.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                                 break;
@@ -1042,8 +1043,8 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getTrack(trackIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
@@ -1059,7 +1060,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.getTrack(trackIndex);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             audioCacheService.cancelDownload(audioItem.getUri());
                             break;
@@ -1068,7 +1069,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getTrack(trackIndex);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
                                 audioCacheService.deleteCachedFile(audioItem.getUri());
@@ -1116,7 +1117,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     // An IllegalArgumentException from ColorParser leaves the default title color.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1151,11 +1152,11 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
             playerControls.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.findSectionId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, Audio47907.themeHelper.isHomeUpEnabled(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, Audio47907.themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -1163,7 +1164,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         boolean showTrackInfo = false;
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio47907_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio47907_background_image);
         }
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1191,7 +1192,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         pendingScroll = false;
         // While a load or expand is already running in the manager, no new one is started. Its
         // broadcast will deliver the playlist.
-        if ( !Audio47907_PlaylistManager.isLoading(this)) {
+        if ( !Audio47907_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio47907_track_types, R.array.Audio47907_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1204,7 +1205,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                 }
                 loadSavedPlaylist(maxAge);
             } else {
-                playlist = new PlaylistExpander( this).setName("Audio47907/playlist_391880_62321_47907").setTracks( this, R.array.Audio47907_track_files, R.array.Audio47907_track_titles, R.array.Audio47907_track_descriptions, R.array.Audio47907_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+                playlist = new PlaylistExpander( this).setId("Audio47907/playlist_391880_62321_47907").setTracks( this, R.array.Audio47907_track_files, R.array.Audio47907_track_titles, R.array.Audio47907_track_descriptions, R.array.Audio47907_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshPlaylistView(listView);
             }
         } else {
@@ -1218,7 +1219,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById( R.id.contentLayout));
-        ActivityHelper2.init(this);
+        AppStartup.run(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             screenRotation = display.getRotation();
@@ -1235,8 +1236,8 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int trackIndex = adapterMenuInfo.position + listOffset;
         if (playlist != null) {
-            if (playlist.hasTrack(trackIndex)) {
-                AudioItem audioItem = playlist.getTrack(trackIndex);
+            if (playlist.isValidIndex(trackIndex)) {
+                AudioItem audioItem = playlist.getItem(trackIndex);
                 if (audioItem != null) {
                     menu.setHeaderTitle(audioItem.getTitle());
                     menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1300,8 +1301,8 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1589,7 +1590,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                 if (audioItem.getType().isLiveStream()) {
                     trackInfoItem = audioItem;
                     StreamInfoCallback2 callback = new StreamInfoCallback2(this, audioItem);
-                    RemoteInfoTask2 infoTask = new RemoteInfoTask2(callback);
+                    StreamInfoTask infoTask = new StreamInfoTask(callback);
                     loadTask = infoTask;
                     infoTask.execute(new String[]{audioItem.getUri()});
                     return;
@@ -1615,7 +1616,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
 						loadTask = null;
 						trackInfoItem = null;
 						if (uiHandler != null) {
-							uiHandler.post(new Audio47907$ResetDialogRunnable(this, audioItem));
+							uiHandler.post(new ResetDialogRunnable(this, audioItem));
 							return;
 						}
 						return;
@@ -1684,7 +1685,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         // playlists are left as they are.
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus playlistStatus = Audio47907_PlaylistManager.readStatus(this);
+            PlaylistStatus playlistStatus = Audio47907_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1748,7 +1749,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // serviceBinding stops a second bind from starting while the first is still pending.
         if ( !serviceBound && !serviceBinding) {
@@ -1800,7 +1801,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // Expandable playlists are saved on stop unless a save is already running.
-        if (playlistExpandable && !Audio47907_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio47907_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (expandTask != null) {

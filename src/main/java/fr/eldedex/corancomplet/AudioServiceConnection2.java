@@ -20,9 +20,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio47907.access$3900();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio47907.access$6400(audio);
+            audio.stopTicker();
         }
         // An empty service playlist takes this screen's playlist; a matching one replaces the
         // local copy so both share one instance.
@@ -30,30 +29,28 @@ final class AudioServiceConnection2 implements ServiceConnection {
             Playlist playlist = audio.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
+                audio.audioService.syncPlaylist();
                 AudioService service = audio.audioService;
-                service.setPlaybackMode(Audio47907.access$4600());
-            } else if (audio.playlist.matchesSource(playlist)) {
+                service.setLoggingEnabled(Audio47907.firstRun);
+            } else if (audio.playlist.isSamePlaylist(playlist)) {
                 // The adapter is pointed at the service's playlist so the list shows the same
                 // object the service plays.
                 audio.playlist = playlist;
-                audio.audioService.refreshPlaylist();
+                audio.audioService.syncPlaylist();
                 AudioService service = audio.audioService;
-                service.setPlaybackMode(Audio47907.access$4600());
-                Audio47907.access$4600();
+                service.setLoggingEnabled(Audio47907.firstRun);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio47907.access$4600();
-            // A scroll requested before the service was bound is done now.
+            // A first-track start requested before the service was bound is done now.
             if (audio.pendingScroll) {
-                Audio47907.access$7200(audio);
-                Audio47907.access$7300(audio);
+                audio.playTrack(0);
+                audio.pendingScroll = false;
             }
         }
-        Audio47907.access$6700(audio);
+        audio.refreshIcons();
     }
 
     @Override

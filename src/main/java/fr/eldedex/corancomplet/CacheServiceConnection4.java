@@ -19,14 +19,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         audio.cacheBound = true;
         audio.audioCacheService.requestLoad("Audio47907_cache.dat");
-        Audio47907.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         audio.cacheBound = false;
         // On loss of the service the bound flag is cleared before the other updates.
-        Audio47907.access$7400(audio);
-        Audio47907.access$4600();
+        audio.playlistTask = null;
     }
 }

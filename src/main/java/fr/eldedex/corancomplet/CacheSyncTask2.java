@@ -24,7 +24,7 @@ final class CacheSyncTask2 extends AsyncTask {
 			if (audio.audioService != null) {
 				// The current item is matched only when the service plays this playlist; otherwise
 				// an empty item matches nothing.
-				boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem currentItem = isCurrentPlaylist ? audio.audioService
 						.getCurrentItem() : AudioItem.empty();
 				int count = audio.playlist.size();
@@ -34,26 +34,25 @@ final class CacheSyncTask2 extends AsyncTask {
 						&& !isCancelled(); i++) {
 					AudioItem audioitem = audio.playlist.getItem(i);
 					if (audioitem != null) {
-						String s = audioitem.getUrl();
+						String s = audioitem.getUri();
 						boolean isCurrentItem = audioitem.isSameAs(currentItem);
 						if (audio.audioCacheService.hasItem(s)) {
 							CacheItem cacheitem = audio.audioCacheService
 									.getItem(s);
-							// Availability is cleared when storage is gone or the access$3300
+							// Availability is cleared when storage is gone or the isTrackCached
 							// check fails for the url.
 							if (cacheitem.isAvailable()
-									&& (!storageAvailable || !Audio47907.access$3300(
-											audio, s))) {
+									&& (!storageAvailable || !audio.isTrackCached(s))) {
 								audio.audioCacheService.setAvailable(s, false);
 								changed = true;
 							}
-							CacheState cachestate = cacheitem.getStatus();
+							CacheState cachestate = cacheitem.getState();
 							// Queued items download only when allowed and when remote and not
 							// local.
 							if (downloadAllowed && cachestate == CacheState.QUEUED) {
-								if (audioitem.isRemote() && !audioitem.getLocation().isLocal())
+								if (audioitem.isCacheable() && !audioitem.getType().isLocal())
 									audio.audioCacheService.download(
-											audioitem.getUrl(), false, false);
+											audioitem.getUri(), false, false);
 							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
 									&& (!isCurrentPlaylist || !isCurrentItem)) {
 								audio.audioCacheService.setStatus(s,
@@ -89,11 +88,11 @@ final class CacheSyncTask2 extends AsyncTask {
 						&& !isCancelled(); j++) {
 					AudioItem audioitem = audio.playlist.getItem(j);
 					if (audioitem != null) {
-						String s = audioitem.getUrl();
+						String s = audioitem.getUri();
 						if (audio.audioCacheService.hasItem(s)) {
 							CacheItem cacheitem = audio.audioCacheService
 									.getItem(s);
-							if (cacheitem.isAvailable() && (!storageAvailable || !Audio47907.access$3300(audio, s))) {
+							if (cacheitem.isAvailable() && (!storageAvailable || !audio.isTrackCached(s))) {
 								audio.audioCacheService.setAvailable(s, false);
 								changed = true;
 							}

@@ -17,8 +17,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		if (audio.loadTask != null) {
 			// Passing true lets a running task be interrupted.
 			audio.loadTask.cancel(true);
-			Audio47907.access$5100(audio);
-			Audio47907.access$4400(audio);
+			audio.loadTask = null;
+			audio.trackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -15,7 +15,7 @@ final class PlaybackInfoCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata trackinfo2) {
         audio.removeDialog(3);
-        Audio47907.access$4400(audio);
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // With no tag data the fields are blanked so earlier values never show.
         if (trackinfo2 == null) {
@@ -29,10 +29,10 @@ final class PlaybackInfoCallback implements MetadataListener {
         }
         // Non-stream items have no stream details, so that text is cleared.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFilePath = item.getFilePath();
-        Audio47907.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio47907.access$5100(audio);
+        audio.loadTask = null;
         audio.showDialog(2);
     }
 }

@@ -18,17 +18,14 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 shows "0:00" instead of formatting the position.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    Audio47907.access$5600(audio, Audio47907
-                            .access$3000(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    Audio47907.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Reposting stops once playback stops, so the loop ends by itself.
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
-            } else {
-                Audio47907.access$3900();
             }
         }
     }

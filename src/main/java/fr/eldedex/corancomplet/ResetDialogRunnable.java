@@ -1,7 +1,7 @@
 package fr.eldedex.corancomplet;
 
 /**
- * Shows the track info dialog with only the title and path when no further metadata is used.
+ * Shows the track info dialog with only the title and description when no further metadata is used.
  */
 final class ResetDialogRunnable implements Runnable {
     final Audio47907 audio;
@@ -16,15 +16,15 @@ final class ResetDialogRunnable implements Runnable {
     public final void run() {
         // The progress dialog 3 is dismissed before the fields are filled and dialog 2 is shown.
         audio.removeDialog(3);
-        Audio47907.access$4400(audio);
-        Audio47907.access$5100(audio);
+        audio.trackInfoItem = null;
+        audio.loadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFilePath = item.getFilePath();
-        Audio47907.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

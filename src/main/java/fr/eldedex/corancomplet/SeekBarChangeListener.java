@@ -21,7 +21,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlaylistPlaying()) {
                 audio.audioService.seekTo(progress);
             }
-            Audio47907.access$5600(audio, Audio47907.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

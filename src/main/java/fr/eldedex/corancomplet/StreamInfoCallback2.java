@@ -16,7 +16,7 @@ final class StreamInfoCallback2 implements StreamInfoListener {
     public final void onStreamInfo(StreamInfo streaminfo) {
         // Dialog 3 is dismissed before the result dialog 2 is shown.
         audio.removeDialog(3);
-        Audio47907.access$4400(audio);
+        audio.trackInfoItem = null;
         // A null or empty StreamInfo falls back to the plain item title with no stream details.
         if (streaminfo == null || streaminfo == StreamInfo.empty()) {
             audio.trackInfoTitle = item.getTitle();
@@ -74,10 +74,10 @@ final class StreamInfoCallback2 implements StreamInfoListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoFilePath = item.getFilePath();
-        Audio47907.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio47907.access$5100(audio);
+        audio.loadTask = null;
         audio.showDialog(2);
     }
 }
