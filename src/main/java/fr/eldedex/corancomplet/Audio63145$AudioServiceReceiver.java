@@ -30,7 +30,7 @@ public class Audio63145$AudioServiceReceiver extends BroadcastReceiver {
             intent.getIntExtra("fr.eldedex.corancomplet.extra.PLAYER_TYPE", 0);
 
             // valueOf throws if the state extra is missing or unknown.
-            PlaybackState state = PlaybackState.valueOf(stateText);
+            PlayerState state = PlayerState.valueOf(stateText);
             
             switch (state) {
                 case Preparing:
@@ -105,7 +105,7 @@ public class Audio63145$AudioServiceReceiver extends BroadcastReceiver {
                 text = audio.getString(R.string.no_track);
             } else {
                 if ( (audio.audioService != null)
-                  && (audio.audioService.getState() == PlaybackState.Stopped) ) {
+                  && (audio.audioService.getState() == PlayerState.Stopped) ) {
                     if ( (audio.statusText != null) 
                       && !audio.statusText.equals(audio.getString(R.string.no_track)) ) {
                         text = "";

@@ -45,13 +45,13 @@ public class Audio63145$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (changePlaylist) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.syncState();
+                    audio.audioService.syncPlaylist();
                 }
                 
                 audio.updateSeekBar();
 
                 if ( (audio.audioService != null) && audio.isPlayingThisPlaylist() ) {
-                    if (audio.audioService.getState() == PlaybackState.Paused) {
+                    if (audio.audioService.getState() == PlayerState.Paused) {
                         audio.pauseTimeBlink();
                     }
                 }
@@ -77,7 +77,7 @@ public class Audio63145$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (changePlaylist) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.syncState();
+                    audio.audioService.syncPlaylist();
                 }
             }
             

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ import java.io.IOException;
 public class Audio63145 extends SherlockListActivity 
 	implements View.OnClickListener
 {
-    private static boolean verbose = true;
+    static boolean verbose = true;
 
     private ServiceConnection audioConnection = new AudioServiceConnection4(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
@@ -77,7 +78,7 @@ public class Audio63145 extends SherlockListActivity
         
     boolean needsListRefresh;
     Playlist playlist;
-    PendingOperation pendingOperation;
+    CacheStore pendingOperation;
     private Toast toast = null;
     private ImageView backgroundImage;
     private TextView trackTitleView;
@@ -114,7 +115,7 @@ public class Audio63145 extends SherlockListActivity
     AudioService audioService;
     AudioCacheService audioCacheService;
     
-    InfoTask currentTask;
+    TrackLoadTask currentTask;
     
     private View trackInfoView;
     
@@ -162,7 +163,7 @@ public class Audio63145 extends SherlockListActivity
                     text += ")";
                 }
                 
-                if (item.isUrlShareable()) {
+                if (item.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -278,7 +279,7 @@ public class Audio63145 extends SherlockListActivity
             if ((needsListRefresh) && (playlist != null) && (audioService != null)) {
                 boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 
-                if (audioService.isAutoplayPending() || (audioService.isAutoplayEnabled() && !isCurrentPlaylist)) {
+                if (audioService.isStopped() || (audioService.isActive() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
                 
@@ -328,7 +329,7 @@ public class Audio63145 extends SherlockListActivity
             servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 boolean needToShuffle = (playlist == null)
-                    ? true : !servicePlaylist.sharesOrderWith(playlist);
+                    ? true : !servicePlaylist.hasSameOrder(playlist);
                 if (needToShuffle) {
                     servicePlaylist.shuffle();
                 }
@@ -456,7 +457,7 @@ public class Audio63145 extends SherlockListActivity
     boolean isTrackCached(String uri)
     {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -473,8 +474,8 @@ public class Audio63145 extends SherlockListActivity
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if ((item != null) && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setAutoRestart(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
 
             Intent intent = 
                 new Intent(
@@ -508,7 +509,7 @@ public class Audio63145 extends SherlockListActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             
             if (servicePlaylist != null) {
-                Playlist.currentId();
+                Playlist.checkState();
                 
                 // Skips index matching when the service already holds this very playlist object.
                 if (!servicePlaylist.isIdentical(playlist)) {
@@ -519,7 +520,7 @@ public class Audio63145 extends SherlockListActivity
                     int index = servicePlaylist.getCurrentIndex();
                     
                     if ( (index == -1)
-                      || !AudioItem.areSame( servicePlaylist.getItem(index),
+                      || !AudioItem.isSame( servicePlaylist.getItem(index),
                             audioService.getCurrentItem()) ) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -541,11 +542,11 @@ public class Audio63145 extends SherlockListActivity
                 }
                 // Reached whenever the service has a playlist, so the new playlist takes the
                 // service's playback state even when it is identical.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.syncPlaylist();
         }
     }
 
@@ -615,12 +616,12 @@ public class Audio63145 extends SherlockListActivity
 							null,
 							getApplicationContext(),
 							Audio63145_PlaylistManager.class);
-		Playlist playlistParam = new PlaylistBuilder(this)
-									.setPath("Audio63145/playlist_391880_62321_63145")
-									.setSource(PlaylistSource.AUTOMATIC)
+		Playlist playlistParam = new PlaylistExpander(this)
+									.setId("Audio63145/playlist_391880_62321_63145")
+									.setExpandMode(ExpandMode.AUTOMATIC)
 									.setPlaylistMode(getPlaylistMode())
 									.setRepeatMode(getRepeatMode())
-									.setOwnerClass(getClass().getName())
+									.setOwner(getClass().getName())
 									.build();
 			
 		if (playlistParam != null)
@@ -723,7 +724,7 @@ public class Audio63145 extends SherlockListActivity
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", 
-                                     playlist.getPlaybackState().name());
+                                     playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 
@@ -742,7 +743,7 @@ public class Audio63145 extends SherlockListActivity
     void resetTimeBlink()
     {
         if ((trackTimer != null) && (currentTimeView != null)) {
-            trackTimer.reset();
+            trackTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -777,7 +778,7 @@ public class Audio63145 extends SherlockListActivity
             }
             
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrlShareable()) {
+            if (item != null && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -790,7 +791,7 @@ public class Audio63145 extends SherlockListActivity
         }
         
         if (text.length() == 0) {
-            String artistName = ActionBarHelper.getTitle(this, audio);
+            String artistName = ActionBarHelper.getSectionTitle(this, audio);
 
             text = getString(R.string.listening_to, artistName);
         }
@@ -908,7 +909,7 @@ public class Audio63145 extends SherlockListActivity
     void pauseTimeBlink()
     {
         if (trackTimer != null) {
-            trackTimer.pause();
+            trackTimer.start();
         }
     }
 
@@ -943,7 +944,7 @@ public class Audio63145 extends SherlockListActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.syncPlaylist();
                     startService(new Intent(
                                      audioService.getPlayAction(), 
                                      null, 
@@ -1101,7 +1102,7 @@ public class Audio63145 extends SherlockListActivity
                             String text = buildTrackLabel(itemToShare);
                             
                             if (text.length() == 0) {
-                                String artistName = ActionBarHelper.getTitle(this, audio);
+                                String artistName = ActionBarHelper.getSectionTitle(this, audio);
         
                                 text = getString(R.string.listening_to, artistName);
                             }
@@ -1196,7 +1197,7 @@ public class Audio63145 extends SherlockListActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(playlistIndex);
                     if (audioItem != null) {
-                        audioCacheService.clear(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1227,8 +1228,8 @@ public class Audio63145 extends SherlockListActivity
                             : false;
                     if (isCurrentItem) {
                         // Set the playing media service to not restart automatically
-                        audioService.syncState();
-                        audioService.setAutoRestart(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(
                                          audioService.getPauseAction(), 
                                          null, Audio63145.this, 
@@ -1247,8 +1248,8 @@ public class Audio63145 extends SherlockListActivity
                             : false;
                     if (isCurrentItem) {
                         // Set the playing media service to not restart automatically
-                        audioService.syncState();
-                        audioService.setAutoRestart(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(
                                          audioService.getStopAction(), 
                                          null, 
@@ -1271,10 +1272,10 @@ public class Audio63145 extends SherlockListActivity
 
                     if (isCurrentItem) {
                         // Set the playing media service to not restart automatically
-                        audioService.syncState();
-                        audioService.setAutoRestart(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         
-                        audioService.setPosition(0);
+                        audioService.seekTo(0);
 
                         if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getUriAt(playlistIndex), 0);
@@ -1303,7 +1304,7 @@ public class Audio63145 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(playlistIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("fr.eldedex.corancomplet.AudioCache.action.DELETE", 
                                                        null,
@@ -1391,18 +1392,18 @@ public class Audio63145 extends SherlockListActivity
         }
         
         if (audio == -1) {
-      	    audio = ActionBarHelper.getStyle(this);
+      	    audio = ActionBarHelper.findSectionId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             String theme = "classic";
             
-            ActionBarHelper.setHomeAsUp(
+            ActionBarHelper.setupActionBar(
                 actionBar, 
                 false,
-                sThemeHelper.check(this, theme));
-            ActionBarHelper.applyStyle(this, actionBar, audio);
+                sThemeHelper.shouldUseHomeAsUp(this, theme));
+            ActionBarHelper.applyTheme(this, actionBar, audio);
         }
   		
         ListView listView = getListView();
@@ -1451,7 +1452,7 @@ public class Audio63145 extends SherlockListActivity
             
         // When the manager is already running, its broadcasts will deliver the playlist, so
         // nothing is loaded here.
-        if (!Audio63145_PlaylistManager.isRunning(this)) {
+        if (!Audio63145_PlaylistManager.isLoadingOrExpanding(this)) {
             // This is an assignment inside the condition: playlistExpandable is set as a side
             // effect of the test.
             if (playlistExpandable = 
@@ -1465,18 +1466,18 @@ public class Audio63145 extends SherlockListActivity
                         86400000L : 
                         0L);
             } else {
-                playlist = new PlaylistBuilder(this)
-                				.setPath("Audio63145/playlist_391880_62321_63145")
-                    			.addTracks(
+                playlist = new PlaylistExpander(this)
+                				.setId("Audio63145/playlist_391880_62321_63145")
+                    			.setTracks(
                     			    this, 
                     			    R.array.Audio63145_track_files, 
                     			    R.array.Audio63145_track_titles, 
                     			    R.array.Audio63145_track_descriptions, 
                     			    R.array.Audio63145_track_types)
-                				.setSource(PlaylistSource.AUTOMATIC)
+                				.setExpandMode(ExpandMode.AUTOMATIC)
                 				.setPlaylistMode(getPlaylistMode())
                 				.setRepeatMode(getRepeatMode())
-                				.setOwnerClass(getClass().getName())
+                				.setOwner(getClass().getName())
                 				.build();
                 updateListAdapter(listView); 
             }
@@ -1496,9 +1497,9 @@ public class Audio63145 extends SherlockListActivity
   		
   		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-    	ActivityLifecycleHelper.setUp(this, (LinearLayout)findViewById(R.id.contentLayout));
+    	ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
   		
-  		ActivityHelper2.init(this);
+  		AppStartup.run(this);
   		
         Display display = 
             ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1620,8 +1621,8 @@ public class Audio63145 extends SherlockListActivity
                 ShareActionProvider actionProvider = 
                     (ShareActionProvider)menuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1933,7 +1934,7 @@ public class Audio63145 extends SherlockListActivity
                 if (item.getType().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     MetadataCallback callback = new MetadataCallback(this, item);
-                    RemoteInfoTask2 task = new RemoteInfoTask2(callback);
+                    StreamInfoTask task = new StreamInfoTask(callback);
                     currentTask = task;
                     task.execute(new String[] { item.getUri() });
                 } else {
@@ -2032,7 +2033,7 @@ public class Audio63145 extends SherlockListActivity
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = 
-                Audio63145_PlaylistManager.readStatus(this);
+                Audio63145_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2107,7 +2108,7 @@ public class Audio63145 extends SherlockListActivity
         super.onStart();
 
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), audio);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), audio);
         
         playerType = PodcastPreferences.getPlayerType(this);
         

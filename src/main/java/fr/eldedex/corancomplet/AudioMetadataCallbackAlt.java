@@ -16,7 +16,7 @@ final class AudioMetadataCallbackAlt implements MetadataListener {
     public final void onMetadataLoaded(TrackMetadata trackinfo){
         // Dialog 3 goes before dialog 2 is shown, so they never overlap.
         audio.removeDialog(3);
-        Audio63145.resetTrackInfo(audio);
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         if(trackinfo != null) {
             audio.trackInfoArtist = trackinfo.getArtist();
@@ -28,10 +28,10 @@ final class AudioMetadataCallbackAlt implements MetadataListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFilePath = item.getFilePath();
-        Audio63145.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio63145.refreshTrackInfoDialog(audio);
+        audio.currentTask = null;
         audio.showDialog(2);
     }
     private final Audio63145 audio;

@@ -16,38 +16,35 @@ final class AudioServiceConnection4 implements ServiceConnection {
         audio.audioService = (AudioService)(AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio63145.resetPlaybackUi();
         // A player that is already paused when binding has its paused look restored.
-        if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio63145.applyPausedState(audio);
+        if(audio.audioService.getState() == PlayerState.Paused)
+            audio.pauseTimeBlink();
         if(audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
-            // A non-empty service playlist that differs replaces the local one so the screen
-            // matches what is playing.
+            // A non-empty service playlist with the same id replaces the local one, so the screen
+            // and the service share one instance.
             if(playlist != null && playlist.size() != 0) {
-                if(audio.playlist.isDifferentFrom(playlist)) {
+                if(audio.playlist.isSamePlaylist(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.prepare();
-                    audio.audioService.setPlaylistMode(Audio63145.getPlaylistMode());
-                    Audio63145.getPlaylistMode();
+                    audio.audioService.syncPlaylist();
+                    audio.audioService.setLoggingEnabled(Audio63145.verbose);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.setPlaylistMode(Audio63145.getPlaylistMode());
+                audio.audioService.syncPlaylist();
+                audio.audioService.setLoggingEnabled(Audio63145.verbose);
             }
-            Audio63145.getPlaylistMode();
             // A refresh requested before binding runs only now that the service can be queried.
             if(audio.needsListRefresh) {
-                Audio63145.reloadPlaylist(audio);
-                Audio63145.updateListAdapterAfterRefresh(audio);
+                audio.playTrack(0);
+                audio.needsListRefresh = false;
             }
         }
         // Runs even when no playlist is present.
-        Audio63145.onPlayerReady(audio);
+        audio.updateIndicators();
     }
 
     @Override

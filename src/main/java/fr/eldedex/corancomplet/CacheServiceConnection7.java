@@ -13,18 +13,16 @@ final class CacheServiceConnection7 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder){
         audio.audioCacheService = (AudioCacheService)(AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.playerBound = true;
+        audio.cacheBound = true;
         // The cache state is loaded from this file name; renaming it loses saved state.
         audio.audioCacheService.requestLoad("Audio63145_cache.dat");
-        Audio63145.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname){
-        audio.playerBound = false;
+        audio.cacheBound = false;
         // Cached state is cleared on disconnect so no stale entries remain.
-        Audio63145.clearCacheState(audio);
-        Audio63145.getPlaylistMode();
+        audio.pendingOperation = null;
     }
 
     private final Audio63145 audio;

@@ -26,19 +26,19 @@ final class CacheSyncTask5 extends AsyncTask
 			return new Boolean(dataChanged);
 		} // end if
 
-		// Network state is read once per pass, so every track in this run is judged against the
+		// Storage state is read once per pass, so every track in this run is judged against the
 		// same snapshot.
-		boolean onWifi = NetworkUtils.isWifiConnected();
-		boolean isPhone = NetworkUtils.isNotCellularPhone();
+		boolean onWifi = DeviceState.isStorageAvailable();
+		boolean isPhone = DeviceState.isDownloadAllowed();
 		if (audio.audioService != null)
 		{
 			// check if the assigned playlist is whatever is playing
-			boolean isCurrentListPlaylist = audio.playlist.isSameAs(
+			boolean isCurrentListPlaylist = audio.playlist.isSamePlaylist(
 				audio.audioService.getPlaylist());
 
 			// the current track only counts when this is the active list
 			AudioItem nowPlaying = isCurrentListPlaylist ?
-				audio.audioService.getCurrentItem() : AudioItem.none();
+				audio.audioService.getCurrentItem() : AudioItem.empty();
 				
 			// loop through all the tracks
 			int trackCount = audio.playlist.size();
@@ -46,14 +46,14 @@ final class CacheSyncTask5 extends AsyncTask
 			// and leaves earlier changes in place.
 			for ( int i=0; (i < trackCount) && (!isCancelled());  i++) {
 				// grab the track and check to make sure it returns okay
-				AudioItem item = audio.playlist.get(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if (item == null)
 				{
 					// nothing to do if track not found
 					continue;
 				} // end if
 				// The same key is used for every cache service call on this track.
-				String key  = item.getKey();
+				String key  = item.getUri();
 
 				// check if the track is the one currently playing
 				boolean trackOnStage = item.isSameAs(nowPlaying);
@@ -64,11 +64,11 @@ final class CacheSyncTask5 extends AsyncTask
 					// get the cache item for the filename
 					CacheItem ci = audio.audioCacheService.getItem(key);
 
-					// mark as unavailable unless on wifi with the track in use
-					if (ci.isAvailable() && !(onWifi && Audio63145.isTrackInUse(audio, key)))
+					// mark as unavailable unless storage is readable and the file is cached
+					if (ci.isAvailable() && !(onWifi && audio.isTrackCached(key)))
 					{
-						// Availability is cleared unless the device is on wifi and the track is in
-						// use.
+						// Availability is cleared unless storage is readable and the track's file is
+						// cached.
 						audio.audioCacheService.setAvailable(key, false);
 						dataChanged = true;
 					} // end if
@@ -81,12 +81,12 @@ final class CacheSyncTask5 extends AsyncTask
 					if (isPhone && (status == CacheState.QUEUED))
 					{
 						// only queue the download for files without local sources
-						if (item.needsDownload() && !item.getSource().isLocal())
+						if (item.isCacheable() && !item.getType().isLocal())
 						{
 							// Starting a download does not set dataChanged, so it alone triggers
 							// no redraw.
 							audio.audioCacheService
-								.download(item.getKey(), false, false);
+								.download(item.getUri(), false, false);
 						} // end if // isLocal
 					} // end if
 					else if (((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
@@ -132,13 +132,13 @@ final class CacheSyncTask5 extends AsyncTask
 			for (int i=0; (i < trackCount) && !isCancelled();  i++)
 			{
 				// grab the track and check to make sure it returns okay
-				AudioItem item = audio.playlist.get(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if (item == null)
 				{
 					// nothing to do if track not found
 					continue;
 				} // end if
-				String key  = item.getKey();
+				String key  = item.getUri();
 
 				// skip if there isn't a cache entry or it's already unavailable
 				if (!audio.audioCacheService.hasItem(key) ||
@@ -149,11 +149,11 @@ final class CacheSyncTask5 extends AsyncTask
 					continue;
 				} // end if
 
-				// keep tracks that are in use while on wifi
-				if (onWifi && Audio63145.isTrackInUse(audio, key))
+				// keep tracks whose file is cached while storage is readable
+				if (onWifi && audio.isTrackCached(key))
 				{
 					continue;
-				} // end if // isTrackInUse
+				} // end if // isTrackCached
 
 				audio.audioCacheService.setAvailable(key, false);
 				dataChanged = true;

@@ -16,8 +16,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
         if(audio.currentTask != null) {
             // true allows a running fetch to be interrupted.
             audio.currentTask.cancel(true);
-            Audio63145.refreshTrackInfoDialog(audio);
-            Audio63145.resetTrackInfo(audio);
+            audio.currentTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

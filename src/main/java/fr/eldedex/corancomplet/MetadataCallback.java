@@ -15,7 +15,7 @@ final class MetadataCallback implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streaminfo){
         audio.removeDialog(3);
-        Audio63145.resetTrackInfo(audio);
+        audio.pendingTrackInfoItem = null;
         // The empty instance counts the same as null: title only, with no stream block.
         if(streaminfo != null && streaminfo != StreamInfo.empty()) {
             String s = System.getProperty("line.separator");
@@ -43,10 +43,10 @@ final class MetadataCallback implements StreamInfoListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoFilePath = item.getFilePath();
-        Audio63145.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio63145.refreshTrackInfoDialog(audio);
+        audio.currentTask = null;
         audio.showDialog(2);
     }
     private final Audio63145 audio;

@@ -14,17 +14,14 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // -1 means no position; the bar is still set to it but the label shows "0:00".
                 if(i != -1) {
                     audio.seekBar.setProgress(i);
-                    Audio63145.setCurrentTimeText(audio, Audio63145.formatTime(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     audio.seekBar.setProgress(i);
-                    Audio63145.setCurrentTimeText(audio, "0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 // It re-posts itself every second only while playing, so pausing stops the loop.
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
-            } else {
-                // With no seek bar, the playback UI is reset.
-                Audio63145.resetPlaybackUi();
             }
     }
     private final Audio63145 audio;

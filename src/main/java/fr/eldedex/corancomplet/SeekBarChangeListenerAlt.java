@@ -15,7 +15,7 @@ final class SeekBarChangeListenerAlt implements SeekBar.OnSeekBarChangeListener 
             // When another playlist plays, only the label moves, not the playback position.
             if(audio.isPlayingThisPlaylist())
                 audio.audioService.seekTo(progress);
-            Audio63145.setCurrentTimeText(audio, Audio63145.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -1,7 +1,7 @@
 package fr.eldedex.corancomplet;
 
 /**
- * Fallback that shows only title and path, clearing the other fields.
+ * Fallback that shows only title and description, clearing the other fields.
  */
 final class TrackInfoRunnableAlt implements Runnable {
 
@@ -15,16 +15,16 @@ final class TrackInfoRunnableAlt implements Runnable {
     @Override
     public final void run(){
         audio.removeDialog(3);
-        Audio63145.resetTrackInfo(audio);
-        // The refresh runs before the fields are set here, unlike the callback path.
-        Audio63145.refreshTrackInfoDialog(audio);
+        audio.pendingTrackInfoItem = null;
+        // The task is cleared before the fields are set here, unlike the callback path.
+        audio.currentTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFilePath = item.getFilePath();
-        Audio63145.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
