@@ -33,13 +33,13 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
                 switch( PlayerState.valueOf( state ) ) {
                     case Preparing:
                         if( this.activity.audioService != null )
-                            this.activity.setTrackTitle( this.activity.audioService.getTrackTitle() );
+                            this.activity.setTrackTitle( this.activity.audioService.getNowPlayingText() );
 
                         this.activity.updatePlayPauseButtons( true );
 
                         if( this.activity.controlsFader != null &&
                                 this.activity.timeCurrent != null ) {
-                            this.activity.controlsFader.start();
+                            this.activity.controlsFader.stop();
                             this.activity.timeCurrent.setVisibility( View.VISIBLE );
                         }
 
@@ -60,7 +60,7 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
 
                         if( this.activity.controlsFader != null &&
                                 this.activity.timeCurrent != null ) {
-                            this.activity.controlsFader.start();
+                            this.activity.controlsFader.stop();
                             this.activity.timeCurrent.setVisibility( View.VISIBLE );
                         }
 
@@ -77,7 +77,7 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
 
                         if( this.activity.controlsFader != null &&
                                 this.activity.timeCurrent != null ) {
-                            this.activity.controlsFader.start();
+                            this.activity.controlsFader.stop();
                             this.activity.timeCurrent.setVisibility( View.VISIBLE );
                         }
 
@@ -86,7 +86,7 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons( false );
 
                         if( this.activity.controlsFader != null )
-                            this.activity.controlsFader.stop();
+                            this.activity.controlsFader.start();
 
                         break;
                     default:

@@ -24,17 +24,17 @@ public class Audio47545$PlaylistManagerReceiver extends BroadcastReceiver {
             // whether the service followed the old playlist.
             boolean needAttach = this.activity.audioService != null &&
                     ( this.activity.audioService.getPlaylist() == null ||
-                    this.activity.audioService.getPlaylist().contains( this.activity.playlist ) );
+                    this.activity.audioService.getPlaylist().isSamePlaylist( this.activity.playlist ) );
             RepeatMode repeat = this.activity.getRepeatMode();
             PlaylistMode mode = this.activity.getShuffleMode();
-            // takePlaylist hands over the pending playlist; a null result leaves everything
+            // getCurrentPlaylist hands over the pending playlist; a null result leaves everything
             // unchanged.
-            Playlist currentPlaylist = Audio47545_PlaylistManager.takePlaylist();
+            Playlist currentPlaylist = Audio47545_PlaylistManager.getCurrentPlaylist();
 
             if( currentPlaylist != null ) {
                 this.activity.playlist = currentPlaylist;
-                this.activity.playlist.setRepeat( repeat );
-                this.activity.playlist.setMode( mode );
+                this.activity.playlist.setRepeatMode( repeat );
+                this.activity.playlist.setPlaylistMode( mode );
                 this.activity.attachPlaylist( this.activity.playlist );
                 this.activity.bindListAdapter( this.activity.getListView() );
                 this.activity.updateShuffleIndicator( this.activity.getShuffleMode() );
@@ -44,7 +44,7 @@ public class Audio47545$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if( needAttach ) {
                     this.activity.audioService.setPlaylist( this.activity.playlist );
-                    this.activity.audioService.resetPlayback();
+                    this.activity.audioService.syncPlaylist();
                 }
 
                 this.activity.updateSeekBar();
@@ -53,7 +53,7 @@ public class Audio47545$PlaylistManagerReceiver extends BroadcastReceiver {
                         this.activity.isPlayingCurrentPlaylist() &&
                         this.activity.audioService.getState() == PlayerState.Paused ) {
                     if( this.activity.controlsFader != null )
-                        this.activity.controlsFader.stop();
+                        this.activity.controlsFader.start();
                 }
             }
         }
@@ -62,15 +62,15 @@ public class Audio47545$PlaylistManagerReceiver extends BroadcastReceiver {
         else if( "fr.eldedex.corancomplet.Audio47545.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( s ) ) {
             boolean needAttach = this.activity.audioService != null &&
                     ( this.activity.audioService.getPlaylist() == null ||
-                    this.activity.audioService.getPlaylist().contains( this.activity.playlist ) );
+                    this.activity.audioService.getPlaylist().isSamePlaylist( this.activity.playlist ) );
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode shuffle = this.activity.getShuffleMode();
-            Playlist playlist = Audio47545_PlaylistManager.takePlaylist();
+            Playlist playlist = Audio47545_PlaylistManager.getCurrentPlaylist();
 
             if( playlist != null ) {
                 this.activity.playlist = playlist;
-                this.activity.playlist.setRepeat( repeatMode );
-                this.activity.playlist.setMode( shuffle );
+                this.activity.playlist.setRepeatMode( repeatMode );
+                this.activity.playlist.setPlaylistMode( shuffle );
                 this.activity.attachPlaylist( this.activity.playlist );
                 this.activity.bindListAdapter( this.activity.getListView() );
                 this.activity.updateShuffleIndicator( this.activity.getShuffleMode() );
@@ -78,7 +78,7 @@ public class Audio47545$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if( needAttach ) {
                     this.activity.audioService.setPlaylist( this.activity.playlist );
-                    this.activity.audioService.resetPlayback();
+                    this.activity.audioService.syncPlaylist();
                 }
             }
 

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
     private static final int DIALOG_TRACK_INFO = 2;
 
     private static HomeUpChecker themeHelper = new HomeUpChecker();
-    private static boolean defaultEnabled = true;
+    static boolean defaultEnabled = true;
     int themeMode = -1;
     private Audio47545$PlaylistManagerReceiver playlistManagerReceiver;
     private AudioListCacheRefreshTask metadataTask;
@@ -128,7 +129,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
     private boolean progressPending;
     private boolean needRefreshAction;
     boolean showingTrackInfo;
-    ActivityHelper controlsFader = new ActivityHelper(new BlinkRunnable(this));
+    Ticker controlsFader = new Ticker(new BlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdateRunnable(this);
     String statusText;
     boolean selectionPending;
@@ -185,7 +186,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                 }
 
                 // For items that report a now-playing source, the URI is appended after the title.
-                if( audioItem.hasNowPlaying() ) {
+                if( audioItem.hasShareableUri() ) {
                     if( nowPlaying.length() > 0 )
                         nowPlaying += " ";
 
@@ -215,7 +216,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                     item = playlist.getItem( position );
 
                 if( item != null ) {
-                    if( item.getSource().isLive() ) {
+                    if( item.getType().isLiveStream() ) {
                         // A live stream can't be set as a sound.
                         Toast.makeText( this,
                                 getString( R.string.unable_to_set_live_stream,
@@ -294,9 +295,9 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
             // selectionPending is cleared in onCreate and never set true here, so this block only
             // runs if another caller sets it.
             if( selectionPending && playlist != null && audioService != null ) {
-                boolean isSamePlaylist = playlist.contains( audioService.getPlaylist() );
+                boolean isSamePlaylist = playlist.isSamePlaylist( audioService.getPlaylist() );
 
-                if( audioService.isPlaying() || ( audioService.isActive() && !isSamePlaylist ) )
+                if( audioService.isStopped() || ( audioService.isActive() && !isSamePlaylist ) )
                     playTrack( 0 );
 
                 selectionPending = false;
@@ -329,7 +330,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
         Playlist alternatePlaylist = null;
 
         if( playlist != null ) {
-            playlist.setMode( mode );
+            playlist.setPlaylistMode( mode );
 
             if( mode == PlaylistMode.SHUFFLE )
                 playlist.shuffle();
@@ -339,12 +340,12 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
             alternatePlaylist = audioService.getPlaylist();
 
         if( alternatePlaylist != null ) {
-            alternatePlaylist.setMode( mode );
+            alternatePlaylist.setPlaylistMode( mode );
 
             if( mode == PlaylistMode.SHUFFLE ) {
                 // The service playlist is shuffled only when it does not match the local one,
                 // which was already shuffled above. A null local playlist counts as not matching.
-                if( playlist != null ? !alternatePlaylist.matches( playlist ) : true )
+                if( playlist != null ? !alternatePlaylist.hasSameOrder( playlist ) : true )
                     alternatePlaylist.shuffle();
             }
         }
@@ -392,10 +393,10 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
      */
     private void setRepeatMode( RepeatMode mode, String toastMessage ) {
         if( audioService != null )
-            audioService.setRepeat( mode );
+            audioService.setRepeatMode( mode );
 
         if( playlist != null )
-            playlist.setRepeat( mode );
+            playlist.setRepeatMode( mode );
 
         updateRepeatIndicator( mode );
         SharedPreferences prefs = getSharedPreferences(
@@ -459,7 +460,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
     boolean hasCachedFile( String uri ) {
         return cacheService != null && uri != null && uri.length() > 0 &&
-                new File( cacheService.getCachedFilePath( uri ) ).exists();
+                new File( cacheService.getFilePath( uri ) ).exists();
     }
 
     /**
@@ -477,8 +478,8 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
             audioService.setPlaylist( playlist );
             // The service is reset and marked not started before the play intent, so the track
             // index in the intent decides what plays.
-            audioService.resetPlayback();
-            audioService.setStarted( false );
+            audioService.syncPlaylist();
+            audioService.setAutoResume( false );
 
             // Make the service start playing a track.
             Intent intent = new Intent( audioService.getPlayAction(),
@@ -507,11 +508,11 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if( servicePlaylist != null ) {
-                // prepareComparison runs before sameAs and contains are used.
-                Playlist.prepareComparison();
+                // checkState runs before isIdentical and isSamePlaylist are used.
+                Playlist.checkState();
 
-                if( !servicePlaylist.sameAs( playlist ) ) {
-                    if( !servicePlaylist.contains( newPlaylist ) )
+                if( !servicePlaylist.isIdentical( playlist ) ) {
+                    if( !servicePlaylist.isSamePlaylist( newPlaylist ) )
                         return;
 
                     int index = servicePlaylist.getCurrentIndex();
@@ -536,11 +537,11 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
                 // The playback state is copied even when the playlists are the same, so the list
                 // rows show the service's state.
-                newPlaylist.setState( audioService.getState() );
+                newPlaylist.setPlayerState( audioService.getState() );
             }
 
             audioService.setPlaylist( newPlaylist );
-            audioService.resetPlayback();
+            audioService.syncPlaylist();
         }
     }
 
@@ -600,17 +601,17 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                 null, getApplicationContext(), Audio47545_PlaylistManager.class );
 
         Playlist newPlaylist = new PlaylistExpander( this )
-                .setName( "Audio47545/playlist_391880_62321_47545" )
-                .setSource( ExpandMode.AUTOMATIC )
-                .setMode( getShuffleMode() )
-                .setRepeat( getRepeatMode() )
+                .setId( "Audio47545/playlist_391880_62321_47545" )
+                .setExpandMode( ExpandMode.AUTOMATIC )
+                .setPlaylistMode( getShuffleMode() )
+                .setRepeatMode( getRepeatMode() )
                 .setOwner( getClass().getName() )
                 .build();
 
         if( newPlaylist != null ) {
             // The built playlist is handed over through static state in the manager before the
             // intent starts, so the service can pick it up.
-            Audio47545_PlaylistManager.setPending( newPlaylist );
+            Audio47545_PlaylistManager.setCurrentPlaylist( newPlaylist );
             intent.putExtra( "fr.eldedex.corancomplet.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio47545_track_files );
             intent.putExtra( "fr.eldedex.corancomplet.PlaylistManager.extra.TITLES_RES_ID",
@@ -648,9 +649,9 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
         if( mode == null ) {
             if( playlist != null )
-                mode = playlist.getRepeat();
+                mode = playlist.getRepeatMode();
             else if( audioService != null )
-                mode = audioService.getDefaultRepeat();
+                mode = audioService.getRepeatMode();
             else
                 mode = RepeatMode.OFF;
         }
@@ -675,9 +676,9 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
         if( mode == null ) {
             if( playlist != null )
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             else if( audioService != null )
-                mode = audioService.getDefaultMode();
+                mode = audioService.getPlaylistMode();
             else
                 mode = PlaylistMode.SEQUENTIAL;
         }
@@ -704,7 +705,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
                 if( playlist != null ) {
                     editor.putString( "playerState",
-                            playlist.getState().name() );
+                            playlist.getPlayerState().name() );
                     editor.putInt( "currentTrack",
                             playlist.getCurrentIndex() );
                 }
@@ -716,7 +717,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
     final boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.contains( audioService.getPlaylist() );
+                playlist.isSamePlaylist( audioService.getPlaylist() );
     }
 
     /**
@@ -742,7 +743,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
         String shareText = "";
 
         if( audioService != null && audioService.hasTrack() ) {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
 
             // The "no track" placeholder title is never shared.
             if( trackTitle != null && trackTitle.length() > 0 &&
@@ -751,7 +752,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
             AudioItem item = audioService.getCurrentItem();
 
-            if( item != null && item.hasNowPlaying() ) {
+            if( item != null && item.hasShareableUri() ) {
                 if( shareText.length() > 0 )
                     shareText += " ";
 
@@ -763,7 +764,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
         if( shareText.length() == 0 )
             shareText = getString( R.string.listening_to,
-                    ActionBarHelper.getThemeLabel( this, Audio47545.this.themeMode ) );
+                    ActionBarHelper.getSectionTitle( this, Audio47545.this.themeMode ) );
 
         Intent sendIntent = new Intent( android.content.Intent.ACTION_SEND );
 
@@ -807,7 +808,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                     seekBar.setMax( audioService.getDuration() );
 
                     if( trackTitle == null )
-                        setTrackTitle( audioService.getTrackTitle() );
+                        setTrackTitle( audioService.getNowPlayingText() );
 
                     int position = audioService.getPosition();
 
@@ -829,14 +830,14 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
                     // While progress is active, the tick runs again after 1000 ms through
                     // progressUpdater.
-                    if( audioService.isProgressActive() )
+                    if( audioService.isPlaying() )
                         seekBar.postDelayed( progressUpdater, 1000 );
                 }
                 else
                     seekBar.setProgress( 0 );
 
                 seekBar.setOnSeekBarChangeListener( new AudioListSeekBarListener( this ) );
-                updatePlayPauseButtons( audioService.isProgressActive() );
+                updatePlayPauseButtons( audioService.isPlaying() );
             }
             else
                 seekBar.setEnabled( false );
@@ -852,7 +853,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                 null, this, Audio47545_PlaylistManager.class );
 
         intent.putExtra( "fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", "Audio47545_playlist.json" );
-        Audio47545_PlaylistManager.setPending( playlist );
+        Audio47545_PlaylistManager.setCurrentPlaylist( playlist );
         startService( intent );
     }
 
@@ -863,7 +864,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBack( this );
+        ActivityLifecycleHelper.onBackPressed( this );
         super.onBackPressed();
     }
 
@@ -877,7 +878,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                     // Play resumes at the playlist's current index, or 0 if there is no playlist,
                     // after pointing the service at this playlist.
                     audioService.setPlaylist( playlist );
-                    audioService.resetPlayback();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent( audioService.getPlayAction(),
                             null, this, audioService.getClass() );
 
@@ -901,10 +902,10 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                 // Previous and next go through the service only when it is playing this playlist;
                 // otherwise they just move the local highlight.
                 if( isPlayingCurrentPlaylist() )
-                    startService( new Intent( audioService.getPrevAction(),
+                    startService( new Intent( audioService.getPreviousAction(),
                             null, this, audioService.getClass() ) );
                 else if( playlist != null ) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 
                     if( listAdapter != null )
@@ -918,7 +919,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                     startService( new Intent( audioService.getNextAction(),
                             null, this, audioService.getClass() ) );
                 else if( playlist != null ) {
-                    playlist.advance( AdvanceReason.MANUAL );
+                    playlist.moveToNext( AdvanceReason.MANUAL );
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if( adapter != null )
@@ -990,10 +991,10 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                     // Stop, pause and restart act only when the item is the one the service is
                     // playing from this playlist.
                     if( audioService != null && playlist != null )
-                        if( playlist.contains( audioService.getPlaylist() ) &&
-                                playlist.isPlayingIndex( itemIndex ) ) {
-                            audioService.resetPlayback();
-                            audioService.setStarted( false );
+                        if( playlist.isSamePlaylist( audioService.getPlaylist() ) &&
+                                playlist.isCurrentIndex( itemIndex ) ) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume( false );
                             startService( new Intent( audioService.getStopAction(),
                                     null, this, audioService.getClass() ) );
                         }
@@ -1003,20 +1004,20 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                     if( audioService != null && playlist != null ) {
                         boolean updateNeeded = false;
 
-                        if( playlist.contains( audioService.getPlaylist() ) &&
-                                playlist.isPlayingIndex( itemIndex ) ) {
-                            audioService.resetPlayback();
-                            audioService.setStarted( false );
+                        if( playlist.isSamePlaylist( audioService.getPlaylist() ) &&
+                                playlist.isCurrentIndex( itemIndex ) ) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume( false );
                             audioService.seekTo( 0 );
                             updateNeeded = true;
 
                             // Restarting also resets the cached progress to 0. For a track that
                             // isn't playing, only the cached progress is reset.
                             if( cacheService != null )
-                                cacheService.setProgress( playlist.getFileName( itemIndex ), 0 );
+                                cacheService.setProgress( playlist.getUriAt( itemIndex ), 0 );
                         }
                         else if( cacheService != null ) {
-                            cacheService.setProgress( playlist.getFileName( itemIndex ), 0 );
+                            cacheService.setProgress( playlist.getUriAt( itemIndex ), 0 );
                             updateNeeded = true;
                         }
 
@@ -1041,7 +1042,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
                                 if( shareText.length() == 0 )
                                     shareText = getString( R.string.listening_to,
-                                            ActionBarHelper.getThemeLabel( Audio47545.this, Audio47545.this.themeMode ) );
+                                            ActionBarHelper.getSectionTitle( Audio47545.this, Audio47545.this.themeMode ) );
 
                                 shareIntent = new Intent( android.content.Intent.ACTION_SEND );
                                 shareIntent.setType( "text/plain" );
@@ -1067,7 +1068,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                         if( audioItem != null ) {
                             // isStream is not used, and onPrepareDialog checks the same value
                             // again.
-                            boolean isStream = audioItem.getSource().isLive();
+                            boolean isStream = audioItem.getType().isLiveStream();
 
                             pendingTrack = audioItem;
                             showDialog( DIALOG_GET_TRACK_INFO );
@@ -1084,7 +1085,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                             // Live items and items that can't be cached are not downloaded.
                             // Without a bound cache service, the request goes out as a service
                             // intent.
-                            if( audioItem.canCache() && !audioItem.getSource().isLive() )
+                            if( audioItem.isCacheable() && !audioItem.getType().isLiveStream() )
                                 if( cacheService != null )
                                     cacheService.download( audioItem.getUri(), false,
                                             false );
@@ -1105,7 +1106,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                         AudioItem audioItem = playlist.getItem( itemIndex );
 
                         // The autoplay flag is true here, unlike the plain download case.
-                        if( audioItem != null && audioItem.canCache() && !audioItem.getSource().isLive() )
+                        if( audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream() )
                             if( cacheService != null )
                                 cacheService.download( audioItem.getUri(), false, true );
                             else {
@@ -1153,10 +1154,10 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                     break;
                 case CONTEXT_MENU_PAUSE_TRACK:
                     if( audioService != null && playlist != null )
-                        if( playlist.contains( audioService.getPlaylist() ) &&
-                                playlist.isPlayingIndex( itemIndex ) ) {
-                            audioService.resetPlayback();
-                            audioService.setStarted( false );
+                        if( playlist.isSamePlaylist( audioService.getPlaylist() ) &&
+                                playlist.isCurrentIndex( itemIndex ) ) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume( false );
                             startService( new Intent( audioService.getPauseAction(),
                                     null, this, audioService.getClass() ) );
                         }
@@ -1239,14 +1240,14 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
             repeatIndicator.setOnClickListener( this );
 
         if( this.themeMode == -1 )
-            this.themeMode = ActionBarHelper.getThemeIndex( this );
+            this.themeMode = ActionBarHelper.findSectionId( this );
 
         ActionBar actionBar = getSupportActionBar();
 
         if( actionBar != null ) {
-            ActionBarHelper.applyBarStyle( actionBar, false,
-                    themeHelper.getTheme( this, "classic" ) );
-            ActionBarHelper.applyBarIndex( this, actionBar, this.themeMode );
+            ActionBarHelper.setupActionBar( actionBar, false,
+                    themeHelper.shouldUseHomeAsUp( this, "classic" ) );
+            ActionBarHelper.applyTheme( this, actionBar, this.themeMode );
         }
 
         ListView listView = getListView();
@@ -1286,8 +1287,8 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
         // A first run with expandable tracks loads asynchronously. A playlist saved earlier is
         // delivered later through the manager broadcasts.
-        if( !Audio47545_PlaylistManager.hasSavedPlaylist( this ) ) {
-            playlistExpandable = Playlist.needsExpansion( this,
+        if( !Audio47545_PlaylistManager.isLoadingOrExpanding( this ) ) {
+            playlistExpandable = Playlist.isExpandable( this,
                     R.array.Audio47545_track_types, R.array.Audio47545_track_files );
 
             if( playlistExpandable ) {
@@ -1303,15 +1304,15 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
             }
             else {
                 playlist = new PlaylistExpander( this )
-                        .setName( "Audio47545/playlist_391880_62321_47545" )
-                        .setResources( this,
+                        .setId( "Audio47545/playlist_391880_62321_47545" )
+                        .setTracks( this,
                                 R.array.Audio47545_track_files,
                                 R.array.Audio47545_track_titles,
                                 R.array.Audio47545_track_descriptions,
                                 R.array.Audio47545_track_types )
-                        .setSource( ExpandMode.AUTOMATIC )
-                        .setMode( getShuffleMode() )
-                        .setRepeat( getRepeatMode() )
+                        .setExpandMode( ExpandMode.AUTOMATIC )
+                        .setPlaylistMode( getShuffleMode() )
+                        .setRepeatMode( getRepeatMode() )
                         .setOwner( getClass().getName() )
                         .build();
                 bindListAdapter( listView );
@@ -1321,7 +1322,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
             // On a fresh launch the expandable flag is recomputed. After recreation, the saved
             // value is kept.
             if( savedInstanceState == null ) {
-                playlistExpandable = Playlist.needsExpansion( this,
+                playlistExpandable = Playlist.isExpandable( this,
                         R.array.Audio47545_track_types, R.array.Audio47545_track_files );
                 needRefreshAction = playlistExpandable;
             }
@@ -1331,9 +1332,9 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
         }
 
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
-        ActivityLifecycleHelper.applyLayout( this,
+        ActivityLifecycleHelper.onCreate( this,
                 (LinearLayout) findViewById( R.id.contentLayout ) );
-        ActivityHelper2.applyTheme( this );
+        AppStartup.run( this );
         WindowManager windowManager = (WindowManager) getSystemService( Context.WINDOW_SERVICE );
         Display defaultDisplay = windowManager.getDefaultDisplay();
 
@@ -1429,8 +1430,8 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 
                 if( shareProvider != null ) {
-                    shareProvider.a( "share_history.xml" );
-                    shareProvider.a( createShareIntent() );
+                    shareProvider.setShareHistoryFileName( "share_history.xml" );
+                    shareProvider.setShareIntent( createShareIntent() );
                 }
             }
         }
@@ -1556,7 +1557,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
         if( optionHandled )
             handled = true;
-        else if( ActionBarHelper.handleOption( this, item ) )
+        else if( ActionBarHelper.handleOptionsItem( this, item ) )
             handled = true;
         else if( super.onOptionsItemSelected( item ) )
             handled = true;
@@ -1731,14 +1732,14 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
         else if( id == DIALOG_GET_TRACK_INFO ) {
             AudioItem audioItem = pendingTrack;
 
-            // Live streams use RemoteInfoTask2; bundled assets are read from the playlist folder;
+            // Live streams use StreamInfoTask; bundled assets are read from the playlist folder;
             // other items use RemoteInfoTask. trackInfoLoader keeps the task so onDestroy can
             // cancel it.
             if( audioItem != null ) {
-                if( audioItem.getSource().isLive() ) {
+                if( audioItem.getType().isLiveStream() ) {
                     pendingTrack = audioItem;
                     AudioInfoCallback callback = new AudioInfoCallback( this, audioItem );
-                    RemoteInfoTask2 task = new RemoteInfoTask2( callback );
+                    StreamInfoTask task = new StreamInfoTask( callback );
 
                     trackInfoLoader = task;
                     task.execute( new String[]{ audioItem.getUri() } );
@@ -1747,7 +1748,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                     pendingTrack = audioItem;
                     AudioListMetadataCallback callback = new AudioListMetadataCallback( this, audioItem );
 
-                    if( audioItem.isLocal() ) {
+                    if( audioItem.isAsset() ) {
                         MetadataExtractTask task = new MetadataExtractTask( callback );
 
                         trackInfoLoader = task;
@@ -1919,7 +1920,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart( this );
-        ActionBarHelper.applyIndex( getSupportActionBar(), this.themeMode );
+        ActionBarHelper.updateActionBar( getSupportActionBar(), this.themeMode );
         playerType = PodcastPreferences.getPlayerType( this );
 
         // bindingPending stops a second bind while the first is still connecting. onStop clears it
@@ -1986,7 +1987,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
         // An expandable playlist is saved on stop unless a save is already running.
         if( playlistExpandable )
-            if( !Audio47545_PlaylistManager.isSaving( this ) )
+            if( !Audio47545_PlaylistManager.isSavingOrExpanding( this ) )
                 savePlaylist();
 
         if( metadataTask != null ) {

@@ -12,7 +12,7 @@ final class AudioInfoCallback implements StreamInfoListener {
   @Override
   public final void onStreamInfo(StreamInfo streamInfo) {
     activity.removeDialog(3);
-    Audio47545.access$4400(activity);
+    activity.pendingTrack = null;
     // Comparing against the shared empty instance tells a fetch that returned nothing apart from a
     // real status.
     if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -40,11 +40,11 @@ final class AudioInfoCallback implements StreamInfoListener {
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
-    activity.trackInfoSource = this.audioItem.getSource();
-    Audio47545.access$4800(activity);
+    activity.trackInfoDescription = this.audioItem.getDescription();
+    activity.trackInfoScrollY = 0;
     // The flag is set before showDialog so the dialog is built from the fields filled in above.
     activity.showingTrackInfo = true;
-    Audio47545.access$5100(activity);
+    activity.trackInfoLoader = null;
     activity.showDialog(2);
   }
 }

@@ -15,13 +15,13 @@ final class AudioListCacheRefreshTask extends AsyncTask
 		
 		if (activity.playlist != null && activity.cacheService != null)
 		{
-			boolean allowDeelte = CacheOptions.isDeleteAllowed();
-			boolean stopQueued = CacheOptions.isStopQueuedEnabled();
+			boolean allowDeelte = DeviceState.isStorageAvailable();
+			boolean stopQueued = DeviceState.isDownloadAllowed();
 			
 			if (activity.audioService != null)
 			{
 				Playlist activePlaylist = activity.audioService.getPlaylist();
-				boolean isActivePlaylist = activity.playlist.isSameAs(activePlaylist);
+				boolean isActivePlaylist = activity.playlist.isSamePlaylist(activePlaylist);
 				// When the playlists differ, the empty item matches no entry, so no entry is
 				// treated as active.
 				AudioItem activePlaylistItem = isActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,18 +37,18 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						continue;
 					}
 					
-					String hash = entry.getHash();
+					String hash = entry.getUri();
 					boolean activeItem = entry.isSameAs(activePlaylistItem);
 					
-					if (activity.cacheService.contains(hash))
+					if (activity.cacheService.hasItem(hash))
 					{
-						CacheItem cacheItem = activity.cacheService.get(hash);
+						CacheItem cacheItem = activity.cacheService.getItem(hash);
 						
 						// The cached flag is cleared unless deletion is allowed and the track is
 						// still in use.
-						if (cacheItem.isCached() && !(allowDeelte && Audio47545.isTrackInUse(activity, hash)))
+						if (cacheItem.isAvailable() && !(allowDeelte && activity.hasCachedFile(hash)))
 						{
-							activity.cacheService.setCached(hash, false);
+							activity.cacheService.setAvailable(hash, false);
 							updated = true;
 						}
 						
@@ -58,14 +58,14 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						// not local.
 						if (stopQueued && state == CacheState.QUEUED)
 						{
-							if (entry.isRemote() && !entry.getSource().isLocal())
+							if (entry.isCacheable() && !entry.getType().isLocal())
 							{
-								activity.cacheService.dequeue(entry.getHash(), false, false);
+								activity.cacheService.download(entry.getUri(), false, false);
 							}
 						}
 						else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !activeItem))
 						{
-							activity.cacheService.setState(hash, CacheState.STOPPED);
+							activity.cacheService.setStatus(hash, CacheState.STOPPED);
 							updated = true;
 						}
 					}
@@ -78,18 +78,18 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						{
 							if (activity.audioService.isStreaming())
 							{
-								activity.cacheService.setState(hash, CacheState.STREAMING);
+								activity.cacheService.setStatus(hash, CacheState.STREAMING);
 								updated = true;
 							}
 							else
 							{
-								activity.cacheService.setState(hash, CacheState.PLAYING);
+								activity.cacheService.setStatus(hash, CacheState.PLAYING);
 								updated = true;
 							}
 						}
 						else if (activity.audioService.isPaused())
 						{
-							activity.cacheService.setState(hash, CacheState.PAUSED);
+							activity.cacheService.setStatus(hash, CacheState.PAUSED);
 							updated = true;
 						}
 					}
@@ -108,15 +108,15 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						continue;
 					}
 					
-					String hash = entry.getHash();
+					String hash = entry.getUri();
 					
-					if (activity.cacheService.contains(hash))
+					if (activity.cacheService.hasItem(hash))
 					{
-						CacheItem cacheItem = activity.cacheService.get(hash);
+						CacheItem cacheItem = activity.cacheService.getItem(hash);
 						
-						if (cacheItem.isCached() && !(allowDeelte && Audio47545.isTrackInUse(activity, hash)))
+						if (cacheItem.isAvailable() && !(allowDeelte && activity.hasCachedFile(hash)))
 						{
-							activity.cacheService.setCached(hash, false);
+							activity.cacheService.setAvailable(hash, false);
 							updated = true;
 						}
 					}

@@ -16,11 +16,11 @@ final class AudioListCancelTaskListener implements DialogInterface.OnCancelListe
 	public final void onCancel(DialogInterface dialog)
 	{
 		// With no task running there is nothing to undo, so the cancel is ignored.
-		if (activity.trackInfoTask != null)
+		if (activity.trackInfoLoader != null)
 		{
-			activity.trackInfoTask.cancel(true);
-			Audio47545.resetTrackInfoView(activity);
-			Audio47545.clearTrackInfo(activity);
+			activity.trackInfoLoader.cancel(true);
+			activity.trackInfoLoader = null;
+			activity.pendingTrack = null;
 			activity.removeDialog(3);
 		}
 		

@@ -17,7 +17,7 @@ final class AudioListMetadataCallback implements MetadataListener
 	{
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never up at the same time.
 		activity.removeDialog(3);
-		Audio47545.clearTrackInfo(activity);
+		activity.pendingTrack = null;
 		activity.trackInfoTitle = track.getTitle();
 		
 		// A null result still opens the dialog, with blank artist, album and year instead of stale
@@ -37,11 +37,11 @@ final class AudioListMetadataCallback implements MetadataListener
 		
 		// Tag metadata never carries stream details, so the stream text is always blanked here.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoFilePath = track.getFilePath();
-		Audio47545.refreshTrackInfo(activity);
+		activity.trackInfoDescription = track.getDescription();
+		activity.trackInfoScrollY = 0;
 		// The flag is set before dialog 2 opens; the cancel and dismiss listeners clear it.
 		activity.showingTrackInfo = true;
-		Audio47545.resetTrackInfoView(activity);
+		activity.trackInfoLoader = null;
 		activity.showDialog(2);
 		return;
 	}

@@ -30,7 +30,7 @@ final class AudioListSeekBarListener implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 			
-			Audio47545.setCurrentTime(activity, Audio47545.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 		
 		return;

@@ -15,17 +15,17 @@ final class AudioListShowTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio47545.clearTrackInfo(activity);
+		activity.pendingTrack = null;
 		// The view is reset before the fields are filled, the reverse of the metadata callback's
 		// order.
-		Audio47545.resetTrackInfoView(activity);
+		activity.trackInfoLoader = null;
 		activity.trackInfoTitle = track.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoFilePath = track.getFilePath();
-		Audio47545.refreshTrackInfo(activity);
+		activity.trackInfoDescription = track.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		return;

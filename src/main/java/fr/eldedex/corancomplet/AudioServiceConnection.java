@@ -15,36 +15,34 @@ final class AudioServiceConnection implements ServiceConnection {
     // This assumes the binder is a ServiceBinder; any other binder throws ClassCastException.
     audioActivity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
     audioActivity.serviceBound = true;
-    audioActivity.onServiceBound();
-    Audio47545.access$3900();
-    if (audioActivity.audioService.getState() == State.Paused) {
-      Audio47545.access$6400(audioActivity);
+    audioActivity.updateSeekBar();
+    if (audioActivity.audioService.getState() == PlayerState.Paused) {
+      if (audioActivity.controlsFader != null) audioActivity.controlsFader.start();
     }
     if (audioActivity.playlist != null && audioActivity.audioService != null) {
       Playlist oldPlaylist = audioActivity.audioService.getPlaylist();
       // An empty or missing service playlist is replaced with the activity's own playlist.
       if (oldPlaylist == null || oldPlaylist.size() == 0) {
         audioActivity.audioService.setPlaylist(audioActivity.playlist);
-        audioActivity.audioService.prepare();
-        audioActivity.audioService.setOptions(Audio47545.access$4600());
-      } else if (audioActivity.playlist.matches(oldPlaylist)) {
+        audioActivity.audioService.syncPlaylist();
+        audioActivity.audioService.setLoggingEnabled(Audio47545.defaultEnabled);
+      } else if (audioActivity.playlist.isSamePlaylist(oldPlaylist)) {
         audioActivity.playlist = oldPlaylist;
-        audioActivity.audioService.prepare();
-        audioActivity.audioService.setOptions(Audio47545.access$4600());
-        Audio47545.access$4600();
+        audioActivity.audioService.syncPlaylist();
+        audioActivity.audioService.setLoggingEnabled(Audio47545.defaultEnabled);
         PlaylistAdapter listAdapter = (PlaylistAdapter) audioActivity.getListAdapter();
         if (listAdapter != null) {
           listAdapter.setPlaylist(oldPlaylist);
         }
       }
-      Audio47545.access$4600();
       // A selection made before binding is applied only now that the service exists.
       if (audioActivity.selectionPending) {
-        Audio47545.access$7200(audioActivity);
-        Audio47545.access$7300(audioActivity);
+        audioActivity.playTrack(0);
+        audioActivity.selectionPending = false;
       }
     }
-    Audio47545.access$6700(audioActivity);
+    audioActivity.updateShuffleIndicator(audioActivity.getShuffleMode());
+    audioActivity.updateRepeatIndicator(audioActivity.getRepeatMode());
   }
 
   public final void onServiceDisconnected(ComponentName componentName) {

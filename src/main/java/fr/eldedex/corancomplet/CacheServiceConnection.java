@@ -17,12 +17,10 @@ final class CacheServiceConnection implements ServiceConnection {
     audioActivity.serviceStarted = true;
     // Loads the cache from this fixed file name every time the service connects.
     audioActivity.cacheService.requestLoad("Audio47545_cache.dat");
-    Audio47545.access$4600();
   }
 
   public final void onServiceDisconnected(ComponentName componentName) {
     audioActivity.serviceStarted = false;
-    Audio47545.access$7400(audioActivity);
-    Audio47545.access$4600();
+    audioActivity.expandTask = null;
   }
 }

@@ -15,18 +15,16 @@ final class ProgressUpdateRunnable implements Runnable {
         // bar is still set to -1.
         if (newValue != -1) {
           activity.seekBar.setProgress(newValue);
-          Audio47545.access$5600(activity, Audio47545.access$3000(newValue));
+          activity.setCurrentTime(TimeFormatter.format(newValue));
         } else {
           activity.seekBar.setProgress(newValue);
-          Audio47545.access$5600(activity, "0:00");
+          activity.setCurrentTime("0:00");
         }
         if (activity.audioService.isPlaying()) {
           // The task reposts itself every 1000 ms only while playing, so the updates stop once
           // playback stops.
           activity.seekBar.postDelayed(activity.progressUpdater, 1000);
         }
-      } else {
-        Audio47545.access$3900();
       }
     }
   }
