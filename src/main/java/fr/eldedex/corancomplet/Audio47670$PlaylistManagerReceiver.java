@@ -21,18 +21,18 @@ public class Audio47670$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("fr.eldedex.corancomplet.Audio47670.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced: true when the bound service has no
 			// playlist or matches the old local one, so the service takes the new list.
-			boolean isPlayingThis = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean isPlayingThis = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			// The loaded playlist comes from the manager's static slot. Stored repeat and shuffle
 			// modes override the ones saved with it.
-			Playlist p = Audio47670_PlaylistManager.getPlaylist();
+			Playlist p = Audio47670_PlaylistManager.getCurrentPlaylist();
 
 			if (p != null)
 			{
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 
 				Audio47670.applyPlaylist(activity, activity.playlist);
 				
@@ -45,7 +45,7 @@ public class Audio47670$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isPlayingThis) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.sync();
+					activity.audioService.syncPlaylist();
 				}
 				
 				activity.refreshSeekBar();
@@ -63,21 +63,21 @@ public class Audio47670$PlaylistManagerReceiver extends BroadcastReceiver {
 			// No usable saved playlist, so a new one is built from resources.
 			activity.expandPlaylist();
 		} else if ("fr.eldedex.corancomplet.Audio47670.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlayingThis = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean isPlayingThis = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist p = Audio47670_PlaylistManager.getPlaylist();
+			Playlist p = Audio47670_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				Audio47670.applyPlaylist(activity, activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (isPlayingThis) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.sync();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			activity.hideProgressAction();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	 * Ticker started while playback is paused and stopped on Preparing, Playing and Stopped
 	 * states, driven by the player broadcast receiver.
 	 */
-	ActivityHelper progressTicker = new ActivityHelper(new TickerAction2(this));
+	Ticker progressTicker = new Ticker(new TickerAction2(this));
 	Playlist playlist = null;
 	/**
 	 * Item whose track info is being fetched. It survives recreation through the saved state key
@@ -72,7 +73,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	private InfoLoadTask infoLoadTask;
 	TrackLoadTask trackLoadTask;
-	ListLoader listLoader;
+	CacheStore listLoader;
 
 	SeekBar seekBar;
 	private ImageView backgroundImage;
@@ -100,7 +101,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	private Audio47670$AudioServiceReceiver audioServiceReceiver;
 	private Audio47670$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio47670$PlaylistManagerReceiver playlistManagerReceiver;
-	Runnable progressRunnable = new ProgressRunnable2(this);
+	Runnable progressRunnable = new ProgressAction2(this);
 	boolean pendingRestart = false;
 	/**
 	 * progressPending records a request to show the refresh spinner that arrived before the
@@ -120,7 +121,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	private static HomeUpChecker themeProvider = new HomeUpChecker();
-	private static boolean sInitialized = true;
+	static boolean sInitialized = true;
 
 	private Toast statusToast = null;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -131,7 +132,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 
 	private final Handler handler = new Handler();
 	private ServiceConnection playerConnection = new PlayerConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
 	static final String Audio47670_PREFS_NAME = "fr.eldedex.corancomplet.AudioActivity";
 
@@ -185,7 +186,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 					}
 					result += ")";
 				}
-				if (item.showsUri()) {
+				if (item.hasShareableUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -285,11 +286,11 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
+				boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// Starts playback only when the service is idle or playing some other playlist, so
 				// a matching session already running is not restarted.
-				if (audioService.isStopped() || (audioService.hasPlaylist() && !isPlayingThis)) {
+				if (audioService.isStopped() || (audioService.isActive() && !isPlayingThis)) {
 					playTrackAt(0);
 				}
 				
@@ -331,7 +332,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		// its order differs from the local one. This keeps the two orders identical when they
 		// already match.
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -340,7 +341,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		Playlist p = audioService != null ? audioService.getPlaylist() : null;
 		
 		if (p != null) {
-			p.setMode(mode);
+			p.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				if ((playlist != null ? !p.hasSameOrder(playlist) : true)) {
 					p.shuffle();
@@ -477,7 +478,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	 * @return <code>true</code> if the cached file exists.
 	 */
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -485,7 +486,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param index Track index.
 	 */
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (playlist != null) {
 			// Index is not range-checked here; callers pass list positions or 0.
 			playlist.setCurrentIndex(index);
@@ -496,9 +497,9 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.sync();
+				audioService.syncPlaylist();
 				// Auto-advance is turned off before the explicit play request is sent.
-				audioService.setAutoAdvance(false);
+				audioService.setAutoResume(false);
 
 				Intent intent1 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent1.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", index);
@@ -529,10 +530,10 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist p = activity.audioService.getPlaylist();
 			if (p != null) {
-				Playlist.checkDebug();
+				Playlist.checkState();
 
-				if (!p.isSameAs(activity.playlist)) {
-					if (!p.matches(playlist)) {
+				if (!p.isIdentical(activity.playlist)) {
+					if (!p.isSamePlaylist(playlist)) {
 						return;
 					}
 
@@ -544,7 +545,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							ndx = playlist.indexOf(item);
 							if (ndx == -1) {
-								ndx = playlist.indexOf(item.getUri());
+								ndx = playlist.indexOfUri(item.getUri());
 							}
 						} else {
 							ndx = -1;
@@ -556,10 +557,10 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 						playlist.setCurrentIndex(ndx);
 					}
 				}
-				playlist.setState(activity.audioService.getState());
+				playlist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.sync();
+			activity.audioService.syncPlaylist();
 		}
 	}
 
@@ -631,15 +632,15 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		Intent intent1 = new Intent("fr.eldedex.corancomplet.Audio47670.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio47670_PlaylistManager.class);
 		PlaylistExpander pe = new PlaylistExpander(this);
 		Playlist p = pe
-				.setName("Audio47670/playlist_391880_62321_47670")
+				.setId("Audio47670/playlist_391880_62321_47670")
 				.setExpandMode(ExpandMode.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (p != null) {
-			Audio47670_PlaylistManager.setPlaylist(p);
+			Audio47670_PlaylistManager.setCurrentPlaylist(p);
 
 			intent1.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILES_RES_ID", R.array.Audio47670_track_files);
 			intent1.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio47670_track_titles);
@@ -691,7 +692,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 			mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
-			mode = playlist != null ? playlist.getMode() : audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
+			mode = playlist != null ? playlist.getPlaylistMode() : audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
 		}
 
 		return mode;
@@ -711,7 +712,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listIndex", idx);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getState().name());
+					ed.putString("playerState", playlist.getPlayerState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -726,7 +727,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingThisPlaylist() {
 		// True only when the service is bound and its playlist matches this screen's playlist.
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -777,7 +778,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.hasShareableUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -788,7 +789,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -832,7 +833,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				} else {
 				    seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -844,7 +845,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("fr.eldedex.corancomplet.Audio47670.PlaylistManager.action.SAVE", null, this, Audio47670_PlaylistManager.class);
 		intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", "Audio47670_playlist.json");
 		// The playlist is passed through a static slot on the manager, not inside the intent.
-		Audio47670_PlaylistManager.setPlaylist(playlist);
+		Audio47670_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -869,7 +870,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.sync();
+					audioService.syncPlaylist();
 
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to track 0 when there is no local playlist.
@@ -892,7 +893,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 					intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -905,7 +906,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 					intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -986,7 +987,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							String shareText = formatNowPlaying(item);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle));
 							}
 
 							intent1 = new Intent(Intent.ACTION_SEND);
@@ -1059,9 +1060,9 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-						audioService.sync();
-						audioService.setAutoAdvance(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1070,9 +1071,9 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-						audioService.sync();
-						audioService.setAutoAdvance(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1082,16 +1083,16 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
 					// Stop the service first if this is the current track of the playing playlist
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-						audioService.sync();
-						audioService.setAutoAdvance(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setStatus(playlist.getUriAt(id), 0);
+							audioCacheService.setProgress(playlist.getUriAt(id), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setStatus(playlist.getUriAt(id), 0);
+						audioCacheService.setProgress(playlist.getUriAt(id), 0);
 						updated = true;
 					}
 					if (updated) {
@@ -1107,7 +1108,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(id);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item.getUri());
+							audioCacheService.deleteCachedFile(item.getUri());
 						} else {
 							Intent intent = new Intent("fr.eldedex.corancomplet.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("fr.eldedex.corancomplet.extra.FROM_URI", item.getUri());
@@ -1147,7 +1148,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				TextView tv = (TextView) inflated.findViewById(R.id.track_title);
 				if (tv != null) {
 					try {
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}
@@ -1184,11 +1185,11 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 			v.setOnClickListener(this);
 		}
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.findSectionId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.configure(ab, false, Audio47670.themeProvider.isEnabled(this, "classic"));
+			ActionBarHelper.setupActionBar(ab, false, Audio47670.themeProvider.shouldUseHomeAsUp(this, "classic"));
 
 			ActionBarHelper.applyTheme(this, ab, themeStyle);
 		}
@@ -1248,12 +1249,12 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				// synchronously.
 				PlaylistExpander pe = new PlaylistExpander(this);
 				playlist = pe
-						.setName("Audio47670/playlist_391880_62321_47670")
-						.setResources(this, R.array.Audio47670_track_files, R.array.Audio47670_track_titles, R.array.Audio47670_track_descriptions, R.array.Audio47670_track_types)
+						.setId("Audio47670/playlist_391880_62321_47670")
+						.setTracks(this, R.array.Audio47670_track_files, R.array.Audio47670_track_titles, R.array.Audio47670_track_descriptions, R.array.Audio47670_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
-						.setMode(getPlaylistMode())
+						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListAdapter(lv);
 			}
@@ -1263,7 +1264,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper2.init(this);
+		AppStartup.run(this);
 		
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
@@ -1318,8 +1319,8 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
+				.setOnCancelListener(new TrackInfoCancelListener2(this))
 				.create();
 			break;
 		case DIALOG_GET_INFO:
@@ -1350,8 +1351,8 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				if (sp != null) {
 					// The ShareActionProvider is given a history file name first, then the share
 					// intent.
-					sp.a("share_history.xml");
-					sp.a(createShareIntent());
+					sp.setShareHistoryFileName("share_history.xml");
+					sp.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1639,14 +1640,14 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_GET_INFO) {
 			AudioItem item = pendingTrack;
 			if (item != null) {
-				// Live streams use RingtoneCallback with RemoteInfoTask2. Assets are read by file
+				// Live streams use RingtoneCallback with StreamInfoTask. Assets are read by file
 				// descriptor, and other files by remote lookup.
 				if (item.getType().isLiveStream()) {
 					String uri = item.getUri();
 
 					pendingTrack = item;
 					RingtoneCallback callback = new RingtoneCallback(this, item);
-					RemoteInfoTask2 task = new RemoteInfoTask2(callback);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					trackLoadTask = task;
 					task.execute(uri);
 				} else {

@@ -1,0 +1,25 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Flashes the current-time view: each run toggles it between VISIBLE (0) and INVISIBLE (4).
+ */
+final class TickerAction2 implements Runnable {
+   final Audio47670 activity;
+
+   TickerAction2(Audio47670 activity) {
+      this.activity = activity;
+   }
+
+   public final void run() {
+      if(this.activity.timeCurrentView != null) {
+         if(this.activity.pendingRestart) {
+            this.activity.timeCurrentView.setVisibility(0);
+         } else {
+            this.activity.timeCurrentView.setVisibility(4);
+         }
+
+         this.activity.pendingRestart = !this.activity.pendingRestart;
+      }
+
+   }
+}
