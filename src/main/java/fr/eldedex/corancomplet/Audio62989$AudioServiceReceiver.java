@@ -33,14 +33,14 @@ public class Audio62989$AudioServiceReceiver
                         "fr.eldedex.corancomplet.extra.PLAYER_TYPE", notSet);
 
                 // valueOf throws when the STATE extra is missing or names an unknown state.
-                PlaybackState playbackState = PlaybackState
+                PlayerState playbackState = PlayerState
                         .valueOf(stateChangeString);
                 switch (playbackState) {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
 
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.a();
+                            activity.progressTimer.start();
                         }
 
                         // Break out to refresh list view
@@ -53,7 +53,7 @@ public class Audio62989$AudioServiceReceiver
 
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
 
-                            activity.progressTimer.b();
+                            activity.progressTimer.stop();
 
 
                             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -65,14 +65,14 @@ public class Audio62989$AudioServiceReceiver
                     case Preparing:
                         if (activity.audioService != null) {
                             activity
-                                    .setTrackTitle(activity.audioService.x());
+                                    .setTrackTitle(activity.audioService.getNowPlayingText());
                         }
 
                         activity.updatePlayPauseButtons(true);
 
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
 
-                            activity.progressTimer.b();
+                            activity.progressTimer.stop();
 
 
                             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class Audio62989$AudioServiceReceiver
 
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
 
-                            activity.progressTimer.b();
+                            activity.progressTimer.stop();
 
 
                             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class Audio62989$AudioServiceReceiver
                             "fr.eldedex.corancomplet.extra.SEEK_POSITION", notSet);
 
                     activity.seekBar.setProgress(position);
-                    String formattedTime = TimeFormatter.a(position);
+                    String formattedTime = TimeFormatter.format(position);
                     activity.setCurrentTime(formattedTime);
                 }
             } else if ("fr.eldedex.corancomplet.broadcast.NOW_PLAYING_TEXT_CHANGED"
@@ -151,7 +151,7 @@ public class Audio62989$AudioServiceReceiver
                     // the title already shows the placeholder.
                     nowPlayingText = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null
-                        && activity.audioService.u() == PlaybackState.Stopped) {
+                        && activity.audioService.getState() == PlayerState.Stopped) {
                     if (activity.statusText != null
                             && !activity.statusText.equals(activity
                             .getString(R.string.no_track))) {

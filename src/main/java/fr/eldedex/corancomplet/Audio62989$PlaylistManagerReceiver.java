@@ -30,11 +30,11 @@ public class Audio62989$PlaylistManagerReceiver
 
             if (activity.audioService != null) {
                 Playlist servicePlaylist = activity.audioService
-                        .t();
+                        .getPlaylist();
                 // A service with no playlist, or with this one, will receive the new playlist too.
                 if (servicePlaylist == null ||
                         servicePlaylist
-                                .b(activity.playlist)) {
+                                .isSamePlaylist(activity.playlist)) {
                     currentPlaylist = true;
                 }
             }
@@ -42,11 +42,11 @@ public class Audio62989$PlaylistManagerReceiver
             RepeatMode oldRepeatMode = activity.getRepeatMode();
             final PlaylistMode shuffleMode = activity.getShuffleMode();
             Playlist newPlaylist = Audio62989_PlaylistManager
-                    .a();
+                    .getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
-                activity.playlist.a(oldRepeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(oldRepeatMode);
+                activity.playlist.setPlaylistMode(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -59,19 +59,19 @@ public class Audio62989$PlaylistManagerReceiver
                 // A freshly loaded playlist is saved again at once.
                 activity.savePlaylist();
                 if (currentPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.syncPlaylist();
                 }
 
                 activity.updateSeekBar();
 
                 if (activity.audioService != null
                         && activity.isPlayingCurrentPlaylist()
-                        && activity.audioService.u() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
 
                     if (activity.progressTimer != null) {
 
-                        activity.progressTimer.a();
+                        activity.progressTimer.start();
 
                     }
                 }
@@ -88,10 +88,10 @@ public class Audio62989$PlaylistManagerReceiver
 
             if (activity.audioService != null) {
                 Playlist servicePlaylist = activity.audioService
-                        .t();
+                        .getPlaylist();
                 if (servicePlaylist == null ||
                         servicePlaylist
-                                .b(activity.playlist)) {
+                                .isSamePlaylist(activity.playlist)) {
                     currentPlaylist = true;
                 }
             }
@@ -99,11 +99,11 @@ public class Audio62989$PlaylistManagerReceiver
             RepeatMode oldRepeatMode = activity.getRepeatMode();
             final PlaylistMode shuffleMode = activity.getShuffleMode();
             Playlist newPlaylist = Audio62989_PlaylistManager
-                    .a();
+                    .getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
-                activity.playlist.a(oldRepeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(oldRepeatMode);
+                activity.playlist.setPlaylistMode(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -114,8 +114,8 @@ public class Audio62989$PlaylistManagerReceiver
                 activity.updateRepeatIndicator(activity
                         .getRepeatMode());
                 if (currentPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.syncPlaylist();
                 }
             }
 

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +79,8 @@ public class Audio62989
      * -1.
      */
     int themeStyle = -1;
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    static boolean logEnabled = true;
+    private static HomeUpChecker themeHelper = new HomeUpChecker();
 
     int trackInfoScrollY;
 
@@ -149,7 +151,7 @@ public class Audio62989
     /**
      * Current info lookup; onDestroy cancels it so it does not finish after the activity is gone.
      */
-    InfoTask trackLoadTask;
+    TrackLoadTask trackLoadTask;
 
     SeekBar seekBar;
     TextView currentTimeView;
@@ -162,7 +164,7 @@ public class Audio62989
 
     Ticker progressTimer = new Ticker(new BlinkIndicatorRunnable(this));
 
-    PlaylistLoadTask infoLoader;
+    CacheStore infoLoader;
 
     boolean pendingPlay = false;
 
@@ -174,7 +176,7 @@ public class Audio62989
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.g(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -187,36 +189,36 @@ public class Audio62989
 
         if (id == R.id.play) {
             if (audioService != null) {
-                audioService.a(playlist);
+                audioService.setPlaylist(playlist);
 
-                audioService.b();
+                audioService.syncPlaylist();
 
                 // The service supplies its own action string, so the intent always targets that
                 // service's class.
-                Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
                 // Falls back to track 0 when there is no playlist; PLAYER_TYPE 0 matches the value
                 // used for binding in onStart.
-                int trackIndex = (playlist != null) ? playlist.j() : 0;
+                int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
                 playIntent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", trackIndex);
                 playIntent.putExtra("fr.eldedex.corancomplet.extra.PLAYER_TYPE", 0);
                 startService(playIntent);
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
-                startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
         } else if (id == R.id.stop) {
             if (audioService != null) {
-                startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
         } else if (id == R.id.prev) {
             // When this playlist is the one the service is playing, the service moves the track;
             // otherwise only the local cursor moves and the list is redrawn.
             if (isPlayingCurrentPlaylist()) {
-                startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.l();
+                playlist.moveToPrevious();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -226,9 +228,9 @@ public class Audio62989
             }
         } else if (id == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
-                startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.a(AdvanceReason.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -297,7 +299,7 @@ public class Audio62989
                 if (shareEnabled) {
                     Intent shareIntent;
                     if (playlist != null) {
-                        AudioItem shareItem = playlist.b(order);
+                        AudioItem shareItem = playlist.getItem(order);
                         if (shareItem != null) {
                             String listeningToText = buildNowPlayingText(shareItem);
 
@@ -306,7 +308,7 @@ public class Audio62989
                             // empty string.
                             if (listeningToText.length() == 0) {
                                 listeningToText = getString(R.string.listening_to,
-                                        ActionBarHelper.a(this, themeStyle));
+                                        ActionBarHelper.getSectionTitle(this, themeStyle));
                             }
 
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -331,11 +333,11 @@ public class Audio62989
                 }
             } else if (item.getGroupId() == 6) {
                 if (playlist != null) {
-                    AudioItem trackInfoItem = playlist.b(order);
+                    AudioItem trackInfoItem = playlist.getItem(order);
                     if (trackInfoItem != null) {
                         // The return value is discarded; the dialog setup checks the stream flag
                         // again itself.
-                        trackInfoItem.e().b();
+                        trackInfoItem.getType().isLiveStream();
                         int id = DIALOG_GETTING_TRACK_INFO;
                         pendingTrackItem = trackInfoItem;
                         // The loading dialog starts the lookup in onPrepareDialog using
@@ -345,15 +347,15 @@ public class Audio62989
                 }
             } else if (item.getGroupId() == 11) {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(order);
+                    AudioItem audioItem = playlist.getItem(order);
                     if (audioItem != null) {
-                        // Caching applies only when l() holds and the item is not a live stream;
+                        // Caching applies only when isCacheable() holds and the item is not a live stream;
                         // when the cache service is not bound the request goes out as a start
                         // intent.
-                        if (audioItem.l()) {
-                            if (!audioItem.e().b()) {
+                        if (audioItem.isCacheable()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(audioItem.b(), false, true);
+                                    audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent cachePlayIntent = new Intent(
                                             "fr.eldedex.corancomplet.AudioCache.action.DOWNLOAD",
@@ -361,7 +363,7 @@ public class Audio62989
                                             AudioCacheService.class);
                                     cachePlayIntent.putExtra(
                                             "fr.eldedex.corancomplet.extra.FROM_URI",
-                                            audioItem.b());
+                                            audioItem.getUri());
                                     cachePlayIntent.putExtra(
                                             "fr.eldedex.corancomplet.extra.AUTOPLAY", true);
                                     startService(cachePlayIntent);
@@ -372,12 +374,12 @@ public class Audio62989
                 }
             } else if (item.getGroupId() == 12) {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(order);
+                    AudioItem audioItem = playlist.getItem(order);
                     if (audioItem != null) {
-                        if (audioItem.l()) {
-                            if (!audioItem.e().b()) {
+                        if (audioItem.isCacheable()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(audioItem.b(), false, false);
+                                    audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     Intent cacheIntent = new Intent(
                                             "fr.eldedex.corancomplet.AudioCache.action.DOWNLOAD",
@@ -385,7 +387,7 @@ public class Audio62989
                                             AudioCacheService.class);
                                     cacheIntent.putExtra(
                                             "fr.eldedex.corancomplet.extra.FROM_URI",
-                                            audioItem.b());
+                                            audioItem.getUri());
                                     cacheIntent.putExtra(
                                             "fr.eldedex.corancomplet.extra.AUTOPLAY", false);
                                     startService(cacheIntent);
@@ -397,9 +399,9 @@ public class Audio62989
             } else if (item.getGroupId() == 13) {
                 if (playlist != null &&
                         audioCacheService != null) {
-                    AudioItem audioItem = playlist.b(order);
+                    AudioItem audioItem = playlist.getItem(order);
                     if (audioItem != null) {
-                        audioCacheService.j(audioItem.b());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
             } else if (item.getGroupId() == 14) {
@@ -410,51 +412,51 @@ public class Audio62989
                 if ((audioService != null) && (playlist != null)) {
                     // Pause and stop act only when the selected row is the service's current track
                     // in the service's current playlist.
-                    boolean isCurrentPlaylist = playlist.b(audioService.t());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    if (isCurrentPlaylist && playlist.d(order)) {
-                        audioService.b();
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(order)) {
+                        audioService.syncPlaylist();
 
-                        audioService.c(false);
+                        audioService.setAutoResume(false);
 
-                        startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
             } else if (item.getGroupId() == 17) {
                 if ((audioService != null) && (playlist != null)) {
-                    boolean isCurrentPlaylist = playlist.b(audioService.t());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    if (isCurrentPlaylist && playlist.d(order)) {
-                        audioService.b();
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(order)) {
+                        audioService.syncPlaylist();
 
-                        audioService.c(false);
+                        audioService.setAutoResume(false);
 
-                        startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
             } else if (item.getGroupId() == 18) {
                 if ((audioService != null) && (playlist != null)) {
                     boolean requestHandled = false;
 
-                    boolean isCurrentPlaylist = playlist.b(audioService.t());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    if (isCurrentPlaylist && playlist.d(order)) {
-                        audioService.b();
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(order)) {
+                        audioService.syncPlaylist();
 
-                        audioService.c(false);
+                        audioService.setAutoResume(false);
 
                         // Resets the service position to 0 before the cache entry for the same
                         // track is reset to 0.
-                        audioService.a(0);
+                        audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(order), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(order), 0);
                         }
 
                         requestHandled = true;
 
                     } else if (audioCacheService != null) {
-                        audioCacheService.a(playlist.a(order), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(order), 0);
 
                         requestHandled = true;
                     }
@@ -468,10 +470,10 @@ public class Audio62989
                 }
             } else if (item.getGroupId() == 19) {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(order);
+                    AudioItem audioItem = playlist.getItem(order);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.k(audioItem.b());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent deleteIntent = new Intent(
                                     "fr.eldedex.corancomplet.AudioCache.action.DELETE",
@@ -479,7 +481,7 @@ public class Audio62989
                                     AudioCacheService.class);
                             deleteIntent.putExtra(
                                     "fr.eldedex.corancomplet.extra.FROM_URI",
-                                    audioItem.b());
+                                    audioItem.getUri());
                             startService(deleteIntent);
                         }
                     }
@@ -518,7 +520,7 @@ public class Audio62989
                 if (trackTitleView != null) {
                     // A parse failure only leaves the default text colour.
                     try {
-                        trackTitleView.setTextColor(ColorParser.a("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
 
                     }
@@ -563,7 +565,7 @@ public class Audio62989
         ActionBar actionBar;
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.a((Context) this);
+            themeStyle = ActionBarHelper.findSectionId((Context) this);
         }
 
         actionBar = getSupportActionBar();
@@ -571,10 +573,10 @@ public class Audio62989
         if (actionBar != null) {
 
 
-            ActionBarHelper.a(actionBar, false, themeHelper
-                    .a(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper
+                    .shouldUseHomeAsUp(this, "classic"));
 
-            ActionBarHelper.a(this, actionBar, themeStyle);
+            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         ListView list = getListView();
@@ -582,7 +584,7 @@ public class Audio62989
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio62989_background_image);
         }
 
@@ -624,23 +626,23 @@ public class Audio62989
 
         // The playlist manager already holds state, so no new load is requested. Flags are rebuilt
         // only on a fresh start; on recreation the restored ones are kept.
-        if (Audio62989_PlaylistManager.c(this)) {
+        if (Audio62989_PlaylistManager.isLoadingOrExpanding(this)) {
 
             if (bundle == null) {
-                playlistExpandable = Playlist.a(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio62989_track_types,
                         R.array.Audio62989_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
             // Shows the spinner again if the manager is still busy.
-            if (Audio62989_PlaylistManager.b(this)) {
+            if (Audio62989_PlaylistManager.isExpanding(this)) {
                 showProgress();
             }
         } else {
             // The expandable case loads asynchronously and builds the list when the manager
             // broadcasts; otherwise a fixed playlist is built from the resource arrays here.
-            playlistExpandable = Playlist.a(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio62989_track_types,
                     R.array.Audio62989_track_files);
             if (playlistExpandable) {
@@ -652,18 +654,18 @@ public class Audio62989
                 requestPlaylistLoad((showingTrackInfo || haveTrackInfoItem || haveTrackInfoShowing) ? 0
                         : 3600000L * 24);
             } else {
-                playlist = new PlaylistBuilder(this)
-                        .b("Audio62989" + '/'
+                playlist = new PlaylistExpander(this)
+                        .setId("Audio62989" + '/'
                                 + "playlist_391880_62321_62989")
-                        .a(this,
+                        .setTracks(this,
                                 R.array.Audio62989_track_files,
                                 R.array.Audio62989_track_titles,
                                 R.array.Audio62989_track_descriptions,
                                 R.array.Audio62989_track_types)
-                        .a(PlaylistSource.AUTOMATIC)
-                        .a(getShuffleMode())
-                        .a(getRepeatMode()).a(getClass().getName())
-                        .e();
+                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setPlaylistMode(getShuffleMode())
+                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
+                        .build();
 
                 bindListAdapter(list);
             }
@@ -671,10 +673,10 @@ public class Audio62989
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 
-        ThemeApplier.a(this);
+        AppStartup.run(this);
 
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -698,11 +700,11 @@ public class Audio62989
         int handlePosition = adapterMenuInfo.position + listOffset;
         // Menu entries appear only for a valid playlist position; a null item still gets the
         // generic header.
-        if (playlist != null && playlist.e(handlePosition)) {
-            AudioItem audioItem = playlist.b(handlePosition);
+        if (playlist != null && playlist.isValidIndex(handlePosition)) {
+            AudioItem audioItem = playlist.getItem(handlePosition);
 
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.c());
+                menu.setHeaderTitle(audioItem.getTitle());
 
                 final int trackInfoMenuId = 6;
 
@@ -791,10 +793,10 @@ public class Audio62989
                         .getActionProvider();
                 if (actionProvider != null) {
                     // Share history is kept in this file by the provider.
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
 
                     Intent shareIntent = createShareIntent();
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -826,7 +828,7 @@ public class Audio62989
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.f(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService handleService = audioService;
@@ -872,7 +874,7 @@ public class Audio62989
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 requestHandled = true;
                 break;
@@ -928,7 +930,7 @@ public class Audio62989
         }
 
         return requestHandled ||
-                ActionBarHelper.a(this, item)
+                ActionBarHelper.handleOptionsItem(this, item)
                 ||
                 super.onOptionsItemSelected(item);
     }
@@ -937,7 +939,7 @@ public class Audio62989
     @Override
     protected void onPause() {
 
-        ActivityLifecycleHelper.d(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
 
@@ -1121,37 +1123,37 @@ public class Audio62989
             if (trackInfoItem != null) {
                 // Live streams read stream metadata from the URI. Asset tracks are opened through
                 // a file descriptor; all other tracks use a remote lookup.
-                if (trackInfoItem.e().b()) {
+                if (trackInfoItem.getType().isLiveStream()) {
                     pendingTrackItem = trackInfoItem;
                     StreamMetadataCallback metadataCallback = new StreamMetadataCallback(this, trackInfoItem);
 
-                    InfoFetchTask asyncTask = new InfoFetchTask(metadataCallback);
+                    StreamInfoTask asyncTask = new StreamInfoTask(metadataCallback);
 
                     trackLoadTask = asyncTask;
 
-                    asyncTask.execute(trackInfoItem.b());
+                    asyncTask.execute(trackInfoItem.getUri());
                 } else {
                     pendingTrackItem = trackInfoItem;
 
                     TrackInfoLoadCallbackAlt infoCallback = new TrackInfoLoadCallbackAlt(this, trackInfoItem);
 
-                    if (trackInfoItem.i()) {
+                    if (trackInfoItem.isAsset()) {
 
                         MetadataExtractTask metadataTask = new MetadataExtractTask(infoCallback);
 
                         trackLoadTask = metadataTask;
 
                         try {
-                            String trackFile = trackInfoItem.b();
+                            String trackFile = trackInfoItem.getUri();
                             // Asset path is folder + "/" + file when a folder is set, for example
                             // "dir/a.mp3".
-                            String trackFolder = playlist.d();
+                            String trackFolder = playlist.getFolder();
                             if (trackFolder != null && !"".equals(trackFolder)) {
                                 trackFile = trackFolder + '/' + trackFile;
                             }
 
                             AssetFileDescriptor trackFd = getAssets().openFd(trackFile);
-                            metadataTask.execute(trackFd);
+                            metadataTask.execute(new AssetFileDescriptor[] { trackFd });
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                             trackLoadTask = null;
@@ -1166,7 +1168,7 @@ public class Audio62989
                         RemoteInfoTask remoteTask = new RemoteInfoTask(infoCallback);
 
                         trackLoadTask = remoteTask;
-                        remoteTask.execute(trackInfoItem.b());
+                        remoteTask.execute(trackInfoItem.getUri());
                     }
                 }
             } else {
@@ -1234,9 +1236,9 @@ public class Audio62989
         // On return to the activity an expanded manager state triggers expansion again, and a
         // saved one triggers a load accepting data up to 24 hours old.
         if (playlistExpandable) {
-            ActivityLifecycleHelper.c();
+            ActivityLifecycleHelper.onRestart();
 
-            PlaylistStatus playlistStatus = Audio62989_PlaylistManager.a(this);
+            PlaylistStatus playlistStatus = Audio62989_PlaylistManager.getStatus(this);
             PlaylistStatus requiredStatus = PlaylistStatus.EXPANDED;
             if (playlistStatus == requiredStatus) {
                 expandPlaylist();
@@ -1274,7 +1276,7 @@ public class Audio62989
         }
 
 
-        ActivityLifecycleHelper.e(this);
+        ActivityLifecycleHelper.onResume(this);
 
     }
 
@@ -1334,9 +1336,9 @@ public class Audio62989
     protected void onStart() {
         super.onStart();
 
-        ActivityLifecycleHelper.b(this);
-        ActionBarHelper.a(getSupportActionBar(), themeStyle);
-        playerType = PodcastPreferences.a(this);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Binds only when neither bound nor already binding; onStop and the connection callback
         // reset the flags.
@@ -1406,9 +1408,9 @@ public class Audio62989
     protected void onStop() {
         super.onStop();
 
-        // Saves the expanded playlist unless the manager reports via d() that saving is not
+        // Saves the expanded playlist unless the manager reports via isSavingOrExpanding() that saving is not
         // needed.
-        if (playlistExpandable && !Audio62989_PlaylistManager.d(this)) {
+        if (playlistExpandable && !Audio62989_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1448,7 +1450,7 @@ public class Audio62989
         hideProgress();
 
 
-        ActivityLifecycleHelper.c(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1457,20 +1459,20 @@ public class Audio62989
     }
 
     /**
-     * Builds "title (writer, author, owner)" with empty parts skipped, plus the URI when j()
+     * Builds "title (writer, author, owner)" with empty parts skipped, plus the URI when hasShareableUri()
      * holds; falls back to the URI when there is no title. Example: title "A" with author "B" only
      * gives "A (B)".
      */
     private String buildNowPlayingText(AudioItem audioItem) {
         String nowPlayingText = "";
         if (audioItem != null) {
-            String episodeTitle = audioItem.c();
+            String episodeTitle = audioItem.getTitle();
             if (episodeTitle != null && episodeTitle.length() > 0) {
-                nowPlayingText = audioItem.c();
+                nowPlayingText = audioItem.getTitle();
 
-                String writerName = audioItem.f();
-                String authorName = audioItem.g();
-                String ownerName = audioItem.h();
+                String writerName = audioItem.getArtist();
+                String authorName = audioItem.getAlbum();
+                String ownerName = audioItem.getYear();
 
                 boolean hasWriter = (writerName != null && writerName.length() > 0);
                 boolean hasAuthor = (authorName != null && authorName.length() > 0);
@@ -1502,18 +1504,18 @@ public class Audio62989
                     nowPlayingText += ")";
                 }
 
-                if (audioItem.j()) {
+                if (audioItem.hasShareableUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
 
-                    nowPlayingText += audioItem.b();
+                    nowPlayingText += audioItem.getUri();
                 }
             } else {
-                String audioName = audioItem.b();
+                String audioName = audioItem.getUri();
 
                 if (audioName != null && audioName.length() > 0) {
-                    nowPlayingText = audioItem.b();
+                    nowPlayingText = audioItem.getUri();
                 }
             }
         }
@@ -1539,15 +1541,15 @@ public class Audio62989
         }
 
         AudioItem listItem = null;
-        if (playlist.e(position)) {
-            listItem = playlist.b(position);
+        if (playlist.isValidIndex(position)) {
+            listItem = playlist.getItem(position);
         }
         if (listItem == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (listItem.e().b()) {
+        if (listItem.getType().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -1564,7 +1566,7 @@ public class Audio62989
         intent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.AUDIO_ITEM",
                 listItem);
         intent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.AUDIO_FOLDER",
-                playlist.d());
+                playlist.getFolder());
         intent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.RINGTONE_TYPE",
                 ringtoneType);
 
@@ -1599,7 +1601,7 @@ public class Audio62989
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -1621,12 +1623,12 @@ public class Audio62989
             }
 
             if (pendingSync && playlist != null && audioService != null) {
-                boolean currentPlaylist = (playlist.b(audioService.t()));
+                boolean currentPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
 
-                // On a pending sync, plays from track 0 when D() holds, or when C() holds and the
+                // On a pending sync, plays from track 0 when isStopped() holds, or when isActive() holds and the
                 // service is on another playlist.
-                if (audioService.D()
-                        || (audioService.C() && !currentPlaylist)) {
+                if (audioService.isStopped()
+                        || (audioService.isActive() && !currentPlaylist)) {
                     final int index = 0;
                     playTrackAt(index);
                 }
@@ -1654,24 +1656,24 @@ public class Audio62989
 
     private void setShuffleMode(PlaylistMode playlistMode, String displayText) {
         if (playlist != null) {
-            playlist.a(playlistMode);
+            playlist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
 
         Playlist newPlaylist = null;
         if (audioService != null) {
-            newPlaylist = audioService.t();
+            newPlaylist = audioService.getPlaylist();
         }
 
         if (newPlaylist != null) {
-            newPlaylist.a(playlistMode);
+            newPlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
                 // Reshuffles the service's playlist only when it differs from the local one, so
                 // one shared playlist is not shuffled twice.
-                if (playlist == null || !newPlaylist.c(playlist)) {
-                    newPlaylist.m();
+                if (playlist == null || !newPlaylist.hasSameOrder(playlist)) {
+                    newPlaylist.shuffle();
                 }
             }
         }
@@ -1719,11 +1721,11 @@ public class Audio62989
 
     private void setRepeatMode(RepeatMode repeatMode, String displayText) {
         if (audioService != null) {
-            audioService.a(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
 
         if (playlist != null) {
-            playlist.a(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
 
         updateRepeatIndicator(repeatMode);
@@ -1797,12 +1799,12 @@ public class Audio62989
     boolean isCachedFile(String uri) {
         // False when the cache service is unbound or the URI is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
-    private void playTrackAt(int position) {
+    void playTrackAt(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
 
         // The adapter item is looked up at the same position as the playlist, so positions here
@@ -1812,11 +1814,11 @@ public class Audio62989
 
         if (item != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
+                audioService.setPlaylist(playlist);
+                audioService.syncPlaylist();
+                audioService.setAutoResume(false);
 
-                Intent playIntent = new Intent(audioService.e(),
+                Intent playIntent = new Intent(audioService.getPlayAction(),
                         null,
                         this,
                         audioService.getClass());
@@ -1839,45 +1841,45 @@ public class Audio62989
     // Hands the service the new playlist, keeping its current track and state where possible
     void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist oldPlaylist = audioService.t();
+            Playlist oldPlaylist = audioService.getPlaylist();
 
             if (oldPlaylist != null) {
-                Playlist.n();
+                Playlist.checkState();
                 // When the service already holds this activity's playlist, the index is not
                 // realigned; only the playback state is copied.
-                if (!oldPlaylist.a((Object) playlist)) {
-                    if (!oldPlaylist.b(newPlaylist)) {
+                if (!oldPlaylist.isIdentical((Object) playlist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         // A new playlist that does not match the service's playlist is not handed
                         // over at all.
                         return;
                     }
 
-                    int matchingPosition = oldPlaylist.j();
+                    int matchingPosition = oldPlaylist.getCurrentIndex();
                     if (matchingPosition == -1
-                            || !AudioItem.a(oldPlaylist.b(matchingPosition), audioService.z())) {
-                        AudioItem audioItem = audioService.z();
+                            || !AudioItem.isSame(oldPlaylist.getItem(matchingPosition), audioService.getCurrentItem())) {
+                        AudioItem audioItem = audioService.getCurrentItem();
 
                         if (audioItem != null) {
-                            matchingPosition = newPlaylist.a(audioItem);
+                            matchingPosition = newPlaylist.indexOf(audioItem);
 
                             if (matchingPosition == -1) {
-                                matchingPosition = newPlaylist.a(audioItem.b());
+                                matchingPosition = newPlaylist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             matchingPosition = -1;
                         }
                     }
 
-                    if (newPlaylist.e(matchingPosition)) {
-                        newPlaylist.c(matchingPosition);
+                    if (newPlaylist.isValidIndex(matchingPosition)) {
+                        newPlaylist.setCurrentIndex(matchingPosition);
                     }
                 }
 
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.syncPlaylist();
         }
     }
 
@@ -1913,21 +1915,21 @@ public class Audio62989
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.E()) {
-                    final int maxProgress = audioService.G();
+                if (audioService.hasTrack()) {
+                    final int maxProgress = audioService.getDuration();
                     seekBar.setMax(maxProgress);
 
                     if (trackTitleView == null) {
-                        String trackName = audioService.x();
+                        String trackName = audioService.getNowPlayingText();
                         setTrackTitle(trackName);
                     }
 
-                    final int seekPosition = audioService.A();
+                    final int seekPosition = audioService.getPosition();
                     // A position of -1 means unknown and shows "0:00"; the total time uses the
                     // same rule.
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
-                        String formattedTime = TimeFormatter.a(seekPosition);
+                        String formattedTime = TimeFormatter.format(seekPosition);
                         setCurrentTime(formattedTime);
                     } else {
                         seekBar.setProgress(0);
@@ -1935,16 +1937,16 @@ public class Audio62989
                         setCurrentTime(startPosition);
                     }
 
-                    final int totalTime = audioService.G();
+                    final int totalTime = audioService.getDuration();
                     if (totalTime != -1) {
-                        String totalTimeFormatted = TimeFormatter.a(totalTime);
+                        String totalTimeFormatted = TimeFormatter.format(totalTime);
                         setTotalTime(totalTimeFormatted);
                     } else {
                         String totalTimePlaceholder = "0:00";
                         setTotalTime(totalTimePlaceholder);
                     }
 
-                    final boolean audioIsPlaying = audioService.B();
+                    final boolean audioIsPlaying = audioService.isPlaying();
                     if (audioIsPlaying) {
                         // Schedules the next refresh in 1000 ms only while audio is playing.
                         seekBar.postDelayed(seekUpdater, 1000);
@@ -1955,7 +1957,7 @@ public class Audio62989
 
                 seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
 
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -2010,14 +2012,14 @@ public class Audio62989
                 getApplicationContext(), Audio62989_PlaylistManager.class);
         // Starts from an empty automatic playlist; the manager fills it from the resource arrays
         // and saves it to the JSON file.
-        Playlist newPlaylist = new PlaylistBuilder(this)
-                .b("Audio62989/playlist_391880_62321_62989")
-                .a(PlaylistSource.AUTOMATIC)
-                .a(getShuffleMode())
-                .a(getRepeatMode()).a(getClass().getName())
-                .e();
+        Playlist newPlaylist = new PlaylistExpander(this)
+                .setId("Audio62989/playlist_391880_62321_62989")
+                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setPlaylistMode(getShuffleMode())
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
+                .build();
         if (newPlaylist != null) {
-            Audio62989_PlaylistManager.a(newPlaylist);
+            Audio62989_PlaylistManager.setCurrentPlaylist(newPlaylist);
             expandIntent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio62989_track_files);
             expandIntent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.TITLES_RES_ID",
@@ -2051,9 +2053,9 @@ public class Audio62989
 
         if (repeatMode == null) {
             if (playlist != null) {
-                repeatMode = playlist.g();
+                repeatMode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                repeatMode = audioService.I();
+                repeatMode = audioService.getRepeatMode();
             } else {
                 repeatMode = RepeatMode.OFF;
             }
@@ -2073,9 +2075,9 @@ public class Audio62989
 
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.e();
+                playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playlistMode = audioService.H();
+                playlistMode = audioService.getPlaylistMode();
             } else {
                 playlistMode = PlaylistMode.SEQUENTIAL;
             }
@@ -2087,7 +2089,7 @@ public class Audio62989
     final boolean isPlayingCurrentPlaylist() {
         return audioService != null &&
                 playlist != null &&
-                playlist.b(audioService.t());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     final void savePlaylist() {
@@ -2099,7 +2101,7 @@ public class Audio62989
                         "fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME",
                         "Audio62989_playlist.json");
         // The playlist is handed over through a static field before the save intent starts.
-        Audio62989_PlaylistManager.a(playlist);
+        Audio62989_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2117,8 +2119,8 @@ public class Audio62989
                 listEditor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    listEditor.putString("playerState", playlist.h().name());
-                    int currentTrack = playlist.j();
+                    listEditor.putString("playerState", playlist.getPlayerState().name());
+                    int currentTrack = playlist.getCurrentIndex();
                     listEditor.putInt("currentTrack", currentTrack);
                 }
 
@@ -2130,30 +2132,30 @@ public class Audio62989
     private Intent createShareIntent() {
         String sendText = "";
 
-        if (audioService != null && audioService.E()) {
-            String nowPlayingText = audioService.x();
+        if (audioService != null && audioService.hasTrack()) {
+            String nowPlayingText = audioService.getNowPlayingText();
             if (nowPlayingText != null &&
                     nowPlayingText.length() > 0 &&
                     !nowPlayingText.equals(getString(R.string.no_track))) {
                 sendText = getString(R.string.listening_to, nowPlayingText);
             }
 
-            AudioItem audioItem = audioService.z();
-            if (audioItem != null && audioItem.j()) {
+            AudioItem audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.hasShareableUri()) {
                 if (sendText.length() > 0) {
                     sendText += " ";
                 }
 
-                sendText += audioItem.b();
+                sendText += audioItem.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            AudioItem audioItem = playlist.i();
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            AudioItem audioItem = playlist.getCurrentItem();
             sendText = buildNowPlayingText(audioItem);
         }
 
         if (sendText.length() == 0) {
             // With nothing playing, falls back to a label from ActionBarHelper.
-            sendText = getString(R.string.listening_to, ActionBarHelper.a(this, themeStyle));
+            sendText = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle));
         }
 
         final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

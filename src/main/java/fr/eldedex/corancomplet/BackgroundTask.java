@@ -16,10 +16,10 @@ final class BackgroundTask extends AsyncTask {
         // Both the playlist and the cache service are required. Without either, nothing is touched
         // and the result is false.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean wifiConnected = NetworkUtils.isWifiConnected();
-            boolean online = NetworkUtils.isOnline();
+            boolean wifiConnected = DeviceState.isStorageAvailable();
+            boolean online = DeviceState.isDownloadAllowed();
             if (this.audio.audioService != null) {
-                boolean samePlaylist = this.audio.playlist.matchesPlaylist(this.audio.audioService.getPlaylist());
+                boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // When the service is playing a different playlist, AudioItem.empty() is used so
                 // that no item here counts as current.
                 AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,13 +30,13 @@ final class BackgroundTask extends AsyncTask {
                 for (int index = 0; index < count && !this.isCancelled(); index++) {
                     AudioItem audioItem = this.audio.playlist.getItem(index);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        boolean isCurrent = audioItem.isSameItem(currentItem);
+                        String key = audioItem.getUri();
+                        boolean isCurrent = audioItem.isSameAs(currentItem);
                         if (this.audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             // A downloaded entry is marked unavailable unless Wi-Fi is connected
                             // and the item is protected.
-                            if (cacheItem.isDownloaded() && !(wifiConnected && Audio62989.isProtectedItem(this.audio, key))) {
+                            if (cacheItem.isAvailable() && !(wifiConnected && this.audio.isCachedFile(key))) {
                                 this.audio.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
@@ -44,8 +44,8 @@ final class BackgroundTask extends AsyncTask {
                             // Queued entries start downloading only when online, and only if the
                             // item is streamable and its source is not local.
                             if (online && cacheState == CacheState.QUEUED) {
-                                if (audioItem.isStreamable() && !audioItem.getSource().isLocal()) {
-                                    this.audio.audioCacheService.download(audioItem.getKey(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getType().isLocal()) {
+                                    this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.audio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -79,8 +79,8 @@ final class BackgroundTask extends AsyncTask {
                 for (int index = 0; index < count && !this.isCancelled(); index++) {
                     AudioItem audioItem = this.audio.playlist.getItem(index);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isDownloaded() && !(wifiConnected && Audio62989.isProtectedItem(this.audio, key))) {
+                        String key = audioItem.getUri();
+                        if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isAvailable() && !(wifiConnected && this.audio.isCachedFile(key))) {
                             this.audio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }

@@ -18,17 +18,15 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder rawBinder) {
 		ServiceBinder binder = (ServiceBinder) rawBinder;
 		audio.audioCacheService = (AudioCacheService) binder.getService();
-		// The pending flag is set on connect and cleared on disconnect, where the cached state is
+		// The bound flag is set on connect and cleared on disconnect, where the cached state is
 		// also dropped.
-		audio.bindingPending = true;
+		audio.cacheBound = true;
 		audio.audioCacheService.requestLoad("Audio62989_cache.dat");
-		Audio62989.getSavedPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		audio.bindingPending = false;
-		Audio62989.clearCacheState(audio);
-		Audio62989.getSavedPosition();
+		audio.cacheBound = false;
+		audio.infoLoader = null;
 	}
 }

@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelLis
 		// With no task running, nothing happens and the dialog is left as it is.
 		if(audio.trackLoadTask != null) {
 			audio.trackLoadTask.cancel(true);
-			Audio62989.prepareTrackInfoDialog(audio);
-			Audio62989.resetTrackInfo(audio);
+			audio.trackLoadTask = null;
+			audio.pendingTrackItem = null;
 			audio.removeDialog(3);
 		}
 	}

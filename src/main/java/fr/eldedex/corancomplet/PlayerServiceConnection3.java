@@ -24,47 +24,43 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 		audio.bound = true;
 
 		audio.updateSeekBar();
-		Audio62989.updatePlaybackControls();
 
-		// A paused service needs the paused controls applied, because updatePlaybackControls is
-		// called without this activity.
-		if(audio.audioService.getState() == PlaybackState.Paused) {
-			Audio62989.applyPausedState(audio);
+		// A paused service gets the paused controls: the current time blinks.
+		if(audio.audioService.getState() == PlayerState.Paused) {
+			if(audio.progressTimer != null) audio.progressTimer.start();
 		}
 
 		if(audio.playlist != null && audio.audioService != null) {
 			final Playlist currentPlaylist = audio.audioService.getPlaylist();
 
-			// An empty service takes this activity's playlist. A different one is adopted instead,
-			// so the playlist the service is playing wins.
+			// An empty service takes this activity's playlist. When it holds the same playlist, its
+			// instance is adopted instead, so the playlist the service is playing wins.
 			if(currentPlaylist == null || currentPlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refresh();
-				audio.audioService.restorePosition(Audio62989.getSavedPosition());
+				audio.audioService.syncPlaylist();
+				audio.audioService.setLoggingEnabled(Audio62989.logEnabled);
 			}
-			else if(audio.playlist.isDifferentFrom(currentPlaylist)) {
+			else if(audio.playlist.isSamePlaylist(currentPlaylist)) {
 				audio.playlist = currentPlaylist;
-				audio.audioService.refresh();				
-				audio.audioService.restorePosition(Audio62989.getSavedPosition());
-				Audio62989.getSavedPosition();
+				audio.audioService.syncPlaylist();				
+				audio.audioService.setLoggingEnabled(Audio62989.logEnabled);
 				PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter(); 
 				if(adapter != null) {
 					adapter.setPlaylist(currentPlaylist);
 				}
 			}
 
-			Audio62989.getSavedPosition();
-
 			// A sync requested before the service connected is run now, then cleared so that it
 			// runs only once.
 			if(audio.pendingSync) {
-				Audio62989.processPendingSync(audio);
-				Audio62989.clearPendingSync(audio);
+				audio.playTrackAt(0);
+				audio.pendingSync = false;
 			}
 
 		}
 
-		Audio62989.finishServiceSetup(audio);
+		audio.updateShuffleIndicator(audio.getShuffleMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	@Override

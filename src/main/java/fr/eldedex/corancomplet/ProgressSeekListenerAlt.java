@@ -25,7 +25,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 			}
 
 						
-			Audio62989.setCurrentTime(audio, Audio62989.formatTime(pos));
+			audio.setCurrentTime(TimeFormatter.format(pos));
 		}
 	}
 

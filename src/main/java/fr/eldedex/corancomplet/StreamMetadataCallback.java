@@ -15,7 +15,7 @@ final class StreamMetadataCallback implements StreamInfoListener {
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
 		audio.removeDialog(3);
-		Audio62989.resetTrackInfo(audio);
+		audio.pendingTrackItem = null;
 
 		// A null or empty stream info falls back to the bare title and an empty status block.
 		if(streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -55,11 +55,11 @@ final class StreamMetadataCallback implements StreamInfoListener {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoPath = item.getFilePath();
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio62989.bindTrackInfoFields(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio62989.prepareTrackInfoDialog(audio);
+		audio.trackLoadTask = null;
 		audio.showDialog(2);		
 	}
 
