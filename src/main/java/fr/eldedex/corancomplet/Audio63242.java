@@ -40,13 +40,14 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Audio63242 extends SherlockListActivity implements View.OnClickListener {
 	static private final String PLAYLIST_FILENAME = "Audio63242_playlist.json";
-	static private ThemeHelper themeHelper = new ThemeHelper();
+	static private HomeUpChecker themeHelper = new HomeUpChecker();
 
 	static private final String BASE_PLAYLIST_ID = "Audio63242/playlist_391880_62321_63242";
 
@@ -87,7 +88,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 	private boolean shareActionEnabled = true;
 	
 	Playlist playlist = null;
-	PlaylistLoadTask playlistLoadTask = null;
+	CacheStore playlistLoadTask = null;
 
 	private SetRingtoneReceiver setRingtoneReceiver;
 	
@@ -99,7 +100,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
 	private CacheRefreshTask3 cacheRefreshTask;
-	InfoTask infoTask = null;
+	TrackLoadTask infoTask = null;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -109,12 +110,13 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 
-	private SourceType playerType = SourceType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	AudioItem trackInfoItem;
 
 	private Toast toast = null;
 	boolean bound = false;
+	boolean cacheBound = false;
 	private boolean bindRequested = false;
 	boolean showingTrackInfo = false;
 	
@@ -217,12 +219,12 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 
 		// The theme id is looked up only while it is still unset.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.findSectionId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.isTheme(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -272,13 +274,13 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMilliSecs);
 			} else {
 				// Load playlist from static data.
-				playlist = new PlaylistBuilder(this)
-								   .setBaseId(BASE_PLAYLIST_ID)
-								   .addTracks(this, R.array.Audio63242_track_files, R.array.Audio63242_track_titles, R.array.Audio63242_track_descriptions, R.array.Audio63242_track_types)
-								   .setSource(PlaylistSource.AUTOMATIC)
+				playlist = new PlaylistExpander(this)
+								   .setId(BASE_PLAYLIST_ID)
+								   .setTracks(this, R.array.Audio63242_track_files, R.array.Audio63242_track_titles, R.array.Audio63242_track_descriptions, R.array.Audio63242_track_types)
+								   .setExpandMode(ExpandMode.AUTOMATIC)
 								   .setPlaylistMode(getPlaylistMode())
 								   .setRepeatMode(getRepeatMode())
-								   .setActivityClassName(this.getClass().getName())
+								   .setOwner(this.getClass().getName())
 								   .build();
 				refreshList(listView);
 			}
@@ -297,9 +299,9 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 		// The hardware volume keys control music volume while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityLifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ThemeApplier.apply(this);
+		AppStartup.run(this);
 		
 		WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -332,11 +334,11 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// A sync flagged before the service connected is applied once the list exists. It
-			// starts track 0 when the service wants autoplay, or when the service is idle with
-			// another playlist.
+			// starts track 0 when the service is stopped, or when it is active with another
+			// playlist.
 			if (syncPending && playlist != null && audioService != null) {
-				boolean firstTrack = playlist.isSameBase(audioService.getPlaylist());
-				if (audioService.isAutoPlay() || (audioService.isIdle() && !firstTrack)) {
+				boolean firstTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isActive() && !firstTrack)) {
 					playTrack(0);
 				}
 				syncPending = false;
@@ -376,7 +378,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlayingText += ")";
 				}
-				if (audioItem.isRemote()) {
+				if (audioItem.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -403,7 +405,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = (playlist.isValidIndex(position) ? playlist.getItem(position) : null);
 				if (audioItem != null) {
 					// Live streams cannot become a sound, since they have no fixed file.
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, 
 								       getString(fr.eldedex.corancomplet.R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 
 								       Toast.LENGTH_LONG)
@@ -454,12 +456,12 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				                   null, 
 				                   getApplicationContext(), 
 				                   Audio63242_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this)
-			.setBaseId(BASE_PLAYLIST_ID)
-			.setSource(PlaylistSource.AUTOMATIC)
+		Playlist playlist = new PlaylistExpander(this)
+			.setId(BASE_PLAYLIST_ID)
+			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (playlist != null) {
 			// The playlist reaches the manager through a static setter, and only the resource ids
@@ -567,17 +569,17 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlaylistPlaying() {
-		return (audioService != null && playlist != null && playlist.isSameBase(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	// Whether the cache holds a downloaded copy of the given URI.
-	private boolean isFileCached(String fromUri) {
+	boolean isFileCached(String fromUri) {
 		// The cache counts only when its file exists on disk. A null or empty URI never counts.
 		return audioCacheService != null && fromUri != null && fromUri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(fromUri)).exists();
+				&& new File(audioCacheService.getFilePath(fromUri)).exists();
 	}
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -585,9 +587,9 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.syncPlaylist();
-			// Autoplay is switched off before play, so an explicit track choice is not followed by
-			// an automatic restart at track 0 in refreshList.
-			audioService.setAutoPlay(false);
+			// Auto-resume is switched off before play, so an explicit track choice is not followed
+			// by a resume of the paused track when audio focus returns.
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -605,7 +607,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTime(String currentTime) {
+	void setCurrentTime(String currentTime) {
 		if (this.currentTimeView == null) {
 			this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
 		}
@@ -614,7 +616,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView repeatImageView = (ImageView) this.findViewById(R.id.indicator_repeat);
 		if (repeatImageView != null) {
 			switch (repeatMode) {
@@ -634,7 +636,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode playlistMode) {
+	void updateShuffleIndicator(PlaylistMode playlistMode) {
 		ImageView shuffleImageView = (ImageView) this.findViewById(R.id.indicator_shuffle);
 		if (shuffleImageView != null) {
 			switch (playlistMode) {
@@ -696,7 +698,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					// The player state and current track are saved alongside the scroll position.
-					editor.putString("playerState", playlist.getState().name());					
+					editor.putString("playerState", playlist.getPlayerState().name());					
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();				
@@ -847,7 +849,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				shareString = this.getString(fr.eldedex.corancomplet.R.string.listening_to, stateText);
 			}
 			AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.hasShareableUri()) {
 				if (shareString.length() > 0) {
 					shareString += " ";
 				}
@@ -857,7 +859,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 			shareString = nowPlayingText(playlist.getCurrentItem());
 		}
 		if (shareString.length() == 0) {
-			shareString = this.getString(fr.eldedex.corancomplet.R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			shareString = this.getString(fr.eldedex.corancomplet.R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1040,7 +1042,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String shareText = nowPlayingText(audioItem);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, this.themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1062,7 +1064,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) { 
 						audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							boolean isStream = audioItem.getTrackType().isLiveStream();
+							boolean isStream = audioItem.getType().isLiveStream();
 							this.trackInfoItem = audioItem;
 							// The progress dialog's preparation starts the info task, so this only
 							// records the item and shows it.
@@ -1078,7 +1080,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 						// The plain download action does not. Live streams and items that cannot
 						// be cached are skipped.
 						if (audioItem != null && audioItem.isCacheable()) {
-							boolean isStream = audioItem.getTrackType().isLiveStream();
+							boolean isStream = audioItem.getType().isLiveStream();
 							if (!isStream) {
 								// A bound cache service gets a direct call. Otherwise an intent
 								// starts the service with the same request.
@@ -1102,7 +1104,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) { 
 						audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isCacheable()) {
-							boolean isStream = audioItem.getTrackType().isLiveStream();
+							boolean isStream = audioItem.getType().isLiveStream();
 							if (!isStream) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
@@ -1140,11 +1142,11 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				case MENU_PAUSE_ITEM:
 					// Pause and stop act only on the current track of this playlist while the
 					// service is playing it.
-					if (audioService != null && playlist != null && playlist.isSameBase(audioService.getPlaylist())) {
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 						boolean validIndex = playlist.isCurrentIndex(position);
 						if (validIndex) {
 							audioService.syncPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1152,11 +1154,11 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					break;
 					
 				case MENU_STOP_ITEM:
-					if (audioService != null && playlist != null && playlist.isSameBase(audioService.getPlaylist())) {
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 						boolean validIndex = playlist.isCurrentIndex(position);
 						if (validIndex) {
 							audioService.syncPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1169,16 +1171,16 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					// playlist.
 					boolean stopped = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameBase(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.syncPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getDownloadProgress(position), 0);
+								audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							}
 							stopped = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getDownloadProgress(position), 0);							
+							audioCacheService.setProgress(playlist.getUriAt(position), 0);							
 							stopped = true;
 						}
 					}
@@ -1438,7 +1440,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Unhandled items go to ActionBarHelper, then to the superclass.
-		return (processed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item));
+		return (processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
 	}
 
 	protected void onStart() {
@@ -1446,7 +1448,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityLifecycleHelper.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
-		this.playerType = PodcastPreferences.getSourceType(this);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Create and bind the AudioService, if necessary.
 		if (!bound && !bindRequested) {
@@ -1600,7 +1602,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				break;
 				
 			case DIALOG_TYPE_SAVE :
-				dialog = DialogFactory.create(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 				
 			case DIALOG_TRACK_INFO :
@@ -1780,7 +1782,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 			// error toast is posted instead.
 			AudioItem audioItem = this.trackInfoItem;
 			if (audioItem != null) {
-				boolean isStream = audioItem.getTrackType().isLiveStream();
+				boolean isStream = audioItem.getType().isLiveStream();
 				if (isStream) {
 					
 					this.trackInfoItem = audioItem;
@@ -1799,7 +1801,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					TrackInfoCallback3 trackInfoCallback = new TrackInfoCallback3(Audio63242.this, audioItem);
 				
 					if(audioItem.isAsset()) {
-						AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoCallback);
+						MetadataExtractTask assetInfoTask = new MetadataExtractTask(trackInfoCallback);
 						this.infoTask = assetInfoTask;
 						try {
 							String fileName = audioItem.getUri();
@@ -1809,7 +1811,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 							if(folderName != null && !"".equals(folderName))
 								fileName = folderName + "/" + fileName;
 							AssetFileDescriptor assetFileDescriptor = getAssets().openFd(fileName); 
-							assetInfoTask.execute(assetFileDescriptor);
+							assetInfoTask.execute(new AssetFileDescriptor[] { assetFileDescriptor });
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.infoTask = null;
@@ -1851,7 +1853,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					String stateName = intent.getStringExtra("fr.eldedex.corancomplet.extra.STATE");
 					// The player type extra is read but not used.
 					intent.getIntExtra("fr.eldedex.corancomplet.extra.PLAYER_TYPE", AUDIO_PLAYER);
-					PlaybackState playbackState = PlaybackState.valueOf(stateName);
+					PlayerState playbackState = PlayerState.valueOf(stateName);
 					switch (playbackState) {
 						case Paused :
 							// A paused track starts the blinking ticker. Every active or stopped
@@ -1927,7 +1929,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					if (nowPlayingText != null && nowPlayingText.length() != 0) {
 						// While stopped, a new now-playing text is blanked, unless the title
 						// already reads "no track". An empty text becomes "no track".
-						if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+						if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlayingText = "";
 						}
 					} else {
@@ -1962,7 +1964,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				// it compares the service's playlist with the old one. It is true when the service
 				// is bound and either has no playlist or shares a base with the old playlist. In
 				// that case the service is pointed at the new playlist after the list refresh.
-				boolean syncPending = this.activity.audioService != null && (this.activity.audioService.getPlaylist() != null ? this.activity.audioService.getPlaylist().isSameBase(this.activity.playlist) : true);
+				boolean syncPending = this.activity.audioService != null && (this.activity.audioService.getPlaylist() != null ? this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist) : true);
 				// Save these settings since we might be loading a playlist from new data.
 				RepeatMode repeatMode = this.activity.getRepeatMode();
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -1979,10 +1981,10 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 						if (this.activity.audioService != null && currentPlaylist != null) {
 							Playlist audioPlaylist = this.activity.audioService.getPlaylist();
 							if (audioPlaylist != null) {
-								// Playlist.prepareSync runs before the isEqualTo comparison below.
-								Playlist.prepareSync();
-								if (!audioPlaylist.isEqualTo(this.activity.playlist)) {
-									if (audioPlaylist.isSameBase(currentPlaylist)) {
+								// Playlist.checkState runs before the isIdentical comparison below.
+								Playlist.checkState();
+								if (!audioPlaylist.isIdentical(this.activity.playlist)) {
+									if (audioPlaylist.isSamePlaylist(currentPlaylist)) {
 										int audioTrackIndex = audioPlaylist.getCurrentIndex();
 										// The service's own current index is kept only when it
 										// still points at the item the service is really playing.
@@ -2019,7 +2021,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 									}
 								}
 								// Let the new playlist's state match the old one
-								currentPlaylist.setState(this.activity.audioService.getState());
+								currentPlaylist.setPlayerState(this.activity.audioService.getState());
 							}
 							// Change the playlist to the new one
 							this.activity.audioService.setPlaylist(currentPlaylist);
@@ -2042,7 +2044,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					// Restore the paused ticker state.
 					if (this.activity.audioService != null
 					 && this.activity.isPlaylistPlaying()
-					 && this.activity.audioService.getState() == PlaybackState.Paused) {
+					 && this.activity.audioService.getState() == PlayerState.Paused) {
 						if (this.activity.ticker != null) {
 							this.activity.ticker.start();
 						}
@@ -2054,7 +2056,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 			} else if ("fr.eldedex.corancomplet.Audio63242.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// As with the loaded case, this is evaluated against the playlist that is about to
 				// be replaced.
-				boolean syncPending = this.activity.audioService != null && (this.activity.audioService.getPlaylist() != null ? this.activity.audioService.getPlaylist().isSameBase(this.activity.playlist) : true);
+				boolean syncPending = this.activity.audioService != null && (this.activity.audioService.getPlaylist() != null ? this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist) : true);
 				// Save these settings since we might be loading a playlist from new data.
 				RepeatMode repeatMode = this.activity.getRepeatMode();
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -2071,9 +2073,9 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 						if (this.activity.audioService != null && currentPlaylist != null) {
 							Playlist audioPlaylist = this.activity.audioService.getPlaylist();
 							if (audioPlaylist != null) {
-								Playlist.prepareSync();
-								if (!audioPlaylist.isEqualTo(this.activity.playlist)) {
-									if (audioPlaylist.isSameBase(currentPlaylist)) {
+								Playlist.checkState();
+								if (!audioPlaylist.isIdentical(this.activity.playlist)) {
+									if (audioPlaylist.isSamePlaylist(currentPlaylist)) {
 										int audioTrackIndex = audioPlaylist.getCurrentIndex();
 										if (audioTrackIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(audioTrackIndex), this.activity.audioService.getCurrentItem())) {
 											audioTrackIndex = -1;											
@@ -2097,7 +2099,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 									}
 								}
 								// Let the new playlist's state match the old one
-								currentPlaylist.setState(this.activity.audioService.getState());
+								currentPlaylist.setPlayerState(this.activity.audioService.getState());
 							}
 							// Change the playlist to the new one
 							this.activity.audioService.setPlaylist(currentPlaylist);

@@ -24,21 +24,21 @@ final class BlinkRunnableAlt implements Runnable
 	public void run()
 	{
 	    // skip if the time label isn't available
-	    if (audio.timeCurrentView != null)
+	    if (audio.currentTimeView != null)
 	    {
 			// check whether the label needs to be hidden or not
 			int showHide = View.INVISIBLE;
 			// The flag holds the visibility to apply now and is flipped for the next pass.
-			if (audio.blinkVisible)
+			if (audio.dirty)
 			{
 				// switch to be shown instead
 				showHide = View.VISIBLE;
-			} // end if // blinkVisible
-			audio.timeCurrentView.setVisibility(showHide);
+			} // end if // dirty
+			audio.currentTimeView.setVisibility(showHide);
 
 			// toggle the visibility for the next pass
-			audio.blinkVisible = !audio.blinkVisible; 
-		} // end if // timeCurrentView
+			audio.dirty = !audio.dirty; 
+		} // end if // currentTimeView
 	} // end run()
 
 

@@ -17,13 +17,13 @@ final class CacheRefreshTask3 extends AsyncTask {
 		boolean flag = false;
 		// Without a playlist or cache service, nothing is checked and false is returned.
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean flag1 = NetworkUtils.isStorageReady();
-			boolean flag2 = NetworkUtils.isOnline();
+			boolean flag1 = DeviceState.isStorageAvailable();
+			boolean flag2 = DeviceState.isDownloadAllowed();
 			if (activity.audioService != null) {
 				// Only when the service plays this same playlist is its current item matched;
-				// otherwise AudioItem.none() should match no entry.
-				boolean flag3 = activity.playlist.isSame(activity.audioService.getPlaylist());
-				AudioItem audioitem = flag3 ? activity.audioService.getCurrentItem() : AudioItem.none();
+				// otherwise AudioItem.empty() should match no entry.
+				boolean flag3 = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				AudioItem audioitem = flag3 ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				int i = activity.playlist.size();
 				int j = 0;
 				do {
@@ -31,20 +31,20 @@ final class CacheRefreshTask3 extends AsyncTask {
 						break;
 					if (isCancelled())
 						break;
-					AudioItem audioitem1 = activity.playlist.get(j);
+					AudioItem audioitem1 = activity.playlist.getItem(j);
 					if (audioitem1 != null) {
-						String s = audioitem1.getKey();
+						String s = audioitem1.getUri();
 						boolean flag4 = audioitem1.isSameAs(audioitem);
 						if (activity.audioCacheService.hasItem(s)) {
 							CacheItem cacheitem = activity.audioCacheService.getItem(s);
-							boolean flag5 = cacheitem.isCached();
+							boolean flag5 = cacheitem.isAvailable();
 							boolean flag6 = true;
 							if (flag5) {
 								boolean flag7 = false;
 								// An item marked cached is flagged unavailable when storage is not
 								// ready or its file is gone.
 								if (flag1) {
-									boolean flag8 = Audio63242.cacheFileExists(activity, s);
+									boolean flag8 = activity.isFileCached(s);
 									flag7 = false;
 									if (flag8) {
 										flag7 = flag6;
@@ -59,8 +59,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 							// Queued remote items are downloaded only while online; local sources
 							// are never downloaded.
 							if (flag2 && cachestate == CacheState.QUEUED) {
-								if (audioitem1.isCacheable() && !audioitem1.getSource().isLocal())
-									activity.audioCacheService.download(audioitem1.getKey(), false, false);
+								if (audioitem1.isCacheable() && !audioitem1.getType().isLocal())
+									activity.audioCacheService.download(audioitem1.getUri(), false, false);
 							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
 								activity.audioCacheService.setStatus(s, CacheState.STOPPED);
 								flag = flag6;
@@ -93,13 +93,13 @@ final class CacheRefreshTask3 extends AsyncTask {
 						break;
 					if (isCancelled())
 						break;
-					AudioItem audioitem2 = activity.playlist.get(l);
+					AudioItem audioitem2 = activity.playlist.getItem(l);
 					if (audioitem2 != null) {
-						String s1 = audioitem2.getKey();
-						if (activity.audioCacheService.hasItem(s1) && activity.audioCacheService.getItem(s1).isCached()) {
+						String s1 = audioitem2.getUri();
+						if (activity.audioCacheService.hasItem(s1) && activity.audioCacheService.getItem(s1).isAvailable()) {
 							boolean flag11 = false;
 							if (flag1) {
-								boolean flag12 = Audio63242.cacheFileExists(activity, s1);
+								boolean flag12 = activity.isFileCached(s1);
 								flag11 = false;
 								if (flag12) {
 									flag11 = true;

@@ -29,28 +29,24 @@ final class CacheServiceConnectionAlt implements ServiceConnection
      // get a reference to the running cache service instance
      audio.audioCacheService =
        (AudioCacheService)((ServiceBinder)service).getService();
-     // The cache service's bound flag is stored in playerBound.
-     audio.playerBound = true;
+     // The cache service's bound flag is stored in cacheBound.
+     audio.cacheBound = true;
 
      // have the service load up the cache state
      final String CACHE_KEY = "Audio63242_cache.dat";
      // The file name is fixed for this activity, so cache state saved here is loaded back on the
      // next bind.
      audio.audioCacheService.requestLoad(CACHE_KEY);
-
-     Audio63242.loadSavedMode();
    } // end onServiceConnected()
 
 
    public final void onServiceDisconnected(ComponentName className)
    {
      // The flag and cache state are cleared; the service reference is not.
-     audio.playerBound = false;
+     audio.cacheBound = false;
 
      // clear out the cache state while it's not connected
-     Audio63242.clearCacheState(audio);
-
-     Audio63242.loadSavedMode();
+     audio.playlistLoadTask = null;
    } // end onServiceDisconnected()
 
    

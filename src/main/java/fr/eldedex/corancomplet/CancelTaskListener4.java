@@ -13,11 +13,11 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialoginterface) {
-		if (activity.trackInfoLoader != null) {
+		if (activity.infoTask != null) {
 			// Passing true may interrupt the background thread if it is blocked on network input.
-			activity.trackInfoLoader.cancel(true);
-			activity.forgetTrackInfoLoader();
-			activity.restoreOrientation();
+			activity.infoTask.cancel(true);
+			activity.infoTask = null;
+			activity.trackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -27,39 +27,37 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 		// get a reference to the running service instance
 		audio.audioService = (AudioService)((ServiceBinder)service).getService();
 		// Set before the UI refresh calls that follow.
-		audio.serviceBound = true;
+		audio.bound = true;
 
 		audio.updateSeekBar();
-		Audio63242.refreshPlaybackUi();
 
 		// show the paused state if needed
 		if (audio.audioService.getState() == PlayerState.Paused)
 		{
-			Audio63242.showPausedState(audio);
+			if (audio.ticker != null) audio.ticker.start();
 		} // end if // state
 
 		if ((audio.playlist != null) && (audio.audioService != null))
 		{
 			Playlist playlist = audio.audioService.getPlaylist();
 			// A null or empty service playlist gets this activity's list; otherwise the service's
-			// differing list replaces the local one.
+			// instance of the same playlist replaces the local one.
 			if (playlist == null || playlist.size() == 0)
 			{
 				// the service has no playlist yet, so hand it this activity's list
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refresh();
-				audio.audioService.setMode(Audio63242.loadSavedMode());
+				audio.audioService.syncPlaylist();
+				audio.audioService.setLoggingEnabled(false);
 			} // end if // playlist
 				else {
-				// take over the service's playlist if it differs from this one
-				if (audio.playlist.isDifferentFrom(playlist))
+				// take over the service's instance when it holds this same playlist
+				if (audio.playlist.isSamePlaylist(playlist))
 				{
 					// The adapter is pointed at the adopted playlist as well, so the view and the
 					// field stay in step.
 					audio.playlist = playlist;
-					audio.audioService.refresh();
-					audio.audioService.setMode(Audio63242.loadSavedMode());
-					Audio63242.loadSavedMode();
+					audio.audioService.syncPlaylist();
+					audio.audioService.setLoggingEnabled(false);
 
 					// update the visible list with the new playlist
 					PlaylistAdapter adapter = (PlaylistAdapter)
@@ -68,27 +66,26 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 					{
 						adapter.setPlaylist(playlist);
 					} // end if // adapter
-				} // end if // isDifferentFrom()
+				} // end if // isSamePlaylist()
 			} // end else // playlist
 
-			Audio63242.loadSavedMode();
-
 			// check if the list needs a redraw
-			if (audio.needsListRefresh)
+			if (audio.syncPending)
 			{
-				Audio63242.refreshPlaylistView(audio);
-				Audio63242.resetListState(audio);
-			} // end if // needsListRefresh
+				audio.playTrack(0);
+				audio.syncPending = false;
+			} // end if // syncPending
 		} // end if // playlist
 
 		// Runs whether or not a playlist was reconciled.
-		Audio63242.finishBinding(audio);
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	} // end onServiceConnected()
 	
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		// Only the flag is cleared; audioService keeps its old reference.
-		audio.serviceBound = false;
+		audio.bound = false;
 	} // end onServiceDisconnected()
 
 

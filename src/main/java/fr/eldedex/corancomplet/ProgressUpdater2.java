@@ -14,23 +14,19 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-            	int pos = activity.audioService.getCurrentPosition();
+            	int pos = activity.audioService.getPosition();
             	// A position of -1 is still written to the bar, but the label shows 0:00 instead
             	// of a formatted negative time.
             	if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTimeText(Audio63242.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTimeText("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
-            } else {
-            	// With no seek bar yet, the activity's own refresh path is used instead of
-            	// reposting.
-            	activity.refreshProgress();
             }
         }
     }

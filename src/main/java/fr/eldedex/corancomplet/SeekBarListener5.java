@@ -17,9 +17,9 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
         if (flag && activity.audioService != null) {
             // The label follows the drag even when no playlist is playing, but only a playing
             // playlist is seeked.
-            if (activity.isPlayingPlaylist())
+            if (activity.isPlaylistPlaying())
                 activity.audioService.seekTo(progress);
-            activity.setCurrentTimeText(Audio63242.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

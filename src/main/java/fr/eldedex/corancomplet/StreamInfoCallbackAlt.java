@@ -25,16 +25,16 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
 		// remove the progress dialog
 		audio.removeDialog(3);
 		// The loading indicator is removed on every path.
-		Audio63242.hideLoading(audio);
+		audio.trackInfoItem = null;
 
 		// check if stream info wasn't loaded
 		if ((streamInfo == null) ||
 			(streamInfo == StreamInfo.empty()))
 		{
 			// provide what information is available if stream info fails
-			audio.trackTitle = item.getTitle();
+			audio.trackInfoTitle = item.getTitle();
 			// When there is no stream info the shoutcast text is left empty.
-			audio.trackShoutcast = "";
+			audio.trackInfoShoutcast = "";
 		} // end if
 		else {
 			// Lines are joined with the platform line separator; the description is set off from
@@ -45,18 +45,18 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
 			if (streamInfo.getSongTitle().length() > 0)
 			{
 				// grab the track title
-				audio.trackTitle = item.getTitle();
+				audio.trackInfoTitle = item.getTitle();
 				// append the station description
-				audio.trackTitle += separator + separator +
+				audio.trackInfoTitle += separator + separator +
 					streamInfo.getSongTitle();
 			} // end if
 			else {
 				// just the track title
-				audio.trackTitle = item.getTitle();
+				audio.trackInfoTitle = item.getTitle();
 			} // end else
 			// Any online status other than 0 counts as online. The five lines are status,
 			// current/total listeners, peak, max and bitrate.
-			audio.trackShoutcast =
+			audio.trackInfoShoutcast =
 				// show online status
 				((streamInfo.getStatus() != 0)?
 					audio.getString(R.string.metadata_status_online) :
@@ -81,17 +81,17 @@ final class StreamInfoCallbackAlt implements StreamInfoListener
 		} // end else // (streamInfo == null)
 
 		// no track-specific information to show so just set as empty
-		audio.trackArtist = "";
+		audio.trackInfoArtist = "";
 		// Cleared so the previous track's details are not shown.
-		audio.trackAlbum = "";
-		audio.trackYear = "";
-		audio.trackFilePath = item.getFilePath();
-		Audio63242.prepareInfoDialog(audio);
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 
 		// note that the track info dialog is being loaded
 		audio.showingTrackInfo = true;
 		// Runs after the fields are set and before the dialog is shown.
-		Audio63242.clearDisplayState(audio);
+		audio.infoTask = null;
 		// show the track info dialog
 		audio.showDialog(2);
 	} // end onStreamInfo()

@@ -14,7 +14,7 @@ final class TrackInfoCallback3 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata trackinfo) {
         activity.removeDialog(3);
-        activity.restoreOrientation();
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty, so the dialog still opens with only
         // the title.
@@ -28,12 +28,12 @@ final class TrackInfoCallback3 implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.requestedOrientation = item.getRequestedOrientation();
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         // The loader reference is dropped before showing the dialog so a later cancel finds no
         // loader to cancel.
-        activity.forgetTrackInfoLoader();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 

@@ -14,16 +14,16 @@ final class TrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.restoreOrientation();
+        activity.trackInfoItem = null;
         // Dropping the loader first keeps the cancel listener from acting on a finished lookup.
-        activity.forgetTrackInfoLoader();
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.requestedOrientation = item.getRequestedOrientation();
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
