@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 	private final static int ABOUT_DIALOG_ID = 0;
 	private final static int TRACK_INFO_DIALOG_ID = 2;
 	private final static int GETTING_TRACK_INFO_DIALOG_ID = 3;
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
 	int themeId = -1;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -83,7 +84,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	int trackInfoScrollY;
 	private final Handler handler = new Handler();
-	private LoadTask loadTask;
+	private CacheRefreshTask4 loadTask;
 	TrackLoadTask infoTask;
 	private int displayRotation = -1;
 	private boolean retainingConfiguration;
@@ -92,13 +93,13 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection5(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 
-	ActivityHelper activityHelper = new ActivityHelper(new ActivityHelperCallback(this));
+	Ticker activityHelper = new Ticker(new VisibilityToggleRunnable(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
@@ -208,7 +209,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		// Falls back to the screen's title when neither the service nor the playlist yields any
 		// text.
 		if (trackName.length() == 0) {
-			trackName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			trackName = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -316,7 +317,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -351,7 +352,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 			// When listNeedsRefresh is set, playback restarts from track 0 if the service is
 			// stopped, or if it is active on a different playlist.
 			if (listNeedsRefresh && (playlist != null) && (audioService != null)) {
-				boolean isSame = playlist.matches(audioService.getPlaylist());
+				boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				if (audioService.isStopped()
 						|| (audioService.isActive() && !isSame)) {
@@ -377,8 +378,8 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 				// Only when the service playlist is a different object from ours is the current
 				// position carried over. If it is the same object, only the player state is
 				// copied.
-				if (!audioServicePlaylist.isSame(playlist)) {
-					if (!audioServicePlaylist.matches(newPlaylist)) {
+				if (!audioServicePlaylist.isIdentical(playlist)) {
+					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -388,11 +389,11 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 					// actually playing. Otherwise the playing item is looked up in the new
 					// playlist, first by item and then by URI.
 					if ((pos == -1)
-							|| !AudioItem.areEqual(audioServicePlaylist.getItem(pos), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(audioServicePlaylist.getItem(pos), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 
 						if (current != null) {
-							pos = newPlaylist.indexOfItem(current);
+							pos = newPlaylist.indexOf(current);
 
 							if (pos == -1) {
 								pos = newPlaylist.indexOfUri(current.getUri());
@@ -415,11 +416,11 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode playlistMode) {
+	void updateShuffleIndicator(PlaylistMode playlistMode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 
 		if (indicator != null) {
@@ -486,7 +487,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
 
 		if (indicator != null) {
@@ -553,7 +554,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -564,8 +565,8 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setBackgrounded(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -600,7 +601,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -630,7 +631,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME",
 				"Audio63042_playlist.json");
 
-		Audio63042_PlaylistManager.setPlaylist(playlist);
+		Audio63042_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -640,12 +641,12 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Audio63042_PlaylistManager.class);
 
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist pl = expander.setPath("Audio63042/playlist_391880_62321_63042")
+		Playlist pl = expander.setId("Audio63042/playlist_391880_62321_63042")
 				.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
 
 		if (pl != null) {
-			Audio63042_PlaylistManager.setPlaylist(pl);
+			Audio63042_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio63042_track_files);
 			intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.TITLES_RES_ID",
@@ -765,13 +766,13 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return (audioService != null) && (playlist != null)
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// Whether a cached copy of the given track exists on disk.
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private String ringtoneTypeName(int ringtoneType) {
@@ -832,7 +833,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 									item);
 							intent.putExtra(
 									"fr.eldedex.corancomplet.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getAudioFolder());
+									playlist.getFolder());
 							intent.putExtra(
 									"fr.eldedex.corancomplet.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
@@ -1055,12 +1056,12 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					Playlist currentPlaylist = audioService.getPlaylist();
 					shouldPlay = (currentPlaylist == null)
-							|| currentPlaylist.matches(playlist);
+							|| currentPlaylist.isSamePlaylist(playlist);
 				}
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode shuffleMode = activity.getPlaylistMode();
-				Playlist pm = Audio63042_PlaylistManager.getPlaylist();
+				Playlist pm = Audio63042_PlaylistManager.getCurrentPlaylist();
 
 				if (pm != null) {
 					// Repeat and shuffle modes are read from preferences before the swap, because
@@ -1083,7 +1084,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 					if (shouldPlay) {
 						activity.audioService
 								.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.syncPlaylist();
 					}
 
 					activity.updateSeekBar();
@@ -1111,12 +1112,12 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					Playlist currentPlaylist = audioService.getPlaylist();
 					shouldPlay = (currentPlaylist == null)
-							|| currentPlaylist.matches(playlist);
+							|| currentPlaylist.isSamePlaylist(playlist);
 				}
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode shuffleMode = activity.getPlaylistMode();
-				Playlist pm = Audio63042_PlaylistManager.getPlaylist();
+				Playlist pm = Audio63042_PlaylistManager.getCurrentPlaylist();
 
 				if (pm != null) {
 					activity.playlist = pm;
@@ -1134,7 +1135,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 					if (shouldPlay) {
 						activity.audioService
 								.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.syncPlaylist();
 					}
 				}
 
@@ -1184,7 +1185,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
@@ -1226,7 +1227,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1245,7 +1246,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1346,7 +1347,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 							// buildNowPlayingText always wraps its text in the listening_to
 							// string, so this fallback depends on that string being empty.
 							if (trackName.length() == 0) {
-								trackName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								trackName = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeId));
 							}
 
 							intent = new Intent(
@@ -1479,12 +1480,12 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the chosen row is the current track of the
 					// playlist the service is playing.
 					boolean isCurrent = playlist != null ? playlist
-							.matches(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index) : false;
 
 					if (isCurrent) {
-						audioService.refresh();
-						audioService.setBackgrounded(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null, this,
@@ -1501,12 +1502,12 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null) {
 					boolean isCurrent = playlist != null ? playlist
-							.matches(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index) : false;
 
 					if (isCurrent) {
-						audioService.refresh();
-						audioService.setBackgrounded(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(
 								audioService.getStopAction(), null, this,
@@ -1523,28 +1524,28 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 			{
 				if ((audioService != null) && (playlist != null)) {
 					boolean isCurrent = playlist
-							.matches(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 
 					if (isCurrent) {
-						audioService.refresh();
-						audioService.setBackgrounded(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 					}
 
 					boolean notify = false;
 
-					// For the current track, playback is rewound to 0 before the cached copy is
-					// removed. The list redraws whenever a removal was requested.
+					// For the current track, playback is rewound to 0 before the cached progress is
+					// reset. The list redraws whenever a reset was requested.
 					if (isCurrent) {
 						notify = true;
 
 						if (audioCacheService != null) {
-							audioCacheService.remove(
-									playlist.getItemUri(index), 0);
+							audioCacheService.setProgress(
+									playlist.getUriAt(index), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.remove(playlist.getItemUri(index), 0);
+						audioCacheService.setProgress(playlist.getUriAt(index), 0);
 						notify = true;
 					}
 
@@ -1567,7 +1568,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selectedItem.getUri());
+							audioCacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"fr.eldedex.corancomplet.AudioCache.action.DELETE",
@@ -1669,14 +1670,14 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 
 		// themeId is resolved once. -1 marks it as not yet set.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.findSectionId(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 
 		if (bar != null) {
-			ActionBarHelper.setup(bar,
-					false, themeHelper.check(this, "classic"));
+			ActionBarHelper.setupActionBar(bar,
+					false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -1687,7 +1688,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio63042_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio63042_background_image);
 		}
 
 		boolean loadPlaylist = false;
@@ -1724,7 +1725,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		// If the playlist manager is already working, no new load is started. Its broadcasts will
 		// deliver the playlist, and a progress indicator is shown while it expands.
 		if (!Audio63042_PlaylistManager
-				.isActive(this)) {
+				.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(
 					this, R.array.Audio63042_track_types,
 					R.array.Audio63042_track_files);
@@ -1742,7 +1743,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 
 				playlist = expander
-						.setPath("Audio63042/playlist_391880_62321_63042")
+						.setId("Audio63042/playlist_391880_62321_63042")
 						.setTracks(this, R.array.Audio63042_track_files,
 								R.array.Audio63042_track_titles,
 								R.array.Audio63042_track_descriptions,
@@ -1775,7 +1776,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper2.setup(this);
+		AppStartup.run(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// The display rotation is recorded at creation time.
@@ -1802,8 +1803,8 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new ClickDismissListener3(this))
+					.setOnCancelListener(new CancelDismissListener2(this));
 
 			dialog = dialogBuilder.create();
 			break;
@@ -1815,7 +1816,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener6(this));
 			break;
 		}
 
@@ -1843,8 +1844,8 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 				if (actionProvider != null) {
 					// The share provider gets its history file and the intent built when the menu
 					// is created. Track changes after that do not update this intent.
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -2028,7 +2029,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		}
 		}
 
-		return handled || ActionBarHelper.onOptionsItemSelected(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -2206,7 +2207,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll is restored in a posted runnable because the scroll view
 							// has no content height until the description is laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable3(this, scrollView));
 						}
 					}
 				} else {
@@ -2232,15 +2233,15 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 				if (item.getType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 
-					StreamInfoListener l = new StreamInfoListener(this, item);
+					StreamInfoListener l = new StreamInfoCallback5(this, item);
 
-					RemoteInfoTask2 task = new RemoteInfoTask2(l);
+					StreamInfoTask task = new StreamInfoTask(l);
 					infoTask = task;
 					task.execute(item.getUri());
 				} else {
 					pendingTrackInfoItem = item;
 
-					TrackInfoListener l = new TrackInfoListener(this,
+					MetadataListener l = new TrackInfoCallback4(this,
 							item);
 
 					if (item.isAsset()) {
@@ -2250,7 +2251,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String trackFile = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// Asset tracks are opened relative to the playlist's audio folder when
 							// one is set. For example, folder "a" and file "b.mp3" give "a/b.mp3".
 							String assetPath = ((audioFolder != null)
@@ -2259,17 +2260,17 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 							// This uses openFd, which only works for assets stored uncompressed in
 							// the package. Any IOException takes the error path below.
 							AssetFileDescriptor assetFd = getAssets().openFd(assetPath);
-							task.execute(assetFd);
+							task.execute(new AssetFileDescriptor[] { assetFd });
 						} catch (IOException e) {
 							e.printStackTrace();
 							infoTask = null;
 
 							pendingTrackInfoItem = null;
 
-							// On failure the pending request is cleared and the error is reported
-							// through a posted runnable rather than from inside onPrepareDialog.
+							// On failure the pending request is cleared and the title and description
+							// are shown through a posted runnable rather than from inside onPrepareDialog.
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new DialogDismissRunnable(this, item));
 							}
 						}
 					} else {
@@ -2279,7 +2280,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new ToastErrorRunnable(this));
 			}
 		}
 	}
@@ -2429,7 +2430,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar bar = getSupportActionBar();
 
-		ActionBarHelper.updateTheme(bar,
+		ActionBarHelper.updateActionBar(bar,
 				themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2501,7 +2502,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 
 		// The playlist is saved on stop only when the manager service is idle, so an expansion or
 		// load already in progress is not overwritten.
-		if (playlistExpandable && !Audio63042_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio63042_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -21,41 +21,35 @@ implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio63042.refreshPlayerState();
-        if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio63042.syncPausedState(this.audio);
+        if (this.audio.audioService.getState() == PlayerState.Paused && this.audio.activityHelper != null) {
+            this.audio.activityHelper.start();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
-            // If the service's playlist is empty, it takes ours and jumps to the current position.
+            // If the service's playlist is empty, it takes ours.
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.reloadPlaylist();
+                this.audio.audioService.syncPlaylist();
                 AudioService audioService = this.audio.audioService;
-                Audio63042 audio = this.audio;
-                audioService.selectTrack(Audio63042.getCurrentPosition());
-            } else if (this.audio.playlist.isCompatibleWith(playlist)) {
+                audioService.setLoggingEnabled(Audio63042.enabled);
+            } else if (this.audio.playlist.isSamePlaylist(playlist)) {
                 this.audio.playlist = playlist;
-                this.audio.audioService.reloadPlaylist();
+                this.audio.audioService.syncPlaylist();
                 AudioService audioService = this.audio.audioService;
-                Audio63042 audio = this.audio;
-                audioService.selectTrack(Audio63042.getCurrentPosition());
-                Audio63042 audio2 = this.audio;
-                int position = Audio63042.getCurrentPosition();
+                audioService.setLoggingEnabled(Audio63042.enabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio63042 audio = this.audio;
-            int position = Audio63042.getCurrentPosition();
             // A list refresh deferred until the service was bound is run now.
             if (this.audio.listNeedsRefresh) {
-                Audio63042.refreshList(this.audio);
-                Audio63042.restartProgressUpdates(this.audio);
+                this.audio.playTrack(0);
+                this.audio.listNeedsRefresh = false;
             }
         }
-        Audio63042.updateControls(this.audio);
+        this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     @Override

@@ -17,10 +17,10 @@ extends AsyncTask {
         // Requires both the playlist and the cache service; otherwise the result is false and
         // nothing changes.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean wifiConnected = NetworkUtils.isWifiConnected();
-            boolean online = NetworkUtils.isOnline();
+            boolean wifiConnected = DeviceState.isStorageAvailable();
+            boolean online = DeviceState.isDownloadAllowed();
             if (this.audio.audioService != null) {
-                boolean samePlaylist = this.audio.playlist.matchesPlaylist(this.audio.audioService.getPlaylist());
+                boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // AudioItem.empty() stands in when the service plays another playlist, so no item
                 // matches as current.
                 AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,13 +30,13 @@ extends AsyncTask {
                 for (int index = 0; index < count && !this.isCancelled(); index++) {
                     AudioItem audioItem = this.audio.playlist.getItem(index);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        boolean isCurrent = audioItem.isSameItem(currentItem);
+                        String key = audioItem.getUri();
+                        boolean isCurrent = audioItem.isSameAs(currentItem);
                         if (this.audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                             // A downloaded entry becomes unavailable unless Wi-Fi is up and the
                             // item is protected.
-                            if (cacheItem.isDownloaded() && !(wifiConnected && Audio63042.isProtectedItem(this.audio, key))) {
+                            if (cacheItem.isAvailable() && !(wifiConnected && this.audio.isCached(key))) {
                                 this.audio.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
@@ -44,8 +44,8 @@ extends AsyncTask {
                             // Queued entries download only when online, for streamable items whose
                             // source is not local.
                             if (online && cacheState == CacheState.QUEUED) {
-                                if (audioItem.isStreamable() && !audioItem.getSource().isLocal()) {
-                                    this.audio.audioCacheService.download(audioItem.getKey(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getType().isLocal()) {
+                                    this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.audio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -78,8 +78,8 @@ extends AsyncTask {
                 for (int index = 0; index < count && !this.isCancelled(); index++) {
                     AudioItem audioItem = this.audio.playlist.getItem(index);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isDownloaded() && !(wifiConnected && Audio63042.isProtectedItem(this.audio, key))) {
+                        String key = audioItem.getUri();
+                        if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isAvailable() && !(wifiConnected && this.audio.isCached(key))) {
                             this.audio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }

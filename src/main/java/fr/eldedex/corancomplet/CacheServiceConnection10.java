@@ -18,14 +18,12 @@ implements ServiceConnection {
         this.audio.cacheServiceBound = true;
         // Cache state is loaded from this file as soon as the service is bound.
         this.audio.audioCacheService.requestLoad("Audio63042_cache.dat");
-        int position = Audio63042.getCurrentPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.audio.cacheServiceBound = false;
         // On disconnect, the flag and the dependent state are both cleared.
-        Audio63042.clearServiceState(this.audio);
-        int position = Audio63042.getCurrentPosition();
+        this.audio.currentAdapter = null;
     }
 }

@@ -15,8 +15,8 @@ implements DialogInterface.OnCancelListener {
         // Cleanup runs only while an info task exists. cancel(true) may interrupt its thread.
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            Audio63042.stopTrackInfoTask(this.audio);
-            Audio63042.clearTrackInfo(this.audio);
+            this.audio.infoTask = null;
+            this.audio.pendingTrackInfoItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -12,18 +12,18 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // Fallback view showing only the title and file path. The info task is stopped before the
+        // Fallback view showing only the title and description. The info task is stopped before the
         // fields are rebuilt.
         this.audio.removeDialog(3);
-        Audio63042.clearTrackInfo(this.audio);
-        Audio63042.stopTrackInfoTask(this.audio);
+        this.audio.pendingTrackInfoItem = null;
+        this.audio.infoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getFilePath();
-        Audio63042.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -17,18 +17,16 @@ implements Runnable {
                 // the label shows "0:00".
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    Audio63042.setCurrentTimeText(this.audio, Audio63042.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
-                    Audio63042.setCurrentTimeText(this.audio, "0:00");
+                    this.audio.setCurrentTime("0:00");
                 }
                 // The update reschedules itself every 1000 ms only while playing, so it stops on
                 // pause or stop.
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
                 }
-            } else {
-                Audio63042.refreshPlayerState();
             }
         }
     }

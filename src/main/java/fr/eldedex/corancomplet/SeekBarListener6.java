@@ -20,7 +20,7 @@ implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            Audio63042.setCurrentTimeText(this.audio, Audio63042.formatTime(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

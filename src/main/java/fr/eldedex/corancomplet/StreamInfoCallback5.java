@@ -16,7 +16,7 @@ implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         this.audio.removeDialog(3);
-        Audio63042.clearTrackInfo(this.audio);
+        this.audio.pendingTrackInfoItem = null;
         // Null or empty stream info falls back to the title alone and blank stream text.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
@@ -44,11 +44,11 @@ implements StreamInfoListener {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoPath = this.item.getFilePath();
+        this.audio.trackInfoDescription = this.item.getDescription();
         // All fields are set before the dialog is prepared and shown, so it reads the new values.
-        Audio63042.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio63042.stopTrackInfoTask(this.audio);
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata trackInfo2) {
         this.audio.removeDialog(3);
-        Audio63042.clearTrackInfo(this.audio);
+        this.audio.pendingTrackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if (trackInfo2 != null) {
             this.audio.trackInfoArtist = trackInfo2.getArtist();
@@ -26,10 +26,10 @@ implements MetadataListener {
         }
         // Stream statistics do not apply here, so that text is always blank.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getFilePath();
-        Audio63042.prepareTrackInfoDialog(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio63042.stopTrackInfoTask(this.audio);
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }
