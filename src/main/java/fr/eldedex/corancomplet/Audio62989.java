@@ -1153,7 +1153,7 @@ public class Audio62989
                             }
 
                             AssetFileDescriptor trackFd = getAssets().openFd(trackFile);
-                            metadataTask.execute(new AssetFileDescriptor[] { trackFd });
+                            metadataTask.execute(trackFd);
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                             trackLoadTask = null;

@@ -1811,7 +1811,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 							if(folderName != null && !"".equals(folderName))
 								fileName = folderName + "/" + fileName;
 							AssetFileDescriptor assetFileDescriptor = getAssets().openFd(fileName); 
-							assetInfoTask.execute(new AssetFileDescriptor[] { assetFileDescriptor });
+							assetInfoTask.execute(assetFileDescriptor);
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.infoTask = null;

@@ -51,7 +51,7 @@ public final class MetadataExtractTask extends AsyncTask implements TrackLoadTas
   }
 
   protected final Object doInBackground(Object[] params) {
-    return extractMetadata((AssetFileDescriptor[]) params);
+    return extractMetadata((AssetFileDescriptor) params[0]);
   }
 
   protected final void onCancelled() {
