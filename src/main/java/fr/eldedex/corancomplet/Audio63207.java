@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio63207 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
 
 	int themeStyle = -1;
@@ -113,7 +115,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	TrackLoadTask infoTask;
 		    
 	private CacheSyncTaskAlt loadTask;
-	PlaylistLoader playlistLoader;
+	CacheStore playlistLoader;
     private TextView trackTitleView;
 	String statusText;
     
@@ -149,7 +151,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
     /**
      * Blinks the elapsed time while playback is paused; showCurrentTime stops it.
      */
-    ActivityHelper ticker = new ActivityHelper(new BlinkRunnable3(this));
+    Ticker ticker = new Ticker(new BlinkRunnable3(this));
     Runnable progressUpdater = new ProgressUpdater(this);
     
 	@Override
@@ -186,7 +188,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 					// color.
 					try
 					{
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException illegal)
 					{
@@ -228,11 +230,11 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 		 * Set up the action bar
 		 */
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeStyle((Context)this);
+			themeStyle = ActionBarHelper.findSectionId((Context)this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeButton(actionBar, false, themeHelper.check(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		
@@ -248,7 +250,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio63207_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio63207_background_image);
 		}
 
 		
@@ -325,7 +327,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 				 * Build the static playlist from the resource arrays
 				 */
 				playlist = new PlaylistExpander(this)
-				.setFolder("Audio63207/playlist_391880_62321_63207")
+				.setId("Audio63207/playlist_391880_62321_63207")
 				.setTracks(
 					this,
 					R.array.Audio63207_track_files,
@@ -370,11 +372,11 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
          */
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityLifecycleHelper.attach(this, 
+		ActivityLifecycleHelper.onCreate(this, 
             (LinearLayout)findViewById(R.id.contentLayout)
         );
 		
-		ActivityHelper2.setup(this);
+		AppStartup.run(this);
 		
 		/*
 		 * Remember the current display rotation
@@ -460,7 +462,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityLifecycleHelper.onStart(this);
 		
-		ActionBarHelper.setIcon(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		
 		/*
 		 * Track playback setting
@@ -1120,7 +1122,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
                                 {
                                 	send_text = getString(
                                 		R.string.listening_to, 
-                                		ActionBarHelper.getAppTitle(
+                                		ActionBarHelper.getSectionTitle(
                                 			this, 
                                 			themeStyle
                                 		)
@@ -1331,7 +1333,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 							audioService.syncPlaylist();
 							// Auto-play is switched off so the service does not move on to the
 							// next track after the pause or stop.
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 			            	Intent intent2 = new Intent(
 			            		audioService.getPauseAction(),
 			            		null,
@@ -1353,7 +1355,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
                 		if (is_playing)
                 		{
 							audioService.syncPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 			            	Intent intent2 = new Intent(
 			            		audioService.getStopAction(),
 			            		null,
@@ -1374,12 +1376,12 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
                 		if (is_playing)
                 		{
 							audioService.syncPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
                 			{
 								audioCacheService.setProgress(
-									playlist.getCacheKey(offset_selected), 0
+									playlist.getUriAt(offset_selected), 0
 								);
                 			}
 							// After a reset the list is redrawn so the row no longer shows the
@@ -1391,7 +1393,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
                 			if (audioCacheService != null)
                 			{
 								audioCacheService.setProgress(
-									playlist.getCacheKey(offset_selected), 0
+									playlist.getUriAt(offset_selected), 0
 								);
 								need_refresh = true;
                 			}
@@ -1524,7 +1526,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 		
 		return(
 			(handled) ? true :
-				(ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))
+				(ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
 		);		    	
 	}
     
@@ -1555,10 +1557,10 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	            	shareItem.getActionProvider();
 	 			if (shareProvider != null)
 	 			{
-		            shareProvider.a(
+		            shareProvider.setShareHistoryFileName(
 		                "share_history.xml"
 		            );
-	 				shareProvider.a(
+	 				shareProvider.setShareIntent(
 	 					this.buildShareIntent()
 	 				);
 	 			}
@@ -1863,8 +1865,8 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 					pendingTrackItem = item2;
 	    			StreamInfoCallback4 callback = 
 	    				new StreamInfoCallback4(this, item2);
-	            	RemoteInfoTask2 task = 
-	            		new RemoteInfoTask2(callback);
+	            	StreamInfoTask task = 
+	            		new StreamInfoTask(callback);
 	            	infoTask = task;
 	            	task.execute(item2.getUri());	    	    				
 				}
@@ -1895,7 +1897,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	                    			"/" +
 	                    			filename;
 	                    	}
-	                    	task2.execute(getAssets().openFd(filename));
+	                    	task2.execute(new AssetFileDescriptor[] { getAssets().openFd(filename) });
 		            	}
 		            	catch (IOException ioe)
                     	{
@@ -1948,7 +1950,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
         // app title when neither gives any text.
         if (
         	this.audioService != null &&
-        	this.audioService.hasCurrentTrack()
+        	this.audioService.hasTrack()
         )
         {
             String now_playing_text = 
@@ -1966,7 +1968,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
             }
             
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.isRemote())
+            if (item != null && item.hasShareableUri())
             {
             	if (trackInfo.length() > 0)
             		trackInfo += " ";
@@ -1989,7 +1991,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
         {
         	trackInfo = getString(
         		R.string.listening_to,
-        		ActionBarHelper.getAppTitle(this, themeStyle)
+        		ActionBarHelper.getSectionTitle(this, themeStyle)
         	);
         }
         
@@ -2050,7 +2052,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	            /*
 	             * Remote tracks also get their URI appended
 	             */
-	            if (item.isRemote())
+	            if (item.hasShareableUri())
 	            {
 	            	if (now_playing_text.length() > 0)
 	            		now_playing_text += " ";
@@ -2175,7 +2177,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 			if (selectionPending && playlist != null && audioService != null)
 			{
 				boolean sameCategory = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || 
+				if (audioService.isStopped() || 
 					(audioService.isActive() && !sameCategory))
 				{
 					playTrack(0);
@@ -2439,7 +2441,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(playlist);
 			audioService.syncPlaylist();
 			// Auto-play is turned off before the play request is sent.
-			audioService.setAutoPlay(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(
     			audioService.getPlayAction(), 
     			null, 
@@ -2623,7 +2625,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 		// The expander is given no track arrays here; the manager gets their resource ids through
 		// the intent extras.
 		Playlist playlist = new PlaylistExpander(this)
-			.setFolder("Audio63207/playlist_391880_62321_63207")
+			.setId("Audio63207/playlist_391880_62321_63207")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(this.getShuffleMode())
 			.setRepeatMode(this.getRepeatMode())
@@ -2782,12 +2784,12 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// -1 means the position is unknown; 0:00 is shown instead.
 					if (position != -1)
 					{
@@ -2815,7 +2817,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 				}
 				// A new listener is set on each update, so only one listener is active on the seek
 				// bar.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -2844,7 +2846,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	{
 		if (ticker != null && timeCurrentView != null)
 		{
-			ticker.stopBlinking();
+			ticker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2855,7 +2857,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	void blinkCurrentTime()
 	{
 		if (ticker != null)
-			ticker.startBlinking();
+			ticker.start();
 	}
 	
 	/**
@@ -2873,7 +2875,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -2887,7 +2889,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null)
 			{
-				Playlist.validate();
+				Playlist.checkState();
 				// If the service already holds an identical playlist, its index stays. Otherwise
 				// the current index is carried over only when both are the same playlist, and
 				// other playlists are left alone.
@@ -2899,7 +2901,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 					// The service index is trusted only if it still points at the item being
 					// played. Otherwise the item is searched in the new list, first as an item and
 					// then by URI.
-					if (track == -1 || !AudioItem.isSameTrack(audioServicePlaylist.getItem(track), audioService.getCurrentItem()))
+					if (track == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(track), audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null)

@@ -29,15 +29,15 @@ final class BlinkRunnable3 implements Runnable
 			// check whether the label needs to be hidden or not
 			int showHide = View.INVISIBLE;
 			// The flag holds the visibility to apply on this pass and is flipped afterwards.
-			if (audio.blinkVisible)
+			if (audio.loadingTrackInfo)
 			{
 				// switch to be shown instead
 				showHide = View.VISIBLE;
-			} // end if // blinkVisible
+			} // end if // loadingTrackInfo
 			audio.timeCurrentView.setVisibility(showHide);
 
 			// toggle the visibility for the next pass
-			audio.blinkVisible = !audio.blinkVisible; 
+			audio.loadingTrackInfo = !audio.loadingTrackInfo; 
 		} // end if // timeCurrentView
 	} // end run()
 

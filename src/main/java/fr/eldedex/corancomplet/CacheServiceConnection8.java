@@ -29,27 +29,23 @@ final class CacheServiceConnection8 implements ServiceConnection
      // get a reference to the running cache service instance
      audio.audioCacheService =
        (AudioCacheService)((ServiceBinder)service).getService();
-     // The cache service's bound flag is stored in playerBound.
-     audio.playerBound = true;
+     // The cache service's bound flag is stored in serviceAvailable.
+     audio.serviceAvailable = true;
 
      // have the service load up the cache state
      final String CACHE_KEY = "Audio63207_cache.dat";
      // The cache file name is fixed for this activity, so state saved here is loaded back on the
      // next bind.
      audio.audioCacheService.requestLoad(CACHE_KEY);
-
-     Audio63207.loadSavedMode();
    } // end onServiceConnected()
 
 
    public final void onServiceDisconnected(ComponentName className)
    {
-     audio.playerBound = false;
+     audio.serviceAvailable = false;
 
      // clear out the cache state while it's not connected
-     Audio63207.clearCacheState(audio);
-
-     Audio63207.loadSavedMode();
+     audio.playlistLoader = null;
    } // end onServiceDisconnected()
 
    

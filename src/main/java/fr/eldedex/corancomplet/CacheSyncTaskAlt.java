@@ -26,17 +26,17 @@ final class CacheSyncTaskAlt extends AsyncTask
 		} // end if
 
 		// Network state is read once per pass, so every track is judged against the same snapshot.
-		boolean onWifi = NetworkUtils.isWifiConnected();
-		boolean isPhone = NetworkUtils.isNotCellularPhone();
+		boolean onWifi = DeviceState.isStorageAvailable();
+		boolean isPhone = DeviceState.isDownloadAllowed();
 		if (audio.audioService != null)
 		{
 			// check if the assigned playlist is whatever is playing
-			boolean isCurrentListPlaylist = audio.playlist.isSameAs(
+			boolean isCurrentListPlaylist = audio.playlist.isSamePlaylist(
 				audio.audioService.getPlaylist());
 
 			// the current track only counts when this is the active list
 			AudioItem nowPlaying = isCurrentListPlaylist ?
-				audio.audioService.getCurrentItem() : AudioItem.none();
+				audio.audioService.getCurrentItem() : AudioItem.empty();
 				
 			// loop through all the tracks
 			int trackCount = audio.playlist.size();
@@ -44,13 +44,13 @@ final class CacheSyncTaskAlt extends AsyncTask
 			// place.
 			for ( int i=0; (i < trackCount) && (!isCancelled());  i++) {
 				// grab the track and check to make sure it returns okay
-				AudioItem item = audio.playlist.get(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if (item == null)
 				{
 					// nothing to do if track not found
 					continue;
 				} // end if
-				String key  = item.getKey();
+				String key  = item.getUri();
 
 				// check if the track is the one currently playing
 				boolean trackOnStage = item.isSameAs(nowPlaying);
@@ -62,7 +62,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 					CacheItem ci = audio.audioCacheService.getItem(key);
 
 					// mark as unavailable unless on wifi with the track in use
-					if (ci.isAvailable() && !(onWifi && Audio63207.isTrackInUse(audio, key)))
+					if (ci.isAvailable() && !(onWifi && audio.isCached(key)))
 					{
 						// Availability is cleared unless the device is on wifi and the track is in
 						// use.
@@ -78,11 +78,11 @@ final class CacheSyncTaskAlt extends AsyncTask
 					if (isPhone && (status == CacheState.QUEUED))
 					{
 						// only queue the download for files without local sources
-						if (item.needsDownload() && !item.getSource().isLocal())
+						if (item.isCacheable() && !item.getType().isLocal())
 						{
 							// Starting a download does not set dataChanged.
 							audio.audioCacheService
-								.download(item.getKey(), false, false);
+								.download(item.getUri(), false, false);
 						} // end if // isLocal
 					} // end if
 					else if (((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
@@ -127,13 +127,13 @@ final class CacheSyncTaskAlt extends AsyncTask
 			for (int i=0; (i < trackCount) && !isCancelled();  i++)
 			{
 				// grab the track and check to make sure it returns okay
-				AudioItem item = audio.playlist.get(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if (item == null)
 				{
 					// nothing to do if track not found
 					continue;
 				} // end if
-				String key  = item.getKey();
+				String key  = item.getUri();
 
 				// skip if there isn't a cache entry or it's already unavailable
 				if (!audio.audioCacheService.hasItem(key) ||
@@ -145,7 +145,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 				} // end if
 
 				// keep tracks that are in use while on wifi
-				if (onWifi && Audio63207.isTrackInUse(audio, key))
+				if (onWifi && audio.isCached(key))
 				{
 					continue;
 				} // end if // isTrackInUse

@@ -30,9 +30,9 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
 		{
 			// request the task cancellation 
 			audio.infoTask.cancel(true);
-			Audio63207.clearDisplayState(audio);
+			audio.infoTask = null;
 			// hide the loading indicator
-			Audio63207.hideLoading(audio);
+			audio.pendingTrackItem = null;
 			// remove the progress dialog
 			audio.removeDialog(3);
 		} // end if

@@ -30,12 +30,11 @@ final class PlaybackServiceConnection implements ServiceConnection
 		audio.serviceBound = true;
 
 		audio.updateSeekBar();
-		Audio63207.refreshPlaybackUi();
 
 		// show the paused state if needed
 		if (audio.audioService.getState() == PlayerState.Paused)
 		{
-			Audio63207.showPausedState(audio);
+			audio.blinkCurrentTime();
 		} // end if // state
 
 		// The service reference is non-null at this point, so only a missing activity playlist
@@ -49,19 +48,18 @@ final class PlaybackServiceConnection implements ServiceConnection
 			{
 				// the service has no playlist yet, so hand it this activity's list
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refresh();
-				audio.audioService.setMode(Audio63207.loadSavedMode());
+				audio.audioService.syncPlaylist();
+				audio.audioService.setLoggingEnabled(Audio63207.defaultFlag);
 			} // end if // playlist
 				else {
-				// take over the service's playlist if it differs from this one
-				if (audio.playlist.isDifferentFrom(playlist))
+				// take over the service's playlist if it is this same playlist
+				if (audio.playlist.isSamePlaylist(playlist))
 				{
 					// Otherwise the service's playlist wins, and the activity and its adapter
 					// adopt it.
 					audio.playlist = playlist;
-					audio.audioService.refresh();
-					audio.audioService.setMode(Audio63207.loadSavedMode());
-					Audio63207.loadSavedMode();
+					audio.audioService.syncPlaylist();
+					audio.audioService.setLoggingEnabled(Audio63207.defaultFlag);
 
 					// update the visible list with the new playlist
 					PlaylistAdapter adapter = (PlaylistAdapter)
@@ -70,21 +68,19 @@ final class PlaybackServiceConnection implements ServiceConnection
 					{
 						adapter.setPlaylist(playlist);
 					} // end if // adapter
-				} // end if // isDifferentFrom()
+				} // end if // isSamePlaylist()
 			} // end else // playlist
 
-			Audio63207.loadSavedMode();
-
 			// check if the list needs a redraw
-			if (audio.needsListRefresh)
+			if (audio.selectionPending)
 			{
-				Audio63207.refreshPlaylistView(audio);
-				Audio63207.resetListState(audio);
-			} // end if // needsListRefresh
+				audio.playTrack(0);
+				audio.selectionPending = false;
+			} // end if // selectionPending
 		} // end if // playlist
 
 		// Runs whether or not a playlist was reconciled.
-		Audio63207.finishBinding(audio);
+		audio.updateModeIndicators();
 	} // end onServiceConnected()
 	
 	public final void onServiceDisconnected(ComponentName className)

@@ -38,27 +38,20 @@ final class ProgressUpdater implements Runnable
 			{
 				// update the seek bar to the new position
 				seekBar.setProgress(position);
-				Audio63207.updateCurrentTime(audio,
-					Audio63207.formatTime(position));
+				audio.setCurrentTime(TimeFormatter.format(position));
 			} // end if // position
 			else {
 				// no known position, so show zero time
 				seekBar.setProgress(position);
-				Audio63207.updateCurrentTime(audio,
-					"0:00");
+				audio.setCurrentTime("0:00");
 			} // end else // position
 
 			// set up the next tick if still playing
 			if (audio.audioService.isPlaying())
 			{
 				// configure to fire again in one second 
-				seekBar.postDelayed(audio.seekUpdater, 1000);
+				seekBar.postDelayed(audio.progressUpdater, 1000);
 			} // end if
-		} // end if
-		else
-		{
-			// without a seek bar, just refresh the playback controls
-			Audio63207.refreshPlaybackUi();
 		} // end if
 	} // end run()
  

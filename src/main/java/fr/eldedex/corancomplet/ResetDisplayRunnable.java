@@ -1,7 +1,7 @@
 package fr.eldedex.corancomplet;
 
 /**
- * Opens the track info dialog with only the title and file path, clearing the display state first.
+ * Opens the track info dialog with only the title and description, clearing the display state first.
  */
 final class ResetDisplayRunnable implements Runnable
 {
@@ -25,20 +25,20 @@ final class ResetDisplayRunnable implements Runnable
 	{
 		// remove the progress dialog
 		audio.removeDialog(3);
-		Audio63207.hideLoading(audio);
+		audio.pendingTrackItem = null;
 	    // Here the display state is cleared before the fields are set, the reverse of the metadata
 	    // callbacks.
-	    Audio63207.clearDisplayState(audio);
+	    audio.infoTask = null;
 
-		// only the title and file path are known
+		// only the title and description are known
 		audio.trackTitle = item.getTitle();
 		// The other fields are cleared so the previous track's details are not shown.
 		audio.trackArtist = "";
 		audio.trackAlbum = "";
 		audio.trackYear = "";
 		audio.trackShoutcast = "";
-		audio.trackFilePath = item.getFilePath();
-		Audio63207.prepareInfoDialog(audio);
+		audio.trackDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// note that the track info dialog is being loaded
 		audio.showingTrackInfo = true;
 		// show the track info dialog

@@ -32,7 +32,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener
 				audio.audioService.seekTo(progress);
 			} // end if
 			// update display to not wait for timer refresh
-			Audio63207.updateCurrentTime(audio, Audio63207.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 	    } // end if // fromUser
     } // end onProgressChanged()
 	

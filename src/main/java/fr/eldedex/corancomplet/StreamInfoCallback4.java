@@ -25,7 +25,7 @@ final class StreamInfoCallback4 implements StreamInfoListener
 		// remove the progress dialog
 		audio.removeDialog(3);
 		// The loading indicator is removed on every path, including when no info came back.
-		Audio63207.hideLoading(audio);
+		audio.pendingTrackItem = null;
 
 		// check if stream info wasn't loaded
 		if ((streamInfo == null) ||
@@ -86,13 +86,13 @@ final class StreamInfoCallback4 implements StreamInfoListener
 		// previous track's values.
 		audio.trackAlbum = "";
 		audio.trackYear = "";
-		audio.trackFilePath = item.getFilePath();
-		Audio63207.prepareInfoDialog(audio);
+		audio.trackDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 
 		// note that the track info dialog is being loaded
 		audio.showingTrackInfo = true;
 		// Runs after the fields are set and before the dialog is shown.
-		Audio63207.clearDisplayState(audio);
+		audio.infoTask = null;
 		// show the track info dialog
 		audio.showDialog(2);
 	} // end onStreamInfo()

@@ -26,7 +26,7 @@ final class TrackInfoCallback2 implements MetadataListener
 	{
 		// remove the progress dialog
 		audio.removeDialog(3);
-		Audio63207.hideLoading(audio);
+		audio.pendingTrackItem = null;
 		// The title always comes from the item, not from the metadata.
 		audio.trackTitle = item.getTitle();
 
@@ -47,13 +47,13 @@ final class TrackInfoCallback2 implements MetadataListener
 		} // end else // (trackInfo == null)
 		// File tracks have no stream details.
 		audio.trackShoutcast = "";
-		audio.trackFilePath = item.getFilePath();
-		Audio63207.prepareInfoDialog(audio);
+		audio.trackDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// note that the track info dialog is being loaded
 		audio.showingTrackInfo = true;
 
 		// Runs after the fields are set and before the dialog is shown.
-		Audio63207.clearDisplayState(audio);
+		audio.infoTask = null;
 		// show the track info dialog
 		audio.showDialog(2);
 	} // end onMetadata()
