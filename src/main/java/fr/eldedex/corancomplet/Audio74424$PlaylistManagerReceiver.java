@@ -45,7 +45,7 @@ public class Audio74424$PlaylistManagerReceiver extends BroadcastReceiver
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.syncPlaylist();
                 }
                 Audio74424.isPlayingUpdateEnabled();
                 activity.refreshSeekBar();
@@ -78,7 +78,7 @@ public class Audio74424$PlaylistManagerReceiver extends BroadcastReceiver
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.syncPlaylist();
                 }
                 Audio74424.isCacheUpdateEnabled();
             }

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
  */
 public class Audio74424 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean startupFlag = true;
+    static boolean startupFlag = true;
     private static HomeUpChecker themeHelper = new HomeUpChecker();
     private CacheSyncTask6 pendingLoadTask;
     private View trackInfoView;
@@ -99,7 +100,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     private Audio74424$PlaylistManagerReceiver playlistReceiver;
     AudioCacheService audioCacheService;
     private ServiceConnection cacheConnection = new CacheConnection(this);
-    ActivityHelper ticker = new ActivityHelper(new BlinkRunnable5(this));
+    Ticker ticker = new Ticker(new BlinkRunnable5(this));
     Runnable progressUpdater = new ProgressRunnable2(this);
 
     /**
@@ -109,7 +110,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent()
     {
         String s = "";
-        if(audioService != null && audioService.isLoaded())
+        if(audioService != null && audioService.hasTrack())
         {
             String s1 = audioService.getNowPlayingText();
             // The "no track" placeholder is not worth sharing, so it is treated like an empty
@@ -117,7 +118,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
                 s = getString(R.string.listening_to, s1);
             AudioItem audioitem = audioService.getCurrentItem();
-            if(audioitem != null && audioitem.isUriShown())
+            if(audioitem != null && audioitem.hasShareableUri())
             {
                 if(s.length() > 0)
                     s = s + " ";
@@ -129,7 +130,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             s = buildTrackTitle(playlist.getCurrentItem());
         }
         // Never hands out an empty share text.
-        String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle)) : s;
+        String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle)) : s;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", text);
@@ -176,7 +177,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                         s1 += s5;
                     s = s1 + ")";
                 }
-                if(audioitem.isUriShown())
+                if(audioitem.hasShareableUri())
                 {
                     if(s.length() > 0)
                         s += " ";
@@ -264,7 +265,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             if(audioService != null && isPlayingPlaylist())
             {
                 seekBar.setEnabled(true);
-                if(audioService.isLoaded())
+                if(audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     // The title is only set here when no title view has been cached yet, as after
@@ -311,7 +312,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("fr.eldedex.corancomplet.Audio74424.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio74424_PlaylistManager.class);
         PlaylistExpander playlistexpander = new PlaylistExpander(this);
-        Playlist expanded = playlistexpander.setId("Audio74424/playlist_391880_62321_74424").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+        Playlist expanded = playlistexpander.setId("Audio74424/playlist_391880_62321_74424").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if(expanded != null)
         {
             // The playlist is handed over through a static slot, so it must be set before
@@ -380,7 +381,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     	if((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
     	{
     		audioService.setPlaylist(playlist);
-    		audioService.update();
+    		audioService.syncPlaylist();
     		audioService.setAutoResume(false);
     		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", i);
@@ -553,7 +554,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Creates the adapter once and afterwards only swaps the playlist, then restores the saved
-     * scroll. A pending sync starts track 0 when the service is stopped, or paused on another
+     * scroll. A pending sync starts track 0 when the service is stopped, or holding another
      * playlist, and the flag clears after one try.
      */
     private void refreshList(ListView listview)
@@ -579,7 +580,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         if(needsPlaylistSync && playlist != null && audioService != null)
         {
             boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-            if(audioService.isStopped() || audioService.isPaused() && !flag)
+            if(audioService.isStopped() || audioService.isActive() && !flag)
                 playTrack(0);
             needsPlaylistSync = false;
         }
@@ -729,7 +730,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio74424 audio74424, String s)
     {
-        return audio74424.audioCacheService != null && s != null && s.length() > 0 && new File(audio74424.audioCacheService.getCachePath(s)).exists();
+        return audio74424.audioCacheService != null && s != null && s.length() > 0 && new File(audio74424.audioCacheService.getFilePath(s)).exists();
     }
 
     // Hands the given playlist to the service, keeping the track the service is currently on.
@@ -740,14 +741,14 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             Playlist current = audio74424.audioService.getPlaylist();
             if(current != null)
             {
-                Playlist.resetState();
-                if(!current.isIdenticalTo(audio74424.playlist))
+                Playlist.checkState();
+                if(!current.isIdentical(audio74424.playlist))
                 {
                     // Gives up without touching the service when it holds an unrelated playlist.
                     if(!current.isSamePlaylist(newPlaylist))
                         return;
                     int index = current.getCurrentIndex();
-                    if(index == -1 || !AudioItem.areSame(current.getItem(index), audio74424.audioService.getCurrentItem()))
+                    if(index == -1 || !AudioItem.isSame(current.getItem(index), audio74424.audioService.getCurrentItem()))
                     {
                         AudioItem audioitem = audio74424.audioService.getCurrentItem();
                         if(audioitem != null)
@@ -766,7 +767,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audio74424.audioService.getState());
             }
             audio74424.audioService.setPlaylist(newPlaylist);
-            audio74424.audioService.update();
+            audio74424.audioService.syncPlaylist();
         }
     }
 
@@ -888,7 +889,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             if(audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.update();
+                audioService.syncPlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("fr.eldedex.corancomplet.extra.PLAYER_TYPE", 0);
@@ -1006,7 +1007,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                     if(audioitem != null)
                     {
                         String s = buildTrackTitle(audioitem);
-                        String s1 = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle)) : s;
+                        String s1 = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle)) : s;
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", s1);
@@ -1098,7 +1099,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         case 16:
             if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
             {
-                audioService.update();
+                audioService.syncPlaylist();
                 audioService.setAutoResume(false);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
@@ -1107,7 +1108,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         case 17:
             if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
             {
-                audioService.update();
+                audioService.syncPlaylist();
                 audioService.setAutoResume(false);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
@@ -1121,16 +1122,16 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 // the saved position is reset, and that needs the cache service.
                 if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
-                    audioService.update();
+                    audioService.syncPlaylist();
                     audioService.setAutoResume(false);
                     audioService.seekTo(0);
                     if(audioCacheService != null)
-                        audioCacheService.savePosition(playlist.getTrackKey(i), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(i), 0);
                     changed = true;
                 } else
                 if(audioCacheService != null)
                 {
-                    audioCacheService.savePosition(playlist.getTrackKey(i), 0);
+                    audioCacheService.setProgress(playlist.getUriAt(i), 0);
                     changed = true;
                 } else
                 {
@@ -1153,7 +1154,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 {
                     if(audioCacheService != null)
                     {
-                        audioCacheService.delete(audioitem.getUri());
+                        audioCacheService.deleteCachedFile(audioitem.getUri());
                         break;
                     }
                     Intent intent = new Intent("fr.eldedex.corancomplet.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1217,11 +1218,11 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         if(repeatBox != null)
             repeatBox.setOnClickListener(this);
         if(themeStyle == -1)
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.findSectionId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
-            ActionBarHelper.configure(actionbar, false, themeHelper.check(this, "classic"));
+            ActionBarHelper.setupActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionbar, themeStyle);
         }
         ListView listview = getListView();
@@ -1264,7 +1265,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             } else
             {
                 PlaylistExpander playlistexpander = new PlaylistExpander(this);
-                playlist = playlistexpander.setId("Audio74424/playlist_391880_62321_74424").setTracks(this, R.array.Audio74424_track_files, R.array.Audio74424_track_titles, R.array.Audio74424_track_descriptions, R.array.Audio74424_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+                playlist = playlistexpander.setId("Audio74424/playlist_391880_62321_74424").setTracks(this, R.array.Audio74424_track_files, R.array.Audio74424_track_titles, R.array.Audio74424_track_descriptions, R.array.Audio74424_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshList(listview);
             }
         } else
@@ -1276,8 +1277,8 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         }
         // 3 is the music stream, so the volume keys control playback volume.
         setVolumeControlStream(3);
-        ActivityLifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper2.register(this);
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        AppStartup.run(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null)
             lastRotation = display.getRotation();
@@ -1355,9 +1356,9 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareactionprovider = (ShareActionProvider)shareItem.getActionProvider();
                 if(shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
                     // Sets the share intent once, when the menu is created.
-                    shareactionprovider.a(buildShareIntent());
+                    shareactionprovider.setShareIntent(buildShareIntent());
                 }
             }
         } else
@@ -1643,8 +1644,8 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 if(audioitem.getType().isLiveStream())
                 {
                     pendingTrackItem = audioitem;
-                    LiveInfoCallback liveInfoCallback = new LiveInfoCallback(this, audioitem);
-                    RemoteInfoTask2 remoteinfotask2 = new RemoteInfoTask2(liveInfoCallback);
+                    MetadataCallback2 liveInfoCallback = new MetadataCallback2(this, audioitem);
+                    StreamInfoTask remoteinfotask2 = new StreamInfoTask(liveInfoCallback);
                     infoTask = remoteinfotask2;
                     remoteinfotask2.execute(new String[] {
                         audioitem.getUri()
@@ -1673,7 +1674,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingTrackItem = null;
                             if(uiHandler != null)
-                                uiHandler.post(new InfoFailedRunnable(this, audioitem));
+                                uiHandler.post(new ShowInfoRunnable(this, audioitem));
                         }
                     } else
                     {
@@ -1687,7 +1688,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             } else
             if(uiHandler != null)
             {
-                uiHandler.post(new NoTrackInfoRunnable(this));
+                uiHandler.post(new TrackInfoErrorRunnable2(this));
             }
         }
     }
@@ -1748,7 +1749,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         if(playlistExpandable)
         {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus status = Audio74424_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Audio74424_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else
@@ -1818,7 +1819,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
         sourceType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first connection is still pending.
         if(!serviceBound && !bindRequested)

@@ -18,16 +18,12 @@ final class CacheConnection implements ServiceConnection {
       // The binding flag is dropped and cached state is cleared, so nothing keeps using the lost
       // service.
       this.activity.boundToService = false;
-      Audio74424.clearCacheState(this.activity);
-      Audio74424 owner = this.activity;
-      Audio74424.currentListPosition();
+      Audio74424.clearLoadingPlaylistTask(this.activity);
    }
 
    public final void onServiceConnected(ComponentName className, IBinder service) {
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
       this.activity.boundToService = true;
       this.activity.audioCacheService.requestLoad("Audio74424" + "_cache.dat");
-      Audio74424 owner = this.activity;
-      Audio74424.currentListPosition();
    }
 }

@@ -43,8 +43,8 @@ final class CacheSyncTask6 extends AsyncTask {
          }
       }
 
-      boolean localIsOnline = NetworkUtils.isOnline();
-      boolean localIsWifi = NetworkUtils.isWifi();
+      boolean localIsOnline = DeviceState.isStorageAvailable();
+      boolean localIsWifi = DeviceState.isDownloadAllowed();
 
       int localCurrentAudioIndex;
       String localAudioKey;
@@ -53,7 +53,7 @@ final class CacheSyncTask6 extends AsyncTask {
       if(this.activity.audioService != null) {
          // The current item counts only when the service is playing this activity's playlist;
          // otherwise an empty item is used, so no entry matches as current.
-         localPlaylistActive = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+         localPlaylistActive = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
          if(localPlaylistActive) {
             localCurrentAudio = this.activity.audioService.getCurrentItem();
          } else {
@@ -65,7 +65,7 @@ final class CacheSyncTask6 extends AsyncTask {
          for(int localIsCurrentAudio = 0; localIsCurrentAudio < localCurrentAudioIndex && !this.isCancelled(); ++localIsCurrentAudio) {
             AudioItem localCache = this.activity.playlist.getItem(localIsCurrentAudio);
             if(localCache != null) {
-               localAudioKey = localCache.getKey();
+               localAudioKey = localCache.getUri();
                boolean localProtected = localCache.isSameAs(localCurrentAudio);
                CacheItem localItemCache1;
                CacheState localItemCacheState1;
@@ -74,7 +74,7 @@ final class CacheSyncTask6 extends AsyncTask {
                   if(localItemCache1.isAvailable()) {
                      // An available entry stays available only while online and protected; if
                      // either is missing it is marked unavailable.
-                     activeOnline = localIsOnline && Audio74424.isProtected(this.activity, localAudioKey);
+                     activeOnline = localIsOnline && Audio74424.isCached(this.activity, localAudioKey);
                      if(!activeOnline && !activeOnline) {
                         this.activity.audioCacheService.setAvailable(localAudioKey, false);
                         needsCleanup = true;
@@ -84,8 +84,8 @@ final class CacheSyncTask6 extends AsyncTask {
                   localItemCacheState1 = localItemCache1.getState();
                   // On Wi-Fi, a queued downloadable item starts its download here.
                   if(localIsWifi && localItemCacheState1 == CacheState.QUEUED) {
-                     if(localCache.isDownloadable() && !localCache.getCacheSettings().isCacheEnabled()) {
-                        this.activity.audioCacheService.download(localCache.getKey(), false, false);
+                     if(localCache.isCacheable() && !localCache.getType().isLocal()) {
+                        this.activity.audioCacheService.download(localCache.getUri(), false, false);
                      }
                   } else if((localItemCacheState1 == CacheState.PLAYING || localItemCacheState1 == CacheState.STREAMING) && (!localPlaylistActive || !localProtected)) {
                      this.activity.audioCacheService.setStatus(localAudioKey, CacheState.STOPPED);
@@ -118,11 +118,11 @@ final class CacheSyncTask6 extends AsyncTask {
          for(int index = 0; index < localCurrentAudioIndex && !this.isCancelled(); ++index) {
             localCurrentAudio = this.activity.playlist.getItem(index);
             if(localCurrentAudio != null) {
-               localAudioKey = localCurrentAudio.getKey();
+               localAudioKey = localCurrentAudio.getUri();
                if(this.activity.audioCacheService.hasItem(localAudioKey)) {
                   CacheItem localCacheItem = this.activity.audioCacheService.getItem(localAudioKey);
                   if(localCacheItem.isAvailable()) {
-                     activeOnline = localIsOnline && Audio74424.isProtected(this.activity, localAudioKey);
+                     activeOnline = localIsOnline && Audio74424.isCached(this.activity, localAudioKey);
                      if(!activeOnline && !activeOnline) {
                         this.activity.audioCacheService.setAvailable(localAudioKey, false);
                         needsCleanup = true;

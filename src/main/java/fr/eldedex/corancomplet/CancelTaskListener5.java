@@ -15,8 +15,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       if(this.activity.infoTask != null) {
          this.activity.infoTask.cancel(true);
-         Audio74424.resetInfoFlags(this.activity);
-         Audio74424.clearInfoState(this.activity);
+         Audio74424.clearInfoTask(this.activity);
+         Audio74424.clearPendingTrackItem(this.activity);
          this.activity.removeDialog(3);
       }
 

@@ -14,7 +14,7 @@ final class InfoCallback implements MetadataListener {
 
    public final void onMetadataLoaded(TrackMetadata info) {
       this.activity.removeDialog(3);
-      Audio74424.clearInfoState(this.activity);
+      Audio74424.clearPendingTrackItem(this.activity);
       this.activity.trackInfoTitle = this.item.getTitle();
       if(info != null) {
          this.activity.trackInfoArtist = info.getArtist();
@@ -29,10 +29,10 @@ final class InfoCallback implements MetadataListener {
       // The stream metadata field is blanked so that text from an earlier stream does not show in
       // this dialog.
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoFilePath = this.item.getFilePath();
-      Audio74424.prepareInfoDialog(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      Audio74424.resetTrackInfoScrollY(this.activity);
       this.activity.showingTrackInfo = true;
-      Audio74424.resetInfoFlags(this.activity);
+      Audio74424.clearInfoTask(this.activity);
       this.activity.showDialog(2);
    }
 }

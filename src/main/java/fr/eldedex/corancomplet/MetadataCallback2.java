@@ -15,12 +15,12 @@ final class MetadataCallback2 implements StreamInfoListener {
 
    public final void onStreamInfo(StreamInfo info) {
       this.activity.removeDialog(3);
-      Audio74424.clearInfoState(this.activity);
+      Audio74424.clearPendingTrackItem(this.activity);
       String lineEnd;
       // The shared empty StreamInfo is treated like null, giving a title-only dialog.
       if(info != null && info != StreamInfo.empty()) {
          lineEnd = System.getProperty("line.separator");
-         // The description is appended after a blank line only when it is not empty.
+         // The song title is appended after a blank line only when it is not empty.
          if(info.getSongTitle().length() > 0) {
             this.activity.trackInfoTitle = this.item.getTitle() + lineEnd + lineEnd + info.getSongTitle();
          } else {
@@ -46,10 +46,10 @@ final class MetadataCallback2 implements StreamInfoListener {
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
-      this.activity.trackInfoFilePath = this.item.getFilePath();
-      Audio74424.prepareInfoDialog(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      Audio74424.resetTrackInfoScrollY(this.activity);
       this.activity.showingTrackInfo = true;
-      Audio74424.resetInfoFlags(this.activity);
+      Audio74424.clearInfoTask(this.activity);
       this.activity.showDialog(2);
    }
 }

@@ -22,47 +22,38 @@ final class PlaybackConnection implements ServiceConnection {
       this.activity.audioService = (AudioService)((ServiceBinder) service).getService();
       this.activity.serviceBound = true;
       this.activity.refreshSeekBar();
-      Audio74424 owner = this.activity;
-      // The UI is refreshed before the playlist reconciliation and refreshed again if the service
-      // is already paused.
-      Audio74424.refreshPlaybackUi();
-      if(this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-         Audio74424.resumePlaybackUi(this.activity);
+      // The time view blinks at once if the service is already paused.
+      if(this.activity.audioService.getState() == PlayerState.Paused) {
+         Audio74424.startTicker(this.activity);
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-         // An empty service takes the activity's playlist; a non-empty but different one wins
-         // instead and replaces the activity's list and the adapter's data.
+         // An empty service takes the activity's playlist; when the service holds the same
+         // playlist, its instance replaces the activity's list and the adapter's data.
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.prepare();
+            this.activity.audioService.syncPlaylist();
             AudioService playbackService = this.activity.audioService;
-            owner = this.activity;
-            playbackService.setPlaybackMode(Audio74424.currentListPosition());
-         } else if(this.activity.playlist.isDifferent(servicePlaylist)) {
+            playbackService.setLoggingEnabled(Audio74424.startupFlag);
+         } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
-            this.activity.audioService.prepare();
+            this.activity.audioService.syncPlaylist();
             AudioService playbackService = this.activity.audioService;
-            owner = this.activity;
-            playbackService.setPlaybackMode(Audio74424.currentListPosition());
-            owner = this.activity;
-            Audio74424.currentListPosition();
+            playbackService.setLoggingEnabled(Audio74424.startupFlag);
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
             }
          }
 
-         owner = this.activity;
-         Audio74424.currentListPosition();
-         // The view and service state are synced only when the activity flagged a pending sync.
+         // A play request deferred until the service connected is carried out now.
          if(this.activity.needsPlaylistSync) {
-            Audio74424.syncPlaylistView(this.activity);
-            Audio74424.syncServiceState(this.activity);
+            Audio74424.playFirstTrack(this.activity);
+            Audio74424.clearPlaylistSync(this.activity);
          }
       }
 
-      Audio74424.finishServiceSetup(this.activity);
+      Audio74424.updateIndicators(this.activity);
    }
 }

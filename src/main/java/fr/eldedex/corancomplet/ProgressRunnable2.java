@@ -17,18 +17,15 @@ final class ProgressRunnable2 implements Runnable {
             // A position of -1 shows as "0:00" rather than a formatted time.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               Audio74424.updateTimeDisplay(this.activity, Audio74424.formatTime(position));
+               Audio74424.showCurrentTime(this.activity, Audio74424.formatTime(position));
             } else {
                this.activity.seekBar.setProgress(position);
-               Audio74424.updateTimeDisplay(this.activity, "0:00");
+               Audio74424.showCurrentTime(this.activity, "0:00");
             }
 
             if(this.activity.audioService.isPlaying()) {
                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
-         } else {
-            Audio74424 owner = this.activity;
-            Audio74424.refreshPlaybackUi();
          }
       }
 

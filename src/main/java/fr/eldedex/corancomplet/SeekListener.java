@@ -25,7 +25,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
          }
 
-         Audio74424.updateTimeDisplay(this.activity, Audio74424.formatTime(progress));
+         Audio74424.showCurrentTime(this.activity, Audio74424.formatTime(progress));
       }
 
    }

@@ -1,7 +1,7 @@
 package fr.eldedex.corancomplet;
 
 /**
- * Shows the info dialog with only the title and file path, with no lookup result.
+ * Shows the info dialog with only the title and description, with no lookup result.
  */
 final class ShowInfoRunnable implements Runnable {
    final Audio74424 activity;
@@ -14,15 +14,15 @@ final class ShowInfoRunnable implements Runnable {
 
    public final void run() {
       this.activity.removeDialog(3);
-      Audio74424.clearInfoState(this.activity);
-      Audio74424.resetInfoFlags(this.activity);
+      Audio74424.clearPendingTrackItem(this.activity);
+      Audio74424.clearInfoTask(this.activity);
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoFilePath = this.item.getFilePath();
-      Audio74424.prepareInfoDialog(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      Audio74424.resetTrackInfoScrollY(this.activity);
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }
