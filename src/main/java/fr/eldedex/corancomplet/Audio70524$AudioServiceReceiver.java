@@ -82,7 +82,7 @@ public class Audio70524$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.getPlayerState() == PlayerState.Stopped
+						&& activity.audioService.getState() == PlayerState.Stopped
 						&& activity.statusText != null
 						&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					// Clear the title while playback is stopped

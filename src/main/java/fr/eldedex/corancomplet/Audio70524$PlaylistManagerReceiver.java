@@ -53,14 +53,14 @@ public class Audio70524$PlaylistManagerReceiver extends BroadcastReceiver {
 					// Only reached when the service was bound at the check above, so audioService
 					// is non-null here unless it was cleared in between.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.syncPlaylist();
 				}
 				// Synchronize the play/pause buttons with the playback state
 				activity.updateSeekBar();
 				// A paused service gets the progress helper started, matching the Paused broadcast
 				// handling.
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.startTimeFlash();
 				}
 			}
@@ -93,7 +93,7 @@ public class Audio70524$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (playlistIsCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even if no playlist was available.

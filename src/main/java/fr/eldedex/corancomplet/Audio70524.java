@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,12 +52,12 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	 * Helper that is started when playback is paused and stopped when the
 	 * current time view is shown again.
 	 */
-	ActivityHelper progressHelper = new ActivityHelper(new TimeFlashRunnable(this));
+	Ticker progressHelper = new Ticker(new BlinkRunnable4(this));
 
 	/**
 	 * Runnable that updates the current playback position during playback.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater3(this);
 
 	/**
 	 * TextView showing the currently played track.
@@ -90,14 +91,14 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Service connection to the audio service.
 	 */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection2(this);
 
 	/**
 	 * Service connection for the audio cache service.
 	 */
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this);
 
-	private static boolean isExpanded = true;
+	static boolean isExpanded = true;
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
 
 	CacheStore playlistExpander;
@@ -266,15 +267,15 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the share or "listening to" text for one item. Without a title the URI is used alone;
-	 * with a title, any non-empty album, artist and book follow in parentheses in that order, and
-	 * remote items get the URI appended. Example: title "A", album "B", no artist, book "C" gives
+	 * with a title, any non-empty album, artist and year follow in parentheses in that order, and
+	 * remote items get the URI appended. Example: title "A", album "B", no artist, year "C" gives
 	 * "A (B, C)". A null item still yields the format string with an empty argument.
 	 */
 	private String buildNowPlayingText(AudioItem trackItem) {
 		String trackText = "";
 		if (trackItem != null) {
 			trackText = trackItem.getTitle();
-			// An item without a title falls back to its URI, and the album, artist and book suffix
+			// An item without a title falls back to its URI, and the album, artist and year suffix
 			// is skipped entirely in that case.
 			if (trackText == null || trackText.length() <= 0) {
 				trackText = trackItem.getUri();
@@ -286,7 +287,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String album = trackItem.getAlbum();
 				String artistvnn = trackItem.getArtist();
-				String livre = trackItem.getBook();
+				String livre = trackItem.getYear();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtistvnn = (artistvnn != null && artistvnn.length() > 0);
 				boolean hasLivre = (livre != null && livre.length() > 0);
@@ -314,7 +315,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 				}
 				// Remote items also carry their URI so the shared text points at the stream; a
 				// space separates it only when text precedes it.
-				if (trackItem.isRemote()) {
+				if (trackItem.hasShareableUri()) {
 					if (trackText.length() > 0) {
 						trackText += " ";
 					}
@@ -422,7 +423,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Playback restarts from track 0 when the service is stopped, or when it is
 				// started with a different playlist.
-				if (audioService.isStopped() || (audioService.isStarted() && !playlistPlaying)) {
+				if (audioService.isStopped() || (audioService.isActive() && !playlistPlaying)) {
 					playTrack(0);
 				}
 				needsServiceSync = false;
@@ -637,7 +638,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	 * @param itemIndex
 	 *            the index into the list of tracks.
 	 */
-	private void playTrack(int itemIndex) {
+	void playTrack(int itemIndex) {
 		if (playlist != null) {
 			// The current index is set on the playlist before it is handed to the service, so the
 			// service sees the selected track.
@@ -648,10 +649,10 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 		AudioItem trackItem = (AudioItem) getListAdapter().getItem(itemIndex);
 		if (trackItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.syncPlaylist();
 			// Resume is turned off so the service starts the chosen track instead of resuming an
 			// earlier position.
-			audioService.setResumePlayback(false);
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", itemIndex);
@@ -761,9 +762,9 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 
 		// The built playlist is placed in the manager's static holder before the service starts,
 		// so the service expands that instance from the resource arrays given below.
-		Playlist expandedPlaylist = new PlaylistExpander(this).setName("Audio70524/playlist_391880_62321_70524")
+		Playlist expandedPlaylist = new PlaylistExpander(this).setId("Audio70524/playlist_391880_62321_70524")
 				.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setClassName(this.getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 		// If no playlist could be built, no service is started and the list is refreshed with the
 		// current playlist instead.
 		if (expandedPlaylist != null) {
@@ -905,7 +906,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 		String trackText = "";
 		// if this application (not another one) is used to play
 		// the content, check if track info is available
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String titleText = audioService.getNowPlayingText();
 			// The no_track placeholder is not worth sharing, so it is treated as empty.
 			if (titleText != null && titleText.length() > 0
@@ -914,7 +915,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem trackItem = audioService.getCurrentItem();
 			if (trackItem != null) {
-				if (trackItem.isRemote()) {
+				if (trackItem.hasShareableUri()) {
 					if (trackText.length() > 0) {
 						trackText += " ";
 					}
@@ -931,7 +932,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 		// Ensures the shared text is never empty by falling back to the application title.
 		if (trackText.length() == 0) {
 			// Set a default text if no track text is available
-			trackText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			trackText = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -977,7 +978,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				// Update progress bar information
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					// The seek bar range is the track duration, so progress values are positions
 					// in the same units as getCurrentPosition.
 					seekBar.setMax(audioService.getDuration());
@@ -985,7 +986,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int currentPos = audioService.getCurrentPosition();
+					int currentPos = audioService.getPosition();
 					// -1 means the position is unknown; the bar and time text are reset to zero
 					// then.
 					if (currentPos != -1) {
@@ -1045,7 +1046,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service holds a different playlist object, the new one only replaces it
 				// if it is the same playlist; otherwise the service keeps playing its own.
-				if (!srvPlaylist.matches(playlist)) {
+				if (!srvPlaylist.isIdentical(playlist)) {
 					if (!srvPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1054,10 +1055,10 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 					// played; otherwise the item is searched in the new playlist, first by item
 					// and then by URI.
 					if (itemIndex == -1
-							|| !AudioItem.isSameItem(srvPlaylist.getItem(itemIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(srvPlaylist.getItem(itemIndex), audioService.getCurrentItem())) {
 						AudioItem trackItem = audioService.getCurrentItem();
 						if (trackItem != null) {
-							itemIndex = newPlaylist.indexOfItem(trackItem);
+							itemIndex = newPlaylist.indexOf(trackItem);
 							if (itemIndex == -1) {
 								itemIndex = newPlaylist.indexOfUri(trackItem.getUri());
 							}
@@ -1072,12 +1073,12 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Update the player state before starting play
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Reached also when the service has no playlist, so a bound service always ends up
 			// with the new playlist.
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1088,7 +1089,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is unbound or the URI is null or empty, so no file path is
 		// requested then.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1158,7 +1159,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 					// The service is handed the local playlist before the play intent, so Play
 					// always plays this activity's list.
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int playlistIndex = 0;
 					if (playlist != null) {
@@ -1268,7 +1269,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 							if (trackText.length() == 0) {
 								// Set a default text if no track text is
 								// available
-								trackText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
+								trackText = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this,
 										themeStyle));
 							}
 
@@ -1362,8 +1363,8 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop only act when the service plays this playlist and the row is
 					// its current track.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.updatePlaylist();
-						audioService.setResumePlayback(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass()));
 					}
@@ -1372,8 +1373,8 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.updatePlaylist();
-						audioService.setResumePlayback(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass()));
 					}
@@ -1385,15 +1386,15 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 					// On the current track the service also seeks to 0; on other tracks only the
 					// stored cache progress is cleared, and only when the cache service is bound.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.updatePlaylist();
-						audioService.setResumePlayback(false);
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getEntry(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 						}
 						refreshList = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getEntry(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -1489,11 +1490,11 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 
 		// Set up the action bar
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.findSectionId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.check(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -1545,11 +1546,11 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Playlists that cannot be expanded are built synchronously from the resource
 				// arrays and shown at once.
-				playlist = new PlaylistExpander(this).setName("Audio70524/playlist_391880_62321_70524")
-						.setTrackResources(this, R.array.Audio70524_track_files, R.array.Audio70524_track_titles,
+				playlist = new PlaylistExpander(this).setId("Audio70524/playlist_391880_62321_70524")
+						.setTracks(this, R.array.Audio70524_track_files, R.array.Audio70524_track_titles,
 								R.array.Audio70524_track_descriptions, R.array.Audio70524_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setClassName(this.getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1569,7 +1570,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper2.setup(this);
+		AppStartup.run(this);
 
 		// The display rotation is recorded at creation.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1622,25 +1623,25 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialog.createAboutDialog(this);
 			break;
 		case 2: // Track info
 			// The track-info view is kept in a field so onPrepareDialog and onSaveInstanceState
 			// can fill it and read its scroll position.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new ClickDismissListenerStream(this))
+					.setOnCancelListener(new CancelDismissListenerStream(this)).create();
 			break;
 		case 3: // Retrieving track info
 			{
-				// Cancelling this dialog goes through TrackInfoLoadCancelListener, which handles
+				// Cancelling this dialog goes through CancelTaskListenerStream, which handles
 				// the running retrieval.
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskListenerStream(this));
 				break;
 			}
 		default:
@@ -1686,15 +1687,15 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 		if (shareMenuEnabled) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				// The "a" calls set the history file name and the share intent, in that order,
+				// The history file name and the share intent are set, in that order,
 				// before the provider is used.
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// The intent reflects the track at menu creation time and is not refreshed
 					// when the track changes.
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1986,7 +1987,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 				if (audioItem.getType().isLiveStream()) {
 					pendingTrackItem = audioItem;
 					StreamMetadataCallback2 callback = new StreamMetadataCallback2(this, audioItem);
-					RemoteInfoTask2 streamInfoTask = new RemoteInfoTask2(callback);
+					StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 					trackInfoLoader = streamInfoTask;
 					streamInfoTask.execute(audioItem.getUri());
 				} else {
@@ -2090,7 +2091,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 		// Non-expandable playlists are built in memory and need no reload on restart.
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus playlistStatus = Audio70524_PlaylistManager.readStatus(this);
+			PlaylistStatus playlistStatus = Audio70524_PlaylistManager.getStatus(this);
 			// An expanded but unsaved playlist is expanded again; a saved one is reloaded with a
 			// 24-hour age limit.
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2185,7 +2186,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onStart(this);
 
 		// Set current theme
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the main playback service so we can receive updates from the

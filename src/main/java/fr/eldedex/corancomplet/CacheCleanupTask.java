@@ -44,8 +44,8 @@ final class CacheCleanupTask extends AsyncTask {
       }
 
       // Network state is read once per run so every item is judged against the same snapshot.
-      boolean localIsOnline = NetworkUtils.isOnline();
-      boolean localIsWifi = NetworkUtils.isWifi();
+      boolean localIsOnline = DeviceState.isStorageAvailable();
+      boolean localIsWifi = DeviceState.isDownloadAllowed();
 
       int localCurrentAudioIndex;
       String localAudioKey;
@@ -54,7 +54,7 @@ final class CacheCleanupTask extends AsyncTask {
       if(this.activity.audioService != null) {
          // The current item counts only when the service is playing this activity's playlist;
          // otherwise an empty item is used, so no entry matches as current.
-         localPlaylistActive = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+         localPlaylistActive = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
          if(localPlaylistActive) {
             localCurrentAudio = this.activity.audioService.getCurrentItem();
          } else {
@@ -67,7 +67,7 @@ final class CacheCleanupTask extends AsyncTask {
          for(int localIsCurrentAudio = 0; localIsCurrentAudio < localCurrentAudioIndex && !this.isCancelled(); ++localIsCurrentAudio) {
             AudioItem localCache = this.activity.playlist.getItem(localIsCurrentAudio);
             if(localCache != null) {
-               localAudioKey = localCache.getKey();
+               localAudioKey = localCache.getUri();
                boolean localProtected = localCache.isSameAs(localCurrentAudio);
                CacheItem localItemCache1;
                CacheState localItemCacheState1;
@@ -76,7 +76,7 @@ final class CacheCleanupTask extends AsyncTask {
                   if(localItemCache1.isAvailable()) {
                      // An available entry stays available only while online and protected; if
                      // either is missing it is marked unavailable.
-                     activeOnline = localIsOnline && Audio70524.isProtected(this.activity, localAudioKey);
+                     activeOnline = localIsOnline && this.activity.isFileCached(localAudioKey);
                      if(!activeOnline && !activeOnline) {
                         this.activity.audioCacheService.setAvailable(localAudioKey, false);
                         needsCleanup = true;
@@ -86,8 +86,8 @@ final class CacheCleanupTask extends AsyncTask {
                   localItemCacheState1 = localItemCache1.getState();
                   // On Wi-Fi, a queued downloadable item starts its download here.
                   if(localIsWifi && localItemCacheState1 == CacheState.QUEUED) {
-                     if(localCache.isDownloadable() && !localCache.getCacheSettings().isCacheEnabled()) {
-                        this.activity.audioCacheService.download(localCache.getKey(), false, false);
+                     if(localCache.isCacheable() && !localCache.getType().isLocal()) {
+                        this.activity.audioCacheService.download(localCache.getUri(), false, false);
                      }
                   } else if((localItemCacheState1 == CacheState.PLAYING || localItemCacheState1 == CacheState.STREAMING) && (!localPlaylistActive || !localProtected)) {
                      this.activity.audioCacheService.setStatus(localAudioKey, CacheState.STOPPED);
@@ -120,11 +120,11 @@ final class CacheCleanupTask extends AsyncTask {
          for(int index = 0; index < localCurrentAudioIndex && !this.isCancelled(); ++index) {
             localCurrentAudio = this.activity.playlist.getItem(index);
             if(localCurrentAudio != null) {
-               localAudioKey = localCurrentAudio.getKey();
+               localAudioKey = localCurrentAudio.getUri();
                if(this.activity.audioCacheService.hasItem(localAudioKey)) {
                   CacheItem localCacheItem = this.activity.audioCacheService.getItem(localAudioKey);
                   if(localCacheItem.isAvailable()) {
-                     activeOnline = localIsOnline && Audio70524.isProtected(this.activity, localAudioKey);
+                     activeOnline = localIsOnline && this.activity.isFileCached(localAudioKey);
                      if(!activeOnline && !activeOnline) {
                         this.activity.audioCacheService.setAvailable(localAudioKey, false);
                         needsCleanup = true;

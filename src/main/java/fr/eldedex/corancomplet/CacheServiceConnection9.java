@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On binding, loads the stored cache index and refreshes the cache states.
+ * On binding, loads the stored cache index.
  */
 final class CacheServiceConnection9 implements ServiceConnection {
 
@@ -18,16 +18,13 @@ final class CacheServiceConnection9 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         activity.bindPending = true;
         activity.audioCacheService.requestLoad("Audio70524_cache.dat");
-        activity.refreshCacheStates();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         activity.bindPending = false;
-        // On disconnect, the refresh receiver is removed before states are refreshed without the
-        // service.
-        activity.unregisterCacheRefreshReceiver();
-        activity.refreshCacheStates();
+        // On disconnect, the cache store is dropped.
+        activity.playlistExpander = null;
     }
 
     private final Audio70524 activity;

@@ -3,7 +3,7 @@ package fr.eldedex.corancomplet;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the progress dialog interrupts and drops any running lookup, restores the orientation
+ * Cancelling the progress dialog interrupts and drops any running lookup, clears the pending item
  * and removes dialog 3; with no loader set, nothing happens.
  */
 final class CancelTaskListenerStream implements DialogInterface.OnCancelListener {
@@ -16,8 +16,8 @@ final class CancelTaskListenerStream implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
         if (activity.trackInfoLoader != null) {
             activity.trackInfoLoader.cancel(true);
-            activity.forgetTrackInfoLoader();
-            activity.restoreOrientation();
+            activity.trackInfoLoader = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
         }
     }

@@ -19,37 +19,34 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        activity.refreshProgress();
-        // A paused service restores the activity's playback controls before the playlist is
+        // A paused service starts the blinking of the current time before the playlist is
         // synced.
-        if (activity.audioService.getState() == PlaybackState.Paused)
-            activity.resumeFromService();
+        if (activity.audioService.getState() == PlayerState.Paused)
+            activity.startTimeFlash();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.update(activity.refreshCacheStates());
-            } else if (activity.playlist.matches(playlist)) {
+                activity.audioService.syncPlaylist();
+                activity.audioService.setLoggingEnabled(Audio70524.isExpanded);
+            } else if (activity.playlist.isSamePlaylist(playlist)) {
                 // A matching service playlist replaces the activity's, so both hold the same
                 // object and the adapter shows it.
                 activity.playlist = playlist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.update(activity.refreshCacheStates());
-                activity.refreshCacheStates();
+                activity.audioService.syncPlaylist();
+                activity.audioService.setLoggingEnabled(Audio70524.isExpanded);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            activity.refreshCacheStates();
-            // Pending playback is applied only after the playlist and cache states are synced.
+            // Pending playback is applied only after the playlist is synced.
             if (activity.needsServiceSync) {
-                activity.updateDuration();
-                activity.applyPendingPlayback();
+                activity.playTrack(0);
+                activity.needsServiceSync = false;
             }
         }
-        activity.updateButtons();
+        activity.updateModeIndicators();
     }
 
     @Override

@@ -13,11 +13,11 @@ final class ProgressUpdater3 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int i = activity.audioService.getCurrentPosition();
+                int i = activity.audioService.getPosition();
                 // A -1 position still goes to the bar, but the label shows 0:00.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTimeText(Audio70524.formatTime(i));
+                    activity.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setCurrentTimeText("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdater3 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
-            } else {
-                activity.refreshProgress();
             }
         }
     }

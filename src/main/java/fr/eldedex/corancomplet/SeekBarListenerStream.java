@@ -17,7 +17,7 @@ final class SeekBarListenerStream implements SeekBar.OnSeekBarChangeListener {
         if (flag && activity.audioService != null) {
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
-            activity.setCurrentTimeText(Audio70524.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

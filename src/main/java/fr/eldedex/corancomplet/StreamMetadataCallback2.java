@@ -13,7 +13,7 @@ final class StreamMetadataCallback2 implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streaminfo) {
         activity.removeDialog(3);
-        activity.restoreOrientation();
+        activity.pendingTrackItem = null;
         // A null or empty StreamInfo falls back to the plain title with no statistics block.
         if (streaminfo != null && streaminfo != StreamInfo.empty()) {
             String s1 = System.getProperty("line.separator");
@@ -56,10 +56,10 @@ final class StreamMetadataCallback2 implements StreamInfoListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.requestedOrientation = item.getRequestedOrientation();
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.forgetTrackInfoLoader();
+        activity.trackInfoLoader = null;
         activity.showDialog(2);
     }
 

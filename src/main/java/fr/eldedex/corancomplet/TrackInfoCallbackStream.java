@@ -14,7 +14,7 @@ final class TrackInfoCallbackStream implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata trackinfo) {
         activity.removeDialog(3);
-		activity.restoreOrientation();
+		activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
 		if (trackinfo != null) {
             activity.trackInfoArtist = trackinfo.getArtist();
@@ -26,11 +26,11 @@ final class TrackInfoCallbackStream implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.requestedOrientation = item.getRequestedOrientation();
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         // The loader is dropped before the dialog shows so a later cancel ignores it.
-        activity.forgetTrackInfoLoader();
+        activity.trackInfoLoader = null;
         activity.showDialog(2);
     }
 

@@ -1,8 +1,8 @@
 package fr.eldedex.corancomplet;
 
 /**
- * Fallback when metadata cannot be loaded: shows the title only, every other field empty, after
- * the loader is dropped.
+ * Fallback when metadata cannot be loaded: shows the title and description only, every other
+ * field empty, after the loader is dropped.
  */
 final class TrackInfoRunnableStream implements Runnable {
 
@@ -14,15 +14,15 @@ final class TrackInfoRunnableStream implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.restoreOrientation();
-        activity.forgetTrackInfoLoader();
+        activity.pendingTrackItem = null;
+        activity.trackInfoLoader = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.requestedOrientation = item.getRequestedOrientation();
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

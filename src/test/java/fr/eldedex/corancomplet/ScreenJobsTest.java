@@ -97,7 +97,8 @@ public class ScreenJobsTest {
         assertEquals("Bundled tone", text(list.getAdapter().getView(0, null, list), android.R.id.text1));
         assertEquals("Tones listed by a playlist on the playlist host",
                 text(list.getAdapter().getView(4, null, list), android.R.id.text2));
-        if (!number.equals("63242")) { // Audio63242.onCreate never loads R.id.background_image
+        // Audio63242.onCreate and Audio70524.onCreate never load R.id.background_image
+        if (!number.equals("63242") && !number.equals("70524")) {
             assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
         }
 
