@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -97,8 +98,8 @@ public class ScreenJobsTest {
         assertEquals("Bundled tone", text(list.getAdapter().getView(0, null, list), android.R.id.text1));
         assertEquals("Tones listed by a playlist on the playlist host",
                 text(list.getAdapter().getView(4, null, list), android.R.id.text2));
-        // Audio63242.onCreate and Audio74424.onCreate never load R.id.background_image
-        if (!number.equals("63242") && !number.equals("74424")) {
+        // The onCreate of Audio63242, Audio70524 and Audio74424 never loads R.id.background_image
+        if (!Arrays.asList("63242", "70524", "74424").contains(number)) {
             assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
         }
 
