@@ -47,7 +47,7 @@ public class Audio75025$AudioServiceReceiver extends BroadcastReceiver {
 					{
 						Audio75025.resetSeekBar(activity);
 						Audio75025.showPlaying(activity, false);
-						// The ticker keeps running after stop.
+						// The time stops blinking and shows again once playback stops.
 						Audio75025.startTicker(activity);
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
@@ -95,7 +95,7 @@ public class Audio75025$AudioServiceReceiver extends BroadcastReceiver {
 				if ((text == null) || (text.length() == 0)) {
 					text = activity.getString(R.string.no_track);
 				} else {
-					if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped)
+					if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped)
 							&& (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						// keep the status message shown while stopped instead of the now playing text
 						text = "";

@@ -46,7 +46,7 @@ public class Audio75025$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (shouldSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.syncPlaylist();
 				}
 				
 				// need to update seekbar/meta-data.
@@ -54,7 +54,7 @@ public class Audio75025$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if ((activity.audioService != null)
 						&& activity.isPlaylistPlaying()
-						&& (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+						&& (activity.audioService.getState() == PlayerState.Paused)) {
 					Audio75025.stopTicker(activity);
 				}
 			}
@@ -85,7 +85,7 @@ public class Audio75025$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (shouldSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,8 +52,8 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     // Maximum age of a saved playlist before it is expanded again: one day.
     private static final long PLAYLIST_MAX_AGE_MILLIS = 86400000L;
 
-    private static boolean active = true;
-    private static ThemeSettings themeSettings = new ThemeSettings();
+    static boolean active = true;
+    private static HomeUpChecker themeSettings = new HomeUpChecker();
     private Audio75025$PlaylistManagerReceiver playlistManagerReceiver;
     private PlaylistTask playlistTask;
     private View trackInfoView;
@@ -64,7 +65,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoTask trackInfoTask;
+    TrackLoadTask trackInfoTask;
     private boolean playlistIsExpandable;
     boolean autoPlay;
     private boolean retainingInstance;
@@ -75,7 +76,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    TrackTask trackTask;
+    CacheStore trackTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -90,7 +91,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     private Audio75025$SetRingtoneReceiver setRingtoneReceiver;
     int sectionId = -1;
-    private StreamingMode streamingMode = StreamingMode.STREAM;
+    private PlayerType streamingMode = PlayerType.STREAM;
     private Toast toast = null;
     boolean audioServiceBound = false;
     private boolean bindingAudioService = false;
@@ -102,8 +103,8 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     boolean bindingCacheService = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
+    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection2(this);
     Ticker ticker = new Ticker(new TickerCallback(this));
     Runnable seekBarUpdater = new SeekBarUpdater(this);
 
@@ -153,7 +154,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is only appended when the item allows it to be shared, separated by one
                 // space.
-                if (item.isUrlShared()) {
+                if (item.hasShareableUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -189,7 +190,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // Live streams have no fixed file, so they can never be set as a sound.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -250,11 +251,11 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             // autoPlay is one-shot: it is cleared after the first check whether or not playback
-            // started. Playback only starts when the service is idle, or stopped on a different
-            // playlist, so a playing or paused service is never interrupted.
+            // started. Playback only starts when the service is stopped, or holds a different
+            // playlist, so a session already on this playlist is never interrupted.
             if (autoPlay && playlist != null && audioService != null) {
                 boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || audioService.isStopped() && !isServicePlaylist) {
+                if (audioService.isStopped() || audioService.isActive() && !isServicePlaylist) {
                     playTrack(0);
                 }
                 autoPlay = false;
@@ -418,7 +419,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio75025 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -431,8 +432,8 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         }
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setResumePending(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", index);
             startService(intent);
@@ -460,13 +461,13 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.isSameAs(activity.playlist)) {
+                if (!servicePlaylist.isIdentical(activity.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // carry the service's current track over to the new playlist
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
@@ -484,10 +485,10 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 }
                 // The fresh playlist takes over the service's player state so the list shows the
                 // right playing or paused row.
-                playlist.setPlayerState(activity.audioService.getPlayerState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.notifyPlaylistChanged();
+            activity.audioService.syncPlaylist();
         }
     }
 
@@ -567,11 +568,11 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("fr.eldedex.corancomplet.Audio75025.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio75025_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio75025/playlist_391880_62321_75025")
-                .setRefreshMode(RefreshMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+        Playlist newPlaylist = new PlaylistExpander(this).setId("Audio75025/playlist_391880_62321_75025")
+                .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
-            Audio75025_PlaylistManager.setPlaylist(newPlaylist);
+            Audio75025_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio75025_track_files);
             intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.TITLES_RES_ID",
@@ -590,7 +591,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static TrackInfoTask clearTrackInfoTask(Audio75025 activity) {
+    static TrackLoadTask clearTrackInfoTask(Audio75025 activity) {
         activity.trackInfoTask = null;
         return null;
     }
@@ -678,7 +679,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
 
     static void startTicker(Audio75025 activity) {
         if (activity.ticker != null && activity.timeCurrentView != null) {
-            activity.ticker.start();
+            activity.ticker.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -703,7 +704,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrlShared()) {
+            if (item != null && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -713,7 +714,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
             text = getShareText(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ActivityUtils.getSectionTitle(this, sectionId)) : text;
+                ? getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, sectionId)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -786,7 +787,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener7(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -802,13 +803,13 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("fr.eldedex.corancomplet.Audio75025.PlaylistManager.action.SAVE", null, this,
                 Audio75025_PlaylistManager.class);
         intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", "Audio75025_playlist.json");
-        Audio75025_PlaylistManager.setPlaylist(playlist);
+        Audio75025_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     static void stopTicker(Audio75025 activity) {
         if (activity.ticker != null) {
-            activity.ticker.stop();
+            activity.ticker.start();
         }
     }
 
@@ -826,7 +827,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static TrackTask clearTrackTask(Audio75025 activity) {
+    static CacheStore clearTrackTask(Audio75025 activity) {
         activity.trackTask = null;
         return null;
     }
@@ -838,7 +839,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -849,7 +850,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -868,7 +869,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -880,7 +881,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -948,7 +949,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                                 String text = getShareText(trackItem);
                                 String shareText = text.length() == 0
                                         ? getString(R.string.listening_to,
-                                        ActivityUtils.getSectionTitle(this, this.sectionId)) : text;
+                                        ActionBarHelper.getSectionTitle(this, this.sectionId)) : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -970,7 +971,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
-                            trackItem.getTrackType().isLiveStream();
+                            trackItem.getType().isLiveStream();
                             trackInfoItem = trackItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the info
                             // task for trackInfoItem.
@@ -981,8 +982,8 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(position);
-                        if (trackItem != null && trackItem.isDownloadable()
-                                && !trackItem.getTrackType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isCacheable()
+                                && !trackItem.getType().isLiveStream()) {
                             // With the cache service bound the download is started directly;
                             // otherwise an intent starts the service, and the break skips that
                             // second path.
@@ -1001,8 +1002,8 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(position);
-                        if (trackItem != null && trackItem.isDownloadable()
-                                && !trackItem.getTrackType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isCacheable()
+                                && !trackItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, false);
                                 break;
@@ -1035,8 +1036,8 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePending(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1044,8 +1045,8 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePending(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1055,15 +1056,15 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean changed;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumePending(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getUriAt(position), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getUriAt(position), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1081,7 +1082,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(trackItem.getUri());
+                                audioCacheService.deleteCachedFile(trackItem.getUri());
                                 break;
                             }
                             Intent intent = new Intent("fr.eldedex.corancomplet.AudioCache.action.DELETE", null,
@@ -1121,7 +1122,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default text colour
                     }
@@ -1157,18 +1158,18 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (this.sectionId == -1) {
-            this.sectionId = ActivityUtils.findSectionId(this);
+            this.sectionId = ActionBarHelper.findSectionId(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ActivityUtils.setupActionBar(supportActionBar, false, themeSettings.getTheme(this, "classic"));
-            ActivityUtils.setActionBarTitle(this, supportActionBar, this.sectionId);
+            ActionBarHelper.setupActionBar(supportActionBar, false, themeSettings.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.sectionId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageUtils.setImage(backgroundImage, getResources(), R.drawable.audio75025_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio75025_background_image);
         }
         boolean restoringDialog;
         if (savedInstanceState != null) {
@@ -1195,7 +1196,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         autoPlay = false;
         // While the manager is busy, nothing is loaded here; its broadcast will deliver the
         // playlist.
-        if (!Audio75025_PlaylistManager.isBusy(this)) {
+        if (!Audio75025_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio75025_track_types,
                     R.array.Audio75025_track_files);
             if (playlistIsExpandable) {
@@ -1205,11 +1206,11 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built directly from the resource arrays with no
                 // service round trip.
-                playlist = new PlaylistBuilder(this).setPath("Audio75025/playlist_391880_62321_75025")
-                        .addTracks(this, R.array.Audio75025_track_files,
+                playlist = new PlaylistExpander(this).setId("Audio75025/playlist_391880_62321_75025")
+                        .setTracks(this, R.array.Audio75025_track_files,
                         R.array.Audio75025_track_titles,
                         R.array.Audio75025_track_descriptions,
-                        R.array.Audio75025_track_types).setRefreshMode(RefreshMode.AUTOMATIC)
+                        R.array.Audio75025_track_types).setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
@@ -1226,7 +1227,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         AppStartup.run(this);
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1267,7 +1268,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Dialog ids: 0 from DialogFactory, 2 is the track info, 3 is the progress while track info
+     * Dialog ids: 0 from AboutDialog, 2 is the track info, 3 is the progress while track info
      * loads.
      */
     @Override
@@ -1275,14 +1276,14 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener3(this))
+                        .setOnCancelListener(new TrackInfoCancelListener3(this)).create();
                 break;
             case 3:
                 {
@@ -1309,8 +1310,8 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1336,7 +1337,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (trackInfoTask != null) {
@@ -1429,12 +1430,12 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
         }
-        return handled || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
         retainingInstance = false;
@@ -1592,17 +1593,17 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
-                    StreamInfoListener listener = new StreamInfoListener(this, item);
+                    StreamInfoListener listener = new StreamInfoListener2(this, item);
                     StreamInfoTask task = new StreamInfoTask(listener);
                     trackInfoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {
                     trackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    MetadataListener listener = new TrackInfoListener(this, item);
                     if (item.isAsset()) {
-                        AssetInfoTask task = new AssetInfoTask(listener);
+                        MetadataExtractTask task = new MetadataExtractTask(listener);
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
@@ -1619,13 +1620,13 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        MediaInfoTask task = new MediaInfoTask(listener);
+                        RemoteInfoTask task = new RemoteInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (handler != null) {
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new NoTrackInfoRunnable2(this));
             }
         }
     }
@@ -1680,7 +1681,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            LifecycleHelper.onRestart();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = Audio75025_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1703,7 +1704,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1750,9 +1751,9 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActivityUtils.updateActionBar(getSupportActionBar(), sectionId);
-        streamingMode = PodcastPreferences.getStreamingMode(this);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), sectionId);
+        streamingMode = PodcastPreferences.getPlayerType(this);
         if (!audioServiceBound && !bindingAudioService) {
             bindingAudioService = true;
             Intent intent = new Intent("fr.eldedex.corancomplet.audio.action.START", null, this,
@@ -1803,7 +1804,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistIsExpandable && !Audio75025_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Audio75025_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (playlistTask != null) {
@@ -1830,7 +1831,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override

@@ -1,0 +1,29 @@
+package fr.eldedex.corancomplet;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding and asks it to load the cache file named after the activity.
+ */
+final class AudioCacheServiceConnection2 implements ServiceConnection {
+   final Audio75025 activity;
+
+   AudioCacheServiceConnection2(Audio75025 activity) {
+      this.activity = activity;
+   }
+
+   public final void onServiceDisconnected(ComponentName name) {
+      // The binding flag is dropped and cached state is cleared, so nothing keeps using the lost
+      // service.
+      this.activity.cacheServiceBound = false;
+      Audio75025.clearTrackTask(this.activity);
+   }
+
+   public final void onServiceConnected(ComponentName className, IBinder service) {
+      this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
+      this.activity.cacheServiceBound = true;
+      this.activity.audioCacheService.requestLoad("Audio75025" + "_cache.dat");
+   }
+}

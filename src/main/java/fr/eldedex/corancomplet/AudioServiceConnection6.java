@@ -1,0 +1,57 @@
+package fr.eldedex.corancomplet;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with the activity's playlist.
+ */
+final class AudioServiceConnection6 implements ServiceConnection {
+   final Audio75025 activity;
+
+   AudioServiceConnection6(Audio75025 activity) {
+      this.activity = activity;
+   }
+
+   public final void onServiceDisconnected(ComponentName name) {
+      this.activity.audioServiceBound = false;
+   }
+
+   public final void onServiceConnected(ComponentName className, IBinder service) {
+      this.activity.audioService = (AudioService)((ServiceBinder) service).getService();
+      this.activity.audioServiceBound = true;
+      this.activity.refreshSeekBar();
+      // The time view blinks at once if the service is already paused.
+      if(this.activity.audioService.getState() == PlayerState.Paused) {
+         Audio75025.stopTicker(this.activity);
+      }
+
+      if(this.activity.playlist != null && this.activity.audioService != null) {
+         Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+         // An empty service takes the activity's playlist; when the service holds the same
+         // playlist, its instance replaces the activity's list and the adapter's data.
+         if(servicePlaylist == null || servicePlaylist.size() == 0) {
+            this.activity.audioService.setPlaylist(this.activity.playlist);
+            this.activity.audioService.syncPlaylist();
+            this.activity.audioService.setLoggingEnabled(Audio75025.active);
+         } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
+            this.activity.playlist = servicePlaylist;
+            this.activity.audioService.syncPlaylist();
+            this.activity.audioService.setLoggingEnabled(Audio75025.active);
+            PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+            if(adapter != null) {
+               adapter.setPlaylist(servicePlaylist);
+            }
+         }
+
+         // A play request deferred until the service connected is carried out now.
+         if(this.activity.autoPlay) {
+            Audio75025.playFirstTrack(this.activity);
+            Audio75025.clearAutoPlay(this.activity);
+         }
+      }
+
+      Audio75025.refreshIndicators(this.activity);
+   }
+}
