@@ -16,7 +16,7 @@ final class AudioViewStreamInfoCallback implements StreamInfoListener
 	public final void onStreamInfo(StreamInfo streamInfo)
 	{
 		activity.removeDialog(3);
-		Audio47585.clearTrackInfo(activity);
+		activity.trackInfoItem = null;
 		
 		// The shared empty instance is compared by reference and counts as having no info.
 		if (streamInfo != null && streamInfo != StreamInfo.empty())
@@ -54,10 +54,10 @@ final class AudioViewStreamInfoCallback implements StreamInfoListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoFilePath = track.getFilePath();
-		Audio47585.refreshTrackInfo(activity);
+		activity.trackInfoDescription = track.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio47585.resetTrackInfoView(activity);
+		activity.expandTask = null;
 		activity.showDialog(2);
 		return;
 	}

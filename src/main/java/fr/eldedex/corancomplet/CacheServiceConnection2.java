@@ -15,19 +15,17 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder boundService) {
 		// The binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw.
-		this.owner.cacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
-		this.owner.cacheServiceBound = true;
+		this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
+		this.owner.syncing = true;
     	// The cache file name is tied to this screen's class name, so each screen loads its own
     	// cache file.
-    	this.owner.cacheService.requestLoad("Audio47585_cache.dat");
-    	Audio47585.access$4600();
+    	this.owner.audioCacheService.requestLoad("Audio47585_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.owner.cacheServiceBound = false;
+		this.owner.syncing = false;
         	// Runs after the bound flag is cleared, so the call sees the cache as unbound.
-        	Audio47585.access$7400(this.owner);
-        	Audio47585.access$4600();
+        	this.owner.loadTask = null;
 	}
 }

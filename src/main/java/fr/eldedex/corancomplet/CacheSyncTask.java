@@ -20,13 +20,13 @@ final class CacheSyncTask extends AsyncTask {
 		// refreshes.
 		boolean listContentChanged = false;
 		
-		if (this.audio.playlist != null && this.audio.cacheService != null) {
-			boolean cacheOnly = NetworkUtils.isCacheOnly();
-			boolean cacheEnabled = NetworkUtils.isCacheEnabled();
+		if (this.audio.playlist != null && this.audio.audioCacheService != null) {
+			boolean cacheOnly = DeviceState.isStorageAvailable();
+			boolean cacheEnabled = DeviceState.isDownloadAllowed();
 			if (this.audio.audioService != null) {
 				// When another playlist is playing, currentItem is the empty item, so no entry
 				// here is treated as current.
-				boolean isCurrentPlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+				boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
 				AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
 				// Go through all items to check the cache
 				// and look for the item currently playing
@@ -35,14 +35,14 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getUrl();
-						boolean isCurrentItem = item.isSame(currentItem);
-						if (this.audio.cacheService.contains(key)) {
-							CacheItem cacheItem = this.audio.cacheService.getItem(key);
-							// Entries flagged as cached are cleared unless cache-only mode is on
-							// and access$3300 holds for the key.
-							if (cacheItem.isCached() && !(cacheOnly && Audio47585.access$3300(this.audio, key))) {
-								this.audio.cacheService.setCached(key, false);
+						String key = item.getUri();
+						boolean isCurrentItem = item.isSameAs(currentItem);
+						if (this.audio.audioCacheService.hasItem(key)) {
+							CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
+							// Entries flagged as cached are cleared unless storage is available
+							// and the cached file for the key exists.
+							if (cacheItem.isAvailable() && !(cacheOnly && this.audio.isCached(key))) {
+								this.audio.audioCacheService.setAvailable(key, false);
 								listContentChanged = true;
 							}
 							// Queued items are queued again if needed; playing items that are no longer current are stopped
@@ -52,12 +52,12 @@ final class CacheSyncTask extends AsyncTask {
 							if (!cacheEnabled || (cacheState != CacheState.QUEUED)) {
 								if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
 										(!isCurrentPlaylist || !isCurrentItem)) {
-									this.audio.cacheService.setState(key, CacheState.STOPPED);
+									this.audio.audioCacheService.setStatus(key, CacheState.STOPPED);
 									listContentChanged = true;
 								}
 							}
-							else if (item.isDownloadable() && !item.getLocalFile().exists()) {
-								this.audio.cacheService.queueDownload(item.getUrl(), false, false);
+							else if (item.isCacheable() && !item.getType().isLocal()) {
+								this.audio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						// The current item's state is set from live player state: STREAMING or
@@ -65,16 +65,16 @@ final class CacheSyncTask extends AsyncTask {
 						if (isCurrentPlaylist && isCurrentItem) {
 							if (this.audio.audioService.isPlaying()) {
 								if (this.audio.audioService.isStreaming()) {
-									this.audio.cacheService.setState(key, CacheState.STREAMING);
+									this.audio.audioCacheService.setStatus(key, CacheState.STREAMING);
 									listContentChanged = true;
 								}
 								else {
-									this.audio.cacheService.setState(key, CacheState.PLAYING);
+									this.audio.audioCacheService.setStatus(key, CacheState.PLAYING);
 									listContentChanged = true;
 								}
 							}
 							else if (this.audio.audioService.isPaused()) {
-								this.audio.cacheService.setState(key, CacheState.PAUSED);
+								this.audio.audioCacheService.setStatus(key, CacheState.PAUSED);
 								listContentChanged = true;
 							}
 						}
@@ -86,11 +86,11 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getUrl();
-						if (this.audio.cacheService.contains(key)) {
-							CacheItem cacheItem = this.audio.cacheService.getItem(key);
-							if (cacheItem.isCached() && !(cacheOnly && Audio47585.access$3300(this.audio, key))) {
-								this.audio.cacheService.setCached(key, false);
+						String key = item.getUri();
+						if (this.audio.audioCacheService.hasItem(key)) {
+							CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
+							if (cacheItem.isAvailable() && !(cacheOnly && this.audio.isCached(key))) {
+								this.audio.audioCacheService.setAvailable(key, false);
 								listContentChanged = true;
 							}
 						}

@@ -3,7 +3,7 @@ package fr.eldedex.corancomplet;
 import android.content.DialogInterface;
 
 /**
- * Clears showingInfo when the info dialog is cancelled, for example by the back key.
+ * Clears showingTrackInfo when the info dialog is cancelled, for example by the back key.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
@@ -16,6 +16,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// This must stay in step with DialogClickListener, or the flag stays true after a cancel.
-		this.audio.showingInfo = false;
+		this.audio.showingTrackInfo = false;
 	}
 }

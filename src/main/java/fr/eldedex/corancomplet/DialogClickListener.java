@@ -3,7 +3,7 @@ package fr.eldedex.corancomplet;
 import android.content.DialogInterface;
 
 /**
- * Clears showingInfo when a dialog button is pressed, matching DialogCancelListener.
+ * Clears showingTrackInfo when a dialog button is pressed, matching DialogCancelListener.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		this.audio.showingInfo = false;
+		this.audio.showingTrackInfo = false;
 	}
 }

@@ -19,26 +19,26 @@ final class ItemInfoCallback implements MetadataListener {
 		// Prepare the dialog for display
 		audio.removeDialog(3);
 		// Dialog 3 is removed first so the info dialog replaces it rather than stacking on top.
-		Audio47585.access$4400(audio);
-		audio.infoTitle = this.item.getTitle();
+		audio.trackInfoItem = null;
+		audio.trackInfoTitle = this.item.getTitle();
 		// Null metadata falls back to empty artist, album and date, so the dialog still opens with
 		// title and description.
 		if (info != null) {
-			audio.infoArtist = info.getArtist();
-			audio.infoAlbum = info.getAlbum();
-			audio.infoDate = info.getYear();
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
 		}
 		else {
-			audio.infoArtist = "";
-			audio.infoAlbum = "";
-			audio.infoDate = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
 		// Track items never show stream statistics.
-		audio.infoStreamStats = "";
-		audio.infoDescription = item.getDescription();
-		Audio47585.access$4800(audio);
-		audio.showingInfo = true;
-		Audio47585.access$5100(audio);
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
+		audio.showingTrackInfo = true;
+		audio.expandTask = null;
 		// showingInfo is set before showing dialog 2 so the flag is already true when the dialog
 		// appears.
 		audio.showDialog(2);

@@ -18,18 +18,18 @@ final class ItemInfoRunnable implements Runnable {
 	public final void run() {
 		// Prepare the dialog for display
 		audio.removeDialog(3);
-		// Unlike ItemInfoCallback, access$5100 runs here before the fields are filled in.
-		Audio47585.access$4400(audio);
-		Audio47585.access$5100(audio);
-		audio.infoTitle = this.item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoDate = "";
-		audio.infoStreamStats = "";
-		audio.infoDescription = item.getDescription();
-		Audio47585.access$4800(audio);
+		// Unlike ItemInfoCallback, expandTask is cleared here before the fields are filled in.
+		audio.trackInfoItem = null;
+		audio.expandTask = null;
+		audio.trackInfoTitle = this.item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// The cancel and click listeners reset this flag when the dialog closes.
-		audio.showingInfo = true;
+		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}    	
 }

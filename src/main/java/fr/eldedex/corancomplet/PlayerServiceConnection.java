@@ -22,16 +22,14 @@ final class PlayerServiceConnection implements ServiceConnection {
 		// ClassCastException here.
 		this.owner.audioService = (AudioService) ((ServiceBinder) boundService).getService();
 
-		// The bound flag is set before onAudioServiceBound so that callback already sees a
+		// The bound flag is set before updateSeekBar so that call already sees a
 		// connected service.
-		this.owner.audioServiceBound = true;
+		this.owner.serviceConnected = true;
 		
-		this.owner.onAudioServiceBound();
-		
-		Audio47585.access$3900();
+		this.owner.updateSeekBar();
 		
 		if (this.owner.audioService.getState() == PlayerState.Paused)
-			Audio47585.access$6400(this.owner);
+			this.owner.startTimeBlink();
 
 		if ((this.owner.playlist != null) && (this.owner.audioService != null)) {
 			// Get the service's playlist
@@ -39,15 +37,14 @@ final class PlayerServiceConnection implements ServiceConnection {
 			// An empty or null service playlist means the service has nothing loaded, so this
 			// screen's playlist is pushed to it instead.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				// If we have a different playlist, replace with service playlist
-				if (this.owner.playlist.differsFrom(servicePlaylist)) {
+				// If the service holds this playlist, share the service's instance
+				if (this.owner.playlist.isSamePlaylist(servicePlaylist)) {
 					// Adopt the service playlist
 					this.owner.playlist = servicePlaylist;
 					// After adopting, the service is refreshed and the list adapter is repointed
 					// so the UI shows the service's items.
-					this.owner.audioService.refresh();
-					this.owner.audioService.setLoggingEnabled(Audio47585.access$4600());
-					Audio47585.access$4600();
+					this.owner.audioService.syncPlaylist();
+					this.owner.audioService.setLoggingEnabled(Audio47585.logEnabled);
 					PlaylistAdapter playlistInfo = (PlaylistAdapter) this.owner.getListAdapter();
 					if (playlistInfo != null) {
 						// Replace playlist info
@@ -58,25 +55,24 @@ final class PlayerServiceConnection implements ServiceConnection {
 			else {
 				// Set playlist to service
 				this.owner.audioService.setPlaylist(this.owner.playlist);
-				this.owner.audioService.refresh();
-				this.owner.audioService.setLoggingEnabled(Audio47585.access$4600());
+				this.owner.audioService.syncPlaylist();
+				this.owner.audioService.setLoggingEnabled(Audio47585.logEnabled);
 			}
 			
-			Audio47585.access$4600();
-			// If using the cache, bring it in line with the playlist
-			if (this.owner.useCache) {
-				Audio47585.access$7200(this.owner);
-				Audio47585.access$7300(this.owner);
+			// A first track deferred until the service connected is played now
+			if (this.owner.reloadPending) {
+				this.owner.playTrack(0);
+				this.owner.reloadPending = false;
 			}
 		}
 
 		// This runs whether or not a playlist exists, so it happens on every connect.
-		Audio47585.access$6700(this.owner);
+		this.owner.updateModeIcons();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared; audioService keeps its old reference after a disconnect.
-		this.owner.audioServiceBound = false;
+		this.owner.serviceConnected = false;
 	}
 }

@@ -21,6 +21,6 @@ final class ScrollToPositionTask implements Runnable {
 	@Override
 	public final void run() {
 		// Scroll to correct position
-		this.scrollView.scrollTo(0, this.audio.infoScrollY);
+		this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
 	}
 }

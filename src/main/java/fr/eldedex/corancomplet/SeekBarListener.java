@@ -32,10 +32,10 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // and we have a valid service reference
         if (fromUser && (this.audio.audioService != null)) {
         	// Seek only when the player allows it
-        	if (this.audio.canSeek())
+        	if (this.audio.isPlayingThisPlaylist())
         		this.audio.audioService.seekTo(progress);
-        	// The time label follows the bar even when canSeek is false and no seek happens.
-        	Audio47585.access$5600(this.audio, Audio47585.access$3000(progress));
+        	// The time label follows the bar even when isPlayingThisPlaylist is false and no seek happens.
+        	this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

@@ -16,11 +16,11 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// With no task, the cancel is ignored and dialog 3 is left as it is.
-		if (this.audio.infoTask != null) {
+		if (this.audio.expandTask != null) {
 			// Passing true lets the task thread be interrupted mid-fetch.
-			this.audio.infoTask.cancel(true);
-			Audio47585.access$5100(this.audio);
-			Audio47585.access$4400(this.audio);
+			this.audio.expandTask.cancel(true);
+			this.audio.expandTask = null;
+			this.audio.trackInfoItem = null;
 			this.audio.removeDialog(3);
 		}
 	}
