@@ -18,44 +18,42 @@ final class AudioServiceConnection22 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentname,
 			IBinder ibinder) {
 		audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
-		audio.serviceBound = true;
+		audio.bound = true;
 		audio.updateSeekBar();
-		Audio48019.access$3900();
 		if (audio.audioService.getState() == PlayerState.Paused)
-			Audio48019.access$6400(audio);
+			if (audio.progressTimer != null) audio.progressTimer.start();
 		// An empty service playlist takes this playlist; a matching one replaces the local copy so
 		// both share one instance.
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist playlist = audio.audioService.getPlaylist();
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refreshPlaylist();
+				audio.audioService.syncPlaylist();
 				AudioService service = audio.audioService;
-				service.setPlaybackMode(Audio48019.access$4600());
-			} else if (audio.playlist.matchesSource(playlist)) {
+				service.setLoggingEnabled(Audio48019.logEnabled);
+			} else if (audio.playlist.isSamePlaylist(playlist)) {
 				audio.playlist = playlist;
-				audio.audioService.refreshPlaylist();
+				audio.audioService.syncPlaylist();
 				AudioService service = audio.audioService;
-				service.setPlaybackMode(Audio48019.access$4600());
-				Audio48019.access$4600();
+				service.setLoggingEnabled(Audio48019.logEnabled);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
 				// The adapter switches to the service's playlist object.
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			Audio48019.access$4600();
-			// A scroll requested before binding is done now.
-			if (audio.pendingScroll) {
-				Audio48019.access$7200(audio);
-				Audio48019.access$7300(audio);
+			// A sync requested before binding is run now.
+			if (audio.pendingSync) {
+				audio.playTrackAt(0);
+				audio.pendingSync = false;
 			}
 		}
-		Audio48019.access$6700(audio);
+		audio.updateShuffleIndicator(audio.getShuffleMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// Only the flag is cleared; audioService keeps its last reference.
-		audio.serviceBound = false;
+		audio.bound = false;
 	}
 }

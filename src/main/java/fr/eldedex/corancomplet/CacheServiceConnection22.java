@@ -20,14 +20,12 @@ final class CacheServiceConnection22 implements ServiceConnection {
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
 		audio.cacheBound = true;
 		audio.audioCacheService.requestLoad("Audio48019_cache.dat");
-		Audio48019.access$4600();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		audio.cacheBound = false;
 		// On loss of the service the bound flag is cleared before the other updates.
-		Audio48019.access$7400(audio);
-		Audio48019.access$4600();
+		audio.infoLoader = null;
 	}
 }

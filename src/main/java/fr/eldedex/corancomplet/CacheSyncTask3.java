@@ -22,11 +22,11 @@ final class CacheSyncTask3 extends AsyncTask {
 			flag1 = false;
 		}
 		else {
-			boolean wifi = NetworkUtils.isWifiConnected();
-			boolean dl = NetworkUtils.isDownloadAllowed();
+			boolean wifi = DeviceState.isStorageAvailable();
+			boolean dl = DeviceState.isDownloadAllowed();
 			flag1 = false;
 			if(audio.audioService != null) {
-				boolean matchingList = audio.playlist.matches(
+				boolean matchingList = audio.playlist.isSamePlaylist(
 						audio.audioService.getPlaylist());
 
 				// When the service is playing another playlist, no item matches the last-played
@@ -49,14 +49,14 @@ final class CacheSyncTask3 extends AsyncTask {
 								continue;
 							}
 							
-							String keys = item.getKey();
+							String keys = item.getUri();
 							boolean flag5 = item.isSameAs(lastPlayed);
 							
 							if(audio.audioCacheService.hasItem(keys)) {
 								CacheItem ci = audio.audioCacheService.getItem(keys);
 								
 								// Availability is cleared unless the item is locked while on wifi.
-								if(ci.isAvailable() && !(wifi && Audio48019.isItemLocked(audio,keys))) {
+								if(ci.isAvailable() && !(wifi && audio.isCachedFile(keys))) {
 									audio.audioCacheService.setAvailable(keys, false);
 									flag1 = true;
 								}
@@ -67,9 +67,9 @@ final class CacheSyncTask3 extends AsyncTask {
 								// Queued items are downloaded only when downloads are allowed, the
 								// item is downloadable and its source is remote.
 								if(dl && state == CacheState.QUEUED) {
-									if(item.isDownloadable()) {
-										if(!item.getSource().isLocal()) {
-											audio.audioCacheService.download(item.getKey(), false, false);
+									if(item.isCacheable()) {
+										if(!item.getType().isLocal()) {
+											audio.audioCacheService.download(item.getUri(), false, false);
 										}
 									}
 								}
@@ -118,11 +118,11 @@ final class CacheSyncTask3 extends AsyncTask {
 						continue;
 					}
 					
-					String keys = item.getKey();
+					String keys = item.getUri();
 					
 					if(audio.audioCacheService.hasItem(keys) &&  
 						audio.audioCacheService.getItem(keys).isAvailable()) {
-						if(!(wifi && Audio48019.isItemLocked(audio, keys))) {
+						if(!(wifi && audio.isCachedFile(keys))) {
 							audio.audioCacheService.setAvailable(keys, false);
 							flag1 = true;
 						}

@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 		// With no task running, nothing happens and the dialog is left as it is.
 		if(audio.trackLoadTask != null) {
 			audio.trackLoadTask.cancel(true);
-			Audio48019.prepareTrackInfoDialog(audio);
-			Audio48019.resetTrackInfo(audio);
+			audio.trackLoadTask = null;
+			audio.pendingTrackItem = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -15,23 +15,20 @@ final class PlaybackProgressRunnable implements Runnable {
 	public final void run() {
 		if(audio.audioService != null) {
 			if(audio.seekBar != null) {
-				int pos = audio.audioService.getCurrentPosition();
+				int pos = audio.audioService.getPosition();
 				if(pos != -1) {
 					audio.seekBar.setProgress(pos);
-					Audio48019.setCurrentTime(audio, Audio48019.formatTime(pos));
+					audio.setCurrentTime(TimeFormatter.format(pos));
 				}
 				else {
 					audio.seekBar.setProgress(pos);
-					Audio48019.setCurrentTime(audio, "0:00");				
+					audio.setCurrentTime("0:00");				
 				}
 				// Rescheduling stops once playback stops, so a paused player ends the update loop
 				// until it is posted again.
 				if(audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.seekUpdater, 1000);			
 				}
-			}
-			else {
-				Audio48019.updatePlaybackControls();
 			}
 		}
 	}

@@ -25,7 +25,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 			}
 
 						
-			Audio48019.setCurrentTime(audio, Audio48019.formatTime(pos));
+			audio.setCurrentTime(TimeFormatter.format(pos));
 		}
 	}
 

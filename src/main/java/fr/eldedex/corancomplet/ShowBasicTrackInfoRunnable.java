@@ -1,7 +1,7 @@
 package fr.eldedex.corancomplet;
 
 /**
- * Shows the track-info dialog with the title and path only, without loading metadata.
+ * Shows the track-info dialog with the title and description only, without loading metadata.
  */
 final class ShowBasicTrackInfoRunnable implements Runnable {
 	final Audio48019 audio;
@@ -15,20 +15,20 @@ final class ShowBasicTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio48019.resetTrackInfo(audio);
+		audio.pendingTrackItem = null;
 
-		// The dialog is prepared here before the fields are bound, unlike the metadata callbacks,
-		// which prepare it after binding.
-		Audio48019.prepareTrackInfoDialog(audio);
+		// The task is cleared here before the fields are filled, unlike the metadata callbacks,
+		// which clear it after filling them.
+		audio.trackLoadTask = null;
 
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getFilePath();
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio48019.bindTrackInfoFields(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class StreamInfoCallback22 implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streaminfo) {
         audio.removeDialog(3);
-        Audio48019.access$4400(audio);
+        audio.pendingTrackItem = null;
         // Null or empty StreamInfo falls back to the plain title with no details.
         if (streaminfo == null || streaminfo == StreamInfo.empty()) {
             audio.trackInfoTitle = item.getTitle();
@@ -69,10 +69,10 @@ final class StreamInfoCallback22 implements StreamInfoListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoFilePath = item.getFilePath();
-        Audio48019.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio48019.access$5100(audio);
+        audio.trackLoadTask = null;
         audio.showDialog(2);
     }
 }

@@ -16,10 +16,10 @@ final class TrackInfoLoadCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata trackInfo2) {
 		audio.removeDialog(3);
-		Audio48019.resetTrackInfo(audio);
+		audio.pendingTrackItem = null;
 		
 		audio.trackInfoTitle = item.getTitle();
-		// A null result still shows the dialog, with only the title and path filled in.
+		// A null result still shows the dialog, with only the title and description filled in.
 		if(trackInfo2 != null) {
 			audio.trackInfoArtist = trackInfo2.getArtist();
 			audio.trackInfoAlbum = trackInfo2.getAlbum();
@@ -31,12 +31,12 @@ final class TrackInfoLoadCallback implements MetadataListener {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getFilePath();
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio48019.bindTrackInfoFields(audio);
+		audio.trackInfoScrollY = 0;
 		// Set before the dialog is shown so that the cancel and click listeners can clear it.
 		audio.showingTrackInfo = true;
-		Audio48019.prepareTrackInfoDialog(audio);
+		audio.trackLoadTask = null;
 		audio.showDialog(2);		
 	}
 

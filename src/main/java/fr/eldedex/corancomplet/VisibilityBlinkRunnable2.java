@@ -14,14 +14,14 @@ final class VisibilityBlinkRunnable2 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (audio.timeCurrentView != null) {
-			if (audio.finishing) {
-				audio.timeCurrentView.setVisibility(View.VISIBLE);
+		if (audio.currentTimeView != null) {
+			if (audio.pendingPlay) {
+				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				audio.timeCurrentView.setVisibility(View.INVISIBLE);
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag holds the next visibility and flips only when the view exists.
-			audio.finishing = !audio.finishing;
+			audio.pendingPlay = !audio.pendingPlay;
 		}
 	}
 }
