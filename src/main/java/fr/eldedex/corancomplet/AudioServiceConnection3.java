@@ -21,48 +21,45 @@ final class AudioServiceConnection3 implements ServiceConnection {
 	{
 		activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		activity.serviceBound = true;
-		activity.initPlayer();
-		Audio63061.updateControls();
-		// A paused service gets its playback view restored before the playlist is compared.
-		if(activity.audioService.getState() == PlaybackState.Paused)
-			Audio63061.restorePlayback(activity);
+		activity.updateSeekBar();
+		// A paused service gets its blinking time view before the playlist is compared.
+		if(activity.audioService.getState() == PlayerState.Paused)
+			activity.activityHelper.start();
 		AudioService audioservice;
 		if(activity.playlist != null && activity.audioService != null)
 		{
 			Playlist playlist = activity.audioService.getPlaylist();
-			// A non-empty service playlist wins when it differs, and the list adapter is pointed
-			// at it.
+			// A non-empty service playlist wins when it is the same playlist, and the list adapter
+			// is pointed at it.
 			if(playlist != null && playlist.size() != 0)
 			{
-				if(activity.playlist.isDifferent(playlist))
+				if(activity.playlist.isSamePlaylist(playlist))
 				{
 					activity.playlist = playlist;
-					activity.audioService.reload();
+					activity.audioService.syncPlaylist();
 					audioservice = activity.audioService;
-					audioservice.setMode(Audio63061.getPlaybackMode());
-					Audio63061.getPlaybackMode();
+					audioservice.setLoggingEnabled(Audio63061.enabled);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
 					if(playlistadapter != null)
-						playlistadapter.updatePlaylist(playlist);
+						playlistadapter.setPlaylist(playlist);
 				}
 			} else
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reload();
+				activity.audioService.syncPlaylist();
 				audioservice = activity.audioService;
-				audioservice.setMode(Audio63061.getPlaybackMode());
+				audioservice.setLoggingEnabled(Audio63061.enabled);
 			}
-			Audio63061.getPlaybackMode();
-			// Queue and selection are restored only when a restore is pending and a playlist
-			// exists.
-			if(activity.restorePending)
+			// The first track plays only when a refresh is pending and a playlist exists.
+			if(activity.listNeedsRefresh)
 			{
-				Audio63061.restoreQueue(activity);
-				Audio63061.restoreSelection(activity);
+				activity.playTrack(0);
+				activity.listNeedsRefresh = false;
 			}
 		}
 		// Runs on every connect, even when the activity has no playlist.
-		Audio63061.finishConnect(activity);
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

@@ -14,14 +14,14 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public final void run()
 	{
-		if(activity.blinkView != null)
+		if(activity.currentTimeView != null)
 		{
-			if(activity.blinkShow)
-				activity.blinkView.setVisibility(0);
+			if(activity.updatePending)
+				activity.currentTimeView.setVisibility(0);
 			else
-				activity.blinkView.setVisibility(4);
+				activity.currentTimeView.setVisibility(4);
 			// The flag flips after use, so successive runs alternate shown and hidden.
-			activity.blinkShow = !activity.blinkShow;
+			activity.updatePending = !activity.updatePending;
 		}
 	}
 }

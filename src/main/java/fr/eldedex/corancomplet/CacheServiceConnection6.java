@@ -18,19 +18,17 @@ final class CacheServiceConnection6 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
-		activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 		activity.cacheServiceBound = true;
 		// The file name is per activity, so the two audio activities keep separate caches.
-		activity.cacheService.requestLoad("Audio63061_cache.dat");
-		Audio63061.getPlaybackMode();
+		activity.audioCacheService.requestLoad("Audio63061_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		activity.cacheServiceBound = false;
-		// The service reference is dropped when the cache service disconnects.
-		Audio63061.clearCacheService(activity);
-		Audio63061.getPlaybackMode();
+		// The cache store reference is dropped when the cache service disconnects.
+		activity.currentAdapter = null;
 	}
 }

@@ -22,16 +22,16 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 	{
 		boolean changed;
 		// Without a playlist or cache service, nothing changes.
-		if(activity.playlist == null || activity.cacheService == null) {
+		if(activity.playlist == null || activity.audioCacheService == null) {
 			changed = false;
 		} else {
-			boolean networkAvailable = NetworkUtils.isNetworkAvailable();
-			boolean wifi = NetworkUtils.isWifi();
+			boolean networkAvailable = DeviceState.isStorageAvailable();
+			boolean wifi = DeviceState.isDownloadAllowed();
 			if(activity.audioService != null)
 			{
 				// The current item is only meaningful when the service plays this playlist;
 				// otherwise an empty item matches nothing.
-				boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+				boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem currentItem;
 				if(samePlaylist)
 					currentItem = activity.audioService.getCurrentItem();
@@ -45,19 +45,19 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 					AudioItem audioitem = activity.playlist.getItem(i);
 					if(audioitem == null)
 						continue;
-					String name = audioitem.getName();
+					String name = audioitem.getUri();
 					boolean isCurrent = audioitem.isSameAs(currentItem);
-					if(activity.cacheService.hasItem(name))
+					if(activity.audioCacheService.hasItem(name))
 					{
-						CacheItem cacheitem = activity.cacheService.getItem(name);
+						CacheItem cacheitem = activity.audioCacheService.getItem(name);
 						if(cacheitem.isAvailable())
 						{
 							// Offline, cached items are always marked unavailable; online,
-							// shouldKeepCache decides.
-							boolean keep = networkAvailable && Audio63061.shouldKeepCache(activity, name);
+							// isCached decides.
+							boolean keep = networkAvailable && activity.isCached(name);
 							if(!keep)
 							{
-								activity.cacheService.setAvailable(name, false);
+								activity.audioCacheService.setAvailable(name, false);
 								changed = true;
 							}
 						}
@@ -65,12 +65,12 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 						// On wifi, queued remote downloadable items start downloading.
 						if(wifi && cachestate == CacheState.QUEUED)
 						{
-							if(audioitem.isDownloadable() && !audioitem.getSource().isLocal())
-								activity.cacheService.download(audioitem.getName(), false, false);
+							if(audioitem.isCacheable() && !audioitem.getType().isLocal())
+								activity.audioCacheService.download(audioitem.getUri(), false, false);
 						} else
 						if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
 						{
-							activity.cacheService.setStatus(name, CacheState.STOPPED);
+							activity.audioCacheService.setStatus(name, CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -81,17 +81,17 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 						{
 							if(activity.audioService.isStreaming())
 							{
-								activity.cacheService.setStatus(name, CacheState.STREAMING);
+								activity.audioCacheService.setStatus(name, CacheState.STREAMING);
 								changed = true;
 							} else
 							{
-								activity.cacheService.setStatus(name, CacheState.PLAYING);
+								activity.audioCacheService.setStatus(name, CacheState.PLAYING);
 								changed = true;
 							}
 						}  else
 						if(activity.audioService.isPaused())
 						{
-							activity.cacheService.setStatus(name, CacheState.PAUSED);
+							activity.audioCacheService.setStatus(name, CacheState.PAUSED);
 							changed = true;
 						}
 					}
@@ -107,13 +107,13 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 					AudioItem audioitem = activity.playlist.getItem(i);
 					if(audioitem != null)
 					{
-						String name = audioitem.getName();
-						if(activity.cacheService.hasItem(name) && activity.cacheService.getItem(name).isAvailable())
+						String name = audioitem.getUri();
+						if(activity.audioCacheService.hasItem(name) && activity.audioCacheService.getItem(name).isAvailable())
 						{
-							boolean keep = networkAvailable && Audio63061.shouldKeepCache(activity, name);
+							boolean keep = networkAvailable && activity.isCached(name);
 							if(!keep)
 							{
-								activity.cacheService.setAvailable(name, false);
+								activity.audioCacheService.setAvailable(name, false);
 								changed = true;
 							}
 						}

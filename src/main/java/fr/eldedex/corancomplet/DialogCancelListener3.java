@@ -16,6 +16,6 @@ final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialoginterface)
 	{
-		activity.trackInfoShown = false;
+		activity.showingTrackInfo = false;
 	}
 }

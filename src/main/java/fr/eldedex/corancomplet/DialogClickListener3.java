@@ -16,6 +16,6 @@ final class DialogClickListener3 implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		activity.trackInfoShown = false;
+		activity.showingTrackInfo = false;
 	}
 }

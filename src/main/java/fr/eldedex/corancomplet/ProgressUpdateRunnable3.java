@@ -22,20 +22,16 @@ final class ProgressUpdateRunnable3 implements Runnable {
 				if(i != -1)
 				{
 					activity.seekBar.setProgress(i);
-					Audio63061.setTimeText(activity, Audio63061.formatTime(i));
+					activity.setCurrentTime(TimeFormatter.format(i));
 				} else
 				{
 					activity.seekBar.setProgress(i);
-					Audio63061.setTimeText(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 				// Stops rescheduling once playback ends, so a paused or stopped player stops the
 				// updates.
 				if(activity.audioService.isPlaying())
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-			} else
-			{
-				// With no seek bar yet, the controls are refreshed instead.
-				Audio63061.updateControls();
 			}
 	}
 }

@@ -21,6 +21,6 @@ final class ScrollRunnable
     @Override
     public final void run()
     {
-        scrollView.scrollTo(0, activity.scrollPosition);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

@@ -16,9 +16,9 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener  {
 		if(fromUser && activity.audioService != null)
 		{
 			// The time text follows the drag even when the stream cannot seek.
-			if(activity.isSeekable())
+			if(activity.isPlayingPlaylist())
 				activity.audioService.seekTo(i);
-			Audio63061.setTimeText(activity, Audio63061.formatTime(i));
+			activity.setCurrentTime(TimeFormatter.format(i));
 		}
 	}
 

@@ -17,17 +17,17 @@ final class ShowTrackDialogRunnable implements Runnable {
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio63061.resetTrackInfo(activity);
-		// The menu is refreshed before the fields are set, unlike the metadata callbacks.
-		Audio63061.refreshMenu(activity);
-		activity.trackTitle = item.getTitle();
-		activity.artist = "";
-		activity.album = "";
-		activity.filePath = "";
-		activity.streamStatus = "";
-		activity.description = item.getDescription();
-		Audio63061.updateTrackViews(activity);
-		activity.trackInfoShown = true;
+		activity.pendingTrackInfoItem = null;
+		// The info task is cleared before the fields are set, unlike the metadata callbacks.
+		activity.infoTask = null;
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
 }

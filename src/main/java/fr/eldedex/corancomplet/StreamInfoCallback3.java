@@ -17,16 +17,16 @@ final class StreamInfoCallback3 implements StreamInfoListener {
 	public final void onStreamInfo(StreamInfo streaminfo)
 	{
 		activity.removeDialog(3);
-		Audio63061.resetTrackInfo(activity);
+		activity.pendingTrackInfoItem = null;
 		// A null or empty-sentinel result falls back to the item title alone with no status block.
 		if(streaminfo != null && streaminfo != StreamInfo.empty())
 		{
 			String separator = System.getProperty("line.separator");
 			// With a song title, the display is the item title, a blank line, then the song title.
 			if(streaminfo.getSongTitle().length() > 0)
-				activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streaminfo.getSongTitle()).toString();
+				activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streaminfo.getSongTitle()).toString();
 			else
-				activity.trackTitle = item.getTitle();
+				activity.trackInfoTitle = item.getTitle();
 			StringBuilder stringbuilder = new StringBuilder();
 			String status;
 			// Any nonzero status counts as online; only zero reads as offline.
@@ -36,7 +36,7 @@ final class StreamInfoCallback3 implements StreamInfoListener {
 				status = activity.getString(R.string.metadata_status_offline);
 			// Builds five lines: status, current and unique listeners, peak, max, and bitrate,
 			// each joined by the platform line separator.
-			activity.streamStatus = stringbuilder.append(status).append(separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+			activity.trackInfoShoutcast = stringbuilder.append(status).append(separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
 				Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
 	}
 					)).append(separator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
@@ -54,18 +54,18 @@ final class StreamInfoCallback3 implements StreamInfoListener {
 					).toString();
 		} else
 		{
-			activity.trackTitle = item.getTitle();
-			activity.streamStatus = "";
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoShoutcast = "";
 		}
-		// Streams carry no artist, album or file path, so these are cleared on both branches.
-		activity.artist = "";
-		activity.album = "";
-		activity.filePath = "";
-		activity.description = item.getDescription();
-		Audio63061.updateTrackViews(activity);
+		// Streams carry no artist, album or year, so these are cleared on both branches.
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		// Set before the dialog shows; the dialog's cancel and click listeners clear it again.
-		activity.trackInfoShown = true;
-		Audio63061.refreshMenu(activity);
+		activity.showingTrackInfo = true;
+		activity.infoTask = null;
 		activity.showDialog(2);
 	}
 }

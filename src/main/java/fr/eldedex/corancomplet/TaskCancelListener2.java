@@ -17,11 +17,11 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialoginterface)
 	{
 		// Does nothing when no task exists, and leaves dialog 3 in place.
-		if(activity.trackInfoTask != null)
+		if(activity.infoTask != null)
 		{
-			activity.trackInfoTask.cancel(true);
-			Audio63061.refreshMenu(activity);
-			Audio63061.resetTrackInfo(activity);
+			activity.infoTask.cancel(true);
+			activity.infoTask = null;
+			activity.pendingTrackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -20,26 +20,26 @@ final class TrackInfoCallback
     public final void onMetadataLoaded(TrackMetadata trackinfo)
     {
     	activity.removeDialog(3);
-    	Audio63061.resetTrackInfo(activity);
-        activity.trackTitle = item.getTitle();
-        // Null metadata leaves artist, album and path empty, but the dialog still shows.
+    	activity.pendingTrackInfoItem = null;
+        activity.trackInfoTitle = item.getTitle();
+        // Null metadata leaves artist, album and year empty, but the dialog still shows.
         if(trackinfo != null)
         {
-        	activity.artist = trackinfo.getArtist();
-        	activity.album = trackinfo.getAlbum();
-        	activity.filePath = trackinfo.getYear();
+        	activity.trackInfoArtist = trackinfo.getArtist();
+        	activity.trackInfoAlbum = trackinfo.getAlbum();
+        	activity.trackInfoYear = trackinfo.getYear();
         } else
         {
-        	activity.artist = "";
-        	activity.album = "";
-        	activity.filePath = "";
+        	activity.trackInfoArtist = "";
+        	activity.trackInfoAlbum = "";
+        	activity.trackInfoYear = "";
         }
         // File tracks have no stream status, so it is cleared.
-        activity.streamStatus = "";
-        activity.description = item.getDescription();
-        Audio63061.updateTrackViews(activity);
-        activity.trackInfoShown = true;
-        Audio63061.refreshMenu(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }
