@@ -13,7 +13,7 @@ final class AudioMetadataCallback implements MetadataListener {
     public final void onMetadataLoaded(TrackMetadata trackinfo){
         // Dialog 3 is removed before dialog 2 is built, so the two are never shown together.
         audio.removeDialog(3);
-        Audio63072.resetTrackInfo(audio);
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year rather than
         // stale ones.
@@ -27,11 +27,10 @@ final class AudioMetadataCallback implements MetadataListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFilePath = item.getFilePath();
-        Audio63072.prepareTrackInfoDialog(audio);
-        // Set before the refresh so the refresh sees the dialog as showing.
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio63072.refreshTrackInfoDialog(audio);
+        audio.currentTask = null;
         audio.showDialog(2);
     }
     private final Audio63072 audio;

@@ -18,10 +18,10 @@ final class CacheRefreshTask2 extends AsyncTask {
         CacheState cachestate;
         int i;
         if(audio.playlist != null && audio.audioCacheService != null) {
-            boolean flag2 = NetworkUtils.isWifiConnected();
-            boolean flag3 = NetworkUtils.isNetworkAvailable();
+            boolean flag2 = DeviceState.isStorageAvailable();
+            boolean flag3 = DeviceState.isDownloadAllowed();
             if(audio.audioService != null) {
-                boolean flag1 = audio.playlist.contains(audio.audioService.getPlaylist());
+                boolean flag1 = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 // With another playlist playing, an empty item is used so no entry matches as the
                 // current one.
                 audioitem = !flag1 ? AudioItem.empty() : audio.audioService.getCurrentItem();
@@ -30,15 +30,15 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for(i = ((flag) ? 1 : 0); i < j && !isCancelled(); i++) {
                     AudioItem audioitem1 = audio.playlist.getItem(i);
                     if(audioitem1 != null) {
-                        String s = audioitem1.getKey();
+                        String s = audioitem1.getUri();
                         boolean flag5 = audioitem1.isSameAs(audioitem);
                         if(audio.audioCacheService.hasItem(s)) {
                             CacheItem cacheitem = audio.audioCacheService.getItem(s);
                             boolean flag6;
-                            // A kept entry stays available only on Wi-Fi and while isKeptInCache
-                            // allows it; others always stay.
-                            if(cacheitem.isKept())
-                                flag6 = flag2 && Audio63072.isKeptInCache(audio, s);
+                            // An available entry stays available only while storage is readable
+                            // and its file is cached; others always stay.
+                            if(cacheitem.isAvailable())
+                                flag6 = flag2 && audio.isTrackCached(s);
                             else
                                 flag6 = true;
                             if(!flag6) {
@@ -46,11 +46,11 @@ final class CacheRefreshTask2 extends AsyncTask {
                                 flag = true;
                             }
                             cachestate = cacheitem.getState();
-                            // Queued remote items whose owner is invalid are re-requested, but
-                            // only while a network is up.
+                            // Queued cacheable items that are not local are re-requested, but
+                            // only while downloads are allowed.
                             if(flag3 && cachestate == CacheState.QUEUED) {
-                                if(audioitem1.isRemote() && !audioitem1.getOwner().isValid()) {
-                                    audio.audioCacheService.download(audioitem1.getKey(), false, false);
+                                if(audioitem1.isCacheable() && !audioitem1.getType().isLocal()) {
+                                    audio.audioCacheService.download(audioitem1.getUri(), false, false);
                                 }
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag1 || !flag5)) {
@@ -85,13 +85,13 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for(i = ((flag) ? 1 : 0); i < k && !isCancelled(); i++) {
                     AudioItem audioitem2 = audio.playlist.getItem(i);
                     if(audioitem2 != null) {
-                        String s1 = audioitem2.getKey();
+                        String s1 = audioitem2.getUri();
                         if(audio.audioCacheService.hasItem(s1)) {
                             boolean cleaned;
-                            if(!audio.audioCacheService.getItem(s1).isKept())
+                            if(!audio.audioCacheService.getItem(s1).isAvailable())
                                 cleaned = true;
                             else
-                                cleaned = flag2 && Audio63072.isKeptInCache(audio, s1);
+                                cleaned = flag2 && audio.isTrackCached(s1);
                             if(!cleaned) {
                                 audio.audioCacheService.setAvailable(s1, false);
                                 flag = true;

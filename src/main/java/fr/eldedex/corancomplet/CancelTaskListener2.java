@@ -16,8 +16,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         if(audio.currentTask != null) {
             // Passing true lets a running background fetch be interrupted.
             audio.currentTask.cancel(true);
-            Audio63072.refreshTrackInfoDialog(audio);
-            Audio63072.resetTrackInfo(audio);
+            audio.currentTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -20,47 +20,44 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
 	{
 		activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		activity.serviceBound = true;
-		activity.initPlayer();
-		Audio63072.updateControls();
-		// A paused service has its playback restored before the playlists are compared.
-		if(activity.audioService.getState() == PlaybackState.Paused)
-			Audio63072.restorePlayback(activity);
+		activity.updateSeekBar();
+		// A paused service has its paused look restored before the playlists are compared.
+		if(activity.audioService.getState() == PlayerState.Paused)
+			activity.pauseTimeBlink();
 		AudioService audioservice;
 		if(activity.playlist != null && activity.audioService != null)
 		{
 			Playlist playlist = activity.audioService.getPlaylist();
-			// A non-empty, different service playlist replaces the activity's, and the adapter
-			// follows it.
+			// A non-empty service playlist with the same id replaces the activity's, so the screen
+			// and the service share one instance, and the adapter follows it.
 			if(playlist != null && playlist.size() != 0)
 			{
-				if(activity.playlist.isDifferent(playlist))
+				if(activity.playlist.isSamePlaylist(playlist))
 				{
 					activity.playlist = playlist;
-					activity.audioService.reload();
+					activity.audioService.syncPlaylist();
 					audioservice = activity.audioService;
-					audioservice.setMode(Audio63072.getPlaybackMode());
-					Audio63072.getPlaybackMode();
+					audioservice.setLoggingEnabled(Audio63072.verbose);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
 					if(playlistadapter != null)
-						playlistadapter.updatePlaylist(playlist);
+						playlistadapter.setPlaylist(playlist);
 				}
 			} else
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reload();
+				activity.audioService.syncPlaylist();
 				audioservice = activity.audioService;
-				audioservice.setMode(Audio63072.getPlaybackMode());
+				audioservice.setLoggingEnabled(Audio63072.verbose);
 			}
-			Audio63072.getPlaybackMode();
-			// Queue and selection restore only runs when pending and a playlist exists.
-			if(activity.restorePending)
+			// The first track plays only when a refresh is pending and a playlist exists.
+			if(activity.needsListRefresh)
 			{
-				Audio63072.restoreQueue(activity);
-				Audio63072.restoreSelection(activity);
+				activity.playTrack(0);
+				activity.needsListRefresh = false;
 			}
 		}
 		// Runs on every connect, even without a playlist.
-		Audio63072.finishConnect(activity);
+		activity.updateIndicators();
 	}
 
 	@Override

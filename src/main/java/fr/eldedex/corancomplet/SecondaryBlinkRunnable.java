@@ -14,14 +14,14 @@ final class SecondaryBlinkRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		if(activity.blinkView != null)
+		if(activity.currentTimeView != null)
 		{
-			if(activity.blinkShow)
-				activity.blinkView.setVisibility(0);
+			if(activity.inDialogState)
+				activity.currentTimeView.setVisibility(0);
 			else
-				activity.blinkView.setVisibility(4);
+				activity.currentTimeView.setVisibility(4);
 			// Flipping after use makes consecutive runs alternate.
-			activity.blinkShow = !activity.blinkShow;
+			activity.inDialogState = !activity.inDialogState;
 		}
 	}
 }

@@ -18,19 +18,17 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
-		activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		activity.cacheServiceBound = true;
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+		activity.cacheBound = true;
 		// A per-activity file name keeps the two activities' caches apart.
-		activity.cacheService.requestLoad("Audio63072_cache.dat");
-		Audio63072.getPlaybackMode();
+		activity.audioCacheService.requestLoad("Audio63072_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		activity.cacheServiceBound = false;
-		// Drops the cache service reference once it disconnects.
-		Audio63072.clearCacheService(activity);
-		Audio63072.getPlaybackMode();
+		activity.cacheBound = false;
+		// Drops the pending cache operation once the service disconnects.
+		activity.pendingOperation = null;
 	}
 }

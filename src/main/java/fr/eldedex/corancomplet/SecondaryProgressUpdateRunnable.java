@@ -22,19 +22,15 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
 				if(i != -1)
 				{
 					activity.seekBar.setProgress(i);
-					Audio63072.setTimeText(activity, Audio63072.formatTime(i));
+					activity.setCurrentTimeText(TimeFormatter.format(i));
 				} else
 				{
 					activity.seekBar.setProgress(i);
-					Audio63072.setTimeText(activity, "0:00");
+					activity.setCurrentTimeText("0:00");
 				}
 				// Rescheduling stops when playback stops, ending the loop.
 				if(activity.audioService.isPlaying())
-					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-			} else
-			{
-				// Without a seek bar, only the controls are refreshed.
-				Audio63072.updateControls();
+					activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
 			}
 	}
 }

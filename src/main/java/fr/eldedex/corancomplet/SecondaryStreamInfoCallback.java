@@ -16,15 +16,15 @@ final class SecondaryStreamInfoCallback implements StreamInfoListener {
 	public final void onStreamInfo(StreamInfo streaminfo)
 	{
 		activity.removeDialog(3);
-		Audio63072.resetTrackInfo(activity);
+		activity.pendingTrackInfoItem = null;
 		// A null or empty-sentinel result shows only the item title with no status.
 		if(streaminfo != null && streaminfo != StreamInfo.empty())
 		{
 			String separator = System.getProperty("line.separator");
 			if(streaminfo.getSongTitle().length() > 0)
-				activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streaminfo.getSongTitle()).toString();
+				activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streaminfo.getSongTitle()).toString();
 			else
-				activity.trackTitle = item.getTitle();
+				activity.trackInfoTitle = item.getTitle();
 			StringBuilder stringbuilder = new StringBuilder();
 			String status;
 			// Nonzero status means online, zero means offline.
@@ -34,7 +34,7 @@ final class SecondaryStreamInfoCallback implements StreamInfoListener {
 				status = activity.getString(R.string.metadata_status_offline);
 			// Five lines joined by the platform separator: status, current and unique listeners,
 			// peak, max, bitrate.
-			activity.streamStatus = stringbuilder.append(status).append(separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+			activity.trackInfoShoutcast = stringbuilder.append(status).append(separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
 				Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
 	}
 					)).append(separator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
@@ -52,18 +52,18 @@ final class SecondaryStreamInfoCallback implements StreamInfoListener {
 					).toString();
 		} else
 		{
-			activity.trackTitle = item.getTitle();
-			activity.streamStatus = "";
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoShoutcast = "";
 		}
-		// Streams have no artist, album or path, so these are cleared in both branches.
-		activity.artist = "";
-		activity.album = "";
-		activity.filePath = "";
-		activity.description = item.getDescription();
-		Audio63072.updateTrackViews(activity);
+		// Streams have no artist, album or year, so these are cleared in both branches.
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		// The flag is cleared again by the dialog's cancel and click listeners.
-		activity.trackInfoShown = true;
-		Audio63072.refreshMenu(activity);
+		activity.showingTrackInfo = true;
+		activity.currentTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
             // is left alone.
             if(audio.isPlayingThisPlaylist())
                 audio.audioService.seekTo(progress);
-            Audio63072.setCurrentTimeText(audio, Audio63072.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

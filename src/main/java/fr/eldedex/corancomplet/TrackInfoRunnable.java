@@ -1,7 +1,7 @@
 package fr.eldedex.corancomplet;
 
 /**
- * Fallback that opens the info dialog with only title and file path, all other fields blank.
+ * Fallback that opens the info dialog with only title and description, all other fields blank.
  */
 final class TrackInfoRunnable implements Runnable {
 
@@ -15,17 +15,17 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run(){
         audio.removeDialog(3);
-        Audio63072.resetTrackInfo(audio);
-        // Here the refresh runs before the fields are filled and before showingTrackInfo is set,
-        // unlike the metadata callback.
-        Audio63072.refreshTrackInfoDialog(audio);
+        audio.pendingTrackInfoItem = null;
+        // Here the task is cleared before the fields are filled and before showingTrackInfo is
+        // set, unlike the metadata callback.
+        audio.currentTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFilePath = item.getFilePath();
-        Audio63072.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
