@@ -21,7 +21,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlaylistPlaying()) {
                 audio.audioService.seekTo(progress);
             }
-            Audio47809.access$5600(audio, Audio47809.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

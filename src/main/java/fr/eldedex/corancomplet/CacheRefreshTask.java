@@ -31,7 +31,7 @@ final class CacheRefreshTask extends AsyncTask {
             if (audio.audioService != null) {
                 // The current item is matched only when the service plays this same playlist;
                 // otherwise an empty item is used, which matches no entry.
-                boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
                 changed = false;
@@ -41,22 +41,22 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
                     // Null entries are skipped rather than ending the loop.
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (audio.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(url);
                             // An entry marked available is cleared when storage is gone or the
-                            // access$3300 check fails for its url.
-                            if (cacheItem.isAvailable() && (!storageAvailable || !Audio47809.access$3300(audio, url))) {
+                            // isTrackCached check fails for its url.
+                            if (cacheItem.isAvailable() && (!storageAvailable || !audio.isTrackCached(url))) {
                                 audio.audioCacheService.setAvailable(url, false);
                                 changed = true;
                             }
-                            CacheState state = cacheItem.getStatus();
+                            CacheState state = cacheItem.getState();
                             // Queued entries start downloading only when downloads are allowed and
                             // the item is remote and not stored locally.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getLocation().isLocal()) {
-                                    audio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLocal()) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 audio.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -89,10 +89,10 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int j = 0;j < count && !isCancelled(); j++) {
                     AudioItem item = audio.playlist.getItem(j);
                     if (item != null) {
-                        String itemPath = item.getUrl();
+                        String itemPath = item.getUri();
                         if (audio.audioCacheService.hasItem(itemPath)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(itemPath);
-                            if (cacheItem.isAvailable() && (!storageAvailable || !Audio47809.access$3300(audio, itemPath))) {
+                            if (cacheItem.isAvailable() && (!storageAvailable || !audio.isTrackCached(itemPath))) {
                                 audio.audioCacheService.setAvailable(itemPath, false);
                                 changed = true;
                             }

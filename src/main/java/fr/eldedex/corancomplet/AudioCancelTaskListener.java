@@ -1,0 +1,25 @@
+package fr.eldedex.corancomplet;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the wait dialog stops the load task; nothing happens when no task exists.
+ */
+final class AudioCancelTaskListener implements DialogInterface.OnCancelListener {
+	final Audio47809 audio;
+
+	AudioCancelTaskListener(Audio47809 act) {
+		audio = act;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialoginterface) {
+		if (audio.loadTask != null) {
+			// Passing true lets a running task be interrupted.
+			audio.loadTask.cancel(true);
+			audio.loadTask = null;
+			audio.trackInfoItem = null;
+			audio.removeDialog(3);
+		}
+	}
+}

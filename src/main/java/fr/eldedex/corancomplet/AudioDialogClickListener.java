@@ -1,0 +1,19 @@
+package fr.eldedex.corancomplet;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button on the info dialog clears the flag, like cancelling does.
+ */
+final class AudioDialogClickListener implements DialogInterface.OnClickListener {
+	final Audio47809 audio;
+
+	AudioDialogClickListener(Audio47809 act) {
+		audio = act;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		audio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,38 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Fills the track info dialog from tag data for a non-stream item, then shows dialog 2.
+ */
+final class AudioPlaybackInfoCallback implements MetadataListener {
+    final Audio47809 audio;
+    final AudioItem item;
+
+    AudioPlaybackInfoCallback(Audio47809 act, AudioItem audioitem) {
+        audio = act;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackMetadata trackinfo2) {
+        audio.removeDialog(3);
+        audio.trackInfoItem = null;
+        audio.trackInfoTitle = item.getTitle();
+        // With no tag data the fields are blanked so earlier values never show.
+        if (trackinfo2 == null) {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        } else {
+            audio.trackInfoArtist = trackinfo2.getArtist();
+            audio.trackInfoAlbum = trackinfo2.getAlbum();
+            audio.trackInfoYear = trackinfo2.getYear();
+        }
+        // Non-stream items have no stream details, so that text is cleared.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.loadTask = null;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package fr.eldedex.corancomplet;
+
+import android.view.View;
+
+/**
+ * Toggles the current-time view on each run, so posting it repeatedly makes the label blink.
+ */
+final class AudioVisibilityBlinkRunnable implements Runnable {
+    final Audio47809 audio;
+
+    AudioVisibilityBlinkRunnable(Audio47809 obj) {
+        audio = obj;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.timeCurrentView != null) {
+            if (audio.finishing) {
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            // The flag holds the next visibility; it flips only when the view exists.
+            audio.finishing = !audio.finishing;
+        }
+    }
+}
