@@ -15,18 +15,16 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder boundService) {
 		// The binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw.
-		this.owner.cacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
-		this.owner.cacheServiceBound = true;
+		this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
+		this.owner.cacheBound = true;
     	// Uses its own cache file name, so it never shares cache data with Audio47585.
-    	this.owner.cacheService.requestLoad("Audio47596_cache.dat");
-    	Audio47596.access$4600();
+    	this.owner.audioCacheService.requestLoad("Audio47596_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.owner.cacheServiceBound = false;
+		this.owner.cacheBound = false;
         	// Runs after the bound flag is cleared, so the call sees the cache as unbound.
-        	Audio47596.access$7400(this.owner);
-        	Audio47596.access$4600();
+        	this.owner.listLoader = null;
 	}
 }

@@ -3,7 +3,7 @@ package fr.eldedex.corancomplet;
 import android.view.View;
 
 /**
- * Flips blinkView between visible and invisible on each run, so repeated posting makes it blink.
+ * Flips timeCurrentView between visible and invisible on each run, so repeated posting makes it blink.
  */
 final class AltControlBlinkTask implements Runnable {
 
@@ -15,14 +15,14 @@ final class AltControlBlinkTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Does nothing without a view, and blinkHidden is left unchanged.
-		if (this.owner.blinkView != null) {
-	    	if (this.owner.blinkHidden)
-    			this.owner.blinkView.setVisibility(View.VISIBLE);
+		// Does nothing without a view, and pendingRestart is left unchanged.
+		if (this.owner.timeCurrentView != null) {
+	    	if (this.owner.pendingRestart)
+    			this.owner.timeCurrentView.setVisibility(View.VISIBLE);
     		else
-    			this.owner.blinkView.setVisibility(View.INVISIBLE);
-    		// blinkHidden tracks the state just set, so the next run reverses it.
-    		this.owner.blinkHidden = !this.owner.blinkHidden;
+    			this.owner.timeCurrentView.setVisibility(View.INVISIBLE);
+    		// pendingRestart tracks the state just set, so the next run reverses it.
+    		this.owner.pendingRestart = !this.owner.pendingRestart;
 		}
 	}
 }

@@ -22,16 +22,14 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 		// ClassCastException.
 		this.owner.audioService = (AudioService) ((ServiceBinder) boundService).getService();
 
-		// The bound flag is set before onAudioServiceBound so that callback already sees a
+		// The bound flag is set before refreshSeekBar so that call already sees a
 		// connected service.
-		this.owner.audioServiceBound = true;
+		this.owner.serviceBound = true;
 		
-		this.owner.onAudioServiceBound();
-		
-		Audio47596.access$3900();
+		this.owner.refreshSeekBar();
 		
 		if (this.owner.audioService.getState() == PlayerState.Paused)
-			Audio47596.access$6400(this.owner);
+			this.owner.progressTicker.start();
 
 		if ((this.owner.playlist != null) && (this.owner.audioService != null)) {
 			// Get the service's playlist
@@ -39,15 +37,14 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 			// An empty or null service playlist means the service has nothing loaded, so this
 			// screen's playlist is pushed to it.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				// If we have a different playlist, replace with service playlist
-				if (this.owner.playlist.differsFrom(servicePlaylist)) {
+				// If the service holds this playlist, share the service's instance
+				if (this.owner.playlist.isSamePlaylist(servicePlaylist)) {
 					// Adopt the service playlist
 					this.owner.playlist = servicePlaylist;
 					// After adopting, the service is refreshed and the list adapter is repointed
 					// so the UI shows the service's items.
-					this.owner.audioService.refresh();
-					this.owner.audioService.setLoggingEnabled(Audio47596.access$4600());
-					Audio47596.access$4600();
+					this.owner.audioService.syncPlaylist();
+					this.owner.audioService.setLoggingEnabled(Audio47596.sInitialized);
 					PlaylistAdapter playlistInfo = (PlaylistAdapter) this.owner.getListAdapter();
 					if (playlistInfo != null) {
 						// Replace playlist info
@@ -58,25 +55,25 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 			else {
 				// Set playlist to service
 				this.owner.audioService.setPlaylist(this.owner.playlist);
-				this.owner.audioService.refresh();
-				this.owner.audioService.setLoggingEnabled(Audio47596.access$4600());
+				this.owner.audioService.syncPlaylist();
+				this.owner.audioService.setLoggingEnabled(Audio47596.sInitialized);
 			}
 			
-			Audio47596.access$4600();
-			// If using the cache, bring it in line with the playlist
-			if (this.owner.useCache) {
-				Audio47596.access$7200(this.owner);
-				Audio47596.access$7300(this.owner);
+			// A first track deferred until the service connected is played now
+			if (this.owner.pendingSync) {
+				this.owner.playTrackAt(0);
+				this.owner.pendingSync = false;
 			}
 		}
 
 		// This runs on every connect, whether or not a playlist exists.
-		Audio47596.access$6700(this.owner);
+		this.owner.updateShuffleIndicator(this.owner.getPlaylistMode());
+		this.owner.updateRepeatIndicator(this.owner.getRepeatMode());
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared; the audioService reference is kept.
-		this.owner.audioServiceBound = false;
+		this.owner.serviceBound = false;
 	}
 }

@@ -20,21 +20,19 @@ final class AltProgressUpdateTask implements Runnable {
 	        	// "0:00".
 	        	if (position != -1) {
 	        		this.owner.seekBar.setProgress(position);
-	        		Audio47596.access$5600(this.owner, Audio47596.access$3000(position));
+	        		this.owner.setCurrentTime(TimeFormatter.format(position));
 	        	}
 	        	else {
 	        		this.owner.seekBar.setProgress(position);
-	        		Audio47596.access$5600(this.owner, "0:00");
+	        		this.owner.setCurrentTime("0:00");
 	        	}
 	    		
 	    		if (this.owner.audioService.isPlaying()) {
 	    			// Reschedules itself every second only while playing, so updates stop once
 	    			// playback stops or pauses.
-	    			this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000);
+	    			this.owner.seekBar.postDelayed(this.owner.progressRunnable, 1000);
 	    		}
     		}
-    		else
-    	        Audio47596.access$3900();
     	}
 	}
 }

@@ -18,19 +18,19 @@ final class StreamInfoCallback implements StreamInfoListener {
 	public final void onStreamInfo(StreamInfo streamInfo) {
 		// Prepare the dialog for display
 		audio.removeDialog(3);
-		Audio47596.access$4400(audio);
+		audio.pendingTrack = null;
 		// Both null and StreamInfo.empty() fall back to the plain title with no statistics.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			// The platform line separator is used to build multi-line text.
 			String newline = System.getProperty("line.separator");
 			// Format stream item information
 			if (streamInfo.getSongTitle().length() > 0)
-				audio.infoTitle = item.getTitle() + newline + newline + streamInfo.getSongTitle();
+				audio.trackInfoTitle = item.getTitle() + newline + newline + streamInfo.getSongTitle();
 			else
-				audio.infoTitle = item.getTitle();
+				audio.trackInfoTitle = item.getTitle();
 			// A nonzero status shows as online, 0 as offline, followed by listeners, peak, max and
 			// bitrate, one per line.
-			audio.infoStreamStats = 
+			audio.trackInfoShoutcast = 
 			(streamInfo.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)) +
 				newline + audio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) +
 				newline + audio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + 
@@ -38,17 +38,17 @@ final class StreamInfoCallback implements StreamInfoListener {
 				newline + audio.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
 		}
 		else {
-			audio.infoTitle = this.item.getTitle();
-			audio.infoStreamStats = "";
+			audio.trackInfoTitle = this.item.getTitle();
+			audio.trackInfoShoutcast = "";
 		}
-		// Streams never show artist, album or date.
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoDate = "";
-		audio.infoDescription = item.getDescription();
-		Audio47596.access$4800(audio);
-		audio.showingInfo = true;
-		Audio47596.access$5100(audio);
+		// Streams never show artist, album or year.
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
+		audio.showingTrackInfo = true;
+		audio.trackLoadTask = null;
 		audio.showDialog(2);
 	}    	
 }
