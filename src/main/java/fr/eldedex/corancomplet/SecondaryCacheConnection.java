@@ -17,17 +17,13 @@ final class SecondaryCacheConnection implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName name) {
       // The binding flag is dropped and cached state is cleared, so nothing keeps using the lost
       // service.
-      this.activity.pendingFlag = false;
-      Audio74987.clearCacheState(this.activity);
-      Audio74987 owner = this.activity;
-      Audio74987.currentListPosition();
+      this.activity.cacheServiceBound = false;
+      Audio74987.clearTrackTask(this.activity);
    }
 
    public final void onServiceConnected(ComponentName className, IBinder service) {
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
-      this.activity.pendingFlag = true;
+      this.activity.cacheServiceBound = true;
       this.activity.audioCacheService.requestLoad("Audio74987_cache.dat");
-      Audio74987 owner = this.activity;
-      Audio74987.currentListPosition();
    }
 }

@@ -15,7 +15,7 @@ final class SecondaryMetadataCallback implements StreamInfoListener {
 
    public final void onStreamInfo(StreamInfo info) {
       this.activity.removeDialog(3);
-      Audio74987.clearInfoState(this.activity);
+      Audio74987.clearTrackInfoItem(this.activity);
       String lineEnd;
       // The shared empty StreamInfo is treated like null, giving a title-only dialog.
       if(info != null && info != StreamInfo.empty()) {
@@ -45,10 +45,10 @@ final class SecondaryMetadataCallback implements StreamInfoListener {
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
-      this.activity.trackInfoFilePath = this.item.getFilePath();
-      Audio74987.prepareInfoDialog(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      Audio74987.resetTrackInfoScrollY(this.activity);
       this.activity.showingTrackInfo = true;
-      Audio74987.resetInfoFlags(this.activity);
+      Audio74987.clearTrackInfoTask(this.activity);
       this.activity.showDialog(2);
    }
 }

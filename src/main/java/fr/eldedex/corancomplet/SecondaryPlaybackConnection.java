@@ -15,52 +15,45 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
    }
 
    public final void onServiceDisconnected(ComponentName name) {
-      this.activity.serviceBound = false;
+      this.activity.audioServiceBound = false;
    }
 
    public final void onServiceConnected(ComponentName className, IBinder service) {
       this.activity.audioService = (AudioService)((ServiceBinder) service).getService();
-      this.activity.serviceBound = true;
+      this.activity.audioServiceBound = true;
       this.activity.refreshSeekBar();
-      Audio74987 owner = this.activity;
-      Audio74987.refreshPlaybackUi();
-      if(this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-         Audio74987.resumePlaybackUi(this.activity);
+      // The time view blinks at once if the service is already paused.
+      if(this.activity.audioService.getState() == PlayerState.Paused) {
+         Audio74987.stopTicker(this.activity);
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-         // An empty service takes the activity's playlist; a non-empty but different one wins
-         // instead and replaces the activity's list and the adapter's data.
+         // An empty service takes the activity's playlist; when the service holds the same
+         // playlist, its instance replaces the activity's list and the adapter's data.
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.prepare();
+            this.activity.audioService.syncPlaylist();
             AudioService playbackService = this.activity.audioService;
-            owner = this.activity;
-            playbackService.setPlaybackMode(Audio74987.currentListPosition());
-         } else if(this.activity.playlist.isDifferent(servicePlaylist)) {
+            playbackService.setLoggingEnabled(Audio74987.active);
+         } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
-            this.activity.audioService.prepare();
+            this.activity.audioService.syncPlaylist();
             AudioService playbackService = this.activity.audioService;
-            owner = this.activity;
-            playbackService.setPlaybackMode(Audio74987.currentListPosition());
-            owner = this.activity;
-            Audio74987.currentListPosition();
+            playbackService.setLoggingEnabled(Audio74987.active);
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
             }
          }
 
-         owner = this.activity;
-         Audio74987.currentListPosition();
-         // The view and service state are synced only when the activity flagged a pending sync.
-         if(this.activity.playlistSyncPending) {
-            Audio74987.syncPlaylistView(this.activity);
-            Audio74987.syncServiceState(this.activity);
+         // A play request deferred until the service connected is carried out now.
+         if(this.activity.autoPlay) {
+            Audio74987.playFirstTrack(this.activity);
+            Audio74987.clearAutoPlay(this.activity);
          }
       }
 
-      Audio74987.finishServiceSetup(this.activity);
+      Audio74987.refreshIndicators(this.activity);
    }
 }

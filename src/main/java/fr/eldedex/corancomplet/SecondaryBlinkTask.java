@@ -1,0 +1,25 @@
+package fr.eldedex.corancomplet;
+
+/**
+ * Flashes the current-time view: each run toggles it between VISIBLE (0) and INVISIBLE (4).
+ */
+final class SecondaryBlinkTask implements Runnable {
+   final Audio74987 activity;
+
+   SecondaryBlinkTask(Audio74987 activity) {
+      this.activity = activity;
+   }
+
+   public final void run() {
+      if(this.activity.timeCurrentView != null) {
+         if(this.activity.bindingCacheService) {
+            this.activity.timeCurrentView.setVisibility(0);
+         } else {
+            this.activity.timeCurrentView.setVisibility(4);
+         }
+
+         this.activity.bindingCacheService = !this.activity.bindingCacheService;
+      }
+
+   }
+}
