@@ -133,7 +133,7 @@ public class Audio47585_PlaylistManager extends IntentService {
         // maxAgeMillisecs of zero or less turns the check off. A negative age, meaning saved in
         // the future, counts as stale. For example, a file saved 25 hours ago with the default
         // 86400000 ms (24 h) is STALE and returns null.
-        try { final long millisecs = System.currentTimeMillis(); cache.load(this, fileName); if ((!cache.isCancelled()) && (!cache.hasFailed())) { long age = millisecs - cache.timestamp; if((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) { setStatus(PlaylistStatus.STALE); } else { playlist = cache.readPlaylist(this); setStatus(PlaylistStatus.FRESH); } } }
+        try { final long millisecs = System.currentTimeMillis(); cache.load(this, fileName); if ((!cache.isCancelled()) && (!cache.hasFailed())) { long age = millisecs - cache.timestamp; if((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) { setStatus(PlaylistStatus.STALE); } else { playlist = cache.readPlaylist(this); setStatus(PlaylistStatus.FRESH); } } else if (!cache.isCancelled()) { setStatus(PlaylistStatus.ERROR_LOADING); } }
         catch(FileNotFoundException fileNotFoundException) { setStatus(PlaylistStatus.NOT_FOUND); }
         catch(IOException e) { e.printStackTrace(); setStatus(PlaylistStatus.ERROR_LOADING); } } return playlist; }
     /**
