@@ -1658,7 +1658,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 						trackLoadTask = task;
 						try {
 							String file = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
 								file = folder + "/" + file;
