@@ -148,6 +148,8 @@ public class Audio47809_PlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 		
+				} else if (storage.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
