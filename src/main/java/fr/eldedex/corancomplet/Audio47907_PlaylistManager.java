@@ -130,6 +130,9 @@ public class Audio47907_PlaylistManager extends IntentService {
 			try {
 				long lStartTime = System.currentTimeMillis(); // start time
 				storage.load(this, filename);
+				if (!storage.isCancelled() && storage.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					// The start time is taken before open(), so the age is measured from when the
 					// request began. For example, with max 86,400,000 and a file modified
