@@ -54,6 +54,9 @@ public class Audio48019_PlaylistManager extends IntentService {
 					}
 
 				}
+				else if (storage.hasFailed()) {										//sinon, si le chargement a échoué
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {										//Le fichier inventaire n'existe pas
 				setStatus(PlaylistStatus.NOT_FOUND);								//	statut absent du système de fichier
@@ -329,6 +332,8 @@ public class Audio48019_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError(null, owner.getId());
+
+						return;
 					}
 					else {
 						if (owner != null) {
@@ -352,8 +357,6 @@ public class Audio48019_PlaylistManager extends IntentService {
 						}
 
 					}
-					// This is checked even after an early cancel, so expander may still be the one
-					// left by an earlier expansion.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
