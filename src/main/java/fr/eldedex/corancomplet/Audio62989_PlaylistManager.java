@@ -54,6 +54,9 @@ public class Audio62989_PlaylistManager extends IntentService {
 					}
 
 				}
+				else if (storage.hasFailed()) {										//si le chargement a échoué
+					setStatus(PlaylistStatus.ERROR_LOADING);						//	statut erreur de chargement
+				}
 			}
 			catch (FileNotFoundException e) {										//Le fichier inventaire n'existe pas
 				setStatus(PlaylistStatus.NOT_FOUND);								//	statut absent du système de fichier
