@@ -43,7 +43,7 @@ public class Audio63061_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the load is cancelled, fails, the file is missing, or the data is stale;
-     * the status says why, except for cancel or failure, where it stays LOADING.
+     * the status says why, except for cancel, where it stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSeconds) {
         Playlist playlist = null;
@@ -56,6 +56,9 @@ public class Audio63061_PlaylistManager extends IntentService {
 
                 // Don't proceed if the file loading was cancelled or there was an error.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return(null);
                 }
 
@@ -309,7 +312,9 @@ public class Audio63061_PlaylistManager extends IntentService {
 
                     // Cancellation wins even if a playlist was built; currentPlaylist is then left
                     // unchanged.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the request was cancelled before expanding.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
 
