@@ -240,6 +240,8 @@ public class Audio63145_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
 
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException exception) {
