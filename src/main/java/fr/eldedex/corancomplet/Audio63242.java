@@ -1805,6 +1805,9 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = assetInfoTask;
 						try {
 							String fileName = audioItem.getUri();
+							if (playlist == null) {
+								throw new IOException("No playlist loaded");
+							}
 							String folderName = playlist.getFolder();
 							
 							// Prepend the folder name, if any.
