@@ -1999,7 +1999,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd = null;
 						try {
 							String fileNamePath = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
 								fileNamePath = folder + "/" + fileNamePath;
