@@ -1661,7 +1661,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String s = audioitem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it is set.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + s : s;
                             metadataextracttask.execute(new AssetFileDescriptor[] {
