@@ -700,7 +700,8 @@ public class Audio74987_PlaylistManager extends IntentService {
 
                 cancelled = true;
 
-                if (storage != null) {
+                if (status != PlaylistStatus.SAVING
+                        && storage != null) {
 
                     // The running load or expansion is marked cancelled. The worker checks these
                     // flags once the current step returns.
