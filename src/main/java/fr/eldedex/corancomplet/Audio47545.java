@@ -1755,9 +1755,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
                         try {
                             String filename = audioItem.getUri();
-                            // This dereferences playlist without a null check; only IOException is
-                            // caught here.
-                            String folder = playlist.getFolder();
+                            String folder = ( playlist != null ) ? playlist.getFolder() : null;
 
                             if( folder != null && !"".equals( folder ) )
                                 filename = folder + "/" + filename;
