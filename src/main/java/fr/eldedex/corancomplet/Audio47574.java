@@ -1821,7 +1821,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
                         this.expandTask = task;
                         try {
                             String fileName = trackInfo.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it has one.
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
