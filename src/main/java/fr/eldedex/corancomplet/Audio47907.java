@@ -1604,6 +1604,9 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                     loadTask = infoTask2;
                     try {
                         trackUrl = audioItem.getUri();
+                        if (playlist == null) {
+                            throw new IOException("No playlist");
+                        }
                         folder = playlist.getFolder();
                         // Assets are resolved relative to the playlist folder when one is set.
                         if (!(folder == null || "".equals(folder))) {
