@@ -1147,7 +1147,7 @@ public class Audio48019
                             String trackFile = trackInfoItem.getUri();
                             // Asset path is folder + "/" + file when a folder is set, for example
                             // "dir/a.mp3".
-                            String trackFolder = playlist.getFolder();
+                            String trackFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (trackFolder != null && !"".equals(trackFolder)) {
                                 trackFile = trackFolder + '/' + trackFile;
                             }
