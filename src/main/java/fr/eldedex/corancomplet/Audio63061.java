@@ -2251,7 +2251,7 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String trackFile = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks are opened relative to the playlist's audio folder when
 							// one is set. For example, folder "a" and file "b.mp3" give "a/b.mp3".
 							String assetPath = ((audioFolder != null)
