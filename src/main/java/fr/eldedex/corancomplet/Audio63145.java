@@ -1947,7 +1947,7 @@ public class Audio63145 extends SherlockListActivity
                         try {
                             String folder = item.getUri();
                             // Asset paths are relative to the playlist folder when it has one.
-                            String folderTemp = playlist.getFolder();
+                            String folderTemp = (playlist != null) ? playlist.getFolder() : null;
                             if (folderTemp != null && !"".equals(folderTemp)) {
                                 folder = folderTemp + "/" + folder;
                             }
