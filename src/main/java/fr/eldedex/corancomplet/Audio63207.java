@@ -1889,6 +1889,10 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 		            	try
 		            	{
 	                    	String filename = item2.getUri();
+	                    	if (playlist == null)
+	                    	{
+	                    		throw new IOException("No playlist loaded");
+	                    	}
 	                    	String folder = playlist.getFolder();
 	                    	if (folder != null && !"".equals(folder))
 	                    	{
