@@ -1607,7 +1607,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened relative to the playlist folder when one is set.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
