@@ -261,6 +261,7 @@ public class Audio47670_PlaylistManager extends IntentService {
                     expandedPlaylist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, p.getId());
+                    return;
                 } else if (p == null) {
                     expandedPlaylist = null;
                 } else {
