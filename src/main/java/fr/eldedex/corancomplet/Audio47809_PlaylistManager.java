@@ -325,6 +325,7 @@ public class Audio47809_PlaylistManager extends IntentService {
 					if (cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
+						return;
 	
 					} else {
 						if (playlist != null) {
