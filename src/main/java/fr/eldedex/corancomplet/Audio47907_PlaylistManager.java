@@ -326,6 +326,7 @@ public class Audio47907_PlaylistManager extends IntentService {
 					if (cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
+						return;
 	
 					} else {
 						if (playlist != null) {
