@@ -332,6 +332,8 @@ public class Audio62989_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError(null, owner.getId());
+
+						return;
 					}
 					else {
 						if (owner != null) {
@@ -355,8 +357,6 @@ public class Audio62989_PlaylistManager extends IntentService {
 						}
 
 					}
-					// This is checked even after an early cancel, so expander may still be the one
-					// left by an earlier expansion.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
