@@ -317,7 +317,9 @@ public class Audio63042_PlaylistManager extends IntentService {
 
                     // Cancellation takes precedence over a built playlist; in that case
                     // currentPlaylist is not replaced.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the request was cancelled before expanding.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
