@@ -496,6 +496,7 @@ public class Audio63145_PlaylistManager extends IntentService {
                         newPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
 
