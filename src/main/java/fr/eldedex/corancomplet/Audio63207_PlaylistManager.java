@@ -435,6 +435,7 @@ public class Audio63207_PlaylistManager extends IntentService  {
                     if (cancelled == true) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.getId());
+                        return;
 
                     } else if (loadedPlaylist != null) {
                         Resources resources = getResources();
