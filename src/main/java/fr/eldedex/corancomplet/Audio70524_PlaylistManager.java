@@ -144,6 +144,7 @@ public class Audio70524_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, filePlaylist.getId());
+                        return;
                     } else if (filePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
