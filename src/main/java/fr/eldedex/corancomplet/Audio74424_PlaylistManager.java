@@ -130,6 +130,7 @@ public class Audio74424_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, filePlaylist.getId());
+                        return;
                     } else if (filePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
