@@ -564,6 +564,8 @@ public class Audio74987_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.getId());
+
+                        return;
                     }
                     else if (playlist != null) {
 
