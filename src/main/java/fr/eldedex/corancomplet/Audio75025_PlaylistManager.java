@@ -564,6 +564,8 @@ public class Audio75025_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.getId());
+
+                        return;
                     }
                     else if (playlist != null) {
 
