@@ -191,6 +191,13 @@ public class PlaylistManagerTest {
             Services.idle(Services.worker(fetching.get()));
             assertEquals(n, "CANCELLED_EXPANDING", broadcast(from, "ERROR").getStringExtra(EXTRA + "STATUS"));
             assertNull(n, broadcast(from, "PLAYLIST_EXPANDED"));
+
+            from = sentCount();
+            fetching.get().onStartCommand(expandRequest(n), 0, 3);
+            Services.idle(Services.worker(fetching.get()));
+            assertEquals(n, PlaylistStatus.CANCELLED_EXPANDING, call(n, "getStatus", app));
+            assertEquals(n, 1, shadowOf(app).getBroadcastIntents().subList(from, sentCount()).stream()
+                    .filter(sent -> sent.getAction().endsWith(".broadcast.ERROR")).count());
         }
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -219,6 +220,24 @@ public class ScreenJobsTest {
         assertFalse(progress.isShowing());
         assertNull(screen.findViewById(R.id.title_text));
         assertEquals(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void keepsFetchingTrackInfoAcrossARotationBeforeThePlaylistIsBack() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor((Executor) new ArrayList<Runnable>()::add);
+        contextItem(6, 0);
+        // Robolectric's showDialog keeps no managed dialogs, so they are saved here as Android saves them
+        Bundle state = new Bundle(), dialogs = new Bundle();
+        controller.saveInstanceState(state);
+        dialogs.putIntArray("android:savedDialogIds", new int[] {3});
+        dialogs.putBundle("android:dialog_3", ShadowDialog.getLatestDialog().onSaveInstanceState());
+        state.putBundle("android:savedDialogs", dialogs);
+        controller.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(screen.getClass(), screen.getIntent()).create(state).start()
+                .restoreInstanceState(state).postCreate(state).resume().visible();
+        Host.pump();
+        assertEquals("Bundled tone", text(ShadowDialog.getLatestDialog().findViewById(R.id.scrollview), R.id.title_text));
     }
 
     @Test
