@@ -36,8 +36,8 @@ public class Audio47670_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loaded, was not cancelled and is young enough. Status ends as
-     * FRESH, STALE, NOT_FOUND or ERROR_LOADING, and stays LOADING if the file reports cancelled or
-     * failed without throwing.
+     * FRESH, STALE, NOT_FOUND or ERROR_LOADING, the last also when the file reports failure
+     * without throwing, and stays LOADING if the file reports cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist p = null;
@@ -57,6 +57,8 @@ public class Audio47670_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
