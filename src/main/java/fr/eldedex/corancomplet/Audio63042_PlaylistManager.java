@@ -43,8 +43,7 @@ public class Audio63042_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the load is cancelled, fails, the file is missing, or the data is stale;
-     * the reason is left in the status, except for cancel or failure, where the status stays
-     * LOADING.
+     * the reason is left in the status, except for cancel, where the status stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSeconds) {
         Playlist playlist = null;
@@ -59,6 +58,9 @@ public class Audio63042_PlaylistManager extends IntentService {
 
                 // Don't proceed if the file loading was cancelled or there was an error.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return(null);
                 }
 
