@@ -134,8 +134,8 @@ public class Audio63242_PlaylistManager extends IntentService  {
 
                 fileHandler.load(this, filename);
 
-                // If the storage task was cancelled or failed, no status is set here. The status
-                // stays LOADING until the caller reports the outcome.
+                // If the storage task was cancelled, no status is set here. The status stays LOADING
+                // until the caller reports the outcome.
                 if (!fileHandler.isCancelled()) {
                     if (!fileHandler.hasFailed()) {
 
@@ -152,6 +152,8 @@ public class Audio63242_PlaylistManager extends IntentService  {
                             playlist = fileHandler.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
@@ -384,8 +386,7 @@ public class Audio63242_PlaylistManager extends IntentService  {
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the storage task failed or was
-                            // cancelled.
+                            // ERROR_LOADING, or LOADING when the storage task was cancelled.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcastIntent);
