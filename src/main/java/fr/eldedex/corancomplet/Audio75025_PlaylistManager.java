@@ -117,9 +117,8 @@ public class Audio75025_PlaylistManager extends IntentService {
 
                 storage.load(this, playlistFileName);
 
-                // A cancelled or failed load leaves the result null and the status unchanged,
-                // still LOADING. The caller then sorts out cancellation, and an unchanged status
-                // goes out in the NOT_LOADED broadcast.
+                // A cancelled load leaves the result null and the status unchanged, still LOADING.
+                // The caller then sorts out cancellation. A failed load sets ERROR_LOADING.
                 if (!storage.isCancelled()
                         && !storage.hasFailed()) {
 
@@ -143,6 +142,9 @@ public class Audio75025_PlaylistManager extends IntentService {
                         playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, not as a load error. It must be caught
@@ -473,9 +475,8 @@ public class Audio75025_PlaylistManager extends IntentService {
                         }
                         else {
 
-                            // This covers the STALE, NOT_FOUND and ERROR_LOADING outcomes, and a
-                            // failed load that kept LOADING. The status name tells the receiver
-                            // which one happened.
+                            // This covers the STALE, NOT_FOUND and ERROR_LOADING outcomes. The
+                            // status name tells the receiver which one happened.
                             Intent broadcastIntent = new Intent();
 
                             broadcastIntent
