@@ -86,7 +86,7 @@ public class Audio47585_PlaylistManager extends IntentService {
                 // Cancel is handled here, on the main thread, because onHandleIntent would only
                 // see it after the running job finished. The flags stop the current load or
                 // expansion, and stopSelf ends the service once it returns.
-                cancelled = true; if (cache != null) cache.state = TaskState.CANCELLED; if (expander != null) expander.cancel(); stopSelf(); } }
+                cancelled = true; if ((status != PlaylistStatus.SAVING) && (cache != null)) cache.state = TaskState.CANCELLED; if (expander != null) expander.cancel(); stopSelf(); } }
         return super.onStartCommand(intent, flags, startId);
     }
     @Override
