@@ -331,7 +331,7 @@ public class Audio47596_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "fr.eldedex.corancomplet.Audio47596.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
-            if (playlistFile != null) {
+            if (status != PlaylistStatus.SAVING && playlistFile != null) {
                 playlistFile.state = TaskState.CANCELLED;
             }
             if (expander != null) {
