@@ -322,7 +322,7 @@ public class Audio47670_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "fr.eldedex.corancomplet.Audio47670.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
-            if (playlistFile != null) {
+            if (status != PlaylistStatus.SAVING && playlistFile != null) {
                 playlistFile.state = TaskState.CANCELLED;
             }
             if (expander != null) {
