@@ -396,7 +396,7 @@ public class Audio47809_PlaylistManager extends IntentService {
 		// This is why the fields it touches are volatile.
 		if (intent != null && "fr.eldedex.corancomplet.Audio47809.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			this.cancelled = true;
-			if (this.storage != null) {
+			if (this.status != PlaylistStatus.SAVING && this.storage != null) {
 				this.storage.state = TaskState.CANCELLED;
 			}
 			if (this.expander != null) {
