@@ -397,7 +397,7 @@ public class Audio47907_PlaylistManager extends IntentService {
 		// This is why the fields it touches are volatile.
 		if (intent != null && "fr.eldedex.corancomplet.Audio47907.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			this.cancelled = true;
-			if (this.storage != null) {
+			if (this.status != PlaylistStatus.SAVING && this.storage != null) {
 				this.storage.state = TaskState.CANCELLED;
 			}
 			if (this.expander != null) {
