@@ -232,7 +232,7 @@ public class Audio62989_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 
-				if (storage != null)
+				if (status != PlaylistStatus.SAVING && storage != null)
 					storage.state = TaskState.CANCELLED;
 
 				if (expander != null)
