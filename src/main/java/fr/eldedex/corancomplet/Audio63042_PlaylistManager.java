@@ -367,7 +367,7 @@ public class Audio63042_PlaylistManager extends IntentService {
             if("fr.eldedex.corancomplet.Audio63042.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
 
-                if(playlistFile != null) { playlistFile.state = TaskState.CANCELLED; }
+                if(status != PlaylistStatus.SAVING && playlistFile != null) { playlistFile.state = TaskState.CANCELLED; }
                 if(expander != null) { expander.cancel(); }
 
                 stopSelf();
