@@ -362,7 +362,7 @@ public class Audio63061_PlaylistManager extends IntentService {
             if("fr.eldedex.corancomplet.Audio63061.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
 
-                if(playlistFile != null) { playlistFile.state = TaskState.CANCELLED; }
+                if(status != PlaylistStatus.SAVING && playlistFile != null) { playlistFile.state = TaskState.CANCELLED; }
                 if(expander != null) { expander.cancel(); }
 
                 stopSelf();
