@@ -585,7 +585,7 @@ public class Audio63145_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
 
-            if (storage != null) {
+            if (status != PlaylistStatus.SAVING && storage != null) {
                 storage.state = TaskState.CANCELLED;
             }
 
