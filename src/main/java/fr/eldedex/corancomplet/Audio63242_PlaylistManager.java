@@ -527,7 +527,7 @@ public class Audio63242_PlaylistManager extends IntentService  {
                 // effect while a long load or expansion is still running on the worker thread.
                 cancelled = true;
 
-                if (fileHandler != null) {
+                if (status != PlaylistStatus.SAVING && fileHandler != null) {
                     // Unlike onDestroy, a cancel request also cancels a save in progress.
                     fileHandler.state = TaskState.CANCELLED;
                 }
