@@ -58,7 +58,7 @@ public class Audio74424_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (storage != null) {
+                if (status != PlaylistStatus.SAVING && storage != null) {
                     storage.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
