@@ -703,7 +703,8 @@ public class Audio75025_PlaylistManager extends IntentService {
 
                 cancelled = true;
 
-                if (storage != null) {
+                if (status != PlaylistStatus.SAVING
+                        && storage != null) {
 
                     // The running load or expansion is marked cancelled. The worker checks these
                     // flags once the current step returns.
