@@ -31,7 +31,7 @@ public class Audio47809$AudioServiceReceiver extends BroadcastReceiver {
 							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						}
 						this.activity.updatePlayPauseButtons(true);
-						this.activity.startTicker();
+						this.activity.stopTicker();
 						if (this.activity.seekBar != null) {
 							this.activity.seekBar.setProgress(0);
 						}
@@ -40,7 +40,7 @@ public class Audio47809$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						this.activity.resetSeekBarAndTime();
 						this.activity.updatePlayPauseButtons(false);
-						this.activity.startTicker();
+						this.activity.stopTicker();
 						// When stopped, a real track title is blanked. The no_track placeholder is
 						// left in place.
 						if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -52,11 +52,11 @@ public class Audio47809$AudioServiceReceiver extends BroadcastReceiver {
 						Audio47809 audio47809 = this.activity;
 						this.activity.updateSeekBar();
 						this.activity.updatePlayPauseButtons(true);
-						this.activity.startTicker();
+						this.activity.stopTicker();
 						break;
 					case Paused:
 						this.activity.updatePlayPauseButtons(false);
-						this.activity.stopTicker();
+						this.activity.startTicker();
 						break;
 					default:
 						break;

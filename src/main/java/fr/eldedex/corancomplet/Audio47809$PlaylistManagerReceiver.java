@@ -53,7 +53,7 @@ public class Audio47809$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateSeekBar();
 				audio47809 = this.activity;
 				if (this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getState() == PlayerState.Paused) {
-					this.activity.stopTicker();
+					this.activity.startTicker();
 				}
 				audio47809 = this.activity;
 			}

@@ -53,7 +53,7 @@ public class Audio47907$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateSeekBar();
 				audio47907 = this.activity;
 				if (this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getState() == PlayerState.Paused) {
-					this.activity.stopTicker();
+					this.activity.startTicker();
 				}
 				audio47907 = this.activity;
 			}

@@ -667,7 +667,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    void startTicker() {
+    void stopTicker() {
         if ( progressUpdater != null && timeCurrentView != null) {
             progressUpdater.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         startService(saveService);
     }
 
-    void stopTicker() {
+    void startTicker() {
         if ( progressUpdater != null) {
             progressUpdater.start();
         }

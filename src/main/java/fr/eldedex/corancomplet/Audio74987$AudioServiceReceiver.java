@@ -35,7 +35,7 @@ public class Audio74987$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio74987.showPlaying(activity, true);
-						Audio74987.startTicker(activity);
+						Audio74987.stopTicker(activity);
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -48,7 +48,7 @@ public class Audio74987$AudioServiceReceiver extends BroadcastReceiver {
 						Audio74987.resetSeekBar(activity);
 						Audio74987.showPlaying(activity, false);
 						// The time stops blinking and shows again once playback stops.
-						Audio74987.startTicker(activity);
+						Audio74987.stopTicker(activity);
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
 						}
@@ -59,14 +59,14 @@ public class Audio74987$AudioServiceReceiver extends BroadcastReceiver {
 					{
 						activity.refreshSeekBar();
 						Audio74987.showPlaying(activity, true);
-						Audio74987.startTicker(activity);
+						Audio74987.stopTicker(activity);
 					}
 					break;
 
 					case Paused:
 					{
 						Audio74987.showPlaying(activity, false);
-						Audio74987.stopTicker(activity);
+						Audio74987.startTicker(activity);
 					}
 					break;
 

@@ -55,7 +55,7 @@ public class Audio74987$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((activity.audioService != null)
 						&& activity.isPlaylistPlaying()
 						&& (activity.audioService.getState() == PlayerState.Paused)) {
-					Audio74987.stopTicker(activity);
+					Audio74987.startTicker(activity);
 				}
 			}
 		}

@@ -677,7 +677,7 @@ public class Audio74987 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    static void startTicker(Audio74987 activity) {
+    static void stopTicker(Audio74987 activity) {
         if (activity.ticker != null && activity.timeCurrentView != null) {
             activity.ticker.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class Audio74987 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    static void stopTicker(Audio74987 activity) {
+    static void startTicker(Audio74987 activity) {
         if (activity.ticker != null) {
             activity.ticker.start();
         }

@@ -35,7 +35,7 @@ public class Audio75025$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio75025.showPlaying(activity, true);
-						Audio75025.startTicker(activity);
+						Audio75025.stopTicker(activity);
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -48,7 +48,7 @@ public class Audio75025$AudioServiceReceiver extends BroadcastReceiver {
 						Audio75025.resetSeekBar(activity);
 						Audio75025.showPlaying(activity, false);
 						// The time stops blinking and shows again once playback stops.
-						Audio75025.startTicker(activity);
+						Audio75025.stopTicker(activity);
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
 						}
@@ -59,14 +59,14 @@ public class Audio75025$AudioServiceReceiver extends BroadcastReceiver {
 					{
 						activity.refreshSeekBar();
 						Audio75025.showPlaying(activity, true);
-						Audio75025.startTicker(activity);
+						Audio75025.stopTicker(activity);
 					}
 					break;
 
 					case Paused:
 					{
 						Audio75025.showPlaying(activity, false);
-						Audio75025.stopTicker(activity);
+						Audio75025.startTicker(activity);
 					}
 					break;
 

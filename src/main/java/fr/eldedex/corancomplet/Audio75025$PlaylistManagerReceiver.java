@@ -55,7 +55,7 @@ public class Audio75025$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((activity.audioService != null)
 						&& activity.isPlaylistPlaying()
 						&& (activity.audioService.getState() == PlayerState.Paused)) {
-					Audio75025.stopTicker(activity);
+					Audio75025.startTicker(activity);
 				}
 			}
 		}

@@ -677,7 +677,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    static void startTicker(Audio75025 activity) {
+    static void stopTicker(Audio75025 activity) {
         if (activity.ticker != null && activity.timeCurrentView != null) {
             activity.ticker.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    static void stopTicker(Audio75025 activity) {
+    static void startTicker(Audio75025 activity) {
         if (activity.ticker != null) {
             activity.ticker.start();
         }

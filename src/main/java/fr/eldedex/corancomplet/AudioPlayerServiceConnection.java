@@ -21,7 +21,7 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.stopTicker();
+            audio.startTicker();
         }
         // An empty service playlist takes this screen's playlist; a matching one replaces the
         // local copy so both share one instance.

@@ -24,7 +24,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
       this.activity.refreshSeekBar();
       // The time view blinks at once if the service is already paused.
       if(this.activity.audioService.getState() == PlayerState.Paused) {
-         Audio75025.stopTicker(this.activity);
+         Audio75025.startTicker(this.activity);
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {

@@ -24,7 +24,7 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
       this.activity.refreshSeekBar();
       // The time view blinks at once if the service is already paused.
       if(this.activity.audioService.getState() == PlayerState.Paused) {
-         Audio74987.stopTicker(this.activity);
+         Audio74987.startTicker(this.activity);
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
