@@ -15,8 +15,8 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
 
         if (activity.playlist != null && activity.audioCacheService != null)
         {
-            boolean allowDeelte = DeviceState.isStorageAvailable();
-            boolean stopQueued = DeviceState.isDownloadAllowed();
+            boolean allowDelete = DeviceState.isStorageAvailable();
+            boolean downloadAllowed = DeviceState.isDownloadAllowed();
 
             if (activity.audioService != null)
             {
@@ -46,7 +46,7 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
 
                         // The cached flag is cleared unless deletion is allowed and the track is
                         // still in use.
-                        if (cacheItem.isAvailable() && !(allowDeelte && activity.isCached(hash)))
+                        if (cacheItem.isAvailable() && !(allowDelete && activity.isCached(hash)))
                         {
                             activity.audioCacheService.setAvailable(hash, false);
                             updated = true;
@@ -54,12 +54,12 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
 
                         CacheState state = cacheItem.getState();
 
-                        // With stop-queued on, queued entries are never marked stopped; only
-                        // remote, non-local ones are dequeued.
-                        if (stopQueued && state == CacheState.QUEUED)
+                        // When downloads are allowed, queued entries are never marked stopped; only
+                        // remote, non-local ones are started.
+                        if (downloadAllowed && state == CacheState.QUEUED)
                         {
-                            // Local sources are left queued, since dequeueing applies only to
-                            // remote downloads.
+                            // Local sources are left queued, since only remote downloads are
+                            // started.
                             if (entry.isCacheable() && !entry.getType().isLocal())
                             {
                                 activity.audioCacheService.download(entry.getUri(), false, false);
@@ -116,7 +116,7 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
                     if (activity.audioCacheService.hasItem(hash))
                     {
                         CacheItem cacheItem = activity.audioCacheService.getItem(hash);
-                        if (cacheItem.isAvailable() && !(allowDeelte && activity.isCached(hash)))
+                        if (cacheItem.isAvailable() && !(allowDelete && activity.isCached(hash)))
                         {
                             activity.audioCacheService.setAvailable(hash, false);
                             updated = true;

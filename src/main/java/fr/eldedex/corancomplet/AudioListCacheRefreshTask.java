@@ -15,8 +15,8 @@ final class AudioListCacheRefreshTask extends AsyncTask
 		
 		if (activity.playlist != null && activity.cacheService != null)
 		{
-			boolean allowDeelte = DeviceState.isStorageAvailable();
-			boolean stopQueued = DeviceState.isDownloadAllowed();
+			boolean allowDelete = DeviceState.isStorageAvailable();
+			boolean downloadAllowed = DeviceState.isDownloadAllowed();
 			
 			if (activity.audioService != null)
 			{
@@ -46,7 +46,7 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						
 						// The cached flag is cleared unless deletion is allowed and the track is
 						// still in use.
-						if (cacheItem.isAvailable() && !(allowDeelte && activity.hasCachedFile(hash)))
+						if (cacheItem.isAvailable() && !(allowDelete && activity.hasCachedFile(hash)))
 						{
 							activity.cacheService.setAvailable(hash, false);
 							updated = true;
@@ -54,9 +54,9 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						
 						CacheState state = cacheItem.getState();
 						
-						// Queued downloads are dequeued only for remote entries whose source is
+						// Queued downloads are started only for remote entries whose source is
 						// not local.
-						if (stopQueued && state == CacheState.QUEUED)
+						if (downloadAllowed && state == CacheState.QUEUED)
 						{
 							if (entry.isCacheable() && !entry.getType().isLocal())
 							{
@@ -114,7 +114,7 @@ final class AudioListCacheRefreshTask extends AsyncTask
 					{
 						CacheItem cacheItem = activity.cacheService.getItem(hash);
 						
-						if (cacheItem.isAvailable() && !(allowDeelte && activity.hasCachedFile(hash)))
+						if (cacheItem.isAvailable() && !(allowDelete && activity.hasCachedFile(hash)))
 						{
 							activity.cacheService.setAvailable(hash, false);
 							updated = true;
