@@ -21,8 +21,8 @@ final class CacheSyncTask extends AsyncTask {
 		boolean listContentChanged = false;
 		
 		if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-			boolean cacheOnly = DeviceState.isStorageAvailable();
-			boolean cacheEnabled = DeviceState.isDownloadAllowed();
+			boolean storageAvailable = DeviceState.isStorageAvailable();
+			boolean downloadAllowed = DeviceState.isDownloadAllowed();
 			if (this.audio.audioService != null) {
 				// When another playlist is playing, currentItem is the empty item, so no entry
 				// here is treated as current.
@@ -41,15 +41,15 @@ final class CacheSyncTask extends AsyncTask {
 							CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
 							// Entries flagged as cached are cleared unless storage is available
 							// and the cached file for the key exists.
-							if (cacheItem.isAvailable() && !(cacheOnly && this.audio.isCached(key))) {
+							if (cacheItem.isAvailable() && !(storageAvailable && this.audio.isCached(key))) {
 								this.audio.audioCacheService.setAvailable(key, false);
 								listContentChanged = true;
 							}
-							// Queued items are queued again if needed; playing items that are no longer current are stopped
+							// Queued items are started when downloads are allowed; playing items that are no longer current are stopped
 							CacheState cacheState = cacheItem.getState();
 							// Stale PLAYING or STREAMING states are reset to STOPPED when the item
 							// is no longer current.
-							if (!cacheEnabled || (cacheState != CacheState.QUEUED)) {
+							if (!downloadAllowed || (cacheState != CacheState.QUEUED)) {
 								if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
 										(!isCurrentPlaylist || !isCurrentItem)) {
 									this.audio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -89,7 +89,7 @@ final class CacheSyncTask extends AsyncTask {
 						String key = item.getUri();
 						if (this.audio.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-							if (cacheItem.isAvailable() && !(cacheOnly && this.audio.isCached(key))) {
+							if (cacheItem.isAvailable() && !(storageAvailable && this.audio.isCached(key))) {
 								this.audio.audioCacheService.setAvailable(key, false);
 								listContentChanged = true;
 							}
