@@ -105,7 +105,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
     private boolean shareMenuEnabled = true;
     AudioService audioService;
     private Audio47545$AudioServiceReceiver audioServiceReceiver;
-    boolean ignoreSeek = false;
+    boolean timeHidden = false;
     SeekBar seekBar;
     private ImageButton playButton;
     private ImageButton pauseButton;

@@ -130,7 +130,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
     boolean syncing;
     
     Playlist playlist;
-    boolean loadingTrack = false;
+    boolean timeHidden = false;
     
     /**
      * Blinks the current-time view while playback is paused; see startTimeBlink and stopTimeBlink.

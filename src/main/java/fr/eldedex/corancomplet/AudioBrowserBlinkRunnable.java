@@ -18,7 +18,7 @@ final class AudioBrowserBlinkRunnable implements Runnable
 		// With no time view the flag is not toggled.
 		if (activity.timeCurrentView != null)
 		{
-			if (activity.loadingTrack)
+			if (activity.timeHidden)
 			{
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -27,7 +27,7 @@ final class AudioBrowserBlinkRunnable implements Runnable
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			
-			activity.loadingTrack = !activity.loadingTrack;
+			activity.timeHidden = !activity.timeHidden;
 		}
 		
 		return;

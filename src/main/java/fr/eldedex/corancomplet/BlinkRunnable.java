@@ -8,21 +8,21 @@ final class BlinkRunnable implements Runnable {
   }
 
   /**
-   * Each run flips ignoreSeek and shows or hides the time label to match, which makes the label
+   * Each run flips timeHidden and shows or hides the time label to match, which makes the label
    * blink. 0 is VISIBLE and 4 is INVISIBLE.
    */
   public final void run() {
-    boolean z = false;
+    boolean nowHidden = false;
     if (activity.timeCurrent != null) {
-      if (activity.ignoreSeek) {
+      if (activity.timeHidden) {
         activity.timeCurrent.setVisibility(0);
       } else {
         activity.timeCurrent.setVisibility(4);
       }
-      if (!activity.ignoreSeek) {
-        z = true;
+      if (!activity.timeHidden) {
+        nowHidden = true;
       }
-      activity.ignoreSeek = z;
+      activity.timeHidden = nowHidden;
     }
   }
 }

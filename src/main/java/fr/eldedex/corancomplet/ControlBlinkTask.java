@@ -15,14 +15,14 @@ final class ControlBlinkTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Does nothing without a view, and loadingTrack is left unchanged.
+		// Does nothing without a view, and timeHidden is left unchanged.
 		if (this.owner.timeCurrentView != null) {
-	    	if (this.owner.loadingTrack)
+	    	if (this.owner.timeHidden)
     			this.owner.timeCurrentView.setVisibility(View.VISIBLE);
     		else
     			this.owner.timeCurrentView.setVisibility(View.INVISIBLE);
-    		// loadingTrack tracks the state just set, so the next run reverses it.
-    		this.owner.loadingTrack = !this.owner.loadingTrack;
+    		// timeHidden tracks the state just set, so the next run reverses it.
+    		this.owner.timeHidden = !this.owner.timeHidden;
 		}
 	}
 }
