@@ -1,5 +1,7 @@
 package fr.eldedex.corancomplet;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
   final Audio47545 activity;
 
@@ -9,15 +11,15 @@ final class BlinkRunnable implements Runnable {
 
   /**
    * Each run flips timeHidden and shows or hides the time label to match, which makes the label
-   * blink. 0 is VISIBLE and 4 is INVISIBLE.
+   * blink.
    */
   public final void run() {
     boolean nowHidden = false;
     if (activity.timeCurrent != null) {
       if (activity.timeHidden) {
-        activity.timeCurrent.setVisibility(0);
+        activity.timeCurrent.setVisibility(View.VISIBLE);
       } else {
-        activity.timeCurrent.setVisibility(4);
+        activity.timeCurrent.setVisibility(View.INVISIBLE);
       }
       if (!activity.timeHidden) {
         nowHidden = true;
