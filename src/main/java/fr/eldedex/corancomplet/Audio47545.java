@@ -82,7 +82,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
     static boolean defaultEnabled = true;
     int themeMode = -1;
     private Audio47545$PlaylistManagerReceiver playlistManagerReceiver;
-    private AudioListCacheRefreshTask metadataTask;
+    private AudioListCacheRefreshTask cacheRefreshTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -113,10 +113,10 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
     TextView timeCurrent;
     private TextView trackTitle;
     private TextView timeTotal;
-    boolean serviceStarted;
+    boolean cacheBound;
     Playlist playlist;
     private int listOffset;
-    CacheStore expandTask;
+    CacheStore cacheStore;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     AudioCacheService cacheService;
@@ -1988,9 +1988,9 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
             if( !Audio47545_PlaylistManager.isSavingOrExpanding( this ) )
                 savePlaylist();
 
-        if( metadataTask != null ) {
-            metadataTask.cancel( true );
-            metadataTask = null;
+        if( cacheRefreshTask != null ) {
+            cacheRefreshTask.cancel( true );
+            cacheRefreshTask = null;
         }
 
         // The service is unbound only when a connection exists, because unbinding without one

@@ -55,7 +55,7 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
     static boolean logEnabled = true;
     private static HomeUpChecker themeHelper = new HomeUpChecker();
 
-    private CacheSyncTask playlistLoadTask;
+    private CacheSyncTask cacheRefreshTask;
     
     // Track info dialog
     private View trackInfoView;
@@ -95,7 +95,7 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private ServiceConnection audioConnection = new PlayerServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
-    CacheStore loadTask;
+    CacheStore cacheStore;
 
     // Options menu
     private boolean allowRingtone = true;
@@ -127,7 +127,7 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
     private TextView timeTotalView;
     SeekBar seekBar;
 
-    boolean syncing;
+    boolean cacheBound;
     
     Playlist playlist;
     boolean timeHidden = false;
@@ -2053,9 +2053,9 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
         
-        if (playlistLoadTask != null) {
-            playlistLoadTask.cancel(true);
-            playlistLoadTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         // If we were successfully bound to the service and we're done with it,

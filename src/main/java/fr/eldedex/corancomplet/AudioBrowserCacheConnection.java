@@ -18,8 +18,8 @@ final class AudioBrowserCacheConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        // Syncing is marked before the load request, so the status refresh sees it.
-        activity.syncing = true;
+        // The bound flag is set before the load request, so the status refresh sees it.
+        activity.cacheBound = true;
         activity.audioCacheService.requestLoad("Audio47574_cache.dat");
         return;
     }
@@ -28,8 +28,8 @@ final class AudioBrowserCacheConnection implements ServiceConnection
     public final void onServiceDisconnected(ComponentName name)
     {
         // On disconnect the cache state is cleared, so no stale cache marks stay on screen.
-        activity.syncing = false;
-        activity.loadTask = null;
+        activity.cacheBound = false;
+        activity.cacheStore = null;
         return;
     }
 

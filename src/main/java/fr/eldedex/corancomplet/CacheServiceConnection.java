@@ -14,13 +14,13 @@ final class CacheServiceConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
     // This assumes a ServiceBinder, as in the audio connection.
     audioActivity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-    audioActivity.serviceStarted = true;
+    audioActivity.cacheBound = true;
     // Loads the cache from this fixed file name every time the service connects.
     audioActivity.cacheService.requestLoad("Audio47545_cache.dat");
   }
 
   public final void onServiceDisconnected(ComponentName componentName) {
-    audioActivity.serviceStarted = false;
-    audioActivity.expandTask = null;
+    audioActivity.cacheBound = false;
+    audioActivity.cacheStore = null;
   }
 }

@@ -16,7 +16,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder boundService) {
 		// The binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw.
 		this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
-		this.owner.syncing = true;
+		this.owner.cacheBound = true;
     	// The cache file name is tied to this screen's class name, so each screen loads its own
     	// cache file.
     	this.owner.audioCacheService.requestLoad("Audio47585_cache.dat");
@@ -24,8 +24,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		this.owner.syncing = false;
+		this.owner.cacheBound = false;
         	// Runs after the bound flag is cleared, so the call sees the cache as unbound.
-        	this.owner.loadTask = null;
+        	this.owner.cacheStore = null;
 	}
 }
