@@ -158,7 +158,7 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
     
     AudioService audioService;
     AudioCacheService audioCacheService;
-    TrackLoadTask expandTask;
+    TrackLoadTask trackInfoLoader;
 
     /**
      * Posted on the seek bar one second ahead while playing, to advance the progress display.
@@ -1531,9 +1531,9 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
 
         AudioService audioService = this.audioService;
 
-        if (expandTask != null) {
-            expandTask.cancel(true);
-            expandTask = null;
+        if (trackInfoLoader != null) {
+            trackInfoLoader.cancel(true);
+            trackInfoLoader = null;
         }
 
         trackInfoItem = null;
@@ -1808,7 +1808,7 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
                     AudioViewStreamInfoCallback callback =
                         new AudioViewStreamInfoCallback(this, trackInfo);
                     StreamInfoTask task = new StreamInfoTask(callback);
-                    this.expandTask = task;
+                    this.trackInfoLoader = task;
                     task.execute(new String[] { trackInfo.getUri() });
                 } else {
                     // See if we should load local or remote metadata
@@ -1818,7 +1818,7 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
                         
                     if (trackInfo.isAsset()) {
                         MetadataExtractTask task = new MetadataExtractTask(remoteCallback);
-                        this.expandTask = task;
+                        this.trackInfoLoader = task;
                         try {
                             String fileName = trackInfo.getUri();
                             String folder = (playlist != null) ? playlist.getFolder() : null;
@@ -1829,7 +1829,7 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
                             task.execute(new AssetFileDescriptor[] { getAssets().openFd(fileName) });
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
-                            this.expandTask = null;
+                            this.trackInfoLoader = null;
                             this.trackInfoItem = null;
                             if (handler != null) {
                                 // When the asset cannot be opened, the info dialog is still shown
@@ -1839,7 +1839,7 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
                         }
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask(remoteCallback);
-                        this.expandTask = task;
+                        this.trackInfoLoader = task;
                         task.execute(new String[] { trackInfo.getUri() });
                     }
                 }

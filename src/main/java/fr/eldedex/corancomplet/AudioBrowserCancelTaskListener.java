@@ -3,7 +3,7 @@ package fr.eldedex.corancomplet;
 import android.content.DialogInterface;
 
 /**
- * Cancelling dialog 3 stops the expand task and discards partial track info.
+ * Cancelling dialog 3 stops the track-info task and discards partial track info.
  */
 final class AudioBrowserCancelTaskListener implements DialogInterface.OnCancelListener
 {
@@ -16,10 +16,10 @@ final class AudioBrowserCancelTaskListener implements DialogInterface.OnCancelLi
 	public final void onCancel(DialogInterface dialog)
 	{
 		// With no task running there is nothing to undo, so the cancel is ignored.
-		if (activity.expandTask != null)
+		if (activity.trackInfoLoader != null)
 		{
-			activity.expandTask.cancel(true);
-			activity.expandTask = null;
+			activity.trackInfoLoader.cancel(true);
+			activity.trackInfoLoader = null;
 			activity.trackInfoItem = null;
 			activity.removeDialog(3);
 		}

@@ -36,7 +36,7 @@ final class AudioBrowserMetadataCallback implements MetadataListener
 		activity.trackInfoDescription = track.getDescription();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.expandTask = null;
+		activity.trackInfoLoader = null;
 		activity.showDialog(2);
 		return;
 	}

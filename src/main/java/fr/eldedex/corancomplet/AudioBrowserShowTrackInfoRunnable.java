@@ -18,7 +18,7 @@ final class AudioBrowserShowTrackInfoRunnable implements Runnable
 		activity.trackInfoItem = null;
 		// The view is reset before the fields are filled, the reverse of the metadata callback's
 		// order.
-		activity.expandTask = null;
+		activity.trackInfoLoader = null;
 		activity.trackInfoTitle = track.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";

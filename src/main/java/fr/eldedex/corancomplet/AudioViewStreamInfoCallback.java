@@ -57,7 +57,7 @@ final class AudioViewStreamInfoCallback implements StreamInfoListener
 		activity.trackInfoDescription = track.getDescription();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.expandTask = null;
+		activity.trackInfoLoader = null;
 		activity.showDialog(2);
 		return;
 	}

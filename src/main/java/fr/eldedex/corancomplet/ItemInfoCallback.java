@@ -38,7 +38,7 @@ final class ItemInfoCallback implements MetadataListener {
 		audio.trackInfoDescription = item.getDescription();
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.expandTask = null;
+		audio.trackInfoLoader = null;
 		// showingInfo is set before showing dialog 2 so the flag is already true when the dialog
 		// appears.
 		audio.showDialog(2);

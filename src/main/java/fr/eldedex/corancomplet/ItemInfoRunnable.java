@@ -18,9 +18,9 @@ final class ItemInfoRunnable implements Runnable {
 	public final void run() {
 		// Prepare the dialog for display
 		audio.removeDialog(3);
-		// Unlike ItemInfoCallback, expandTask is cleared here before the fields are filled in.
+		// Unlike ItemInfoCallback, trackInfoLoader is cleared here before the fields are filled in.
 		audio.trackInfoItem = null;
-		audio.expandTask = null;
+		audio.trackInfoLoader = null;
 		audio.trackInfoTitle = this.item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";

@@ -16,10 +16,10 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// With no task, the cancel is ignored and dialog 3 is left as it is.
-		if (this.audio.expandTask != null) {
+		if (this.audio.trackInfoLoader != null) {
 			// Passing true lets the task thread be interrupted mid-fetch.
-			this.audio.expandTask.cancel(true);
-			this.audio.expandTask = null;
+			this.audio.trackInfoLoader.cancel(true);
+			this.audio.trackInfoLoader = null;
 			this.audio.trackInfoItem = null;
 			this.audio.removeDialog(3);
 		}
