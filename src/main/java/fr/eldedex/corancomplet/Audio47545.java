@@ -79,7 +79,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
     private static final int DIALOG_TRACK_INFO = 2;
 
     private static HomeUpChecker themeHelper = new HomeUpChecker();
-    static boolean defaultEnabled = true;
+    static boolean logEnabled = true;
     int themeMode = -1;
     private Audio47545$PlaylistManagerReceiver playlistManagerReceiver;
     private AudioListCacheRefreshTask cacheRefreshTask;

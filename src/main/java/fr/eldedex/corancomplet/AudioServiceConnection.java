@@ -25,11 +25,11 @@ final class AudioServiceConnection implements ServiceConnection {
       if (oldPlaylist == null || oldPlaylist.size() == 0) {
         audioActivity.audioService.setPlaylist(audioActivity.playlist);
         audioActivity.audioService.syncPlaylist();
-        audioActivity.audioService.setLoggingEnabled(Audio47545.defaultEnabled);
+        audioActivity.audioService.setLoggingEnabled(Audio47545.logEnabled);
       } else if (audioActivity.playlist.isSamePlaylist(oldPlaylist)) {
         audioActivity.playlist = oldPlaylist;
         audioActivity.audioService.syncPlaylist();
-        audioActivity.audioService.setLoggingEnabled(Audio47545.defaultEnabled);
+        audioActivity.audioService.setLoggingEnabled(Audio47545.logEnabled);
         PlaylistAdapter listAdapter = (PlaylistAdapter) audioActivity.getListAdapter();
         if (listAdapter != null) {
           listAdapter.setPlaylist(oldPlaylist);
