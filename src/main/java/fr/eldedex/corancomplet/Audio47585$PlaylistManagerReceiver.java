@@ -26,7 +26,7 @@ public class Audio47585$PlaylistManagerReceiver
             // Computed before the playlist is replaced. It is true when the service has no
             // playlist or already holds the old one, in which case the new playlist is pushed to
             // it.
-            boolean isPlaying = 
+            boolean needAttach = 
                 (activity.audioService != null &&
                  (activity.audioService.getPlaylist() == null ||
                   activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
@@ -41,7 +41,7 @@ public class Audio47585$PlaylistManagerReceiver
                 activity.refreshListView(activity.getListView());
                 activity.updateModeIcons();
                 activity.savePlaylist();
-                if (isPlaying) {
+                if (needAttach) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
@@ -56,7 +56,7 @@ public class Audio47585$PlaylistManagerReceiver
             // No saved playlist could be loaded, so it is rebuilt from resources.
             activity.expandPlaylist();
         } else if ("fr.eldedex.corancomplet.Audio47585.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlaying = 
+            boolean needAttach = 
                 (activity.audioService != null &&
                  (activity.audioService.getPlaylist() == null ||
                   activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
@@ -70,7 +70,7 @@ public class Audio47585$PlaylistManagerReceiver
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListView(activity.getListView());
                 activity.updateModeIcons();
-                if (isPlaying) {
+                if (needAttach) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
