@@ -174,59 +174,59 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     /**
-     * Builds the "listening to" text for an item. With a title, any non-empty track number, count
-     * and total are appended in brackets, for example "Title (3, 10)" for number 3 and total 10. A
+     * Builds the "listening to" text for an item. With a title, any non-empty artist, album and
+     * year are appended in brackets, for example "Title (Artist, 1990)" for an artist and a year. A
      * shareable URI is then added after a space. Without a title, the URI is used instead. A null
      * item gives the template with an empty string.
      */
     private String buildTrackTitle(AudioItem audioItem) {
-        boolean haveTrackNumber = false;
-        boolean haveTrackCount = false;
-        boolean haveTotalTracks = false;
+        boolean haveArtist = false;
+        boolean haveAlbum = false;
+        boolean haveYear = false;
         StringBuilder text = new StringBuilder();
         String trackTitle = "";
-        String trackNumber = "";
-        String trackCount = "";
-        String totalTracks = "";
+        String artist = "";
+        String album = "";
+        String year = "";
         if (audioItem != null) {
             trackTitle = audioItem.getTitle();
             if (trackTitle != null && trackTitle.length() > 0) {
-                trackNumber = audioItem.getArtist();
-                trackCount = audioItem.getAlbum();
-                totalTracks = audioItem.getYear();
-                if (trackNumber != null && trackNumber.length() > 0) {
-                    haveTrackNumber = true;
+                artist = audioItem.getArtist();
+                album = audioItem.getAlbum();
+                year = audioItem.getYear();
+                if (artist != null && artist.length() > 0) {
+                    haveArtist = true;
                 }
-                if (trackCount != null && trackCount.length() > 0) {
-                    haveTrackCount = true;
+                if (album != null && album.length() > 0) {
+                    haveAlbum = true;
                 }
-                if (totalTracks != null && totalTracks.length() > 0) {
-                    haveTotalTracks = true;
+                if (year != null && year.length() > 0) {
+                    haveYear = true;
                 }
-                if (haveTrackNumber || haveTrackCount || haveTotalTracks) {
+                if (haveArtist || haveAlbum || haveYear) {
                     text.setLength(0);
                     text.append(trackTitle);
                     text.append(" (");
-                    if (haveTrackNumber) {
-                        text.append(trackNumber);
-                        if (haveTrackCount) {
+                    if (haveArtist) {
+                        text.append(artist);
+                        if (haveAlbum) {
                             text.append(", ");
-                            text.append(trackCount);
+                            text.append(album);
                         }
-                        if (haveTotalTracks) {
+                        if (haveYear) {
                             text.append(", ");
-                            text.append(totalTracks);
+                            text.append(year);
                         }
                     } else {
-                        if (haveTrackCount) {
-                            text.append(trackCount);
-                            if (haveTotalTracks) {
+                        if (haveAlbum) {
+                            text.append(album);
+                            if (haveYear) {
                                 text.append(", ");
-                                text.append(totalTracks);
+                                text.append(year);
                             }
                         } else {
-                            if (haveTotalTracks) {
-                                text.append(totalTracks);
+                            if (haveYear) {
+                                text.append(year);
                             }
                         }
                     }
