@@ -498,12 +498,12 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
      * otherwise the play button is shown.
      */
     void updatePlayPauseButtons(boolean playing) {
-        boolean pausing = (playing && isPlayingThisPlaylist());
+        boolean thisPlaylistPlaying = (playing && isPlayingThisPlaylist());
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (pausing) {
+            if (thisPlaylistPlaying) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (pausing) {
+            if (thisPlaylistPlaying) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -550,12 +550,12 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    private void setTotalTime(String milliseconds) {
+    private void setTotalTime(String time) {
         if (timeTotalView == null) {
             timeTotalView = (TextView) findViewById(R.id.time_total);
         }
         if (timeTotalView != null) {
-            timeTotalView.setText(milliseconds);
+            timeTotalView.setText(time);
         }
     }
 
@@ -581,12 +581,12 @@ public class Audio47585 extends SherlockListActivity implements View.OnClickList
         return name;
     }
     
-    void setCurrentTime(String milliseconds) {
+    void setCurrentTime(String time) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
         if (timeCurrentView != null) {
-            timeCurrentView.setText(milliseconds);
+            timeCurrentView.setText(time);
         }
     }
     
