@@ -20,11 +20,11 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive( Context context, Intent intent ) {
-        String s = intent.getAction();
+        String action = intent.getAction();
         boolean isCurrentPlaylist = this.activity.isPlayingCurrentPlaylist();
 
         if( isCurrentPlaylist ) {
-            if( "fr.eldedex.corancomplet.broadcast.STATE_CHANGED".equals( s ) ) {
+            if( "fr.eldedex.corancomplet.broadcast.STATE_CHANGED".equals( action ) ) {
                 String state = intent.getStringExtra( "fr.eldedex.corancomplet.extra.STATE" );
                 int playerType = intent.getIntExtra( "fr.eldedex.corancomplet.extra.PLAYER_TYPE", 0 );
 
@@ -98,14 +98,14 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
                 if( adapter != null )
                     adapter.notifyDataSetChanged();
             }
-            else if( "fr.eldedex.corancomplet.broadcast.POSITION_CHANGED".equals( s ) ) {
+            else if( "fr.eldedex.corancomplet.broadcast.POSITION_CHANGED".equals( action ) ) {
                 if( this.activity.seekBar != null ) {
                     int progress = intent.getIntExtra( "fr.eldedex.corancomplet.extra.SEEK_POSITION", 0 );
                     this.activity.seekBar.setProgress( progress );
                     this.activity.setCurrentTime( TimeFormatter.format( progress ) );
                 }
             }
-            else if( "fr.eldedex.corancomplet.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( s ) ) {
+            else if( "fr.eldedex.corancomplet.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) ) {
                 String nowplayingText = intent.getStringExtra(
                         "fr.eldedex.corancomplet.extra.NOW_PLAYING_TEXT" );
 
@@ -122,7 +122,7 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
 
                 this.activity.setTrackTitle( nowplayingText );
             }
-            else if( "fr.eldedex.corancomplet.broadcast.ERROR".equals( s ) ) {
+            else if( "fr.eldedex.corancomplet.broadcast.ERROR".equals( action ) ) {
                 String errorMsg = intent.getStringExtra( "fr.eldedex.corancomplet.extra.ERROR_MESSAGE" );
 
                 if( errorMsg != null )

@@ -17,9 +17,9 @@ public class Audio47545$PlaylistManagerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive( Context context, Intent intent ) {
-        String s = intent.getAction();
+        String action = intent.getAction();
 
-        if( "fr.eldedex.corancomplet.Audio47545.PlaylistManager.broadcast.PLAYLIST_LOADED".equals( s ) ) {
+        if( "fr.eldedex.corancomplet.Audio47545.PlaylistManager.broadcast.PLAYLIST_LOADED".equals( action ) ) {
             // needAttach is computed before this.activity.playlist is replaced, so it reflects
             // whether the service followed the old playlist.
             boolean needAttach = this.activity.audioService != null &&
@@ -57,9 +57,9 @@ public class Audio47545$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if( "fr.eldedex.corancomplet.Audio47545.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( s ) )
+        else if( "fr.eldedex.corancomplet.Audio47545.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( action ) )
             this.activity.expandPlaylist();
-        else if( "fr.eldedex.corancomplet.Audio47545.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( s ) ) {
+        else if( "fr.eldedex.corancomplet.Audio47545.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) ) {
             boolean needAttach = this.activity.audioService != null &&
                     ( this.activity.audioService.getPlaylist() == null ||
                     this.activity.audioService.getPlaylist().isSamePlaylist( this.activity.playlist ) );
@@ -85,7 +85,7 @@ public class Audio47545$PlaylistManagerReceiver extends BroadcastReceiver {
             // The spinner is hidden even when no playlist was delivered.
             this.activity.hideRefreshProgress();
         }
-        else if( "fr.eldedex.corancomplet.Audio47545.PlaylistManager.broadcast.ERROR".equals( s ) ) {
+        else if( "fr.eldedex.corancomplet.Audio47545.PlaylistManager.broadcast.ERROR".equals( action ) ) {
             String status = intent.getStringExtra( "fr.eldedex.corancomplet.PlaylistManager.extra.STATUS" );
 
             if( status != null ) {

@@ -286,10 +286,10 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
             SharedPreferences prefs = getPreferences( MODE_PRIVATE );
 
             if( prefs != null ) {
-                int i = prefs.getInt( "listIndex", 0 );
-                int j = prefs.getInt( "listTop", 0 );
+                int listIndex = prefs.getInt( "listIndex", 0 );
+                int listTop = prefs.getInt( "listTop", 0 );
 
-                getListView().setSelectionFromTop( i, j );
+                getListView().setSelectionFromTop( listIndex, listTop );
             }
 
             // selectionPending is cleared in onCreate and never set true here, so this block only
@@ -691,17 +691,17 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
      * setSelectionFromTop. A list with no child rows stores an offset of 0.
      */
     private void saveListPosition() {
-        int i = getListView().getFirstVisiblePosition();
+        int listIndex = getListView().getFirstVisiblePosition();
         View v = getListView().getChildAt( 0 );
-        int j = ( v == null ) ? 0 : v.getTop();
+        int listTop = ( v == null ) ? 0 : v.getTop();
         SharedPreferences argPrefs = getPreferences( MODE_PRIVATE );
 
         if( argPrefs != null ) {
             Editor editor = argPrefs.edit();
 
             if( editor != null ) {
-                editor.putInt( "listIndex", i );
-                editor.putInt( "listTop", j );
+                editor.putInt( "listIndex", listIndex );
+                editor.putInt( "listTop", listTop );
 
                 if( playlist != null ) {
                     editor.putString( "playerState",
@@ -1090,12 +1090,12 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                                     cacheService.download( audioItem.getUri(), false,
                                             false );
                                 else {
-                                    Intent i = new Intent( "fr.eldedex.corancomplet.AudioCache.action.DOWNLOAD",
+                                    Intent intent = new Intent( "fr.eldedex.corancomplet.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class );
 
-                                    i.putExtra( "fr.eldedex.corancomplet.extra.FROM_URI", audioItem.getUri() );
-                                    i.putExtra( "fr.eldedex.corancomplet.extra.AUTOPLAY", false );
-                                    startService( i );
+                                    intent.putExtra( "fr.eldedex.corancomplet.extra.FROM_URI", audioItem.getUri() );
+                                    intent.putExtra( "fr.eldedex.corancomplet.extra.AUTOPLAY", false );
+                                    startService( intent );
                                 }
                         }
                     }
@@ -1110,12 +1110,12 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                             if( cacheService != null )
                                 cacheService.download( audioItem.getUri(), false, true );
                             else {
-                                Intent i = new Intent( "fr.eldedex.corancomplet.AudioCache.action.DOWNLOAD",
+                                Intent intent = new Intent( "fr.eldedex.corancomplet.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class );
 
-                                i.putExtra( "fr.eldedex.corancomplet.extra.FROM_URI", audioItem.getUri() );
-                                i.putExtra( "fr.eldedex.corancomplet.extra.AUTOPLAY", true );
-                                startService( i );
+                                intent.putExtra( "fr.eldedex.corancomplet.extra.FROM_URI", audioItem.getUri() );
+                                intent.putExtra( "fr.eldedex.corancomplet.extra.AUTOPLAY", true );
+                                startService( intent );
                             }
                     }
 
@@ -1137,11 +1137,11 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
                             if( cacheService != null )
                                 cacheService.deleteCachedFile( audioItem.getUri() );
                             else {
-                                Intent i = new Intent( "fr.eldedex.corancomplet.AudioCache.action.DELETE",
+                                Intent intent = new Intent( "fr.eldedex.corancomplet.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class );
 
-                                i.putExtra( "fr.eldedex.corancomplet.extra.FROM_URI", audioItem.getUri() );
-                                startService( i );
+                                intent.putExtra( "fr.eldedex.corancomplet.extra.FROM_URI", audioItem.getUri() );
+                                startService( intent );
                             }
                     }
 
@@ -1925,11 +1925,11 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
         // only if the bind had completed.
         if( !serviceBound && !bindingPending ) {
             bindingPending = true;
-            Intent i = new Intent( "fr.eldedex.corancomplet.audio.action.START",
+            Intent intent = new Intent( "fr.eldedex.corancomplet.audio.action.START",
                     null, this, AudioService.class );
 
-            i.putExtra( "fr.eldedex.corancomplet.extra.PLAYER_TYPE", 0 );
-            bindService( i, audioConnection, Context.BIND_AUTO_CREATE );
+            intent.putExtra( "fr.eldedex.corancomplet.extra.PLAYER_TYPE", 0 );
+            bindService( intent, audioConnection, Context.BIND_AUTO_CREATE );
         }
 
         if( audioServiceReceiver == null ) {

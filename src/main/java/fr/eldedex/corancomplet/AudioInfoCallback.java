@@ -16,20 +16,20 @@ final class AudioInfoCallback implements StreamInfoListener {
     // Comparing against the shared empty instance tells a fetch that returned nothing apart from a
     // real status.
     if (streamInfo != null && streamInfo != StreamInfo.empty()) {
-      String str = System.getProperty("line.separator");
+      String newline = System.getProperty("line.separator");
       // The song title is added below the item title, separated by a blank line, only when the
       // stream reports one.
       if (streamInfo.getSongTitle().length() > 0) {
-        activity.trackInfoTitle = this.audioItem.getTitle() + str + str + streamInfo.getSongTitle();
+        activity.trackInfoTitle = this.audioItem.getTitle() + newline + newline + streamInfo.getSongTitle();
       } else {
         activity.trackInfoTitle = this.audioItem.getTitle();
       }
       activity.trackInfoShoutcast = new StringBuilder()
               .append(streamInfo.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
-                      : activity.getString(R.string.metadata_status_offline)).append(str)
-              .append(activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())})).append(str)
-              .append(activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())})).append(str)
-              .append(activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())})).append(str)
+                      : activity.getString(R.string.metadata_status_offline)).append(newline)
+              .append(activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())})).append(newline)
+              .append(activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())})).append(newline)
+              .append(activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())})).append(newline)
               .append(activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())})).toString();
     } else {
       activity.trackInfoTitle = this.audioItem.getTitle();
