@@ -126,7 +126,7 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
             }
         }
 
-        return new Boolean(updated);
+        return Boolean.valueOf(updated);
     }
 
     @Override

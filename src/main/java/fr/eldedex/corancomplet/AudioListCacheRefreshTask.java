@@ -124,7 +124,7 @@ final class AudioListCacheRefreshTask extends AsyncTask
 			}
 		}
 		
-		return new Boolean(updated);
+		return Boolean.valueOf(updated);
 	}
 	
 	@Override

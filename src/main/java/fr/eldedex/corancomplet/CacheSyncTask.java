@@ -99,7 +99,7 @@ final class CacheSyncTask extends AsyncTask {
 			}
 		}
 		// The Boolean is boxed because this raw AsyncTask returns Object.
-		return new Boolean(listContentChanged);
+		return Boolean.valueOf(listContentChanged);
 	}
 
 	@Override
