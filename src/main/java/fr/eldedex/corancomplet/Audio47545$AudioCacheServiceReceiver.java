@@ -12,6 +12,5 @@ public class Audio47545$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive( Context context, Intent intent ) {
-        Audio47545 attachedActivity = this.activity;
     }
 }

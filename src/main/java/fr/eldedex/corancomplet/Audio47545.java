@@ -1460,7 +1460,6 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy( this );
         super.onDestroy();
-        AudioService localAudioService = audioService;
 
         // Any pending track-info loader is cancelled so it can't call back into a destroyed
         // activity.
@@ -2024,7 +2023,6 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService aservice = audioService;
     }
 
 }

@@ -1529,8 +1529,6 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
         
         super.onDestroy();
 
-        AudioService audioService = this.audioService;
-
         if (trackInfoLoader != null) {
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
@@ -2092,7 +2090,6 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
 }
