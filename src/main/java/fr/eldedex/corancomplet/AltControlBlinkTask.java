@@ -15,14 +15,14 @@ final class AltControlBlinkTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Does nothing without a view, and pendingRestart is left unchanged.
+		// Does nothing without a view, and timeHidden is left unchanged.
 		if (this.owner.timeCurrentView != null) {
-	    	if (this.owner.pendingRestart)
+	    	if (this.owner.timeHidden)
     			this.owner.timeCurrentView.setVisibility(View.VISIBLE);
     		else
     			this.owner.timeCurrentView.setVisibility(View.INVISIBLE);
-    		// pendingRestart tracks the state just set, so the next run reverses it.
-    		this.owner.pendingRestart = !this.owner.pendingRestart;
+    		// timeHidden tracks the state just set, so the next run reverses it.
+    		this.owner.timeHidden = !this.owner.timeHidden;
 		}
 	}
 }

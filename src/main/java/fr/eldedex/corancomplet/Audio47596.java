@@ -102,7 +102,7 @@ public class Audio47596 extends SherlockListActivity implements View.OnClickList
 	private Audio47596$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio47596$PlaylistManagerReceiver playlistManagerReceiver;
 	Runnable progressRunnable = new AltProgressUpdateTask(this);
-	boolean pendingRestart = false;
+	boolean timeHidden = false;
 	/**
 	 * progressPending records a request to show the refresh spinner that arrived before the
 	 * options menu existed; onCreateOptionsMenu applies it later.

@@ -102,7 +102,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	private Audio47670$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio47670$PlaylistManagerReceiver playlistManagerReceiver;
 	Runnable progressRunnable = new ProgressAction2(this);
-	boolean pendingRestart = false;
+	boolean timeHidden = false;
 	/**
 	 * progressPending records a request to show the refresh spinner that arrived before the
 	 * options menu existed; onCreateOptionsMenu applies it later.

@@ -92,7 +92,7 @@ public class Audio47809 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	Ticker progressUpdater;
 	Runnable seekUpdater;
-	boolean finishing = false;
+	boolean timeHidden = false;
 	private final Handler uiHandler = new Handler();
 	private int screenRotation = -1;
 

@@ -12,13 +12,13 @@ final class TickerAction2 implements Runnable {
 
    public final void run() {
       if(this.activity.timeCurrentView != null) {
-         if(this.activity.pendingRestart) {
+         if(this.activity.timeHidden) {
             this.activity.timeCurrentView.setVisibility(0);
          } else {
             this.activity.timeCurrentView.setVisibility(4);
          }
 
-         this.activity.pendingRestart = !this.activity.pendingRestart;
+         this.activity.timeHidden = !this.activity.timeHidden;
       }
 
    }

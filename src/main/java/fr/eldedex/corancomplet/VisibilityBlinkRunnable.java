@@ -15,13 +15,13 @@ final class VisibilityBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.finishing) {
+            if (audio.timeHidden) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // The flag holds the next visibility; it flips only when the view exists.
-            audio.finishing = !audio.finishing;
+            // The flag records whether the view is now hidden; it flips only when the view exists.
+            audio.timeHidden = !audio.timeHidden;
         }
     }
 }
