@@ -29,7 +29,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 		this.owner.refreshSeekBar();
 		
 		if (this.owner.audioService.getState() == PlayerState.Paused)
-			this.owner.progressTicker.start();
+			this.owner.ticker.start();
 
 		if ((this.owner.playlist != null) && (this.owner.audioService != null)) {
 			// Get the service's playlist

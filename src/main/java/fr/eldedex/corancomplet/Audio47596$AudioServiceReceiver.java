@@ -35,8 +35,8 @@ public class Audio47596$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressTicker != null && activity.timeCurrentView != null) {
-						activity.progressTicker.stop();
+					if (activity.ticker != null && activity.timeCurrentView != null) {
+						activity.ticker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -48,15 +48,15 @@ public class Audio47596$AudioServiceReceiver extends BroadcastReceiver {
 					activity.refreshSeekBar();
 					activity.updatePlayPauseButtons(true);
 
-					if (activity.progressTicker != null && activity.timeCurrentView != null) {
-						activity.progressTicker.stop();
+					if (activity.ticker != null && activity.timeCurrentView != null) {
+						activity.ticker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressTicker != null) {
-						activity.progressTicker.start();
+					if (activity.ticker != null) {
+						activity.ticker.start();
 					}
 					break;
 				case Stopped:
@@ -68,8 +68,8 @@ public class Audio47596$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressTicker != null && activity.timeCurrentView != null) {
-						activity.progressTicker.stop();
+					if (activity.ticker != null && activity.timeCurrentView != null) {
+						activity.ticker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// When playback stops, the title is cleared unless it already shows the

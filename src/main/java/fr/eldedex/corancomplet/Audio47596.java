@@ -55,7 +55,7 @@ public class Audio47596 extends SherlockListActivity implements View.OnClickList
 	 * Ticker started while playback is paused and stopped on Preparing, Playing and Stopped
 	 * states, driven by the player broadcast receiver.
 	 */
-	Ticker progressTicker = new Ticker(new AltControlBlinkTask(this));
+	Ticker ticker = new Ticker(new AltControlBlinkTask(this));
 	Playlist playlist = null;
 	/**
 	 * Item whose track info is being fetched. It survives recreation through the saved state key

@@ -53,8 +53,8 @@ public class Audio47670$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
 					PlayerState state = activity.audioService.getState();
 					if (state == PlayerState.Paused) {
-						if (activity.progressTicker != null) {
-							activity.progressTicker.start();
+						if (activity.ticker != null) {
+							activity.ticker.start();
 						}
 					}
 				}

@@ -90,7 +90,7 @@ public class Audio47809 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
 	private View trackInfoView;
-	Ticker progressUpdater;
+	Ticker ticker;
 	Runnable seekUpdater;
 	boolean timeHidden = false;
 	private final Handler uiHandler = new Handler();
@@ -109,7 +109,7 @@ public class Audio47809 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 
     public Audio47809() {
-		progressUpdater = new Ticker(new AudioVisibilityBlinkRunnable(this));
+		ticker = new Ticker(new AudioVisibilityBlinkRunnable(this));
 		seekUpdater = new AudioProgressUpdateRunnable(this);
     }
 
@@ -668,8 +668,8 @@ public class Audio47809 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopTicker() {
-        if ( progressUpdater != null && timeCurrentView != null) {
-            progressUpdater.stop();
+        if ( ticker != null && timeCurrentView != null) {
+            ticker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -808,8 +808,8 @@ public class Audio47809 extends SherlockListActivity implements View.OnClickList
     }
 
     void startTicker() {
-        if ( progressUpdater != null) {
-            progressUpdater.start();
+        if ( ticker != null) {
+            ticker.start();
         }
     }
 

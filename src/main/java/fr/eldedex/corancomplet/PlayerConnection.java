@@ -24,8 +24,8 @@ final class PlayerConnection implements ServiceConnection {
       this.activity.refreshSeekBar();
       // The time view blinks at once if the service is already paused.
       if(this.activity.audioService.getState() == PlayerState.Paused) {
-         if(this.activity.progressTicker != null) {
-            this.activity.progressTicker.start();
+         if(this.activity.ticker != null) {
+            this.activity.ticker.start();
          }
       }
 
