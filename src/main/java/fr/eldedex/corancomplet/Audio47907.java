@@ -67,7 +67,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean showRefreshProgress;
 	private MenuItem refreshMenuItem;
-	boolean pendingScroll;
+	boolean pendingSync;
 	Playlist playlist;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
@@ -260,16 +260,16 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                 listView.setSelectionFromTop(listIndex, listTop);
             }
 
-            // pendingScroll is a one-shot flag. It is cleared after the first refresh that has
+            // pendingSync is a one-shot flag. It is cleared after the first refresh that has
             // both a playlist and a service.
-            if (pendingScroll && playlist != null && audioService != null) {
+            if (pendingSync && playlist != null && audioService != null) {
                 boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Track 0 starts when the service is stopped, or when it is active and
                 // holding some other playlist.
                 if (audioService.isStopped() || (audioService.isActive() && !playlistPlaying)) {
                     playTrack(0);
                 }
-                pendingScroll = false;
+                pendingSync = false;
             }
         }
     }
@@ -1189,7 +1189,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        pendingScroll = false;
+        pendingSync = false;
         // While a load or expand is already running in the manager, no new one is started. Its
         // broadcast will deliver the playlist.
         if ( !Audio47907_PlaylistManager.isLoadingOrExpanding(this)) {

@@ -45,9 +45,9 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
                 }
             }
             // A first-track start requested before the service was bound is done now.
-            if (audio.pendingScroll) {
+            if (audio.pendingSync) {
                 audio.playTrack(0);
-                audio.pendingScroll = false;
+                audio.pendingSync = false;
             }
         }
         audio.refreshIcons();
