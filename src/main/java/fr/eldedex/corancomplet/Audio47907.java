@@ -591,48 +591,48 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
      * service fallbacks apply only if settings is null.
      */
     final RepeatMode getRepeatMode() {
-        RepeatMode servicePlaylistRepeatMode = null;
+        RepeatMode repeatMode = null;
         SharedPreferences settings = getSharedPreferences(
                 "fr.eldedex.corancomplet.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
-            servicePlaylistRepeatMode = RepeatMode.valueOf(settings.getString(
+            repeatMode = RepeatMode.valueOf(settings.getString(
                     "REPEAT_MODE", RepeatMode.OFF.name()));
         }
-        if (servicePlaylistRepeatMode == null) {
+        if (repeatMode == null) {
             if (playlist != null) {
-                servicePlaylistRepeatMode = playlist.getRepeatMode();
+                repeatMode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                servicePlaylistRepeatMode = audioService.getRepeatMode();
+                repeatMode = audioService.getRepeatMode();
             } else {
-                servicePlaylistRepeatMode = RepeatMode.OFF;
+                repeatMode = RepeatMode.OFF;
             }
         }
-        return servicePlaylistRepeatMode;
+        return repeatMode;
     }
 
     /**
      * Same lookup order as getRepeatMode, with SEQUENTIAL as the default.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode servicePlaylistMode = null;
+        PlaylistMode playlistMode = null;
         SharedPreferences settings = getSharedPreferences(
                 "fr.eldedex.corancomplet.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
-            servicePlaylistMode = PlaylistMode
+            playlistMode = PlaylistMode
                     .valueOf(settings.getString(
                             "PLAYLIST_MODE",
                             PlaylistMode.SEQUENTIAL.name()));
         }
-        if (servicePlaylistMode == null) {
+        if (playlistMode == null) {
             if (playlist != null) {
-                servicePlaylistMode = playlist.getPlaylistMode();
+                playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                servicePlaylistMode = audioService.getPlaylistMode();
+                playlistMode = audioService.getPlaylistMode();
             } else {
-                servicePlaylistMode = PlaylistMode.SEQUENTIAL;
+                playlistMode = PlaylistMode.SEQUENTIAL;
             }
         }
-        return servicePlaylistMode;
+        return playlistMode;
     }
 
     /**
