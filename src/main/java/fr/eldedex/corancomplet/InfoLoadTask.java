@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Background pass over the playlist that brings the cache service's per-item flags in line with
- * network and playback state. The result is a Boolean telling the UI thread whether any cache
+ * storage and playback state. The result is a Boolean telling the UI thread whether any cache
  * entry changed.
  */
 final class InfoLoadTask extends AsyncTask {
@@ -28,12 +28,12 @@ final class InfoLoadTask extends AsyncTask {
    }
 
    protected final Object doInBackground(Object[] args) {
-      boolean activeOnline = false;
-      boolean needsCleanup = false;
+      boolean available = false;
+      boolean changed = false;
       // Without a playlist or a cache service there is nothing to reconcile, so the task reports
       // no change.
       if(this.activity.playlist == null || this.activity.audioCacheService == null) {
-         needsCleanup = false;
+         changed = false;
          if(this.activity.playlist == null) {
             return new Boolean(false);
          }
@@ -43,10 +43,10 @@ final class InfoLoadTask extends AsyncTask {
          }
       }
 
-      boolean localIsOnline = DeviceState.isStorageAvailable();
-      boolean localIsWifi = DeviceState.isDownloadAllowed();
+      boolean storageAvailable = DeviceState.isStorageAvailable();
+      boolean downloadAllowed = DeviceState.isDownloadAllowed();
 
-      int localCurrentAudioIndex;
+      int count;
       String localAudioKey;
       boolean localPlaylistActive;
       AudioItem localCurrentAudio;
@@ -60,72 +60,72 @@ final class InfoLoadTask extends AsyncTask {
             localCurrentAudio = AudioItem.empty();
          }
 
-         localCurrentAudioIndex = this.activity.playlist.size();
+         count = this.activity.playlist.size();
 
-         for(int localIsCurrentAudio = 0; localIsCurrentAudio < localCurrentAudioIndex && !this.isCancelled(); ++localIsCurrentAudio) {
-            AudioItem localCache = this.activity.playlist.getItem(localIsCurrentAudio);
-            if(localCache != null) {
-               localAudioKey = localCache.getUri();
-               boolean localProtected = localCache.isSameAs(localCurrentAudio);
-               CacheItem localItemCache1;
-               CacheState localItemCacheState1;
+         for(int index = 0; index < count && !this.isCancelled(); ++index) {
+            AudioItem item = this.activity.playlist.getItem(index);
+            if(item != null) {
+               localAudioKey = item.getUri();
+               boolean isCurrentItem = item.isSameAs(localCurrentAudio);
+               CacheItem cacheItem;
+               CacheState state;
                if(this.activity.audioCacheService.hasItem(localAudioKey)) {
-                  localItemCache1 = this.activity.audioCacheService.getItem(localAudioKey);
-                  if(localItemCache1.isAvailable()) {
-                     // An available entry stays available only while online and protected; if
-                     // either is missing it is marked unavailable.
-                     activeOnline = localIsOnline && this.activity.isCached(localAudioKey);
-                     if(!activeOnline && !activeOnline) {
+                  cacheItem = this.activity.audioCacheService.getItem(localAudioKey);
+                  if(cacheItem.isAvailable()) {
+                     // An available entry stays available only while storage is available and
+                     // the file is cached; otherwise it is marked unavailable.
+                     available = storageAvailable && this.activity.isCached(localAudioKey);
+                     if(!available && !available) {
                         this.activity.audioCacheService.setAvailable(localAudioKey, false);
-                        needsCleanup = true;
+                        changed = true;
                      }
                   }
 
-                  localItemCacheState1 = localItemCache1.getState();
-                  // On Wi-Fi, a queued downloadable item starts its download here.
-                  if(localIsWifi && localItemCacheState1 == CacheState.QUEUED) {
-                     if(localCache.isCacheable() && !localCache.getType().isLocal()) {
-                        this.activity.audioCacheService.download(localCache.getUri(), false, false);
+                  state = cacheItem.getState();
+                  // When downloads are allowed, a queued downloadable item starts its download here.
+                  if(downloadAllowed && state == CacheState.QUEUED) {
+                     if(item.isCacheable() && !item.getType().isLocal()) {
+                        this.activity.audioCacheService.download(item.getUri(), false, false);
                      }
-                  } else if((localItemCacheState1 == CacheState.PLAYING || localItemCacheState1 == CacheState.STREAMING) && (!localPlaylistActive || !localProtected)) {
+                  } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!localPlaylistActive || !isCurrentItem)) {
                      this.activity.audioCacheService.setStatus(localAudioKey, CacheState.STOPPED);
-                     needsCleanup = true;
+                     changed = true;
                   }
                }
 
                // The current item's state is then rewritten from the live service, so it overrides
                // the STOPPED mark set above.
                if(localPlaylistActive) {
-                  if(localProtected && this.activity.audioService.isPlaying()) {
+                  if(isCurrentItem && this.activity.audioService.isPlaying()) {
                      if(this.activity.audioService.isStreaming()) {
                         this.activity.audioCacheService.setStatus(localAudioKey, CacheState.STREAMING);
-                        needsCleanup = true;
+                        changed = true;
                      } else {
                         this.activity.audioCacheService.setStatus(localAudioKey, CacheState.PLAYING);
-                        needsCleanup = true;
+                        changed = true;
                      }
-                  } else if(localProtected && this.activity.audioService.isPaused()) {
+                  } else if(isCurrentItem && this.activity.audioService.isPaused()) {
                      this.activity.audioCacheService.setStatus(localAudioKey, CacheState.PAUSED);
-                     needsCleanup = true;
+                     changed = true;
                   }
                }
             }
          }
       } else {
          // With no playback service bound, only the availability rule is applied.
-         localCurrentAudioIndex = this.activity.playlist.size();
+         count = this.activity.playlist.size();
 
-         for(int index = 0; index < localCurrentAudioIndex && !this.isCancelled(); ++index) {
+         for(int index = 0; index < count && !this.isCancelled(); ++index) {
             localCurrentAudio = this.activity.playlist.getItem(index);
             if(localCurrentAudio != null) {
                localAudioKey = localCurrentAudio.getUri();
                if(this.activity.audioCacheService.hasItem(localAudioKey)) {
                   CacheItem localCacheItem = this.activity.audioCacheService.getItem(localAudioKey);
                   if(localCacheItem.isAvailable()) {
-                     activeOnline = localIsOnline && this.activity.isCached(localAudioKey);
-                     if(!activeOnline && !activeOnline) {
+                     available = storageAvailable && this.activity.isCached(localAudioKey);
+                     if(!available && !available) {
                         this.activity.audioCacheService.setAvailable(localAudioKey, false);
-                        needsCleanup = true;
+                        changed = true;
                      }
                   }
                }
@@ -133,6 +133,6 @@ final class InfoLoadTask extends AsyncTask {
          }
       }
 
-      return new Boolean(needsCleanup);
+      return new Boolean(changed);
    }
 }
