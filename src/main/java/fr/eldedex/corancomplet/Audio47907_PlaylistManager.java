@@ -73,11 +73,11 @@ public class Audio47907_PlaylistManager extends IntentService {
 	/**
 	 * Reads the status by using the getStatus() method and returns true if
 	 * the service status is "EXPANDING".
-	 * @param ctc it can be a Context or an Activity, for example
+	 * @param ctxw it can be a Context or an Activity, for example
 	 * @return
 	 */
-	static boolean isExpanding(ContextWrapper ctc) {
-		return getStatus(ctc) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(ContextWrapper ctxw) {
+		return getStatus(ctxw) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class Audio47907_PlaylistManager extends IntentService {
 
 		if (storage != null) {
 			try {
-				long lStartTime = System.currentTimeMillis(); // start time
+				long startTime = System.currentTimeMillis(); // start time
 				storage.load(this, filename);
 				if (!storage.isCancelled() && storage.hasFailed()) {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -138,11 +138,11 @@ public class Audio47907_PlaylistManager extends IntentService {
 					// request began. For example, with max 86,400,000 and a file modified
 					// 90,000,000 ms earlier, the age is over the limit, the status becomes STALE
 					// and null is returned.
-					long lFileTime = lStartTime - storage.timestamp;
+					long age = startTime - storage.timestamp;
 	
 					// A negative age means the file's time is later than the start time. When max
 					// is positive, such a file is treated as STALE.
-					if (max > 0 && (lFileTime < 0 || lFileTime > max)) {
+					if (max > 0 && (age < 0 || age > max)) {
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = storage.readPlaylist(this);
