@@ -1596,12 +1596,12 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                     return;
                 }
                 trackInfoItem = audioItem;
-                PlaybackInfoCallback callback2 = new PlaybackInfoCallback(this, audioItem);
+                PlaybackInfoCallback metadataCallback = new PlaybackInfoCallback(this, audioItem);
                 String trackUrl;
                 String folder;
                 if (audioItem.isAsset()) {
-                    MetadataExtractTask infoTask2 = new MetadataExtractTask(callback2);
-                    loadTask = infoTask2;
+                    MetadataExtractTask extractTask = new MetadataExtractTask(metadataCallback);
+                    loadTask = extractTask;
                     try {
                         trackUrl = audioItem.getUri();
                         if (playlist == null) {
@@ -1612,7 +1612,7 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
                         if (!(folder == null || "".equals(folder))) {
                             trackUrl = folder + "/" + trackUrl;
                         }
-						infoTask2.execute(new AssetFileDescriptor[]{getAssets().openFd(trackUrl)});
+						extractTask.execute(new AssetFileDescriptor[]{getAssets().openFd(trackUrl)});
 						return;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -1625,9 +1625,9 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 				}
-				RemoteInfoTask infoTask3 = new RemoteInfoTask(callback2);
-                loadTask = infoTask3;
-                infoTask3.execute(new String[]{audioItem.getUri()});
+				RemoteInfoTask remoteTask = new RemoteInfoTask(metadataCallback);
+                loadTask = remoteTask;
+                remoteTask.execute(new String[]{audioItem.getUri()});
                 return;
             } else if (uiHandler != null) {
                 uiHandler.post(new ShowTrackErrorRunnable(this));

@@ -7,9 +7,9 @@ final class AudioResetDialogRunnable implements Runnable {
     final Audio47809 audio;
     final AudioItem item;
     
-    AudioResetDialogRunnable(Audio47809 act, AudioItem obj) {
+    AudioResetDialogRunnable(Audio47809 act, AudioItem audioItem) {
         audio =act;
-        item = obj;
+        item = audioItem;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class AudioVisibilityBlinkRunnable implements Runnable {
     final Audio47809 audio;
 
-    AudioVisibilityBlinkRunnable(Audio47809 obj) {
-        audio = obj;
+    AudioVisibilityBlinkRunnable(Audio47809 act) {
+        audio = act;
     }
 
     @Override

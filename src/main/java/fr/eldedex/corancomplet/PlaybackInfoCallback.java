@@ -13,19 +13,19 @@ final class PlaybackInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata trackinfo2) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         audio.removeDialog(3);
         audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // With no tag data the fields are blanked so earlier values never show.
-        if (trackinfo2 == null) {
+        if (metadata == null) {
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
             audio.trackInfoYear = "";
         } else {
-            audio.trackInfoArtist = trackinfo2.getArtist();
-            audio.trackInfoAlbum = trackinfo2.getAlbum();
-            audio.trackInfoYear = trackinfo2.getYear();
+            audio.trackInfoArtist = metadata.getArtist();
+            audio.trackInfoAlbum = metadata.getAlbum();
+            audio.trackInfoYear = metadata.getYear();
         }
         // Non-stream items have no stream details, so that text is cleared.
         audio.trackInfoShoutcast = "";

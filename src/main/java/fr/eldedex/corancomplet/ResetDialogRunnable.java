@@ -7,9 +7,9 @@ final class ResetDialogRunnable implements Runnable {
     final Audio47907 audio;
     final AudioItem item;
     
-    ResetDialogRunnable(Audio47907 act, AudioItem obj) {
+    ResetDialogRunnable(Audio47907 act, AudioItem audioItem) {
         audio =act;
-        item = obj;
+        item = audioItem;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class VisibilityBlinkRunnable implements Runnable {
     final Audio47907 audio;
 
-    VisibilityBlinkRunnable(Audio47907 obj) {
-        audio = obj;
+    VisibilityBlinkRunnable(Audio47907 act) {
+        audio = act;
     }
 
     @Override
