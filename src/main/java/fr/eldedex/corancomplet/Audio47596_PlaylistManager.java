@@ -203,40 +203,40 @@ public class Audio47596_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if ("fr.eldedex.corancomplet.Audio47596.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String filename2 = intent.getStringExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME");
+                String loadFilename = intent.getStringExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME");
                 // Defaults to 86400000 ms (24 hours) when the caller gives no max age.
                 long maxAgeMillisecs = intent.getLongExtra("fr.eldedex.corancomplet.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (filename2 != null && !"".equals(filename2)) {
-                    Playlist playlist = loadPlaylist(filename2, maxAgeMillisecs);
+                if (loadFilename != null && !"".equals(loadFilename)) {
+                    Playlist playlist = loadPlaylist(loadFilename, maxAgeMillisecs);
                     // Cancellation is checked before the result, so a playlist that loaded just as
                     // CANCEL arrived is discarded and not published.
                     if (cancelled || ((playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename2, null);
+                        broadcastError(loadFilename, null);
                         return;
                     } else if (playlist != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("fr.eldedex.corancomplet.Audio47596.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loadedIntent.addCategory("android.intent.category.DEFAULT");
                         currentPlaylist = playlist;
-                        loadedIntent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", filename2);
+                        loadedIntent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", loadFilename);
                         sendBroadcast(loadedIntent);
                         return;
                     } else {
                         // Covers NOT_FOUND, STALE and ERROR_LOADING. The status extra tells
                         // receivers which one.
-                        Intent loadedIntent2 = new Intent();
-                        loadedIntent2.setAction("fr.eldedex.corancomplet.Audio47596.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        loadedIntent2.addCategory("android.intent.category.DEFAULT");
-                        loadedIntent2.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.STATUS", status.name());
-                        loadedIntent2.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", filename2);
-                        sendBroadcast(loadedIntent2);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction("fr.eldedex.corancomplet.Audio47596.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.STATUS", status.name());
+                        notLoadedIntent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", loadFilename);
+                        sendBroadcast(notLoadedIntent);
                         return;
                     }
                 }
                 // Reached only for a null or empty filename.
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(filename2, null);
+                broadcastError(loadFilename, null);
             } else if ("fr.eldedex.corancomplet.Audio47596.PlaylistManager.action.EXPAND".equals(action)) {
                 // EXPAND builds on the static playlist, so a LOAD or setCurrentPlaylist must run first,
                 // or this ends in ERROR_EXPANDING.
@@ -319,9 +319,9 @@ public class Audio47596_PlaylistManager extends IntentService {
                 // SAVE writes whatever playlist is static at that moment. With none, it ends in
                 // ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
-                String filename3 = intent.getStringExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME");
+                String saveFilename = intent.getStringExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME");
                 Playlist p2 = currentPlaylist;
-                savePlaylist(p2, filename3);
+                savePlaylist(p2, saveFilename);
             } else if ("fr.eldedex.corancomplet.Audio47596.PlaylistManager.action.CANCEL".equals(action)) {
             }
         }
