@@ -1902,6 +1902,5 @@ public class Audio47596 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

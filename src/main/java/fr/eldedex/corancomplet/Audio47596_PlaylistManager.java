@@ -320,8 +320,7 @@ public class Audio47596_PlaylistManager extends IntentService {
                 // ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 String saveFilename = intent.getStringExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME");
-                Playlist p2 = currentPlaylist;
-                savePlaylist(p2, saveFilename);
+                savePlaylist(currentPlaylist, saveFilename);
             } else if ("fr.eldedex.corancomplet.Audio47596.PlaylistManager.action.CANCEL".equals(action)) {
             }
         }

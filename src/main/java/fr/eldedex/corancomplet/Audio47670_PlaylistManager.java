@@ -311,8 +311,7 @@ public class Audio47670_PlaylistManager extends IntentService {
                 // ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 String saveFilename = intent.getStringExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME");
-                Playlist p2 = currentPlaylist;
-                savePlaylist(p2, saveFilename);
+                savePlaylist(currentPlaylist, saveFilename);
             } else if ("fr.eldedex.corancomplet.Audio47670.PlaylistManager.action.CANCEL".equals(action)) {
             }
         }
