@@ -49,13 +49,10 @@ public class Audio47809$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.syncPlaylist();
 				}
-				Audio47809 audio47809 = this.activity;
 				this.activity.updateSeekBar();
-				audio47809 = this.activity;
 				if (this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getState() == PlayerState.Paused) {
 					this.activity.startTicker();
 				}
-				audio47809 = this.activity;
 			}
 		} else if ("fr.eldedex.corancomplet.Audio47809.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			this.activity.expandPlaylist();
@@ -79,7 +76,6 @@ public class Audio47809$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
 					this.activity.audioService.syncPlaylist();
 				}
-				Audio47809 audio47809 = this.activity;
 			}
 			// The spinner is cleared even when the manager returned no playlist.
 			this.activity.hideRefreshing();

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver with no effect. onReceive reads the activity field and does nothing else.
+ * Receiver with no effect: onReceive does nothing.
  */
 public class Audio47907$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio47907 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-		Audio47907 audio47907 = this.activity;
 	}
 }

@@ -49,7 +49,6 @@ public class Audio47907$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						break;
 					case Playing:
-						Audio47907 audio47907 = this.activity;
 						this.activity.updateSeekBar();
 						this.activity.updatePlayPauseButtons(true);
 						this.activity.stopTicker();
@@ -70,11 +69,8 @@ public class Audio47907$AudioServiceReceiver extends BroadcastReceiver {
 					int position = intent.getIntExtra("fr.eldedex.corancomplet.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setProgress(position);
 					this.activity.setCurrentTime(TimeFormatter.format(position));
-				} else {
-					Audio47907 audio47907 = this.activity;
 				}
 			} else if ("fr.eldedex.corancomplet.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio47907 audio47907 = this.activity;
 				String nowPlayingText = intent.getStringExtra("fr.eldedex.corancomplet.extra.NOW_PLAYING_TEXT");
 				// Empty text becomes the no_track placeholder. Text that arrives while stopped is
 				// blanked, the same as in the Stopped case.

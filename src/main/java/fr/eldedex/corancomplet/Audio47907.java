@@ -1839,6 +1839,5 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }
