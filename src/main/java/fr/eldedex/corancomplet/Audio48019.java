@@ -166,7 +166,7 @@ public class Audio48019
 
     CacheStore infoLoader;
 
-    boolean pendingPlay = false;
+    boolean timeHidden = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -63,7 +63,7 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean updatePending = false;
+	boolean timeHidden = false;
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;

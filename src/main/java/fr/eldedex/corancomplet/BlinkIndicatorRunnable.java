@@ -17,7 +17,7 @@ final class BlinkIndicatorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if(audio.currentTimeView != null) {
-			if(audio.pendingPlay) {
+			if(audio.timeHidden) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -25,7 +25,7 @@ final class BlinkIndicatorRunnable implements Runnable {
 			}
 
 			// The flag flips after each run, so the visibility alternates.
-			audio.pendingPlay = !audio.pendingPlay;
+			audio.timeHidden = !audio.timeHidden;
 		}
 	}
 }

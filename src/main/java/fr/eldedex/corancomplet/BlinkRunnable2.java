@@ -16,12 +16,12 @@ final class BlinkRunnable2 implements Runnable {
 	{
 		if(activity.currentTimeView != null)
 		{
-			if(activity.updatePending)
+			if(activity.timeHidden)
 				activity.currentTimeView.setVisibility(0);
 			else
 				activity.currentTimeView.setVisibility(4);
 			// The flag flips after use, so successive runs alternate shown and hidden.
-			activity.updatePending = !activity.updatePending;
+			activity.timeHidden = !activity.timeHidden;
 		}
 	}
 }

@@ -15,13 +15,13 @@ final class VisibilityBlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.currentTimeView != null) {
-			if (audio.pendingPlay) {
+			if (audio.timeHidden) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			// The flag holds the next visibility and flips only when the view exists.
-			audio.pendingPlay = !audio.pendingPlay;
+			// The flag records whether the view is hidden and flips only when the view exists.
+			audio.timeHidden = !audio.timeHidden;
 		}
 	}
 }

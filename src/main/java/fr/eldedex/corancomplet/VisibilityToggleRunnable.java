@@ -13,16 +13,16 @@ implements Runnable {
     @Override
     public final void run() {
         // Each run flips the current-time view between visible and invisible, then inverts
-        // updatePending for the next run.
+        // timeHidden for the next run.
         if (this.audio.currentTimeView != null) {
-            if (this.audio.updatePending) {
+            if (this.audio.timeHidden) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio63042 audio = this.audio;
-            boolean toggled = !this.audio.updatePending;
-            audio.updatePending = toggled;
+            boolean toggled = !this.audio.timeHidden;
+            audio.timeHidden = toggled;
         }
     }
 }
