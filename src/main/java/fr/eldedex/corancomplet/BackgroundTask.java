@@ -16,8 +16,8 @@ final class BackgroundTask extends AsyncTask {
         // Both the playlist and the cache service are required. Without either, nothing is touched
         // and the result is false.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean wifiConnected = DeviceState.isStorageAvailable();
-            boolean online = DeviceState.isDownloadAllowed();
+            boolean storageAvailable = DeviceState.isStorageAvailable();
+            boolean downloadAllowed = DeviceState.isDownloadAllowed();
             if (this.audio.audioService != null) {
                 boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // When the service is playing a different playlist, AudioItem.empty() is used so
@@ -34,16 +34,16 @@ final class BackgroundTask extends AsyncTask {
                         boolean isCurrent = audioItem.isSameAs(currentItem);
                         if (this.audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-                            // A downloaded entry is marked unavailable unless Wi-Fi is connected
-                            // and the item is protected.
-                            if (cacheItem.isAvailable() && !(wifiConnected && this.audio.isCachedFile(key))) {
+                            // A downloaded entry is marked unavailable unless storage is readable
+                            // and the file is cached.
+                            if (cacheItem.isAvailable() && !(storageAvailable && this.audio.isCachedFile(key))) {
                                 this.audio.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // Queued entries start downloading only when online, and only if the
+                            // Queued entries download only if downloads are allowed, the
                             // item is streamable and its source is not local.
-                            if (online && cacheState == CacheState.QUEUED) {
+                            if (downloadAllowed && cacheState == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getType().isLocal()) {
                                     this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
@@ -80,7 +80,7 @@ final class BackgroundTask extends AsyncTask {
                     AudioItem audioItem = this.audio.playlist.getItem(index);
                     if (audioItem != null) {
                         String key = audioItem.getUri();
-                        if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isAvailable() && !(wifiConnected && this.audio.isCachedFile(key))) {
+                        if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isAvailable() && !(storageAvailable && this.audio.isCachedFile(key))) {
                             this.audio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }

@@ -17,8 +17,8 @@ extends AsyncTask {
         // Requires both the playlist and the cache service; otherwise the result is false and
         // nothing changes.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean wifiConnected = DeviceState.isStorageAvailable();
-            boolean online = DeviceState.isDownloadAllowed();
+            boolean storageAvailable = DeviceState.isStorageAvailable();
+            boolean downloadAllowed = DeviceState.isDownloadAllowed();
             if (this.audio.audioService != null) {
                 boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // AudioItem.empty() stands in when the service plays another playlist, so no item
@@ -34,16 +34,16 @@ extends AsyncTask {
                         boolean isCurrent = audioItem.isSameAs(currentItem);
                         if (this.audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-                            // A downloaded entry becomes unavailable unless Wi-Fi is up and the
-                            // item is protected.
-                            if (cacheItem.isAvailable() && !(wifiConnected && this.audio.isCached(key))) {
+                            // A downloaded entry becomes unavailable unless storage is readable and
+                            // the file is cached.
+                            if (cacheItem.isAvailable() && !(storageAvailable && this.audio.isCached(key))) {
                                 this.audio.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // Queued entries download only when online, for streamable items whose
-                            // source is not local.
-                            if (online && cacheState == CacheState.QUEUED) {
+                            // Queued entries download only when downloads are allowed, for streamable
+                            // items whose source is not local.
+                            if (downloadAllowed && cacheState == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getType().isLocal()) {
                                     this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
@@ -79,7 +79,7 @@ extends AsyncTask {
                     AudioItem audioItem = this.audio.playlist.getItem(index);
                     if (audioItem != null) {
                         String key = audioItem.getUri();
-                        if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isAvailable() && !(wifiConnected && this.audio.isCached(key))) {
+                        if (this.audio.audioCacheService.hasItem(key) && this.audio.audioCacheService.getItem(key).isAvailable() && !(storageAvailable && this.audio.isCached(key))) {
                             this.audio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }

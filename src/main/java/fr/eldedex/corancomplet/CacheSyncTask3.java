@@ -22,8 +22,8 @@ final class CacheSyncTask3 extends AsyncTask {
 			flag1 = false;
 		}
 		else {
-			boolean wifi = DeviceState.isStorageAvailable();
-			boolean dl = DeviceState.isDownloadAllowed();
+			boolean storageAvailable = DeviceState.isStorageAvailable();
+			boolean downloadAllowed = DeviceState.isDownloadAllowed();
 			flag1 = false;
 			if(audio.audioService != null) {
 				boolean matchingList = audio.playlist.isSamePlaylist(
@@ -55,8 +55,8 @@ final class CacheSyncTask3 extends AsyncTask {
 							if(audio.audioCacheService.hasItem(keys)) {
 								CacheItem ci = audio.audioCacheService.getItem(keys);
 								
-								// Availability is cleared unless the item is locked while on wifi.
-								if(ci.isAvailable() && !(wifi && audio.isCachedFile(keys))) {
+								// Availability is cleared unless the cached file is readable.
+								if(ci.isAvailable() && !(storageAvailable && audio.isCachedFile(keys))) {
 									audio.audioCacheService.setAvailable(keys, false);
 									flag1 = true;
 								}
@@ -66,7 +66,7 @@ final class CacheSyncTask3 extends AsyncTask {
 								
 								// Queued items are downloaded only when downloads are allowed, the
 								// item is downloadable and its source is remote.
-								if(dl && state == CacheState.QUEUED) {
+								if(downloadAllowed && state == CacheState.QUEUED) {
 									if(item.isCacheable()) {
 										if(!item.getType().isLocal()) {
 											audio.audioCacheService.download(item.getUri(), false, false);
@@ -122,7 +122,7 @@ final class CacheSyncTask3 extends AsyncTask {
 					
 					if(audio.audioCacheService.hasItem(keys) &&  
 						audio.audioCacheService.getItem(keys).isAvailable()) {
-						if(!(wifi && audio.isCachedFile(keys))) {
+						if(!(storageAvailable && audio.isCachedFile(keys))) {
 							audio.audioCacheService.setAvailable(keys, false);
 							flag1 = true;
 						}

@@ -25,8 +25,8 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 		if(activity.playlist == null || activity.audioCacheService == null) {
 			changed = false;
 		} else {
-			boolean networkAvailable = DeviceState.isStorageAvailable();
-			boolean wifi = DeviceState.isDownloadAllowed();
+			boolean storageAvailable = DeviceState.isStorageAvailable();
+			boolean downloadAllowed = DeviceState.isDownloadAllowed();
 			if(activity.audioService != null)
 			{
 				// The current item is only meaningful when the service plays this playlist;
@@ -52,9 +52,9 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 						CacheItem cacheitem = activity.audioCacheService.getItem(name);
 						if(cacheitem.isAvailable())
 						{
-							// Offline, cached items are always marked unavailable; online,
-							// isCached decides.
-							boolean keep = networkAvailable && activity.isCached(name);
+							// With storage unreadable, cached items are always marked unavailable;
+							// otherwise isCached decides.
+							boolean keep = storageAvailable && activity.isCached(name);
 							if(!keep)
 							{
 								activity.audioCacheService.setAvailable(name, false);
@@ -62,8 +62,8 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 							}
 						}
 						CacheState cachestate = cacheitem.getState();
-						// On wifi, queued remote downloadable items start downloading.
-						if(wifi && cachestate == CacheState.QUEUED)
+						// When allowed, queued remote downloadable items start downloading.
+						if(downloadAllowed && cachestate == CacheState.QUEUED)
 						{
 							if(audioitem.isCacheable() && !audioitem.getType().isLocal())
 								activity.audioCacheService.download(audioitem.getUri(), false, false);
@@ -110,7 +110,7 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 						String name = audioitem.getUri();
 						if(activity.audioCacheService.hasItem(name) && activity.audioCacheService.getItem(name).isAvailable())
 						{
-							boolean keep = networkAvailable && activity.isCached(name);
+							boolean keep = storageAvailable && activity.isCached(name);
 							if(!keep)
 							{
 								activity.audioCacheService.setAvailable(name, false);
