@@ -97,7 +97,7 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 
-	Ticker activityHelper = new Ticker(new BlinkRunnable2(this));
+	Ticker ticker = new Ticker(new BlinkRunnable2(this));
 
 	Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 
@@ -894,9 +894,9 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 						updateSeekBar();
 						updatePlayPauseButtons(true);
 
-						if ((activityHelper != null)
+						if ((ticker != null)
 								&& (currentTimeView != null)) {
-							activityHelper.stop();
+							ticker.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -909,9 +909,9 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 						}
 
 						updatePlayPauseButtons(true);
-						if ((activityHelper != null)
+						if ((ticker != null)
 								&& (currentTimeView != null)) {
-							activityHelper.stop();
+							ticker.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -926,11 +926,11 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 					case Paused: {
 						updatePlayPauseButtons(false);
 
-						if (activityHelper != null) {
-							// While paused, activityHelper is started and the other states stop
+						if (ticker != null) {
+							// While paused, ticker is started and the other states stop
 							// it. The current-time view is made visible again whenever it is
 							// stopped.
-							activityHelper.start();
+							ticker.start();
 						}
 						break;
 					}
@@ -947,9 +947,9 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 						setCurrentTime("0:00");
 						updatePlayPauseButtons(false);
 
-						if ((activityHelper != null)
+						if ((ticker != null)
 								&& (currentTimeView != null)) {
-							activityHelper.stop();
+							ticker.stop();
 							currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -1093,8 +1093,8 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 						if (activity.isPlayingPlaylist()) {
 							if (activity.audioService
 									.getState() == PlayerState.Paused) {
-								if (activity.activityHelper != null) {
-									activity.activityHelper.start();
+								if (activity.ticker != null) {
+									activity.ticker.start();
 								}
 							}
 						}

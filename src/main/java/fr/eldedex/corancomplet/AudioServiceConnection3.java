@@ -24,7 +24,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		activity.updateSeekBar();
 		// A paused service gets its blinking time view before the playlist is compared.
 		if(activity.audioService.getState() == PlayerState.Paused)
-			activity.activityHelper.start();
+			activity.ticker.start();
 		AudioService audioservice;
 		if(activity.playlist != null && activity.audioService != null)
 		{

@@ -21,8 +21,8 @@ implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        if (this.audio.audioService.getState() == PlayerState.Paused && this.audio.activityHelper != null) {
-            this.audio.activityHelper.start();
+        if (this.audio.audioService.getState() == PlayerState.Paused && this.audio.ticker != null) {
+            this.audio.ticker.start();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
