@@ -1459,8 +1459,8 @@ public class Audio62989
     }
 
     /**
-     * Builds "title (writer, author, owner)" with empty parts skipped, plus the URI when hasShareableUri()
-     * holds; falls back to the URI when there is no title. Example: title "A" with author "B" only
+     * Builds "title (artist, album, year)" with empty parts skipped, plus the URI when hasShareableUri()
+     * holds; falls back to the URI when there is no title. Example: title "A" with album "B" only
      * gives "A (B)".
      */
     private String buildNowPlayingText(AudioItem audioItem) {
@@ -1470,35 +1470,35 @@ public class Audio62989
             if (episodeTitle != null && episodeTitle.length() > 0) {
                 nowPlayingText = audioItem.getTitle();
 
-                String writerName = audioItem.getArtist();
-                String authorName = audioItem.getAlbum();
-                String ownerName = audioItem.getYear();
+                String artistName = audioItem.getArtist();
+                String albumName = audioItem.getAlbum();
+                String yearText = audioItem.getYear();
 
-                boolean hasWriter = (writerName != null && writerName.length() > 0);
-                boolean hasAuthor = (authorName != null && authorName.length() > 0);
-                boolean hasOwner = (ownerName != null && ownerName.length() > 0);
+                boolean hasArtist = (artistName != null && artistName.length() > 0);
+                boolean hasAlbum = (albumName != null && albumName.length() > 0);
+                boolean hasYear = (yearText != null && yearText.length() > 0);
 
-                if (hasWriter || hasAuthor || hasOwner) {
+                if (hasArtist || hasAlbum || hasYear) {
                     nowPlayingText += " (";
 
-                    if (hasWriter) {
-                        nowPlayingText += writerName;
+                    if (hasArtist) {
+                        nowPlayingText += artistName;
 
-                        if (hasAuthor) {
-                            nowPlayingText += ", " + authorName;
+                        if (hasAlbum) {
+                            nowPlayingText += ", " + albumName;
                         }
 
-                        if (hasOwner) {
-                            nowPlayingText += ", " + ownerName;
+                        if (hasYear) {
+                            nowPlayingText += ", " + yearText;
                         }
-                    } else if (hasAuthor) {
-                        nowPlayingText += authorName;
+                    } else if (hasAlbum) {
+                        nowPlayingText += albumName;
 
-                        if (hasOwner) {
-                            nowPlayingText += ", " + ownerName;
+                        if (hasYear) {
+                            nowPlayingText += ", " + yearText;
                         }
-                    } else if (hasOwner) {
-                        nowPlayingText += ownerName;
+                    } else if (hasYear) {
+                        nowPlayingText += yearText;
                     }
 
                     nowPlayingText += ")";
