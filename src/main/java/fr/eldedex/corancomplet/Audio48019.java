@@ -164,7 +164,7 @@ public class Audio48019
 
     Ticker progressTimer = new Ticker(new VisibilityBlinkRunnable2(this));
 
-    CacheStore infoLoader;
+    CacheStore cacheStore;
 
     boolean timeHidden = false;
 

@@ -164,7 +164,7 @@ public class Audio62989
 
     Ticker progressTimer = new Ticker(new BlinkIndicatorRunnable(this));
 
-    CacheStore infoLoader;
+    CacheStore cacheStore;
 
     boolean timeHidden = false;
 

@@ -68,7 +68,7 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	Playlist playlist;
-	CacheStore currentAdapter;
+	CacheStore cacheStore;
 	private ImageView backgroundImage;
 	SeekBar seekBar;
 	private TextView trackTitleView;

@@ -24,6 +24,6 @@ implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         this.audio.cacheServiceBound = false;
         // On disconnect, the flag and the dependent state are both cleared.
-        this.audio.currentAdapter = null;
+        this.audio.cacheStore = null;
     }
 }

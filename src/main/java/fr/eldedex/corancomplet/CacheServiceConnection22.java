@@ -26,6 +26,6 @@ final class CacheServiceConnection22 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName componentname) {
 		audio.cacheBound = false;
 		// On loss of the service the bound flag is cleared before the other updates.
-		audio.infoLoader = null;
+		audio.cacheStore = null;
 	}
 }

@@ -27,6 +27,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		audio.cacheBound = false;
-		audio.infoLoader = null;
+		audio.cacheStore = null;
 	}
 }

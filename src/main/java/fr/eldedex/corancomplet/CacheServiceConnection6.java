@@ -29,6 +29,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
 	{
 		activity.cacheServiceBound = false;
 		// The cache store reference is dropped when the cache service disconnects.
-		activity.currentAdapter = null;
+		activity.cacheStore = null;
 	}
 }
