@@ -1662,18 +1662,18 @@ public class Audio48019
             }
         }
 
-        Playlist newPlaylist = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            newPlaylist = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
 
-        if (newPlaylist != null) {
-            newPlaylist.setPlaylistMode(playlistMode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
                 // Reshuffles the service's playlist only when it differs from the local one, so
                 // one shared playlist is not shuffled twice.
-                if (playlist == null || !newPlaylist.hasSameOrder(playlist)) {
-                    newPlaylist.shuffle();
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+                    servicePlaylist.shuffle();
                 }
             }
         }

@@ -459,9 +459,9 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlaylistMode.SHUFFLE) {
 				// The service playlist is reshuffled only if its order differs from this
 				// playlist's, so a shared order is not scrambled twice.
-				boolean isCurrent = (playlist != null) ? audioServicePlaylist.hasSameOrder(playlist) : false;
+				boolean sameOrder = (playlist != null) ? audioServicePlaylist.hasSameOrder(playlist) : false;
 
-				if (!isCurrent) {
+				if (!sameOrder) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -1644,16 +1644,16 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 			pauseButton.setOnClickListener(this);
 		}
 
-		ImageButton backButton = (ImageButton) findViewById(R.id.prev);
+		ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
 
-		if (backButton != null) {
-			backButton.setOnClickListener(this);
+		if (prevButton != null) {
+			prevButton.setOnClickListener(this);
 		}
 
-		ImageButton stopButton = (ImageButton) findViewById(R.id.next);
+		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
 
-		if (stopButton != null) {
-			stopButton.setOnClickListener(this);
+		if (nextButton != null) {
+			nextButton.setOnClickListener(this);
 		}
 
 		View button = findViewById(R.id.indicator_shuffle_box);
@@ -1691,7 +1691,7 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio63061_background_image);
 		}
 
-		boolean loadPlaylist = false;
+		boolean gettingTrackInfo = false;
 
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1700,7 +1700,7 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 			// A parcelled pending track-info item means the activity was recreated mid-request.
 			// That flag later forces the playlist load at line 1618 to use a maximum age of 0
 			// instead of 24 h.
-			loadPlaylist = pendingTrackInfoItem != null;
+			gettingTrackInfo = pendingTrackInfoItem != null;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1735,7 +1735,7 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 				// Expandable playlists are loaded from the saved JSON file only if it is younger
 				// than 86400000 ms (24 h). A maximum age of 0 is passed when a track info dialog
 				// was showing or still fetching across a restart.
-				loadPlaylist(((!showingTrackInfo) && !loadPlaylist) ? 86400000
+				loadPlaylist(((!showingTrackInfo) && !gettingTrackInfo) ? 86400000
 						: 0);
 			} else {
 				// Playlists that are not expandable are built directly from the resource arrays
