@@ -222,7 +222,7 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The refresh menu item may not exist yet while the options menu is still being built. In that
-	 * case the request is remembered and replayed in onCreateOptionsMenu (line 1733).
+	 * case the request is remembered and replayed in onCreateOptionsMenu.
 	 */
 	private void showProgressIndicator() {
 		if (refreshMenuItem != null) {
@@ -1698,7 +1698,7 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 
 			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A parcelled pending track-info item means the activity was recreated mid-request.
-			// That flag later forces the playlist load at line 1618 to use a maximum age of 0
+			// That flag later forces the playlist load below to use a maximum age of 0
 			// instead of 24 h.
 			gettingTrackInfo = pendingTrackInfoItem != null;
 
