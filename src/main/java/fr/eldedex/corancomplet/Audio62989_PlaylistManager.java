@@ -76,8 +76,8 @@ public class Audio62989_PlaylistManager extends IntentService {
 	 * Null or empty arguments fail at once with ERROR_SAVING and an error broadcast, without
 	 * creating any storage.
 	 */
-	private void savePlaylist(Playlist owner, String filename) {
-		if (owner == null || filename == null || "".equals(filename)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
 
 			broadcastError(filename, null);
@@ -85,7 +85,7 @@ public class Audio62989_PlaylistManager extends IntentService {
 		else {
 			setStatus(PlaylistStatus.SAVING);
 
-			if ((storage = new PlaylistStorage(owner)) != null) {
+			if ((storage = new PlaylistStorage(playlist)) != null) {
 				try {
 					storage.save(this, filename);								// 	stockage de l'inventaire
 
@@ -159,9 +159,9 @@ public class Audio62989_PlaylistManager extends IntentService {
 		return currentPlaylist;
 	}
 
-	static void setCurrentPlaylist(Playlist owner) {
+	static void setCurrentPlaylist(Playlist playlist) {
 
-		currentPlaylist = owner;
+		currentPlaylist = playlist;
 	}
 
 	/**
@@ -311,10 +311,10 @@ public class Audio62989_PlaylistManager extends IntentService {
 
 				Playlist result = null;
 
-				Playlist owner = currentPlaylist;
+				Playlist playlist = currentPlaylist;
 
-				if (owner != null) {
-					String playlistId = owner.getId();
+				if (playlist != null) {
+					String playlistId = playlist.getId();
 
 					// A missing extra yields resource id 0, which is handed to getStringArray
 					// unchanged.
@@ -331,17 +331,17 @@ public class Audio62989_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-						broadcastError(null, owner.getId());
+						broadcastError(null, playlist.getId());
 
 						return;
 					}
 					else {
-						if (owner != null) {
+						if (playlist != null) {
 
 							Resources resources = getResources();
 
 							if (resources != null) {
-								expander = new PlaylistExpander(owner.getId(), owner.getName());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesId);
@@ -349,7 +349,7 @@ public class Audio62989_PlaylistManager extends IntentService {
 									String[] descriptions = resources.getStringArray(descriptionsId);
 									String[] categories = resources.getStringArray(categoriesId);
 
-									result = expander.setExpandMode(owner.getExpandMode()).setPlaylistMode(owner.getPlaylistMode()).setRepeatMode(owner.getRepeatMode()).setOwner(owner.getOwner()).setTracks(files, titles, descriptions, categories).build();
+									result = expander.setExpandMode(playlist.getExpandMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).setTracks(files, titles, descriptions, categories).build();
 								}
 
 							}
