@@ -12,19 +12,19 @@ final class CacheSyncTask3 extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] p1) {
-		boolean flag1;
+		boolean changed;
 		// Without a playlist or a cache service there is nothing to sync, so the result is false.
 		if(audio.playlist == null || audio.audioCacheService == null) {
 			if(audio.playlist != null) {
 				@SuppressWarnings("unused") 
 				AudioCacheService audioCacheService = audio.audioCacheService;
 			}
-			flag1 = false;
+			changed = false;
 		}
 		else {
 			boolean storageAvailable = DeviceState.isStorageAvailable();
 			boolean downloadAllowed = DeviceState.isDownloadAllowed();
-			flag1 = false;
+			changed = false;
 			if(audio.audioService != null) {
 				boolean matchingList = audio.playlist.isSamePlaylist(
 						audio.audioService.getPlaylist());
@@ -50,7 +50,7 @@ final class CacheSyncTask3 extends AsyncTask {
 							}
 							
 							String keys = item.getUri();
-							boolean flag5 = item.isSameAs(lastPlayed);
+							boolean isCurrent = item.isSameAs(lastPlayed);
 							
 							if(audio.audioCacheService.hasItem(keys)) {
 								CacheItem ci = audio.audioCacheService.getItem(keys);
@@ -58,7 +58,7 @@ final class CacheSyncTask3 extends AsyncTask {
 								// Availability is cleared unless the cached file is readable.
 								if(ci.isAvailable() && !(storageAvailable && audio.isCachedFile(keys))) {
 									audio.audioCacheService.setAvailable(keys, false);
-									flag1 = true;
+									changed = true;
 								}
 								
 								// queued, playing, streaming, paused
@@ -74,28 +74,28 @@ final class CacheSyncTask3 extends AsyncTask {
 									}
 								}
 								else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && 
-										(!matchingList || !flag5)) {
+										(!matchingList || !isCurrent)) {
 									audio.audioCacheService.setStatus(keys, CacheState.STOPPED);
-									flag1 = true;
+									changed = true;
 								}
 							}
 							
 							// The current item then gets its live state: streaming, playing or
 							// paused.
-							if(matchingList && flag5) {
+							if(matchingList && isCurrent) {
 								if(audio.audioService.isPlaying()) {
 									if(audio.audioService.isStreaming()) {
 										audio.audioCacheService.setStatus(keys, CacheState.STREAMING);
-										flag1 = true;
+										changed = true;
 									}
 									else {
 										audio.audioCacheService.setStatus(keys, CacheState.PLAYING);
-										flag1 = true;
+										changed = true;
 									}
 								}
 								else if(audio.audioService.isPaused()) {
 									audio.audioCacheService.setStatus(keys, CacheState.PAUSED);
-									flag1 = true;
+									changed = true;
 								}
 							}
 						}
@@ -106,7 +106,7 @@ final class CacheSyncTask3 extends AsyncTask {
 				// left untouched.
 				int npl = audio.playlist.size();
 				
-				flag1 = false;
+				changed = false;
 				
 				for(int idx = 0; idx < npl; idx++) {
 					if(this.isCancelled()) {
@@ -124,14 +124,14 @@ final class CacheSyncTask3 extends AsyncTask {
 						audio.audioCacheService.getItem(keys).isAvailable()) {
 						if(!(storageAvailable && audio.isCachedFile(keys))) {
 							audio.audioCacheService.setAvailable(keys, false);
-							flag1 = true;
+							changed = true;
 						}
 					}
 				}
 			}
 		}
 
-		return new Boolean(flag1);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -141,9 +141,9 @@ final class CacheSyncTask3 extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object p1) {
-		boolean flag = ((Boolean)p1).booleanValue();
+		boolean changed = ((Boolean)p1).booleanValue();
 		// The list is not refreshed after cancellation or when nothing changed.
-		if(!this.isCancelled() && flag) {
+		if(!this.isCancelled() && changed) {
 			BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
 
 			if(adapter != null) {

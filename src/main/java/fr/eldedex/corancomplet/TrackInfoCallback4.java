@@ -11,14 +11,14 @@ implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata trackInfo2) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         this.audio.removeDialog(3);
         this.audio.pendingTrackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
-        if (trackInfo2 != null) {
-            this.audio.trackInfoArtist = trackInfo2.getArtist();
-            this.audio.trackInfoAlbum = trackInfo2.getAlbum();
-            this.audio.trackInfoYear = trackInfo2.getYear();
+        if (metadata != null) {
+            this.audio.trackInfoArtist = metadata.getArtist();
+            this.audio.trackInfoAlbum = metadata.getAlbum();
+            this.audio.trackInfoYear = metadata.getYear();
         } else {
             this.audio.trackInfoArtist = "";
             this.audio.trackInfoAlbum = "";

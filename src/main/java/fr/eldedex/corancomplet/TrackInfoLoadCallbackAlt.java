@@ -14,16 +14,16 @@ final class TrackInfoLoadCallbackAlt implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata trackInfo2) {
+	public final void onMetadataLoaded(TrackMetadata metadata) {
 		audio.removeDialog(3);
 		audio.pendingTrackItem = null;
 		
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with only the title and description filled in.
-		if(trackInfo2 != null) {
-			audio.trackInfoArtist = trackInfo2.getArtist();
-			audio.trackInfoAlbum = trackInfo2.getAlbum();
-			audio.trackInfoYear = trackInfo2.getYear();
+		if(metadata != null) {
+			audio.trackInfoArtist = metadata.getArtist();
+			audio.trackInfoAlbum = metadata.getAlbum();
+			audio.trackInfoYear = metadata.getYear();
 		}
 		else {
 			audio.trackInfoArtist = "";
