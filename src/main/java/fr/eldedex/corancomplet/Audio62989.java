@@ -508,9 +508,9 @@ public class Audio62989
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
 
-            // -1 keeps the inflated layout's own id, so lookups such as R.id.track_title still
+            // View.NO_ID keeps the inflated layout's own id, so lookups like R.id.track_title still
             // find it.
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             View controlsContainer = musicControls.inflate();
             if (controlsContainer == null) {
                 musicControls.setVisibility(ViewStub.GONE);

@@ -1607,9 +1607,9 @@ public class Audio63042 extends SherlockListActivity implements View.OnClickList
 		ViewStub playerControls = (ViewStub) findViewById(R.id.music_controls);
 		if (playerControls != null) {
 			playerControls.setLayoutResource(R.layout.music_controls);
-			// Passing -1 (View.NO_ID) keeps the ids from the music_controls layout on the inflated
+			// Passing View.NO_ID keeps the ids from the music_controls layout on the inflated
 			// root instead of replacing them with the stub's id.
-			playerControls.setInflatedId(-1);
+			playerControls.setInflatedId(View.NO_ID);
 			View controls = playerControls.inflate();
 
 			if (controls == null) {

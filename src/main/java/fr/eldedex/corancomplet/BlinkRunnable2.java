@@ -1,7 +1,9 @@
 package fr.eldedex.corancomplet;
 
+import android.view.View;
+
 /**
- * Toggles the blink view on each run; 0 is VISIBLE and 4 is INVISIBLE.
+ * Toggles the blink view on each run between VISIBLE and INVISIBLE.
  */
 final class BlinkRunnable2 implements Runnable {
 	final Audio63061 activity;
@@ -17,9 +19,9 @@ final class BlinkRunnable2 implements Runnable {
 		if(activity.currentTimeView != null)
 		{
 			if(activity.timeHidden)
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			// The flag flips after use, so successive runs alternate shown and hidden.
 			activity.timeHidden = !activity.timeHidden;
 		}

@@ -12,8 +12,8 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // Closes progress dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
+        // Closes progress dialog 3 and shows a long toast.
         this.audio.removeDialog(3);
-        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
