@@ -565,7 +565,7 @@ public class Audio48019
         ActionBar actionBar;
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.findSectionId((Context) this);
+            themeStyle = ActionBarHelper.findSectionId(this);
         }
 
         actionBar = getSupportActionBar();
@@ -1847,7 +1847,7 @@ public class Audio48019
                 Playlist.checkState();
                 // When the service already holds this activity's playlist, the index is not
                 // realigned; only the playback state is copied.
-                if (!oldPlaylist.isIdentical((Object) playlist)) {
+                if (!oldPlaylist.isIdentical(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         // A new playlist that does not match the service's playlist is not handed
                         // over at all.
