@@ -93,7 +93,7 @@ final class BackgroundTask extends AsyncTask {
             }
             changed = false;
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

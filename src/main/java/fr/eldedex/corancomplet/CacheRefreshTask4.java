@@ -92,7 +92,7 @@ extends AsyncTask {
             }
             changed = false;
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

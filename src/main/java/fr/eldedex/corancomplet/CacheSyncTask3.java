@@ -131,7 +131,7 @@ final class CacheSyncTask3 extends AsyncTask {
 			}
 		}
 
-		return new Boolean(changed);
+		return Boolean.valueOf(changed);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 				}
 			}
 		}
-		return new Boolean(changed);
+		return Boolean.valueOf(changed);
 	}
 
 	@Override
