@@ -26,7 +26,6 @@ implements StreamInfoListener {
             } else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }
-            Audio63042 audio = this.audio;
             // Any nonzero status counts as online. Lines are joined with the platform line
             // separator.
             this.audio.trackInfoShoutcast = new StringBuilder()

@@ -20,9 +20,7 @@ implements Runnable {
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio63042 audio = this.audio;
-            boolean toggled = !this.audio.timeHidden;
-            audio.timeHidden = toggled;
+            this.audio.timeHidden = !this.audio.timeHidden;
         }
     }
 }
