@@ -17,15 +17,15 @@ final class ProgressUpdateRunnable3 implements Runnable {
 		if(activity.audioService != null)
 			if(activity.seekBar != null)
 			{
-				int i = activity.audioService.getPosition();
+				int position = activity.audioService.getPosition();
 				// A position of -1 still goes to the seek bar, but the time shows "0:00".
-				if(i != -1)
+				if(position != -1)
 				{
-					activity.seekBar.setProgress(i);
-					activity.setCurrentTime(TimeFormatter.format(i));
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTime(TimeFormatter.format(position));
 				} else
 				{
-					activity.seekBar.setProgress(i);
+					activity.seekBar.setProgress(position);
 					activity.setCurrentTime("0:00");
 				}
 				// Stops rescheduling once playback ends, so a paused or stopped player stops the

@@ -10,15 +10,15 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener  {
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 	{
 		// Only user drags seek; progress set by the updater is ignored.
 		if(fromUser && activity.audioService != null)
 		{
 			// The time text follows the drag even when the stream cannot seek.
 			if(activity.isPlayingPlaylist())
-				activity.audioService.seekTo(i);
-			activity.setCurrentTime(TimeFormatter.format(i));
+				activity.audioService.seekTo(progress);
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 
