@@ -73,7 +73,7 @@ public class Audio63072 extends SherlockListActivity
     private boolean ringtoneEnabled = true;
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    boolean inDialogState = false;
+    boolean timeHidden = false;
     boolean cacheBound;
         
     boolean needsListRefresh;

@@ -75,7 +75,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuVisible = true;
 
-	boolean loadingTrackInfo = false;
+	boolean timeHidden = false;
 	private boolean playlistExpandable;
 	private boolean needRefresh;
 	boolean selectionPending;

@@ -147,7 +147,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshItem;
 	private boolean progressWhenReady = false;
 	
-	boolean dirty = false;
+	boolean timeHidden = false;
 	
 	private Parcelable listState = null;
 	

@@ -14,12 +14,12 @@ final class BlinkIndicatorRunnable2 implements Runnable {
     @Override
     public final void run(){
         if(audio.currentTimeView != null) {
-            if(audio.inDialogState)
+            if(audio.timeHidden)
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             // The flag is toggled after use, so the next run shows what this one hid.
-            audio.inDialogState = !audio.inDialogState;
+            audio.timeHidden = !audio.timeHidden;
         }
     }
     private final Audio63145 audio;

@@ -29,15 +29,15 @@ final class BlinkRunnable3 implements Runnable
 			// check whether the label needs to be hidden or not
 			int showHide = View.INVISIBLE;
 			// The flag holds the visibility to apply on this pass and is flipped afterwards.
-			if (audio.loadingTrackInfo)
+			if (audio.timeHidden)
 			{
 				// switch to be shown instead
 				showHide = View.VISIBLE;
-			} // end if // loadingTrackInfo
+			} // end if // timeHidden
 			audio.timeCurrentView.setVisibility(showHide);
 
 			// toggle the visibility for the next pass
-			audio.loadingTrackInfo = !audio.loadingTrackInfo; 
+			audio.timeHidden = !audio.timeHidden; 
 		} // end if // timeCurrentView
 	} // end run()
 

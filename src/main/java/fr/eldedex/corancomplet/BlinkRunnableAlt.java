@@ -29,15 +29,15 @@ final class BlinkRunnableAlt implements Runnable
 			// check whether the label needs to be hidden or not
 			int showHide = View.INVISIBLE;
 			// The flag holds the visibility to apply now and is flipped for the next pass.
-			if (audio.dirty)
+			if (audio.timeHidden)
 			{
 				// switch to be shown instead
 				showHide = View.VISIBLE;
-			} // end if // dirty
+			} // end if // timeHidden
 			audio.currentTimeView.setVisibility(showHide);
 
 			// toggle the visibility for the next pass
-			audio.dirty = !audio.dirty; 
+			audio.timeHidden = !audio.timeHidden; 
 		} // end if // currentTimeView
 	} // end run()
 

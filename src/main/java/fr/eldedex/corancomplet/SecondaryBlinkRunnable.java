@@ -16,12 +16,12 @@ final class SecondaryBlinkRunnable implements Runnable {
 	{
 		if(activity.currentTimeView != null)
 		{
-			if(activity.inDialogState)
+			if(activity.timeHidden)
 				activity.currentTimeView.setVisibility(0);
 			else
 				activity.currentTimeView.setVisibility(4);
 			// Flipping after use makes consecutive runs alternate.
-			activity.inDialogState = !activity.inDialogState;
+			activity.timeHidden = !activity.timeHidden;
 		}
 	}
 }
