@@ -73,7 +73,7 @@ public class Audio63072$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     audio.updatePlayPauseButtons(false);
 
-                    audio.pauseTimeBlink();
+                    audio.startTimeBlink();
                     
                     break;
                 default:

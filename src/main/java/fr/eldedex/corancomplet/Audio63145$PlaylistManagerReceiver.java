@@ -52,7 +52,7 @@ public class Audio63145$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if ( (audio.audioService != null) && audio.isPlayingThisPlaylist() ) {
                     if (audio.audioService.getState() == PlayerState.Paused) {
-                        audio.pauseTimeBlink();
+                        audio.startTimeBlink();
                     }
                 }
             }

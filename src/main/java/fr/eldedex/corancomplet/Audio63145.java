@@ -78,7 +78,7 @@ public class Audio63145 extends SherlockListActivity
         
     boolean needsListRefresh;
     Playlist playlist;
-    CacheStore pendingOperation;
+    CacheStore cacheStore;
     private Toast toast = null;
     private ImageView backgroundImage;
     private TextView trackTitleView;
@@ -87,7 +87,7 @@ public class Audio63145 extends SherlockListActivity
     SeekBar seekBar;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int audio = -1;
+    int sectionId = -1;
     
     private PlayerType playerType = PlayerType.STREAM;
     private final Handler handler = new Handler();
@@ -791,7 +791,7 @@ public class Audio63145 extends SherlockListActivity
         }
         
         if (text.length() == 0) {
-            String artistName = ActionBarHelper.getSectionTitle(this, audio);
+            String artistName = ActionBarHelper.getSectionTitle(this, sectionId);
 
             text = getString(R.string.listening_to, artistName);
         }
@@ -906,7 +906,7 @@ public class Audio63145 extends SherlockListActivity
         startService(intent);
     }
 
-    void pauseTimeBlink()
+    void startTimeBlink()
     {
         if (trackTimer != null) {
             trackTimer.start();
@@ -1102,7 +1102,7 @@ public class Audio63145 extends SherlockListActivity
                             String text = buildTrackLabel(itemToShare);
                             
                             if (text.length() == 0) {
-                                String artistName = ActionBarHelper.getSectionTitle(this, audio);
+                                String artistName = ActionBarHelper.getSectionTitle(this, sectionId);
         
                                 text = getString(R.string.listening_to, artistName);
                             }
@@ -1391,8 +1391,8 @@ public class Audio63145 extends SherlockListActivity
             view.setOnClickListener(this);
         }
         
-        if (audio == -1) {
-      	    audio = ActionBarHelper.findSectionId(this);
+        if (sectionId == -1) {
+      	    sectionId = ActionBarHelper.findSectionId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
@@ -1403,7 +1403,7 @@ public class Audio63145 extends SherlockListActivity
                 actionBar, 
                 false,
                 sThemeHelper.shouldUseHomeAsUp(this, theme));
-            ActionBarHelper.applyTheme(this, actionBar, audio);
+            ActionBarHelper.applyTheme(this, actionBar, sectionId);
         }
   		
         ListView listView = getListView();
@@ -1945,13 +1945,13 @@ public class Audio63145 extends SherlockListActivity
                         MetadataExtractTask task = new MetadataExtractTask(callback);
                         currentTask = task;
                         try {
-                            String folder = item.getUri();
+                            String path = item.getUri();
                             // Asset paths are relative to the playlist folder when it has one.
-                            String folderTemp = (playlist != null) ? playlist.getFolder() : null;
-                            if (folderTemp != null && !"".equals(folderTemp)) {
-                                folder = folderTemp + "/" + folder;
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
+                            if (folder != null && !"".equals(folder)) {
+                                path = folder + "/" + path;
                             }
-                            AssetFileDescriptor afd = getAssets().openFd(folder);
+                            AssetFileDescriptor afd = getAssets().openFd(path);
                             task.execute(new AssetFileDescriptor[] { afd }); 
                         } catch (IOException e) {
                         	e.printStackTrace();
@@ -2108,7 +2108,7 @@ public class Audio63145 extends SherlockListActivity
         super.onStart();
 
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), audio);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), sectionId);
         
         playerType = PodcastPreferences.getPlayerType(this);
         

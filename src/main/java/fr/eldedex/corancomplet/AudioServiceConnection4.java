@@ -18,7 +18,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         audio.updateSeekBar();
         // A player that is already paused when binding has its paused look restored.
         if(audio.audioService.getState() == PlayerState.Paused)
-            audio.pauseTimeBlink();
+            audio.startTimeBlink();
         if(audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             // A non-empty service playlist with the same id replaces the local one, so the screen

@@ -22,7 +22,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentname){
         audio.cacheBound = false;
         // Cached state is cleared on disconnect so no stale entries remain.
-        audio.pendingOperation = null;
+        audio.cacheStore = null;
     }
 
     private final Audio63145 audio;

@@ -28,8 +28,8 @@ final class CacheSyncTask5 extends AsyncTask
 
 		// Storage state is read once per pass, so every track in this run is judged against the
 		// same snapshot.
-		boolean onWifi = DeviceState.isStorageAvailable();
-		boolean isPhone = DeviceState.isDownloadAllowed();
+		boolean storageAvailable = DeviceState.isStorageAvailable();
+		boolean downloadAllowed = DeviceState.isDownloadAllowed();
 		if (audio.audioService != null)
 		{
 			// check if the assigned playlist is whatever is playing
@@ -65,7 +65,7 @@ final class CacheSyncTask5 extends AsyncTask
 					CacheItem ci = audio.audioCacheService.getItem(key);
 
 					// mark as unavailable unless storage is readable and the file is cached
-					if (ci.isAvailable() && !(onWifi && audio.isTrackCached(key)))
+					if (ci.isAvailable() && !(storageAvailable && audio.isTrackCached(key)))
 					{
 						// Availability is cleared unless storage is readable and the track's file is
 						// cached.
@@ -78,7 +78,7 @@ final class CacheSyncTask5 extends AsyncTask
 					CacheState status = ci.getState();
 					// A queued entry starts a download only when the flag is set, the track needs
 					// one and its source is not local; otherwise the queued state is left alone.
-					if (isPhone && (status == CacheState.QUEUED))
+					if (downloadAllowed && (status == CacheState.QUEUED))
 					{
 						// only queue the download for files without local sources
 						if (item.isCacheable() && !item.getType().isLocal())
@@ -150,7 +150,7 @@ final class CacheSyncTask5 extends AsyncTask
 				} // end if
 
 				// keep tracks whose file is cached while storage is readable
-				if (onWifi && audio.isTrackCached(key))
+				if (storageAvailable && audio.isTrackCached(key))
 				{
 					continue;
 				} // end if // isTrackCached

@@ -23,7 +23,7 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
 		activity.updateSeekBar();
 		// A paused service has its paused look restored before the playlists are compared.
 		if(activity.audioService.getState() == PlayerState.Paused)
-			activity.pauseTimeBlink();
+			activity.startTimeBlink();
 		AudioService audioservice;
 		if(activity.playlist != null && activity.audioService != null)
 		{

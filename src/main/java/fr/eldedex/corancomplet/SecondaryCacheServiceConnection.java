@@ -28,7 +28,7 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		activity.cacheBound = false;
-		// Drops the pending cache operation once the service disconnects.
-		activity.pendingOperation = null;
+		// Drops the cache store once the service disconnects.
+		activity.cacheStore = null;
 	}
 }
