@@ -26,7 +26,7 @@ public class Audio63207$PlaylistManagerReceiver extends BroadcastReceiver
 		final Context context,
     	final Intent intent)
     {
-    	boolean is_playing = true;
+    	boolean changePlaylist = true;
     	String action = intent.getAction();
     		
     	if ("fr.eldedex.corancomplet.Audio63207.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(
@@ -40,7 +40,7 @@ public class Audio63207$PlaylistManagerReceiver extends BroadcastReceiver
         		!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)
         	)
         	{
-        		is_playing = false;
+        		changePlaylist = false;
         	}
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
@@ -64,7 +64,7 @@ public class Audio63207$PlaylistManagerReceiver extends BroadcastReceiver
 	    		/*
 	    		 * Hand the playlist to the service if it was playing it
 	    		 */
-	    		if (is_playing)
+	    		if (changePlaylist)
 	    		{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
@@ -92,7 +92,7 @@ public class Audio63207$PlaylistManagerReceiver extends BroadcastReceiver
         		!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)
         	)
         	{
-        		is_playing = false;
+        		changePlaylist = false;
         	}
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
@@ -109,7 +109,7 @@ public class Audio63207$PlaylistManagerReceiver extends BroadcastReceiver
 	    		/*
 	    		 * Hand the playlist to the service if it was playing it
 	    		 */
-	    		if (is_playing)
+	    		if (changePlaylist)
             	{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();

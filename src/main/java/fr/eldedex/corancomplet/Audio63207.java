@@ -50,14 +50,14 @@ import java.io.IOException;
  */
 public class Audio63207 extends SherlockListActivity implements View.OnClickListener {
 	
-	static boolean defaultFlag = true;
+	static boolean verbose = true;
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
 
 	int themeStyle = -1;
 	
 	private PlayerType playbackSource = PlayerType.STREAM;
 	private Toast toast = null;
-	boolean serviceAvailable;
+	boolean cacheBound;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	/**
@@ -113,8 +113,8 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	TrackLoadTask infoTask;
 		    
-	private CacheSyncTaskAlt loadTask;
-	CacheStore playlistLoader;
+	private CacheSyncTaskAlt cacheTask;
+	CacheStore cacheStore;
     private TextView trackTitleView;
 	String statusText;
     
@@ -575,10 +575,10 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
     		this.savePlaylist();
     	}
     		
-    	if (loadTask != null)
+    	if (cacheTask != null)
     	{
-    		loadTask.cancel(true);
-    		loadTask = null;
+    		cacheTask.cancel(true);
+    		cacheTask = null;
     	}
     	
     	/*
@@ -2066,10 +2066,10 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	        {
 	        	// A track without a title is labelled by its URI, or by nothing when that is empty
 	        	// too.
-	        	String files = item.getUri();
+	        	String uri = item.getUri();
 	        	if (
-	        		files != null && 
-	        		files.length() > 0
+	        		uri != null && 
+	        		uri.length() > 0
 	        	)
 	        	{
 	    			now_playing_text = item.getUri();            		
@@ -2179,9 +2179,9 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 			// cleared either way.
 			if (selectionPending && playlist != null && audioService != null)
 			{
-				boolean sameCategory = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || 
-					(audioService.isActive() && !sameCategory))
+					(audioService.isActive() && !samePlaylist))
 				{
 					playTrack(0);
 				}

@@ -29,8 +29,8 @@ final class CacheServiceConnection8 implements ServiceConnection
      // get a reference to the running cache service instance
      audio.audioCacheService =
        (AudioCacheService)((ServiceBinder)service).getService();
-     // The cache service's bound flag is stored in serviceAvailable.
-     audio.serviceAvailable = true;
+     // The cache service's bound flag is stored in cacheBound.
+     audio.cacheBound = true;
 
      // have the service load up the cache state
      final String CACHE_KEY = "Audio63207_cache.dat";
@@ -42,10 +42,10 @@ final class CacheServiceConnection8 implements ServiceConnection
 
    public final void onServiceDisconnected(ComponentName className)
    {
-     audio.serviceAvailable = false;
+     audio.cacheBound = false;
 
      // clear out the cache state while it's not connected
-     audio.playlistLoader = null;
+     audio.cacheStore = null;
    } // end onServiceDisconnected()
 
    

@@ -25,9 +25,9 @@ final class CacheSyncTaskAlt extends AsyncTask
 			return new Boolean(dataChanged);
 		} // end if
 
-		// Network state is read once per pass, so every track is judged against the same snapshot.
-		boolean onWifi = DeviceState.isStorageAvailable();
-		boolean isPhone = DeviceState.isDownloadAllowed();
+		// Storage state is read once per pass, so every track is judged against the same snapshot.
+		boolean storageAvailable = DeviceState.isStorageAvailable();
+		boolean downloadAllowed = DeviceState.isDownloadAllowed();
 		if (audio.audioService != null)
 		{
 			// check if the assigned playlist is whatever is playing
@@ -61,11 +61,11 @@ final class CacheSyncTaskAlt extends AsyncTask
 					// get the cache item for the filename
 					CacheItem ci = audio.audioCacheService.getItem(key);
 
-					// mark as unavailable unless on wifi with the track in use
-					if (ci.isAvailable() && !(onWifi && audio.isCached(key)))
+					// mark as unavailable unless storage is readable and the file is cached
+					if (ci.isAvailable() && !(storageAvailable && audio.isCached(key)))
 					{
-						// Availability is cleared unless the device is on wifi and the track is in
-						// use.
+						// Availability is cleared unless storage is readable and the track's file is
+						// cached.
 						audio.audioCacheService.setAvailable(key, false);
 						dataChanged = true;
 					} // end if
@@ -75,7 +75,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 					CacheState status = ci.getState();
 					// A queued entry downloads only when the flag is set, the track needs a
 					// download and its source is not local.
-					if (isPhone && (status == CacheState.QUEUED))
+					if (downloadAllowed && (status == CacheState.QUEUED))
 					{
 						// only queue the download for files without local sources
 						if (item.isCacheable() && !item.getType().isLocal())
@@ -144,11 +144,11 @@ final class CacheSyncTaskAlt extends AsyncTask
 					continue;
 				} // end if
 
-				// keep tracks that are in use while on wifi
-				if (onWifi && audio.isCached(key))
+				// keep tracks whose file is cached while storage is readable
+				if (storageAvailable && audio.isCached(key))
 				{
 					continue;
-				} // end if // isTrackInUse
+				} // end if // isCached
 
 				audio.audioCacheService.setAvailable(key, false);
 				dataChanged = true;

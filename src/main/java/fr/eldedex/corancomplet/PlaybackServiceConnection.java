@@ -49,7 +49,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 				// the service has no playlist yet, so hand it this activity's list
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.syncPlaylist();
-				audio.audioService.setLoggingEnabled(Audio63207.defaultFlag);
+				audio.audioService.setLoggingEnabled(Audio63207.verbose);
 			} // end if // playlist
 				else {
 				// take over the service's playlist if it is this same playlist
@@ -59,7 +59,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 					// adopt it.
 					audio.playlist = playlist;
 					audio.audioService.syncPlaylist();
-					audio.audioService.setLoggingEnabled(Audio63207.defaultFlag);
+					audio.audioService.setLoggingEnabled(Audio63207.verbose);
 
 					// update the visible list with the new playlist
 					PlaylistAdapter adapter = (PlaylistAdapter)
