@@ -68,7 +68,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 	private static final int MENU_DELETE_CACHED_FILE = 19;
 
 	// Dialog ids.
-	private static final int DIALOG_TYPE_SAVE = 0;
+	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
@@ -88,7 +88,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 	private boolean shareActionEnabled = true;
 	
 	Playlist playlist = null;
-	CacheStore playlistLoadTask = null;
+	CacheStore cacheStore = null;
 
 	private SetRingtoneReceiver setRingtoneReceiver;
 	
@@ -337,8 +337,8 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 			// starts track 0 when the service is stopped, or when it is active with another
 			// playlist.
 			if (syncPending && playlist != null && audioService != null) {
-				boolean firstTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isActive() && !firstTrack)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isActive() && !samePlaylist)) {
 					playTrack(0);
 				}
 				syncPending = false;
@@ -411,10 +411,10 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 								       Toast.LENGTH_LONG)
 								       .show();
 					} else {
-						boolean wifiNetwork = canSetRingtone();
+						boolean ringtoneSupported = canSetRingtone();
 						// The ringtone type requires canSetRingtone. Notification and alarm sounds
 						// go to the service regardless.
-						if (wifiNetwork || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
+						if (ringtoneSupported || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
 							Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 							setRingtoneIntent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.AUDIO_ITEM", audioItem);
 							setRingtoneIntent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -1143,8 +1143,8 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only on the current track of this playlist while the
 					// service is playing it.
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-						boolean validIndex = playlist.isCurrentIndex(position);
-						if (validIndex) {
+						boolean isCurrentItem = playlist.isCurrentIndex(position);
+						if (isCurrentItem) {
 							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1155,8 +1155,8 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					
 				case MENU_STOP_ITEM:
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-						boolean validIndex = playlist.isCurrentIndex(position);
-						if (validIndex) {
+						boolean isCurrentItem = playlist.isCurrentIndex(position);
+						if (isCurrentItem) {
 							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1169,7 +1169,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					// The row's download progress is reset whether or not the row is the current
 					// track. Playback is rewound to 0 only for the current track of the playing
 					// playlist.
-					boolean stopped = false;
+					boolean progressReset = false;
 					if (audioService != null && playlist != null) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.syncPlaylist();
@@ -1178,13 +1178,13 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getUriAt(position), 0);
 							}
-							stopped = true;
+							progressReset = true;
 						} else if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getUriAt(position), 0);							
-							stopped = true;
+							progressReset = true;
 						}
 					}
-					if (stopped) {
+					if (progressReset) {
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1601,7 +1601,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				dialog = super.onCreateDialog(id);
 				break;
 				
-			case DIALOG_TYPE_SAVE :
+			case DIALOG_ABOUT :
 				dialog = AboutDialog.createAboutDialog(this);
 				break;
 				
@@ -1967,7 +1967,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 				// it compares the service's playlist with the old one. It is true when the service
 				// is bound and either has no playlist or shares a base with the old playlist. In
 				// that case the service is pointed at the new playlist after the list refresh.
-				boolean syncPending = this.activity.audioService != null && (this.activity.audioService.getPlaylist() != null ? this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist) : true);
+				boolean changePlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() != null ? this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist) : true);
 				// Save these settings since we might be loading a playlist from new data.
 				RepeatMode repeatMode = this.activity.getRepeatMode();
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -2038,7 +2038,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					// The loaded playlist is written back at once, so the modes applied above are
 					// persisted with it.
 					this.activity.savePlaylist();
-					if (syncPending) {
+					if (changePlaylist) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
 						this.activity.audioService.syncPlaylist();
 					}	
@@ -2059,7 +2059,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 			} else if ("fr.eldedex.corancomplet.Audio63242.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// As with the loaded case, this is evaluated against the playlist that is about to
 				// be replaced.
-				boolean syncPending = this.activity.audioService != null && (this.activity.audioService.getPlaylist() != null ? this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist) : true);
+				boolean changePlaylist = this.activity.audioService != null && (this.activity.audioService.getPlaylist() != null ? this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist) : true);
 				// Save these settings since we might be loading a playlist from new data.
 				RepeatMode repeatMode = this.activity.getRepeatMode();
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -2112,7 +2112,7 @@ public class Audio63242 extends SherlockListActivity implements View.OnClickList
 					this.activity.refreshList(this.activity.getListView());
 					this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
 					this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
-					if (syncPending) {
+					if (changePlaylist) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
 						this.activity.audioService.syncPlaylist();
 					}

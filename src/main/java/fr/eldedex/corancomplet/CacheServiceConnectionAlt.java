@@ -46,7 +46,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
      audio.cacheBound = false;
 
      // clear out the cache state while it's not connected
-     audio.playlistLoadTask = null;
+     audio.cacheStore = null;
    } // end onServiceDisconnected()
 
    
