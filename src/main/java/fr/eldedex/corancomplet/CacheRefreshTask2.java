@@ -103,7 +103,7 @@ final class CacheRefreshTask2 extends AsyncTask {
             }
         }
         // The result tells onPostExecute whether the list needs redrawing.
-        return new Boolean(flag);
+        return Boolean.valueOf(flag);
     }
 
     @Override

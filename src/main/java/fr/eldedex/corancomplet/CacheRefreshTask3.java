@@ -38,7 +38,6 @@ final class CacheRefreshTask3 extends AsyncTask {
 						if (activity.audioCacheService.hasItem(s)) {
 							CacheItem cacheitem = activity.audioCacheService.getItem(s);
 							boolean flag5 = cacheitem.isAvailable();
-							boolean flag6 = true;
 							if (flag5) {
 								boolean flag7 = false;
 								// An item marked cached is flagged unavailable when storage is not
@@ -47,12 +46,12 @@ final class CacheRefreshTask3 extends AsyncTask {
 									boolean flag8 = activity.isFileCached(s);
 									flag7 = false;
 									if (flag8) {
-										flag7 = flag6;
+										flag7 = true;
 									}
 								}
 								if (!flag7) {
 									activity.audioCacheService.setAvailable(s, false);
-									flag = flag6;
+									flag = true;
 								}
 							}
 							CacheState cachestate = cacheitem.getState();
@@ -63,7 +62,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 									activity.audioCacheService.download(audioitem1.getUri(), false, false);
 							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
 								activity.audioCacheService.setStatus(s, CacheState.STOPPED);
-								flag = flag6;
+								flag = true;
 							}
 						}
 						// The current item's state is then set from the service, after the stop
@@ -119,7 +118,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 				AudioCacheService audiocacheservice = activity.audioCacheService;
 			}
 		}
-		return new Boolean(flag);
+		return Boolean.valueOf(flag);
 	}
 
 	@Override
