@@ -12,67 +12,67 @@ final class CacheRefreshTask2 extends AsyncTask {
     Audio63072 audio;
 
     @Override
-    protected final Object doInBackground(Object aobj[]){
-        boolean flag = false;
-        AudioItem audioitem;
+    protected final Object doInBackground(Object params[]){
+        boolean changed = false;
+        AudioItem currentItem;
         CacheState cachestate;
         int i;
         if(audio.playlist != null && audio.audioCacheService != null) {
-            boolean flag2 = DeviceState.isStorageAvailable();
-            boolean flag3 = DeviceState.isDownloadAllowed();
+            boolean storageAvailable = DeviceState.isStorageAvailable();
+            boolean downloadAllowed = DeviceState.isDownloadAllowed();
             if(audio.audioService != null) {
-                boolean flag1 = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 // With another playlist playing, an empty item is used so no entry matches as the
                 // current one.
-                audioitem = !flag1 ? AudioItem.empty() : audio.audioService.getCurrentItem();
-                int j = audio.playlist.size();
-                // flag is still false here, so the loop starts at index 0.
-                for(i = ((flag) ? 1 : 0); i < j && !isCancelled(); i++) {
-                    AudioItem audioitem1 = audio.playlist.getItem(i);
-                    if(audioitem1 != null) {
-                        String s = audioitem1.getUri();
-                        boolean flag5 = audioitem1.isSameAs(audioitem);
-                        if(audio.audioCacheService.hasItem(s)) {
-                            CacheItem cacheitem = audio.audioCacheService.getItem(s);
-                            boolean flag6;
+                currentItem = !samePlaylist ? AudioItem.empty() : audio.audioService.getCurrentItem();
+                int count = audio.playlist.size();
+                // changed is still false here, so the loop starts at index 0.
+                for(i = ((changed) ? 1 : 0); i < count && !isCancelled(); i++) {
+                    AudioItem item = audio.playlist.getItem(i);
+                    if(item != null) {
+                        String uri = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        if(audio.audioCacheService.hasItem(uri)) {
+                            CacheItem cacheitem = audio.audioCacheService.getItem(uri);
+                            boolean stillAvailable;
                             // An available entry stays available only while storage is readable
                             // and its file is cached; others always stay.
                             if(cacheitem.isAvailable())
-                                flag6 = flag2 && audio.isTrackCached(s);
+                                stillAvailable = storageAvailable && audio.isTrackCached(uri);
                             else
-                                flag6 = true;
-                            if(!flag6) {
-                                audio.audioCacheService.setAvailable(s, false);
-                                flag = true;
+                                stillAvailable = true;
+                            if(!stillAvailable) {
+                                audio.audioCacheService.setAvailable(uri, false);
+                                changed = true;
                             }
                             cachestate = cacheitem.getState();
                             // Queued cacheable items that are not local are re-requested, but
                             // only while downloads are allowed.
-                            if(flag3 && cachestate == CacheState.QUEUED) {
-                                if(audioitem1.isCacheable() && !audioitem1.getType().isLocal()) {
-                                    audio.audioCacheService.download(audioitem1.getUri(), false, false);
+                            if(downloadAllowed && cachestate == CacheState.QUEUED) {
+                                if(item.isCacheable() && !item.getType().isLocal()) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else
-                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag1 || !flag5)) {
-                                audio.audioCacheService.setStatus(s, CacheState.STOPPED);
-                                flag = true;
+                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrentItem)) {
+                                audio.audioCacheService.setStatus(uri, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // Only the current entry of the active playlist gets a live state; a
                         // stopped player changes nothing.
-                        if(flag1 && flag5) {
+                        if(samePlaylist && isCurrentItem) {
                             if(audio.audioService.isPlaying()) {
                                 if(audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setStatus(s, CacheState.STREAMING);
-                                    flag = true;
+                                    audio.audioCacheService.setStatus(uri, CacheState.STREAMING);
+                                    changed = true;
                                 } else {
-                                    audio.audioCacheService.setStatus(s, CacheState.PLAYING);
-                                    flag = true;
+                                    audio.audioCacheService.setStatus(uri, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else
                             if(audio.audioService.isPaused()) {
-                                audio.audioCacheService.setStatus(s, CacheState.PAUSED);
-                                flag = true;
+                                audio.audioCacheService.setStatus(uri, CacheState.PAUSED);
+                                changed = true;
                             }
                         }
                     }
@@ -81,20 +81,20 @@ final class CacheRefreshTask2 extends AsyncTask {
             } else {
                 // With no player bound, only cache availability is checked and no playback state
                 // is touched.
-                int k = audio.playlist.size();
-                for(i = ((flag) ? 1 : 0); i < k && !isCancelled(); i++) {
-                    AudioItem audioitem2 = audio.playlist.getItem(i);
-                    if(audioitem2 != null) {
-                        String s1 = audioitem2.getUri();
-                        if(audio.audioCacheService.hasItem(s1)) {
-                            boolean cleaned;
-                            if(!audio.audioCacheService.getItem(s1).isAvailable())
-                                cleaned = true;
+                int count = audio.playlist.size();
+                for(i = ((changed) ? 1 : 0); i < count && !isCancelled(); i++) {
+                    AudioItem item = audio.playlist.getItem(i);
+                    if(item != null) {
+                        String uri = item.getUri();
+                        if(audio.audioCacheService.hasItem(uri)) {
+                            boolean stillAvailable;
+                            if(!audio.audioCacheService.getItem(uri).isAvailable())
+                                stillAvailable = true;
                             else
-                                cleaned = flag2 && audio.isTrackCached(s1);
-                            if(!cleaned) {
-                                audio.audioCacheService.setAvailable(s1, false);
-                                flag = true;
+                                stillAvailable = storageAvailable && audio.isTrackCached(uri);
+                            if(!stillAvailable) {
+                                audio.audioCacheService.setAvailable(uri, false);
+                                changed = true;
                             }
                         }
                     }
@@ -103,7 +103,7 @@ final class CacheRefreshTask2 extends AsyncTask {
             }
         }
         // The result tells onPostExecute whether the list needs redrawing.
-        return Boolean.valueOf(flag);
+        return Boolean.valueOf(changed);
     }
 
     @Override
@@ -111,9 +111,9 @@ final class CacheRefreshTask2 extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj){
+    protected final void onPostExecute(Object result){
         // Cancelled runs or runs with no changes skip the redraw.
-        if(!isCancelled() && ((Boolean)obj).booleanValue()) {
+        if(!isCancelled() && ((Boolean)result).booleanValue()) {
             BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
             if(baseadapter != null)
                 baseadapter.notifyDataSetChanged();
