@@ -13,100 +13,100 @@ final class CacheRefreshTask3 extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
-		boolean flag = false;
+	protected final Object doInBackground(Object params[]) {
+		boolean changed = false;
 		// Without a playlist or cache service, nothing is checked and false is returned.
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean flag1 = DeviceState.isStorageAvailable();
-			boolean flag2 = DeviceState.isDownloadAllowed();
+			boolean storageAvailable = DeviceState.isStorageAvailable();
+			boolean downloadAllowed = DeviceState.isDownloadAllowed();
 			if (activity.audioService != null) {
 				// Only when the service plays this same playlist is its current item matched;
 				// otherwise AudioItem.empty() should match no entry.
-				boolean flag3 = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-				AudioItem audioitem = flag3 ? activity.audioService.getCurrentItem() : AudioItem.empty();
-				int i = activity.playlist.size();
+				boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				int count = activity.playlist.size();
 				int j = 0;
 				do {
-					if (j >= i)
+					if (j >= count)
 						break;
 					if (isCancelled())
 						break;
-					AudioItem audioitem1 = activity.playlist.getItem(j);
-					if (audioitem1 != null) {
-						String s = audioitem1.getUri();
-						boolean flag4 = audioitem1.isSameAs(audioitem);
-						if (activity.audioCacheService.hasItem(s)) {
-							CacheItem cacheitem = activity.audioCacheService.getItem(s);
-							boolean flag5 = cacheitem.isAvailable();
-							if (flag5) {
-								boolean flag7 = false;
+					AudioItem item = activity.playlist.getItem(j);
+					if (item != null) {
+						String uri = item.getUri();
+						boolean isCurrentItem = item.isSameAs(currentItem);
+						if (activity.audioCacheService.hasItem(uri)) {
+							CacheItem cacheitem = activity.audioCacheService.getItem(uri);
+							boolean available = cacheitem.isAvailable();
+							if (available) {
+								boolean stillAvailable = false;
 								// An item marked cached is flagged unavailable when storage is not
 								// ready or its file is gone.
-								if (flag1) {
-									boolean flag8 = activity.isFileCached(s);
-									flag7 = false;
-									if (flag8) {
-										flag7 = true;
+								if (storageAvailable) {
+									boolean fileCached = activity.isFileCached(uri);
+									stillAvailable = false;
+									if (fileCached) {
+										stillAvailable = true;
 									}
 								}
-								if (!flag7) {
-									activity.audioCacheService.setAvailable(s, false);
-									flag = true;
+								if (!stillAvailable) {
+									activity.audioCacheService.setAvailable(uri, false);
+									changed = true;
 								}
 							}
 							CacheState cachestate = cacheitem.getState();
 							// Queued remote items are downloaded only while online; local sources
 							// are never downloaded.
-							if (flag2 && cachestate == CacheState.QUEUED) {
-								if (audioitem1.isCacheable() && !audioitem1.getType().isLocal())
-									activity.audioCacheService.download(audioitem1.getUri(), false, false);
-							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
-								activity.audioCacheService.setStatus(s, CacheState.STOPPED);
-								flag = true;
+							if (downloadAllowed && cachestate == CacheState.QUEUED) {
+								if (item.isCacheable() && !item.getType().isLocal())
+									activity.audioCacheService.download(item.getUri(), false, false);
+							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrentItem)) {
+								activity.audioCacheService.setStatus(uri, CacheState.STOPPED);
+								changed = true;
 							}
 						}
 						// The current item's state is then set from the service, after the stop
 						// pass above, so it wins.
-						if (flag3 && flag4) {
+						if (samePlaylist && isCurrentItem) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.audioCacheService.setStatus(s, CacheState.STREAMING);
-									flag = true;
+									activity.audioCacheService.setStatus(uri, CacheState.STREAMING);
+									changed = true;
 								} else {
-									activity.audioCacheService.setStatus(s, CacheState.PLAYING);
-									flag = true;
+									activity.audioCacheService.setStatus(uri, CacheState.PLAYING);
+									changed = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setStatus(s, CacheState.PAUSED);
-								flag = true;
+								activity.audioCacheService.setStatus(uri, CacheState.PAUSED);
+								changed = true;
 							}
 						}
 					}
 					j++;
 				} while (true);
 			} else {
-				int k = activity.playlist.size();
+				int count = activity.playlist.size();
 				int l = 0;
 				do {
-					if (l >= k)
+					if (l >= count)
 						break;
 					if (isCancelled())
 						break;
-					AudioItem audioitem2 = activity.playlist.getItem(l);
-					if (audioitem2 != null) {
-						String s1 = audioitem2.getUri();
-						if (activity.audioCacheService.hasItem(s1) && activity.audioCacheService.getItem(s1).isAvailable()) {
-							boolean flag11 = false;
-							if (flag1) {
-								boolean flag12 = activity.isFileCached(s1);
-								flag11 = false;
-								if (flag12) {
-									flag11 = true;
+					AudioItem item = activity.playlist.getItem(l);
+					if (item != null) {
+						String uri = item.getUri();
+						if (activity.audioCacheService.hasItem(uri) && activity.audioCacheService.getItem(uri).isAvailable()) {
+							boolean stillAvailable = false;
+							if (storageAvailable) {
+								boolean fileCached = activity.isFileCached(uri);
+								stillAvailable = false;
+								if (fileCached) {
+									stillAvailable = true;
 								}
 							}
-							if (!flag11) {
-								activity.audioCacheService.setAvailable(s1, false);
-								flag = true;
+							if (!stillAvailable) {
+								activity.audioCacheService.setAvailable(uri, false);
+								changed = true;
 							}
 						}
 					}
@@ -118,7 +118,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 				AudioCacheService audiocacheservice = activity.audioCacheService;
 			}
 		}
-		return Boolean.valueOf(flag);
+		return Boolean.valueOf(changed);
 	}
 
 	@Override
@@ -126,10 +126,10 @@ final class CacheRefreshTask3 extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		Boolean boolean1 = (Boolean) obj;
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
 		// The list is redrawn only for an uncancelled pass that changed something.
-		if (!isCancelled() && boolean1.booleanValue() == true) {
+		if (!isCancelled() && changed.booleanValue() == true) {
 			BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
 			if (baseadapter != null)
 				baseadapter.notifyDataSetChanged();
