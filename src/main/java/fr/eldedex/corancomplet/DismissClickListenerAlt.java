@@ -12,7 +12,7 @@ final class DismissClickListenerAlt implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i){
+    public final void onClick(DialogInterface dialogInterface, int which){
         audio.showingTrackInfo = false;
     }
     private final Audio63145 audio;

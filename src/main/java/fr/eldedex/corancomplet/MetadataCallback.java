@@ -18,22 +18,22 @@ final class MetadataCallback implements StreamInfoListener {
         audio.pendingTrackInfoItem = null;
         // The empty instance counts the same as null: title only, with no stream block.
         if(streaminfo != null && streaminfo != StreamInfo.empty()) {
-            String s = System.getProperty("line.separator");
+            String separator = System.getProperty("line.separator");
             // The stream title follows the item title after one blank line, for example "Name",
             // "", "Song".
             if(streaminfo.getSongTitle().length() > 0)
-                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo.getSongTitle();
+                audio.trackInfoTitle = item.getTitle() + separator + separator + streaminfo.getSongTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = (new StringBuilder())
                     .append(streaminfo.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline))
-                    .append(s)
+                    .append(separator)
                     .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())))
-                    .append(s)
+                    .append(separator)
                     .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streaminfo.getPeakListeners())))
-                    .append(s)
+                    .append(separator)
                     .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streaminfo.getMaxListeners())))
-                    .append(s)
+                    .append(separator)
                     .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(streaminfo.getBitrate()))).toString();
         } else {
             audio.trackInfoTitle = item.getTitle();

@@ -10,13 +10,13 @@ final class ProgressUpdateRunnable4 implements Runnable {
     public final void run(){
         if(audio.audioService != null)
             if(audio.seekBar != null) {
-                int i = audio.audioService.getPosition();
+                int position = audio.audioService.getPosition();
                 // -1 means no position; the bar is still set to it but the label shows "0:00".
-                if(i != -1) {
-                    audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(TimeFormatter.format(i));
+                if(position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setCurrentTimeText("0:00");
                 }
                 // It re-posts itself every second only while playing, so pausing stops the loop.

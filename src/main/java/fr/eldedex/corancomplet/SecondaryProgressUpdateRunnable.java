@@ -17,15 +17,15 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
 		if(activity.audioService != null)
 			if(activity.seekBar != null)
 			{
-				int i = activity.audioService.getPosition();
+				int position = activity.audioService.getPosition();
 				// A position of -1 still goes to the seek bar, while the time reads "0:00".
-				if(i != -1)
+				if(position != -1)
 				{
-					activity.seekBar.setProgress(i);
-					activity.setCurrentTimeText(TimeFormatter.format(i));
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				} else
 				{
-					activity.seekBar.setProgress(i);
+					activity.seekBar.setProgress(position);
 					activity.setCurrentTimeText("0:00");
 				}
 				// Rescheduling stops when playback stops, ending the loop.
