@@ -3,7 +3,7 @@ package fr.eldedex.corancomplet;
 import android.content.DialogInterface;
 
 /**
- * Any dialog button clears the showing flag, whichever button index i is.
+ * Any dialog button clears the showing flag, whatever its index.
  */
 final class ClickDismissListener implements DialogInterface.OnClickListener {
 
@@ -12,7 +12,7 @@ final class ClickDismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         activity.showingTrackInfo = false;
     }
 

@@ -3,7 +3,7 @@ package fr.eldedex.corancomplet;
 import android.widget.SeekBar;
 
 /**
- * Only user drags (flag true) are acted on, so the progress updater's own setProgress calls never
+ * Only user drags (fromUser) are acted on, so the progress updater's own setProgress calls never
  * seek.
  */
 final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
@@ -13,8 +13,8 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean flag) {
-        if (flag && activity.audioService != null) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+        if (fromUser && activity.audioService != null) {
             // The label follows the drag even when no playlist is playing, but only a playing
             // playlist is seeked.
             if (activity.isPlaylistPlaying())
