@@ -1340,8 +1340,8 @@ public class Audio63072 extends SherlockListActivity
   		ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
 	    if (viewStub != null) {
 	        viewStub.setLayoutResource(R.layout.music_controls);
-	        // -1 keeps the stub's own id, since -1 is View.NO_ID.
-	        viewStub.setInflatedId(-1);
+	        // NO_ID keeps the inflated layout's own id.
+	        viewStub.setInflatedId(View.NO_ID);
 	        View view = viewStub.inflate();
 	        if (view != null) {
 	            TextView trackTitleView = (TextView)view.findViewById(R.id.track_title);

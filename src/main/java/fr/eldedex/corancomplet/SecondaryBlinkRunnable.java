@@ -1,5 +1,7 @@
 package fr.eldedex.corancomplet;
 
+import android.view.View;
+
 /**
  * Alternates the blink view between VISIBLE (0) and INVISIBLE (4) on each run.
  */
@@ -17,9 +19,9 @@ final class SecondaryBlinkRunnable implements Runnable {
 		if(activity.currentTimeView != null)
 		{
 			if(activity.timeHidden)
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			// Flipping after use makes consecutive runs alternate.
 			activity.timeHidden = !activity.timeHidden;
 		}
