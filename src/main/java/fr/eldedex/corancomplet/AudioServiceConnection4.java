@@ -13,7 +13,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder){
         // The service comes from an in-process binder; casting fails for any other binder type.
-        audio.audioService = (AudioService)(AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
         // A player that is already paused when binding has its paused look restored.

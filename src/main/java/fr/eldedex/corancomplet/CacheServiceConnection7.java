@@ -12,7 +12,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder){
-        audio.audioCacheService = (AudioCacheService)(AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.cacheBound = true;
         // The cache state is loaded from this file name; renaming it loses saved state.
         audio.audioCacheService.requestLoad("Audio63145_cache.dat");
