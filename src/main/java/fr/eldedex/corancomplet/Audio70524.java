@@ -235,7 +235,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 
 
-	boolean unusedFlag = false;
+	boolean timeHidden = false;
 
 	/**
 	 * The reusable Handler instance.

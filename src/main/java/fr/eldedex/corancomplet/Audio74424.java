@@ -91,7 +91,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     private boolean shareActionVisible = true;
     CacheStore loadingPlaylistTask;
     Playlist playlist;
-    boolean pendingSeekUpdate = false;
+    boolean timeHidden = false;
     private final Handler uiHandler = new Handler();
     private int lastRotation = -1;
     private ServiceConnection audioConnection = new PlaybackConnection(this);

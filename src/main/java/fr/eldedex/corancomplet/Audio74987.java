@@ -100,7 +100,7 @@ public class Audio74987 extends SherlockListActivity implements View.OnClickList
     private boolean alarmSoundEnabled = true;
     private boolean shareTrackEnabled = true;
     private boolean shareEnabled = true;
-    boolean bindingCacheService = false;
+    boolean timeHidden = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
     private ServiceConnection audioServiceConnection = new SecondaryPlaybackConnection(this);

@@ -12,11 +12,11 @@ final class BlinkRunnable4 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.unusedFlag)
+            if (activity.timeHidden)
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
-            activity.unusedFlag = !activity.unusedFlag;
+            activity.timeHidden = !activity.timeHidden;
         }
     }
 

@@ -12,13 +12,13 @@ final class BlinkRunnable5 implements Runnable {
 
    public final void run() {
       if(this.activity.timeCurrentView != null) {
-         if(this.activity.pendingSeekUpdate) {
+         if(this.activity.timeHidden) {
             this.activity.timeCurrentView.setVisibility(0);
          } else {
             this.activity.timeCurrentView.setVisibility(4);
          }
 
-         this.activity.pendingSeekUpdate = !this.activity.pendingSeekUpdate;
+         this.activity.timeHidden = !this.activity.timeHidden;
       }
 
    }

@@ -12,13 +12,13 @@ final class SecondaryBlinkTask implements Runnable {
 
    public final void run() {
       if(this.activity.timeCurrentView != null) {
-         if(this.activity.bindingCacheService) {
+         if(this.activity.timeHidden) {
             this.activity.timeCurrentView.setVisibility(0);
          } else {
             this.activity.timeCurrentView.setVisibility(4);
          }
 
-         this.activity.bindingCacheService = !this.activity.bindingCacheService;
+         this.activity.timeHidden = !this.activity.timeHidden;
       }
 
    }
