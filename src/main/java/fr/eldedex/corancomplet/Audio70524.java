@@ -98,7 +98,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	 */
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this);
 
-	static boolean isExpanded = true;
+	static boolean loggingEnabled = true;
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
 
 	CacheStore playlistExpander;

@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class Audio74424 extends SherlockListActivity implements View.OnClickListener
 {
-    static boolean startupFlag = true;
+    static boolean loggingEnabled = true;
     private static HomeUpChecker themeHelper = new HomeUpChecker();
     private CacheSyncTask6 pendingLoadTask;
     private View trackInfoView;

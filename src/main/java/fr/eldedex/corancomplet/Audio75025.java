@@ -52,7 +52,7 @@ public class Audio75025 extends SherlockListActivity implements View.OnClickList
     // Maximum age of a saved playlist before it is expanded again: one day.
     private static final long PLAYLIST_MAX_AGE_MILLIS = 86400000L;
 
-    static boolean active = true;
+    static boolean loggingEnabled = true;
     private static HomeUpChecker themeSettings = new HomeUpChecker();
     private Audio75025$PlaylistManagerReceiver playlistManagerReceiver;
     private PlaylistTask playlistTask;

@@ -34,11 +34,11 @@ final class AudioServiceConnection6 implements ServiceConnection {
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setLoggingEnabled(Audio75025.active);
+            this.activity.audioService.setLoggingEnabled(Audio75025.loggingEnabled);
          } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
             this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setLoggingEnabled(Audio75025.active);
+            this.activity.audioService.setLoggingEnabled(Audio75025.loggingEnabled);
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);

@@ -29,13 +29,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.setLoggingEnabled(Audio70524.isExpanded);
+                activity.audioService.setLoggingEnabled(Audio70524.loggingEnabled);
             } else if (activity.playlist.isSamePlaylist(playlist)) {
                 // A matching service playlist replaces the activity's, so both hold the same
                 // object and the adapter shows it.
                 activity.playlist = playlist;
                 activity.audioService.syncPlaylist();
-                activity.audioService.setLoggingEnabled(Audio70524.isExpanded);
+                activity.audioService.setLoggingEnabled(Audio70524.loggingEnabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);

@@ -35,12 +35,12 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.syncPlaylist();
             AudioService playbackService = this.activity.audioService;
-            playbackService.setLoggingEnabled(Audio74987.active);
+            playbackService.setLoggingEnabled(Audio74987.loggingEnabled);
          } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
             this.activity.audioService.syncPlaylist();
             AudioService playbackService = this.activity.audioService;
-            playbackService.setLoggingEnabled(Audio74987.active);
+            playbackService.setLoggingEnabled(Audio74987.loggingEnabled);
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
