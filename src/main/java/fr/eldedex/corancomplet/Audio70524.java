@@ -257,9 +257,9 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService = null;
 
 	/**
-	 * Flag indicating whether a bind to the service is pending.
+	 * Flag indicating whether the audio cache service is bound.
 	 */
-	boolean bindPending;
+	boolean cacheServiceBound;
 
 	private Audio70524$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio70524$AudioServiceReceiver audioServiceReceiver;

@@ -77,7 +77,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     String statusText;
     SeekBar seekBar;
     int themeStyle = -1;
-    boolean boundToService;
+    boolean cacheServiceBound;
     private PlayerType sourceType = PlayerType.STREAM;
     private int listOffset;
     private Toast statusToast = null;

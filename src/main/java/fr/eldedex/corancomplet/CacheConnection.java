@@ -17,13 +17,13 @@ final class CacheConnection implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName name) {
       // The binding flag is dropped and cached state is cleared, so nothing keeps using the lost
       // service.
-      this.activity.boundToService = false;
+      this.activity.cacheServiceBound = false;
       Audio74424.clearLoadingPlaylistTask(this.activity);
    }
 
    public final void onServiceConnected(ComponentName className, IBinder service) {
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
-      this.activity.boundToService = true;
+      this.activity.cacheServiceBound = true;
       this.activity.audioCacheService.requestLoad("Audio74424" + "_cache.dat");
    }
 }

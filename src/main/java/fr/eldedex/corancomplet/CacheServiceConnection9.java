@@ -16,13 +16,13 @@ final class CacheServiceConnection9 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        activity.bindPending = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestLoad("Audio70524_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        activity.bindPending = false;
+        activity.cacheServiceBound = false;
         // On disconnect, the cache store is dropped.
         activity.playlistExpander = null;
     }
