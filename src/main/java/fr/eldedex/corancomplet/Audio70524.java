@@ -286,30 +286,30 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				String album = trackItem.getAlbum();
-				String artistvnn = trackItem.getArtist();
-				String livre = trackItem.getYear();
+				String artist = trackItem.getArtist();
+				String year = trackItem.getYear();
 				boolean hasAlbum = (album != null && album.length() > 0);
-				boolean hasArtistvnn = (artistvnn != null && artistvnn.length() > 0);
-				boolean hasLivre = (livre != null && livre.length() > 0);
+				boolean hasArtist = (artist != null && artist.length() > 0);
+				boolean hasYear = (year != null && year.length() > 0);
 				// The parenthesised part is only added when at least one of the three fields is
 				// non-empty, so a bare title never ends in "()".
-				if (hasAlbum || hasArtistvnn || hasLivre) {
+				if (hasAlbum || hasArtist || hasYear) {
 					trackText += " (";
 					if (hasAlbum) {
 						trackText += album;
-						if (hasArtistvnn) {
-							trackText += ", " + artistvnn;
+						if (hasArtist) {
+							trackText += ", " + artist;
 						}
-						if (hasLivre) {
-							trackText += ", " + livre;
+						if (hasYear) {
+							trackText += ", " + year;
 						}
-					} else if (hasArtistvnn) {
-						trackText += artistvnn;
-						if (hasLivre) {
-							trackText += ", " + livre;
+					} else if (hasArtist) {
+						trackText += artist;
+						if (hasYear) {
+							trackText += ", " + year;
 						}
-					} else if (hasLivre) {
-						trackText += livre;
+					} else if (hasYear) {
+						trackText += year;
 					}
 					trackText += ")";
 				}
