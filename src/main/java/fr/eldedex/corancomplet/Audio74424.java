@@ -109,28 +109,28 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent()
     {
-        String s = "";
+        String shareText = "";
         if(audioService != null && audioService.hasTrack())
         {
-            String s1 = audioService.getNowPlayingText();
+            String nowPlaying = audioService.getNowPlayingText();
             // The "no track" placeholder is not worth sharing, so it is treated like an empty
             // text.
-            if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
-                s = getString(R.string.listening_to, s1);
+            if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
+                shareText = getString(R.string.listening_to, nowPlaying);
             AudioItem audioitem = audioService.getCurrentItem();
             if(audioitem != null && audioitem.hasShareableUri())
             {
-                if(s.length() > 0)
-                    s = s + " ";
-                s = s + audioitem.getUri();
+                if(shareText.length() > 0)
+                    shareText = shareText + " ";
+                shareText = shareText + audioitem.getUri();
             }
         } else
         if(playlist != null && playlist.getCurrentIndex() != -1)
         {
-            s = buildTrackTitle(playlist.getCurrentItem());
+            shareText = buildTrackTitle(playlist.getCurrentItem());
         }
         // Never hands out an empty share text.
-        String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle)) : s;
+        String text = shareText.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle)) : shareText;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", text);
@@ -144,81 +144,81 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
      */
     private String buildTrackTitle(AudioItem audioitem)
     {
-        String s;
+        String text;
         if(audioitem != null)
         {
-            s = audioitem.getTitle();
-            if(s != null && s.length() > 0)
+            text = audioitem.getTitle();
+            if(text != null && text.length() > 0)
             {
-                String s3 = audioitem.getArtist();
-                String s4 = audioitem.getAlbum();
-                String s5 = audioitem.getYear();
-                boolean flag = s3 != null && s3.length() > 0;
-                boolean flag1 = s4 != null && s4.length() > 0;
-                boolean flag2 = s5 != null && s5.length() > 0;
-                if(flag || flag1 || flag2)
+                String artist = audioitem.getArtist();
+                String album = audioitem.getAlbum();
+                String year = audioitem.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if(hasArtist || hasAlbum || hasYear)
                 {
-                    String s1 = s + " (";
-                    if(flag)
+                    String details = text + " (";
+                    if(hasArtist)
                     {
-                        s1 += s3;
-                        if(flag1)
-                            s1 += ", " + s4;
-                        if(flag2)
-                            s1 += ", " + s5;
+                        details += artist;
+                        if(hasAlbum)
+                            details += ", " + album;
+                        if(hasYear)
+                            details += ", " + year;
                     } else
-                    if(flag1)
+                    if(hasAlbum)
                     {
-                        s1 += s4;
-                        if(flag2)
-                            s1 += ", " + s5;
+                        details += album;
+                        if(hasYear)
+                            details += ", " + year;
                     } else
-                    if(flag2)
-                        s1 += s5;
-                    s = s1 + ")";
+                    if(hasYear)
+                        details += year;
+                    text = details + ")";
                 }
                 if(audioitem.hasShareableUri())
                 {
-                    if(s.length() > 0)
-                        s += " ";
-                    s += audioitem.getUri();
+                    if(text.length() > 0)
+                        text += " ";
+                    text += audioitem.getUri();
                 }
             } else
             {
-                String s2 = audioitem.getUri();
-                if(s2 != null && s2.length() > 0)
-                    s = audioitem.getUri();
+                String uri = audioitem.getUri();
+                if(uri != null && uri.length() > 0)
+                    text = audioitem.getUri();
                 else
-                    s = "";
+                    text = "";
             }
         } else
         {
-            s = "";
+            text = "";
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, text);
     }
 
     /**
      * Shows pause only when playback is on and the service is on this screen's playlist, so
      * another screen's playback never flips these buttons.
      */
-    private void updatePlayPauseButtons(boolean flag)
+    private void updatePlayPauseButtons(boolean playing)
     {
-        if(flag && isPlayingPlaylist())
-            flag = true;
+        if(playing && isPlayingPlaylist())
+            playing = true;
         else
-            flag = false;
+            playing = false;
         if(playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if(playButton != null)
-            if(flag)
+            if(playing)
                 playButton.setVisibility(8);
             else
                 playButton.setVisibility(0);
         if(pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
-            if(flag)
+            if(playing)
                 pauseButton.setVisibility(0);
             else
                 pauseButton.setVisibility(8);
@@ -231,27 +231,27 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     		timeTotalView.setText(s);
     }
 
-    private String ringtoneTypeName(int i)
+    private String ringtoneTypeName(int ringtoneType)
     {
-        String s;
-        switch(i)
+        String name;
+        switch(ringtoneType)
         {
         case 1:
-            s = getString(R.string.ringtone);
+            name = getString(R.string.ringtone);
             break;
 
         case 2:
-            s = getString(R.string.notification_sound);
+            name = getString(R.string.notification_sound);
             break;
 
         case 4:
-            s = getString(R.string.alarm_sound);
+            name = getString(R.string.alarm_sound);
             break;
 
         default:
-            throw new IllegalArgumentException("Invalid type: " + i);
+            throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
-        return s;
+        return name;
     }
 
     /**
@@ -339,17 +339,17 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
      */
     private void saveListPosition()
     {
-        int i = getListView().getFirstVisiblePosition();
+        int listIndex = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
-        int j = view == null ? 0 : view.getTop();
+        int listTop = view == null ? 0 : view.getTop();
         SharedPreferences sharedpreferences = getPreferences(0);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if(editor != null)
             {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", listIndex);
+                editor.putInt("listTop", listTop);
                 if(playlist != null)
                 {
                     editor.putString("playerState", playlist.getPlayerState().name());
@@ -365,26 +365,26 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist()
     {
-        boolean flag = false;
+        boolean playing = false;
         if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-            flag = true;
-        return flag;
+            playing = true;
+        return playing;
     }
 
     /**
-     * Starts playback at index i through the service. The service is bound if it is not yet;
+     * Starts playback at the given index through the service. The service is bound if it is not yet;
      * otherwise the seek bar is refreshed straight away.
      */
-    private void playTrack(int i) {
+    private void playTrack(int index) {
     	if(playlist != null)
-    		playlist.setCurrentIndex(i);
-    	if((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
+    		playlist.setCurrentIndex(index);
+    	if(getListAdapter().getItem(index) != null && audioService != null)
     	{
     		audioService.setPlaylist(playlist);
     		audioService.syncPlaylist();
     		audioService.setAutoResume(false);
     		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-    		intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", i);
+    		intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", index);
     		startService(intent);
     		// Forces refreshSeekBar to re-fetch the title view and set the now-playing text.
     		trackTitleView = null;
@@ -403,7 +403,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
      * Applies the mode to both the local and the service playlist. The service copy is reshuffled
      * only if its order differs from the local one, so both keep one shuffled order.
      */
-    private void setShuffleMode(PlaylistMode playlistmode, String s)
+    private void setShuffleMode(PlaylistMode playlistmode, String message)
     {
         if(playlist != null)
         {
@@ -411,16 +411,16 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             if(playlistmode == PlaylistMode.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist playlist1;
+        Playlist servicePlaylist;
         if(audioService != null)
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         else
-            playlist1 = null;
-        if(playlist1 != null)
+            servicePlaylist = null;
+        if(servicePlaylist != null)
         {
-            playlist1.setPlaylistMode(playlistmode);
-            if(playlistmode == PlaylistMode.SHUFFLE && (playlist == null || !playlist1.hasSameOrder(playlist)))
-                playlist1.shuffle();
+            servicePlaylist.setPlaylistMode(playlistmode);
+            if(playlistmode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist)))
+                servicePlaylist.shuffle();
         }
         updateShuffleIndicator(playlistmode);
         // Persisted in a shared file rather than per-activity preferences, so the modes outlive
@@ -435,8 +435,8 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showStatus(s);
+        if(message != null && message.length() > 0)
+            showStatus(message);
     }
 
     /**
@@ -478,28 +478,28 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * j is a ringtone type, 1, 2 or 4, the same values ringtoneTypeName accepts. The work is done
+     * ringtoneType is 1, 2 or 4, the same values ringtoneTypeName accepts. The work is done
      * by SetRingtoneService and needs mounted external storage. Live streams are refused, and so
      * is a phone ringtone on a device without telephony.
      */
-    private void setAsRingtone(int i, int j)
+    private void setAsRingtone(int index, int ringtoneType)
     {
         if("mounted".equals(Environment.getExternalStorageState()))
         {
             if(playlist != null)
             {
                 AudioItem audioitem;
-                if(playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
+                if(playlist.isValidIndex(index))
+                    audioitem = playlist.getItem(index);
                 else
                     audioitem = null;
                 if(audioitem != null)
                 {
                     if(audioitem.getType().isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(j)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
                     } else
-                    if(!hasTelephony() && j == 1)
+                    if(!hasTelephony() && ringtoneType == 1)
                     {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     } else
@@ -507,7 +507,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.AUDIO_ITEM", audioitem);
                         intent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.RINGTONE_TYPE", j);
+                        intent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                 } else
@@ -520,7 +520,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             }
         } else
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(j)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), 1).show();
         }
     }
 
@@ -533,13 +533,13 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * l is the maximum age of the saved playlist in milliseconds; 0 is passed when dialog state
+     * maxAgeMillis is the maximum age of the saved playlist; 0 is passed when dialog state
      * must survive, 86400000 (one day) otherwise.
      */
-    private void loadPlaylist(long l) {
+    private void loadPlaylist(long maxAgeMillis) {
     	Intent intent = new Intent("fr.eldedex.corancomplet.Audio74424.PlaylistManager.action.LOAD", null, this, Audio74424_PlaylistManager.class);
     	intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", "Audio74424_playlist.json");
-    	intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+    	intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
     	startService(intent);
     }
 
@@ -573,20 +573,20 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         SharedPreferences sharedpreferences = getPreferences(0);
         if(sharedpreferences != null)
         {
-            int i = sharedpreferences.getInt("listIndex", 0);
-            int j = sharedpreferences.getInt("listTop", 0);
-            getListView().setSelectionFromTop(i, j);
+            int listIndex = sharedpreferences.getInt("listIndex", 0);
+            int listTop = sharedpreferences.getInt("listTop", 0);
+            getListView().setSelectionFromTop(listIndex, listTop);
         }
         if(needsPlaylistSync && playlist != null && audioService != null)
         {
-            boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-            if(audioService.isStopped() || audioService.isActive() && !flag)
+            boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            if(audioService.isStopped() || audioService.isActive() && !samePlaylist)
                 playTrack(0);
             needsPlaylistSync = false;
         }
     }
 
-    private void setRepeatMode(RepeatMode repeatmode, String s)
+    private void setRepeatMode(RepeatMode repeatmode, String message)
     {
         if(audioService != null)
             audioService.setRepeatMode(repeatmode);
@@ -603,8 +603,8 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showStatus(s);
+        if(message != null && message.length() > 0)
+            showStatus(message);
     }
 
     private void updateShuffleIndicator(PlaylistMode playlistmode)
@@ -680,11 +680,11 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasTelephony()
     {
-        boolean flag = true;
+        boolean telephony = true;
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
         if(telephonymanager != null && telephonymanager.getPhoneType() == 0)
-            flag = false;
-        return flag;
+            telephony = false;
+        return telephony;
     }
 
     /**
@@ -1006,11 +1006,11 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioitem = playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String s = buildTrackTitle(audioitem);
-                        String s1 = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle)) : s;
+                        String trackTitle = buildTrackTitle(audioitem);
+                        String shareText = trackTitle.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle)) : trackTitle;
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", s1);
+                        intent.putExtra("android.intent.extra.TEXT", shareText);
                     } else
                     {
                         Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
@@ -1227,14 +1227,14 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
-        boolean flag;
+        boolean trackInfoShownOrLoading;
         if(bundle != null)
         {
             boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-            // flag means track info was shown or still loading, so the saved playlist is reloaded
+            // When track info was shown or still loading, the saved playlist is reloaded
             // without an age limit and the dialog state stays valid.
-            flag = pendingTrackItem != null ? true : showing;
+            trackInfoShownOrLoading = pendingTrackItem != null ? true : showing;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1250,7 +1250,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         } else
         {
-            flag = false;
+            trackInfoShownOrLoading = false;
         }
         needsPlaylistSync = false;
         // While PlaylistManager is already loading or expanding, no second load starts. Its
@@ -1261,7 +1261,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             if(playlistExpandable)
             {
                 needRefreshAction = true;
-                loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !trackInfoShownOrLoading ? 86400000L : 0L);
             } else
             {
                 PlaylistExpander playlistexpander = new PlaylistExpander(this);
@@ -1660,10 +1660,10 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                         infoTask = metadataextracttask;
                         try
                         {
-                            String s = audioitem.getUri();
+                            String uri = audioitem.getUri();
                             String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it is set.
-                            String path = folder != null && !"".equals(folder) ? folder + "/" + s : s;
+                            String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             metadataextracttask.execute(new AssetFileDescriptor[] {
                                 getAssets().openFd(path)
                             });
