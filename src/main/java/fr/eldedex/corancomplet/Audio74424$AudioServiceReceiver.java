@@ -19,10 +19,10 @@ public class Audio74424$AudioServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();
+		String action = intent.getAction();
 		if (activity.isPlayingPlaylist()) {
 			if ("fr.eldedex.corancomplet.broadcast.STATE_CHANGED"
-					.equals(s)) {
+					.equals(action)) {
 				String state = intent.getStringExtra(
 						"fr.eldedex.corancomplet.extra.STATE");
 				intent.getIntExtra("fr.eldedex.corancomplet.extra.PLAYER_TYPE",
@@ -76,7 +76,7 @@ public class Audio74424$AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 			} else if ("fr.eldedex.corancomplet.broadcast.POSITION_CHANGED"
-					.equals(s)) {
+					.equals(action)) {
 				if (activity.seekBar != null) {
 					int i = intent
 							.getIntExtra(
@@ -88,7 +88,7 @@ public class Audio74424$AudioServiceReceiver extends BroadcastReceiver {
 					Audio74424.isPositionUpdateEnabled();
 				}
 			} else if ("fr.eldedex.corancomplet.broadcast.NOW_PLAYING_TEXT_CHANGED"
-					.equals(s)) {
+					.equals(action)) {
 				Audio74424.isNowPlayingUpdateEnabled();
 				String text = intent
 						.getStringExtra("fr.eldedex.corancomplet.extra.NOW_PLAYING_TEXT");
@@ -106,9 +106,9 @@ public class Audio74424$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.setTrackTitle(text);
 			} else if (!"fr.eldedex.corancomplet.broadcast.TRACK_CHANGED"
-					.equals(s)
+					.equals(action)
 					&& "fr.eldedex.corancomplet.broadcast.ERROR"
-							.equals(s)) {
+							.equals(action)) {
 				String message = intent
 						.getStringExtra("fr.eldedex.corancomplet.extra.ERROR_MESSAGE");
 				if (message != null)

@@ -21,14 +21,14 @@ public class Audio74424$PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        boolean flag = true;
+        boolean shouldSync = true;
         String action = intent.getAction();
         if("fr.eldedex.corancomplet.Audio74424.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
-            // flag stays true only if the service exists and either has no playlist or already
+            // shouldSync stays true only if the service exists and either has no playlist or already
             // holds this one. It is computed before activity.playlist is replaced.
             if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
-                flag = false;
+                shouldSync = false;
             RepeatMode repeatmode = activity.getRepeatMode();
             PlaylistMode playlistmode = activity.getPlaylistMode();
             Playlist loaded = Audio74424_PlaylistManager.getCurrentPlaylist();
@@ -42,7 +42,7 @@ public class Audio74424$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio74424.updateIndicators(activity);
                 // The loaded playlist is written back right away.
                 activity.savePlaylist();
-                if(flag)
+                if(shouldSync)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
@@ -63,7 +63,7 @@ public class Audio74424$PlaylistManagerReceiver extends BroadcastReceiver
         if("fr.eldedex.corancomplet.Audio74424.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
-                flag = false;
+                shouldSync = false;
             RepeatMode repeatmode = activity.getRepeatMode();
             PlaylistMode playlistmode = activity.getPlaylistMode();
             Playlist expanded = Audio74424_PlaylistManager.getCurrentPlaylist();
@@ -75,7 +75,7 @@ public class Audio74424$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio74424.syncServicePlaylist(activity, activity.playlist);
                 Audio74424.updateList(activity, activity.getListView());
                 Audio74424.updateIndicators(activity);
-                if(flag)
+                if(shouldSync)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
