@@ -13,13 +13,13 @@ final class ProgressUpdater3 implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int i = activity.audioService.getPosition();
+                int position = activity.audioService.getPosition();
                 // A -1 position still goes to the bar, but the label shows 0:00.
-                if (i != -1) {
-                    activity.seekBar.setProgress(i);
-                    activity.setCurrentTimeText(TimeFormatter.format(i));
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
-                    activity.seekBar.setProgress(i);
+                    activity.seekBar.setProgress(position);
                     activity.setCurrentTimeText("0:00");
                 }
                 if (activity.audioService.isPlaying()) {

@@ -13,8 +13,8 @@ final class SeekBarListenerStream implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean flag) {
-        if (flag && activity.audioService != null) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+        if (fromUser && activity.audioService != null) {
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
             activity.setCurrentTimeText(TimeFormatter.format(progress));

@@ -16,37 +16,37 @@ final class StreamMetadataCallback2 implements StreamInfoListener {
         activity.pendingTrackItem = null;
         // A null or empty StreamInfo falls back to the plain title with no statistics block.
         if (streaminfo != null && streaminfo != StreamInfo.empty()) {
-            String s1 = System.getProperty("line.separator");
-            boolean flag;
-            String s2;
-            Object aobj[];
+            String lineEnd = System.getProperty("line.separator");
+            boolean online;
+            String status;
+            Object listenerCounts[];
             // The song title goes under the item title after a blank line, for example "Radio"
             // then blank then "Song".
             if (streaminfo.getSongTitle().length() > 0)
-                activity.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(s1).append(s1).append(streaminfo.getSongTitle()).toString();
+                activity.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(lineEnd).append(lineEnd).append(streaminfo.getSongTitle()).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
 			// Any status other than 0 is shown as online.
 			if (streaminfo.getStatus() != 0) {
-                flag = true;
+                online = true;
             } else {
-                flag = false;
+                online = false;
             }
-            if (flag) {
-                s2 = activity.getString(R.string.metadata_status_online);
+            if (online) {
+                status = activity.getString(R.string.metadata_status_online);
             } else {
-                s2 = activity.getString(R.string.metadata_status_offline);
+                status = activity.getString(R.string.metadata_status_offline);
             }
-            aobj = new Object[2];
-            aobj[0] = Integer.valueOf(streaminfo.getCurrentListeners());
-            aobj[1] = Integer.valueOf(streaminfo.getUniqueListeners());
+            listenerCounts = new Object[2];
+            listenerCounts[0] = Integer.valueOf(streaminfo.getCurrentListeners());
+            listenerCounts[1] = Integer.valueOf(streaminfo.getUniqueListeners());
             // Statistics block, one per line: status, current and unique listeners, peak, maximum,
             // then bitrate.
-            activity.trackInfoShoutcast = (new StringBuilder(String.valueOf(s2))).append(s1).append(activity.getString(R.string.metadata_current_listeners, aobj)).append(s1).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+            activity.trackInfoShoutcast = (new StringBuilder(String.valueOf(status))).append(lineEnd).append(activity.getString(R.string.metadata_current_listeners, listenerCounts)).append(lineEnd).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                     Integer.valueOf(streaminfo.getPeakListeners())
-            })).append(s1).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+            })).append(lineEnd).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
                     Integer.valueOf(streaminfo.getMaxListeners())
-            })).append(s1).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+            })).append(lineEnd).append(activity.getString(R.string.metadata_bitrate, new Object[] {
                     Integer.valueOf(streaminfo.getBitrate())
             })).toString();
         } else {
