@@ -1,5 +1,7 @@
 package fr.eldedex.corancomplet;
 
+import android.view.View;
+
 /**
  * Toggles the time label between VISIBLE (0) and INVISIBLE (4) on each run, to make it blink.
  */
@@ -13,9 +15,9 @@ final class BlinkRunnable4 implements Runnable {
     public final void run() {
         if (activity.currentTimeView != null) {
             if (activity.timeHidden)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.timeHidden = !activity.timeHidden;
         }
     }

@@ -1,5 +1,7 @@
 package fr.eldedex.corancomplet;
 
+import android.view.View;
+
 /**
  * Flashes the current-time view: each run toggles it between VISIBLE (0) and INVISIBLE (4).
  */
@@ -13,9 +15,9 @@ final class TickerCallback implements Runnable {
    public final void run() {
       if(this.activity.timeCurrentView != null) {
          if(this.activity.timeHidden) {
-            this.activity.timeCurrentView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.timeCurrentView.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          this.activity.timeHidden = !this.activity.timeHidden;
