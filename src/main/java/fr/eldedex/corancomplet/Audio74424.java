@@ -3,6 +3,7 @@ package fr.eldedex.corancomplet;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -212,16 +213,16 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             playButton = (ImageButton)findViewById(R.id.play);
         if(playButton != null)
             if(playing)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         if(pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
             if(playing)
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
     }
 
     private void setTotalTime(String s) {
@@ -328,7 +329,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             showProgress();
         } else
         {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshList(getListView());
         }
     }
@@ -342,7 +343,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         int listIndex = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
         int listTop = view == null ? 0 : view.getTop();
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -391,7 +392,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     		if(!serviceBound)
     		{
     			bindRequested = true;
-    			bindService(intent, audioConnection, 1);
+    			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     		} else
     		{
     			refreshSeekBar();
@@ -425,7 +426,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(playlistmode);
         // Persisted in a shared file rather than per-activity preferences, so the modes outlive
         // this screen; getPlaylistMode and getRepeatMode read the same keys.
-        SharedPreferences sharedpreferences = getSharedPreferences("fr.eldedex.corancomplet.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("fr.eldedex.corancomplet.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -446,7 +447,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getPlaylistMode()
     {
         PlaylistMode playlistmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("fr.eldedex.corancomplet.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("fr.eldedex.corancomplet.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
             playlistmode = PlaylistMode.valueOf(sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         if(playlistmode == null)
@@ -463,7 +464,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("fr.eldedex.corancomplet.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("fr.eldedex.corancomplet.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
             repeatmode = RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         if(repeatmode == null)
@@ -497,11 +498,11 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 {
                     if(audioitem.getType().isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else
                     if(!hasTelephony() && ringtoneType == 1)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -512,15 +513,15 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -570,7 +571,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             if(playlistadapter != null)
                 playlistadapter.setPlaylist(playlist);
         }
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             int listIndex = sharedpreferences.getInt("listIndex", 0);
@@ -593,7 +594,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("fr.eldedex.corancomplet.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("fr.eldedex.corancomplet.AudioActivity", Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -666,7 +667,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     	if(s != null && s.length() > 0)
     	{
     		if(statusToast == null)
-    			statusToast = Toast.makeText(this, "", 0);
+    			statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
     		if(statusToast != null)
     		{
     			statusToast.setText(s);
@@ -819,7 +820,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         if(audio74424.ticker != null && audio74424.timeCurrentView != null)
         {
             audio74424.ticker.stop();
-            audio74424.timeCurrentView.setVisibility(0);
+            audio74424.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -920,7 +921,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                     baseadapter.notifyDataSetChanged();
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         if(i == R.id.next)
@@ -937,7 +938,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                     baseadapter.notifyDataSetChanged();
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         if(i == R.id.indicator_shuffle_box)
@@ -1013,12 +1014,12 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                         intent.putExtra("android.intent.extra.TEXT", shareText);
                     } else
                     {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         intent = null;
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     intent = null;
                 }
                 if(intent != null)
@@ -1184,7 +1185,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             View view = viewstub.inflate();
             if(view == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView titleView = (TextView)view.findViewById(R.id.track_title);
@@ -1478,7 +1479,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             {
                 AudioService service = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             flag = true;
             break;
 
@@ -1827,7 +1828,7 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
             bindRequested = true;
             Intent intent = new Intent("fr.eldedex.corancomplet.audio.action.START", null, this, AudioService.class);
             intent.putExtra("fr.eldedex.corancomplet.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null)
         {
