@@ -1,6 +1,7 @@
 package fr.eldedex.corancomplet;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -248,7 +249,7 @@ public class Audio74424_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = wrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFS_TAG, 0);
+        SharedPreferences prefs = wrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFS_TAG, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS)) {
             status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -268,7 +269,7 @@ public class Audio74424_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus) {
         this.status = newStatus;
-        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS_TAG, 0);
+        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS_TAG, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
