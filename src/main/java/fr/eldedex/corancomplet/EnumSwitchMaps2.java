@@ -5,32 +5,32 @@ package fr.eldedex.corancomplet;
  * are reordered.
  */
 final class EnumSwitchMaps2 {
-	static final int[] $SwitchMap$fr$eldedex$corancomplet$ShuffleMode = new int[PlaylistMode.values().length];
-	static final int[] $SwitchMap$fr$eldedex$corancomplet$PlaylistError;
+	static final int[] $SwitchMap$fr$eldedex$corancomplet$PlaylistMode = new int[PlaylistMode.values().length];
+	static final int[] $SwitchMap$fr$eldedex$corancomplet$PlaylistStatus;
 	static final int[] $SwitchMap$fr$eldedex$corancomplet$PlayerState;
 	static final int[] $SwitchMap$fr$eldedex$corancomplet$RepeatMode;
 	static {
 		// Each entry is set in its own try so a constant missing at run time skips only that case.
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 		// Unlisted ordinals stay 0, which matches no case number.
-		$SwitchMap$fr$eldedex$corancomplet$PlaylistError = new int[PlaylistStatus.values().length];
+		$SwitchMap$fr$eldedex$corancomplet$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
 		// Case numbers run Preparing 1, Stopped 2, Playing 3, Paused 4; switches on PlayerState

@@ -9,8 +9,8 @@ final class EnumSwitchMaps5
   	 * Each table maps an enum ordinal to a case number starting at 1; 0 means the constant has no
   	 * case.
   	 */
-  	static final int[] shuffleModeLookup = new int[PlaylistMode.values().length];
-  	static final int[] playlistResultLookup;
+  	static final int[] playlistModeLookup = new int[PlaylistMode.values().length];
+  	static final int[] playlistStatusLookup;
   	static final int[] playerStateLookup;
   	static final int[] repeatModeLookup;
 
@@ -20,38 +20,38 @@ final class EnumSwitchMaps5
   		{
   			// Each NoSuchFieldError is swallowed so that a missing constant leaves its slot at 0
   			// and the other entries still load.
-  			shuffleModeLookup[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+  			playlistModeLookup[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
   		}
   		catch(NoSuchFieldError e)
   		{
   		}
   		try
   		{
-  			shuffleModeLookup[PlaylistMode.SHUFFLE.ordinal()] = 2;
+  			playlistModeLookup[PlaylistMode.SHUFFLE.ordinal()] = 2;
   		}
   		catch(NoSuchFieldError e)
   		{
   		}
   		// Each table is sized from values() at class load, so it holds one slot per constant
   		// present at run time.
-  		playlistResultLookup = new int[PlaylistStatus.values().length];
+  		playlistStatusLookup = new int[PlaylistStatus.values().length];
   		try
   		{
-  			playlistResultLookup[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+  			playlistStatusLookup[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
   		}
   		catch(NoSuchFieldError e)
   		{
   		}
   		try
   		{
-  			playlistResultLookup[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+  			playlistStatusLookup[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
   		}
   		catch(NoSuchFieldError e)
   		{
   		}
   		try
   		{
-  			playlistResultLookup[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+  			playlistStatusLookup[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
   		}
   		catch(NoSuchFieldError e)
   		{

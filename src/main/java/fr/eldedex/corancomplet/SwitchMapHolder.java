@@ -9,8 +9,8 @@ final class SwitchMapHolder {
 	/**
 	 * Each array is sized from values(), so every ordinal has a slot; unmapped slots stay 0.
 	 */
-	static final int[] $SwitchMap$fr$eldedex$corancomplet$PlaybackOrder = new int[PlaylistMode.values().length];
-	static final int[] $SwitchMap$fr$eldedex$corancomplet$CacheError;
+	static final int[] $SwitchMap$fr$eldedex$corancomplet$PlaylistMode = new int[PlaylistMode.values().length];
+	static final int[] $SwitchMap$fr$eldedex$corancomplet$PlaylistStatus;
 	static final int[] $SwitchMap$fr$eldedex$corancomplet$PlayerState;
 	static final int[] $SwitchMap$fr$eldedex$corancomplet$RepeatMode;
 
@@ -18,21 +18,21 @@ final class SwitchMapHolder {
 		// NoSuchFieldError is swallowed so a constant removed from the enum leaves its slot at 0
 		// instead of breaking class initialisation.
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		// Arrays after the first are created inside the static block, in declaration order.
-		$SwitchMap$fr$eldedex$corancomplet$CacheError = new int[PlaylistStatus.values().length];
+		$SwitchMap$fr$eldedex$corancomplet$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$CacheError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$CacheError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$fr$eldedex$corancomplet$CacheError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$fr$eldedex$corancomplet$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$fr$eldedex$corancomplet$PlayerState = new int[PlayerState.values().length];
 		try {

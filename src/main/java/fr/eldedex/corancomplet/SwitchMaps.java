@@ -6,50 +6,50 @@ package fr.eldedex.corancomplet;
  */
 final class SwitchMaps {
 
-   static final int[] $SwitchMap$NavigationMode = new int[PlaylistMode.values().length];
-   static final int[] $SwitchMap$OperationError;
-   static final int[] $SwitchMap$PlaybackState;
+   static final int[] $SwitchMap$PlaylistMode = new int[PlaylistMode.values().length];
+   static final int[] $SwitchMap$PlaylistStatus;
+   static final int[] $SwitchMap$PlayerState;
    static final int[] $SwitchMap$RepeatMode;
 
    static {
       // Each entry is guarded against NoSuchFieldError so a constant missing from the enum leaves
       // its slot at 0 instead of failing class initialisation.
       try {
-         $SwitchMap$NavigationMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+         $SwitchMap$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$NavigationMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
+         $SwitchMap$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
-      $SwitchMap$OperationError = new int[PlaylistStatus.values().length];
+      $SwitchMap$PlaylistStatus = new int[PlaylistStatus.values().length];
       try {
-         $SwitchMap$OperationError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {
-      }
-      try {
-         $SwitchMap$OperationError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$OperationError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
-      } catch (NoSuchFieldError e) {
-      }
-      $SwitchMap$PlaybackState = new int[PlayerState.values().length];
-      try {
-         $SwitchMap$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
+         $SwitchMap$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
+         $SwitchMap$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
+      }
+      $SwitchMap$PlayerState = new int[PlayerState.values().length];
+      try {
+         $SwitchMap$PlayerState[PlayerState.Preparing.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$PlaybackState[PlayerState.Playing.ordinal()] = 3;
+         $SwitchMap$PlayerState[PlayerState.Stopped.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
       try {
-         $SwitchMap$PlaybackState[PlayerState.Paused.ordinal()] = 4;
+         $SwitchMap$PlayerState[PlayerState.Playing.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
+      }
+      try {
+         $SwitchMap$PlayerState[PlayerState.Paused.ordinal()] = 4;
       } catch (NoSuchFieldError e) {
       }
       $SwitchMap$RepeatMode = new int[RepeatMode.values().length];
