@@ -13,9 +13,9 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	}
 	
 	@Override
-	public final void onServiceConnected(ComponentName name, IBinder boundService) {
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		// The binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw.
-		this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
+		this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		this.owner.cacheBound = true;
     	// Uses its own cache file name, so it never shares cache data with Audio47585.
     	this.owner.audioCacheService.requestLoad("Audio47596_cache.dat");

@@ -178,10 +178,10 @@ public class AudioCacheService extends Service implements CacheStore {
             // QUEUED is set before the downloader starts. FileDownloaderReceiver later moves it to
             // DOWNLOADING, DOWNLOADED, CANCELLED or ERROR.
             this.cache.setStatus(fromUri, CacheState.QUEUED);
-            File tofiles = new File(this.cache.getCacheFolder());
+            File cacheFolder = new File(this.cache.getCacheFolder());
             // The cache folder is created if missing so the downloader can write to the generated
             // path.
-            tofiles.mkdirs();
+            cacheFolder.mkdirs();
             String toPath = this.cache.generatePath(fromUri);
             this.cache.setFilePath(fromUri, toPath);
 
@@ -196,9 +196,9 @@ public class AudioCacheService extends Service implements CacheStore {
 
             // A text/html reply is refused, so an HTML page returned in place of audio is not
             // saved as the file.
-            ArrayList<String> unnacceptables = new ArrayList<>();
-            unnacceptables.add("text/html");
-            intent.putStringArrayListExtra("fr.eldedex.corancomplet.extra.UNACCEPTABLE_MIME_TYPES", unnacceptables);
+            ArrayList<String> unacceptableTypes = new ArrayList<>();
+            unacceptableTypes.add("text/html");
+            intent.putStringArrayListExtra("fr.eldedex.corancomplet.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
 
             startService(intent);
             return true;
@@ -401,9 +401,9 @@ public class AudioCacheService extends Service implements CacheStore {
         }
 
         // An existing file is deleted off the main thread by FileDeleteTask.
-        FileDeleteRequest fds = new FileDeleteRequest(this, fromUri, toPath);
-        FileDeleteTask dt = new FileDeleteTask(fds);
-        dt.execute(toPath);
+        FileDeleteRequest request = new FileDeleteRequest(this, fromUri, toPath);
+        FileDeleteTask task = new FileDeleteTask(request);
+        task.execute(toPath);
         return true;
     }
 
