@@ -26,7 +26,7 @@ final class TrackInfo {
     /**
      * The byte parameter is ignored; it only exposes the private constructor inside the package.
      */
-    TrackInfo(Object playlistOwner, byte b) {
+    TrackInfo(Object playlistOwner, byte marker) {
         this(playlistOwner);
     }
 }
