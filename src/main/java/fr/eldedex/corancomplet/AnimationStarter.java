@@ -20,8 +20,8 @@ final class AnimationStarter implements Runnable {
 
   public final void run() {
     View view = (View) viewRef.get();
-    // 8 is View.GONE, so a gone view is not animated.
-    if (view != null && animation != null && view.getVisibility() != 8) {
+    // A gone view is not animated.
+    if (view != null && animation != null && view.getVisibility() != View.GONE) {
       view.startAnimation(animation);
     }
   }
