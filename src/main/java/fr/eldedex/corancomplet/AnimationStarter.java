@@ -10,16 +10,16 @@ final class AnimationStarter implements Runnable {
    * The weak reference keeps a pending post from holding the view alive; the run is skipped if the
    * view has been collected.
    */
-  private final WeakReference viewRef;
+  private final WeakReference<View> viewRef;
   private final Animation animation;
 
   public AnimationStarter(View view, Animation animation) {
-    viewRef = new WeakReference(view);
+    viewRef = new WeakReference<View>(view);
     this.animation = animation;
   }
 
   public final void run() {
-    View view = (View) viewRef.get();
+    View view = viewRef.get();
     // A gone view is not animated.
     if (view != null && animation != null && view.getVisibility() != View.GONE) {
       view.startAnimation(animation);
