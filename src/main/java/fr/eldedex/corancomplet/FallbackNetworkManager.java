@@ -132,49 +132,49 @@ public final class FallbackNetworkManager implements FallbackListener {
      */
     static void peekNetworks() {
         if (adNetworkSix != null) {
-            AdNetworkSix networkDispatcher = adNetworkSix;
+            AdNetworkSix network = adNetworkSix;
         }
         if (adNetworkOne != null) {
-            AdNetworkOne networkDispatcher1 = adNetworkOne;
+            AdNetworkOne network = adNetworkOne;
         }
         if (adNetworkTwo != null) {
-            AdNetworkTwo networkDispatcher2 = adNetworkTwo;
+            AdNetworkTwo network = adNetworkTwo;
         }
         if (adNetworkThree != null) {
-            AdNetworkThree networkDispatcher3 = adNetworkThree;
+            AdNetworkThree network = adNetworkThree;
         }
         if (noOpFallbackNetwork1 != null) {
-            NoOpFallbackNetwork1 fallbackDispatcher4 = noOpFallbackNetwork1;
+            NoOpFallbackNetwork1 network = noOpFallbackNetwork1;
         }
         if (adNetworkFour != null) {
-            AdNetworkFour networkDispatcher4 = adNetworkFour;
+            AdNetworkFour network = adNetworkFour;
         }
         if (leadBoltNetwork != null) {
-            LeadBoltNetwork networkDispatcher5 = leadBoltNetwork;
+            LeadBoltNetwork network = leadBoltNetwork;
         }
         if (adNetworkSeven != null) {
-            AdNetworkSeven loadFailedDispatcher1 = adNetworkSeven;
+            AdNetworkSeven network = adNetworkSeven;
         }
         if (noOpFallbackNetwork4 != null) {
-            NoOpFallbackNetwork4 fallbackDispatcher5 = noOpFallbackNetwork4;
+            NoOpFallbackNetwork4 network = noOpFallbackNetwork4;
         }
         if (adNetworkEight != null) {
-            AdNetworkEight loadFailedDispatcher2 = adNetworkEight;
+            AdNetworkEight network = adNetworkEight;
         }
         if (noOpFallbackNetwork5 != null) {
-            NoOpFallbackNetwork5 fallbackDispatcher7 = noOpFallbackNetwork5;
+            NoOpFallbackNetwork5 network = noOpFallbackNetwork5;
         }
         if (adNetworkNine != null) {
-            AdNetworkNine loadFailedDispatcher3 = adNetworkNine;
+            AdNetworkNine network = adNetworkNine;
         }
         if (noOpFallbackNetwork3 != null) {
-            NoOpFallbackNetwork3 fallbackDispatcher3 = noOpFallbackNetwork3;
+            NoOpFallbackNetwork3 network = noOpFallbackNetwork3;
         }
         if (noOpFallbackNetwork2 != null) {
-            NoOpFallbackNetwork2 fallbackDispatcher2 = noOpFallbackNetwork2;
+            NoOpFallbackNetwork2 network = noOpFallbackNetwork2;
         }
         if (adNetworkTen != null) {
-            AdNetworkTen loadFailedDispatcher4 = adNetworkTen;
+            AdNetworkTen network = adNetworkTen;
         }
     }
 
@@ -234,49 +234,49 @@ public final class FallbackNetworkManager implements FallbackListener {
      */
     static void peekNetworksAgain() {
         if (adNetworkSix != null) {
-            AdNetworkSix networkDispatcher6 = adNetworkSix;
+            AdNetworkSix network = adNetworkSix;
         }
         if (adNetworkOne != null) {
-            AdNetworkOne networkDispatcher7 = adNetworkOne;
+            AdNetworkOne network = adNetworkOne;
         }
         if (adNetworkTwo != null) {
-            AdNetworkTwo networkDispatcher8 = adNetworkTwo;
+            AdNetworkTwo network = adNetworkTwo;
         }
         if (adNetworkThree != null) {
-            AdNetworkThree networkDispatcher9 = adNetworkThree;
+            AdNetworkThree network = adNetworkThree;
         }
         if (noOpFallbackNetwork1 != null) {
-            NoOpFallbackNetwork1 fallbackDispatcher9 = noOpFallbackNetwork1;
+            NoOpFallbackNetwork1 network = noOpFallbackNetwork1;
         }
         if (adNetworkFour != null) {
-            AdNetworkFour networkDispatcher10 = adNetworkFour;
+            AdNetworkFour network = adNetworkFour;
         }
         if (leadBoltNetwork != null) {
-            LeadBoltNetwork networkDispatcher11 = leadBoltNetwork;
+            LeadBoltNetwork network = leadBoltNetwork;
         }
         if (adNetworkSeven != null) {
-            AdNetworkSeven loadFailedDispatcher7 = adNetworkSeven;
+            AdNetworkSeven network = adNetworkSeven;
         }
         if (noOpFallbackNetwork4 != null) {
-            NoOpFallbackNetwork4 fallbackDispatcher10 = noOpFallbackNetwork4;
+            NoOpFallbackNetwork4 network = noOpFallbackNetwork4;
         }
         if (adNetworkEight != null) {
-            AdNetworkEight loadFailedDispatcher8 = adNetworkEight;
+            AdNetworkEight network = adNetworkEight;
         }
         if (noOpFallbackNetwork5 != null) {
-            NoOpFallbackNetwork5 fallbackDispatcher12 = noOpFallbackNetwork5;
+            NoOpFallbackNetwork5 network = noOpFallbackNetwork5;
         }
         if (adNetworkNine != null) {
-            AdNetworkNine loadFailedDispatcher9 = adNetworkNine;
+            AdNetworkNine network = adNetworkNine;
         }
         if (noOpFallbackNetwork3 != null) {
-            NoOpFallbackNetwork3 fallbackDispatcher8 = noOpFallbackNetwork3;
+            NoOpFallbackNetwork3 network = noOpFallbackNetwork3;
         }
         if (noOpFallbackNetwork2 != null) {
-            NoOpFallbackNetwork2 fallbackDispatcher7 = noOpFallbackNetwork2;
+            NoOpFallbackNetwork2 network = noOpFallbackNetwork2;
         }
         if (adNetworkTen != null) {
-            AdNetworkTen loadFailedDispatcher10 = adNetworkTen;
+            AdNetworkTen network = adNetworkTen;
         }
     }
 
