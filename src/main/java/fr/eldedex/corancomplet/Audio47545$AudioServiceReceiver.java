@@ -37,9 +37,9 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
 
                         this.activity.updatePlayPauseButtons( true );
 
-                        if( this.activity.timeBlinker != null &&
+                        if( this.activity.ticker != null &&
                                 this.activity.timeCurrent != null ) {
-                            this.activity.timeBlinker.stop();
+                            this.activity.ticker.stop();
                             this.activity.timeCurrent.setVisibility( View.VISIBLE );
                         }
 
@@ -58,9 +58,9 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTime( "0:00" );
                         this.activity.updatePlayPauseButtons( false );
 
-                        if( this.activity.timeBlinker != null &&
+                        if( this.activity.ticker != null &&
                                 this.activity.timeCurrent != null ) {
-                            this.activity.timeBlinker.stop();
+                            this.activity.ticker.stop();
                             this.activity.timeCurrent.setVisibility( View.VISIBLE );
                         }
 
@@ -75,9 +75,9 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons( true );
 
-                        if( this.activity.timeBlinker != null &&
+                        if( this.activity.ticker != null &&
                                 this.activity.timeCurrent != null ) {
-                            this.activity.timeBlinker.stop();
+                            this.activity.ticker.stop();
                             this.activity.timeCurrent.setVisibility( View.VISIBLE );
                         }
 
@@ -85,8 +85,8 @@ public class Audio47545$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons( false );
 
-                        if( this.activity.timeBlinker != null )
-                            this.activity.timeBlinker.start();
+                        if( this.activity.ticker != null )
+                            this.activity.ticker.start();
 
                         break;
                     default:

@@ -52,8 +52,8 @@ public class Audio47545$PlaylistManagerReceiver extends BroadcastReceiver {
                 if( this.activity.audioService != null &&
                         this.activity.isPlayingCurrentPlaylist() &&
                         this.activity.audioService.getState() == PlayerState.Paused ) {
-                    if( this.activity.timeBlinker != null )
-                        this.activity.timeBlinker.start();
+                    if( this.activity.ticker != null )
+                        this.activity.ticker.start();
                 }
             }
         }

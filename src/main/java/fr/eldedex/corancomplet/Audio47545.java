@@ -129,7 +129,7 @@ public class Audio47545 extends SherlockListActivity implements OnClickListener 
     private boolean progressPending;
     private boolean needRefreshAction;
     boolean showingTrackInfo;
-    Ticker timeBlinker = new Ticker(new BlinkRunnable(this));
+    Ticker ticker = new Ticker(new BlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdateRunnable(this);
     String statusText;
     boolean selectionPending;

@@ -135,7 +135,7 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
     /**
      * Blinks the current-time view while playback is paused; see startTimeBlink and stopTimeBlink.
      */
-    Ticker controls = new Ticker(new AudioBrowserBlinkRunnable(this));
+    Ticker ticker = new Ticker(new AudioBrowserBlinkRunnable(this));
     /**
      * When true, the next refreshListView starts track 0 if the service is idle or playing another
      * playlist, then clears the flag.
@@ -895,8 +895,8 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
     }
 
     void stopTimeBlink() {
-        if (controls != null && timeCurrentView != null) {
-            controls.stop();
+        if (ticker != null && timeCurrentView != null) {
+            ticker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -912,8 +912,8 @@ public class Audio47574 extends SherlockListActivity implements View.OnClickList
     }
 
     void startTimeBlink() {
-        if (controls != null) {
-            controls.start();
+        if (ticker != null) {
+            ticker.start();
         }
     }
 

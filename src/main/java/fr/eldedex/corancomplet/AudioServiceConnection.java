@@ -17,7 +17,7 @@ final class AudioServiceConnection implements ServiceConnection {
     audioActivity.serviceBound = true;
     audioActivity.updateSeekBar();
     if (audioActivity.audioService.getState() == PlayerState.Paused) {
-      if (audioActivity.timeBlinker != null) audioActivity.timeBlinker.start();
+      if (audioActivity.ticker != null) audioActivity.ticker.start();
     }
     if (audioActivity.playlist != null && audioActivity.audioService != null) {
       Playlist oldPlaylist = audioActivity.audioService.getPlaylist();
