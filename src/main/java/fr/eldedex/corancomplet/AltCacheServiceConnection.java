@@ -25,6 +25,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		this.owner.cacheBound = false;
         	// Runs after the bound flag is cleared, so the call sees the cache as unbound.
-        	this.owner.listLoader = null;
+        	this.owner.cacheStore = null;
 	}
 }

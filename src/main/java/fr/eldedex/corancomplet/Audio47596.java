@@ -71,9 +71,9 @@ public class Audio47596 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	private View trackInfoView;
-	private AltCacheSyncTask infoLoadTask;
+	private AltCacheSyncTask cacheRefreshTask;
 	TrackLoadTask trackLoadTask;
-	CacheStore listLoader;
+	CacheStore cacheStore;
 
 	SeekBar seekBar;
 	private ImageView backgroundImage;
@@ -1868,9 +1868,9 @@ public class Audio47596 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (infoLoadTask != null) {
-			infoLoadTask.cancel(true);
-			infoLoadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		if (serviceBound) {

@@ -81,8 +81,8 @@ public class Audio47809 extends SherlockListActivity implements View.OnClickList
 	int themeId = -1;
 	private Toast statusToast = null;
 	TrackLoadTask loadTask;
-	private CacheRefreshTask expandTask;
-	CacheStore playlistTask;
+	private CacheRefreshTask cacheRefreshTask;
+	CacheStore cacheStore;
 	private int listOffset;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationSoundEnabled = true;
@@ -1807,9 +1807,9 @@ public class Audio47809 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Audio47809_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (expandTask != null) {
-            expandTask.cancel(true);
-            expandTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         // The activity unbinds only if the bind completed, and both flags are reset so that
         // onStart will bind again.

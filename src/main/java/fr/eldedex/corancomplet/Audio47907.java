@@ -81,8 +81,8 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
 	int themeId = -1;
 	private Toast statusToast = null;
 	TrackLoadTask loadTask;
-	private CacheSyncTask2 expandTask;
-	CacheStore playlistTask;
+	private CacheSyncTask2 cacheRefreshTask;
+	CacheStore cacheStore;
 	private int listOffset;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationSoundEnabled = true;
@@ -1807,9 +1807,9 @@ public class Audio47907 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Audio47907_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (expandTask != null) {
-            expandTask.cancel(true);
-            expandTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         // The activity unbinds only if the bind completed, and both flags are reset so that
         // onStart will bind again.

@@ -18,7 +18,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
       // The binding flag is dropped and cached state is cleared, so nothing keeps using the lost
       // service.
       this.activity.cacheBound = false;
-      this.activity.listLoader = null;
+      this.activity.cacheStore = null;
    }
 
    public final void onServiceConnected(ComponentName className, IBinder service) {

@@ -25,6 +25,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentname) {
         audio.cacheBound = false;
         // On loss of the service the bound flag is cleared before the other updates.
-        audio.playlistTask = null;
+        audio.cacheStore = null;
     }
 }
