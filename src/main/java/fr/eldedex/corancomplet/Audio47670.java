@@ -501,9 +501,9 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				// Auto-advance is turned off before the explicit play request is sent.
 				audioService.setAutoResume(false);
 
-				Intent intent1 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent1.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", index);
-				startService(intent1);
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+				intent.putExtra("fr.eldedex.corancomplet.extra.TRACK_INDEX", index);
+				startService(intent);
 
 				// Cleared so refreshSeekBar sets the title again from the service's now-playing
 				// text.
@@ -513,7 +513,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				// connection is made.
 				if (!serviceBound) {
 					this.serviceBindRequested = true;
-					bindService(intent1, playerConnection, Context.BIND_AUTO_CREATE);
+					bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 				} else {
 					refreshSeekBar();
 				}
@@ -629,7 +629,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	 * shell can be built, the current playlist is shown as it is.
 	 */
 	final void expandPlaylist() {
-		Intent intent1 = new Intent("fr.eldedex.corancomplet.Audio47670.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio47670_PlaylistManager.class);
+		Intent intent = new Intent("fr.eldedex.corancomplet.Audio47670.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio47670_PlaylistManager.class);
 		PlaylistExpander pe = new PlaylistExpander(this);
 		Playlist p = pe
 				.setId("Audio47670/playlist_391880_62321_47670")
@@ -642,14 +642,14 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		if (p != null) {
 			Audio47670_PlaylistManager.setCurrentPlaylist(p);
 
-			intent1.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILES_RES_ID", R.array.Audio47670_track_files);
-			intent1.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio47670_track_titles);
-			intent1.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio47670_track_descriptions);
-			intent1.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio47670_track_types);
-			intent1.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", "Audio47670_playlist.json");
-			intent1.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILES_RES_ID", R.array.Audio47670_track_files);
+			intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio47670_track_titles);
+			intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio47670_track_descriptions);
+			intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio47670_track_types);
+			intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.FILENAME", "Audio47670_playlist.json");
+			intent.putExtra("fr.eldedex.corancomplet.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			
-			startService(intent1);
+			startService(intent);
 			
 			showProgressAction();
 		} else {
@@ -980,7 +980,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 4:
 				if (contextShareEnabled) {
-					Intent intent1 = null;
+					Intent shareIntent = null;
 					
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(id);
@@ -990,17 +990,17 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 								shareText = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, themeStyle));
 							}
 
-							intent1 = new Intent(Intent.ACTION_SEND);
-							intent1.setType("text/plain");
-							intent1.putExtra(Intent.EXTRA_TEXT, shareText);
+							shareIntent = new Intent(Intent.ACTION_SEND);
+							shareIntent.setType("text/plain");
+							shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
-					if (intent1 != null) {
-						startActivity(intent1);
+					if (shareIntent != null) {
+						startActivity(shareIntent);
 					}
 				}
 				break;
@@ -1461,8 +1461,8 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent0 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-				startService(intent0);
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+				startService(intent);
 			}
 			handled = true;
 			break;
@@ -1812,11 +1812,11 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		// Binding uses serviceBindRequested to avoid binding twice; the bind starts the service if
 		// needed.
 		if (!serviceBound && !serviceBindRequested) {
-			Intent intent1;
+			Intent intent;
 			serviceBindRequested = true;
-			intent1 = new Intent("fr.eldedex.corancomplet.audio.action.START", null, this, AudioService.class);
-			intent1.putExtra("fr.eldedex.corancomplet.extra.PLAYER_TYPE", 0);
-			bindService(intent1, playerConnection, Context.BIND_AUTO_CREATE);
+			intent = new Intent("fr.eldedex.corancomplet.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("fr.eldedex.corancomplet.extra.PLAYER_TYPE", 0);
+			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered in onStart and unregistered in onStop, so broadcasts are
