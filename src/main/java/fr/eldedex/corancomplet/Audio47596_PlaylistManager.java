@@ -77,7 +77,7 @@ public class Audio47596_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper ctx) {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = ctx.getSharedPreferences("fr.eldedex.corancomplet.Audio47596.PlaylistManager", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("fr.eldedex.corancomplet.Audio47596.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             String status = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             s = PlaylistStatus.valueOf(status);
@@ -129,7 +129,7 @@ public class Audio47596_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus s) {
         status = s;
-        SharedPreferences prefs = getSharedPreferences("fr.eldedex.corancomplet.Audio47596.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("fr.eldedex.corancomplet.Audio47596.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

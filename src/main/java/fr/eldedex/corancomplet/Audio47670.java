@@ -352,7 +352,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(mode);
 
 		// The mode is persisted so getPlaylistMode returns it on the next start.
-		SharedPreferences prefs = getSharedPreferences(Audio47670_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Audio47670_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -407,7 +407,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		
 		updateRepeatIndicator(mode);
 
-		SharedPreferences prefs = getSharedPreferences(Audio47670_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Audio47670_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -665,7 +665,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences prefs = getSharedPreferences(Audio47670_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Audio47670_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			// valueOf throws if the stored name is not a constant of the enum. A missing key
 			// defaults to OFF, so the fallback below runs only when prefs is null.
@@ -685,7 +685,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode mode = null;
-		SharedPreferences prefs = getSharedPreferences(Audio47670_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(Audio47670_PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			// Same pattern as getRepeatMode: a missing key gives SEQUENTIAL, and a name that is
 			// not a constant throws.

@@ -76,7 +76,7 @@ public class Audio47670_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper ctx) {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = ctx.getSharedPreferences("fr.eldedex.corancomplet.Audio47670.PlaylistManager", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("fr.eldedex.corancomplet.Audio47670.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             String status = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             s = PlaylistStatus.valueOf(status);
@@ -127,7 +127,7 @@ public class Audio47670_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus s) {
         status = s;
-        SharedPreferences prefs = getSharedPreferences("fr.eldedex.corancomplet.Audio47670.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("fr.eldedex.corancomplet.Audio47670.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

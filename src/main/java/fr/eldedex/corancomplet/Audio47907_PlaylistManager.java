@@ -57,7 +57,7 @@ public class Audio47907_PlaylistManager extends IntentService {
 		PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
 		// Each manager class keeps its own preferences file, so this status is separate from that
 		// of any other manager class.
-		SharedPreferences sp = ctxw.getSharedPreferences("fr.eldedex.corancomplet.Audio47907.PlaylistManager", 0);
+		SharedPreferences sp = ctxw.getSharedPreferences("fr.eldedex.corancomplet.Audio47907.PlaylistManager", MODE_PRIVATE);
 		if (sp != null && sp.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
 			// name. When the key is absent the result stays UNKNOWN.
@@ -201,7 +201,7 @@ public class Audio47907_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status  = status;
 
-		SharedPreferences sp = this.getSharedPreferences("fr.eldedex.corancomplet.Audio47907.PlaylistManager", 0);
+		SharedPreferences sp = this.getSharedPreferences("fr.eldedex.corancomplet.Audio47907.PlaylistManager", MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor spe = sp.edit();
 			if (spe != null) {
