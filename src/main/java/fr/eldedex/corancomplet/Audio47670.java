@@ -1139,8 +1139,8 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 		ViewStub vsControl = (ViewStub) findViewById(R.id.music_controls);
 		if (vsControl != null) {
 			vsControl.setLayoutResource(R.layout.music_controls);
-			// -1 keeps the id of the inflated layout instead of giving it a new one.
-			vsControl.setInflatedId(-1);
+			// View.NO_ID keeps the id of the inflated layout instead of giving it a new one.
+			vsControl.setInflatedId(View.NO_ID);
 			View inflated = vsControl.inflate();
 			if (inflated == null) {
 				vsControl.setVisibility(View.GONE);

@@ -196,7 +196,7 @@ public class Audio47809 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(ringtoneType)}),
                                 Toast.LENGTH_LONG).show();
-                    } else if (hasPhoneService() || ringtoneType != 1) {
+                    } else if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.AUDIO_ITEM", audioItem);
                         setRingtoneIntent.putExtra("fr.eldedex.corancomplet.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -1106,9 +1106,9 @@ public class Audio47809 extends SherlockListActivity implements View.OnClickList
         ViewStub playerControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (playerControlsStub != null) {
             playerControlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep their own layout ids, which the
+            // View.NO_ID lets the inflated controls keep their own layout ids, which the
             // findViewById calls below rely on.
-            playerControlsStub.setInflatedId(-1);
+            playerControlsStub.setInflatedId(View.NO_ID);
             playerControls = playerControlsStub.inflate();
             if (playerControls == null) {
                 playerControlsStub.setVisibility(View.GONE);
