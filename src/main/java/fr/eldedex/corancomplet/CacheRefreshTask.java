@@ -102,7 +102,7 @@ final class CacheRefreshTask extends AsyncTask {
                 
             }
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
     
     @Override

@@ -102,7 +102,7 @@ final class CacheSyncTask2 extends AsyncTask {
 				}
 			}
 		}
-		return new Boolean(changed);
+		return Boolean.valueOf(changed);
 
 	}
 
