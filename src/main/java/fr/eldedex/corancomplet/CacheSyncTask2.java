@@ -13,7 +13,7 @@ final class CacheSyncTask2 extends AsyncTask {
 	 * Returns true when any cache entry changed; runs off the main thread.
 	 */
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		 boolean changed = false;
 		// Without a playlist or a bound cache service the result is always false.
 		if ((audio.playlist == null) || (audio.audioCacheService == null))
@@ -34,16 +34,16 @@ final class CacheSyncTask2 extends AsyncTask {
 						&& !isCancelled(); i++) {
 					AudioItem audioitem = audio.playlist.getItem(i);
 					if (audioitem != null) {
-						String s = audioitem.getUri();
+						String url = audioitem.getUri();
 						boolean isCurrentItem = audioitem.isSameAs(currentItem);
-						if (audio.audioCacheService.hasItem(s)) {
+						if (audio.audioCacheService.hasItem(url)) {
 							CacheItem cacheitem = audio.audioCacheService
-									.getItem(s);
+									.getItem(url);
 							// Availability is cleared when storage is gone or the isTrackCached
 							// check fails for the url.
 							if (cacheitem.isAvailable()
-									&& (!storageAvailable || !audio.isTrackCached(s))) {
-								audio.audioCacheService.setAvailable(s, false);
+									&& (!storageAvailable || !audio.isTrackCached(url))) {
+								audio.audioCacheService.setAvailable(url, false);
 								changed = true;
 							}
 							CacheState cachestate = cacheitem.getState();
@@ -55,25 +55,25 @@ final class CacheSyncTask2 extends AsyncTask {
 											audioitem.getUri(), false, false);
 							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
 									&& (!isCurrentPlaylist || !isCurrentItem)) {
-								audio.audioCacheService.setStatus(s,
+								audio.audioCacheService.setStatus(url,
 										CacheState.STOPPED);
 								changed = true;
 							}
 						}
-						// The playing item's status is written even without a prior cache entry.
+						// The playing item'url status is written even without a prior cache entry.
 						if (isCurrentPlaylist && isCurrentItem)
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.audioCacheService.setStatus(s,
+									audio.audioCacheService.setStatus(url,
 											CacheState.STREAMING);
 									changed = true;
 								} else {
-									audio.audioCacheService.setStatus(s,
+									audio.audioCacheService.setStatus(url,
 											CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.audioCacheService.setStatus(s,
+								audio.audioCacheService.setStatus(url,
 										CacheState.PAUSED);
 								changed = true;
 							}
@@ -88,12 +88,12 @@ final class CacheSyncTask2 extends AsyncTask {
 						&& !isCancelled(); j++) {
 					AudioItem audioitem = audio.playlist.getItem(j);
 					if (audioitem != null) {
-						String s = audioitem.getUri();
-						if (audio.audioCacheService.hasItem(s)) {
+						String url = audioitem.getUri();
+						if (audio.audioCacheService.hasItem(url)) {
 							CacheItem cacheitem = audio.audioCacheService
-									.getItem(s);
-							if (cacheitem.isAvailable() && (!storageAvailable || !audio.isTrackCached(s))) {
-								audio.audioCacheService.setAvailable(s, false);
+									.getItem(url);
+							if (cacheitem.isAvailable() && (!storageAvailable || !audio.isTrackCached(url))) {
+								audio.audioCacheService.setAvailable(url, false);
 								changed = true;
 							}
 
