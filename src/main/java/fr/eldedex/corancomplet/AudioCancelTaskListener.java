@@ -13,7 +13,7 @@ final class AudioCancelTaskListener implements DialogInterface.OnCancelListener 
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialog) {
 		if (audio.loadTask != null) {
 			// Passing true lets a running task be interrupted.
 			audio.loadTask.cancel(true);

@@ -13,7 +13,7 @@ final class AudioDialogCancelListener implements DialogInterface.OnCancelListene
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialog) {
 		audio.showingTrackInfo = false;
 	}
 }

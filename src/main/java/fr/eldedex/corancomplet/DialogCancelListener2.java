@@ -13,7 +13,7 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialog) {
 		audio.showingTrackInfo = false;
 	}
 }
