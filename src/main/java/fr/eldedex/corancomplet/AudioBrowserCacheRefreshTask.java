@@ -15,7 +15,7 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
 
         if (activity.playlist != null && activity.audioCacheService != null)
         {
-            boolean allowDelete = DeviceState.isStorageAvailable();
+            boolean storageAvailable = DeviceState.isStorageAvailable();
             boolean downloadAllowed = DeviceState.isDownloadAllowed();
 
             if (activity.audioService != null)
@@ -37,18 +37,18 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
                         continue;
                     }
 
-                    String hash = entry.getUri();
+                    String uri = entry.getUri();
                     boolean activeItem = entry.isSameAs(activePlaylistItem);
 
-                    if (activity.audioCacheService.hasItem(hash))
+                    if (activity.audioCacheService.hasItem(uri))
                     {
-                        CacheItem cacheItem = activity.audioCacheService.getItem(hash);
+                        CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                         // The cached flag is cleared unless deletion is allowed and the track is
                         // still in use.
-                        if (cacheItem.isAvailable() && !(allowDelete && activity.isCached(hash)))
+                        if (cacheItem.isAvailable() && !(storageAvailable && activity.isCached(uri)))
                         {
-                            activity.audioCacheService.setAvailable(hash, false);
+                            activity.audioCacheService.setAvailable(uri, false);
                             updated = true;
                         }
 
@@ -67,7 +67,7 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
                         }
                         else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !activeItem))
                         {
-                            activity.audioCacheService.setStatus(hash, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(uri, CacheState.STOPPED);
                             updated = true;
                         }
                     }
@@ -81,18 +81,18 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
                         {
                             if (activity.audioService.isStreaming())
                             {
-                                activity.audioCacheService.setStatus(hash, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(uri, CacheState.STREAMING);
                                 updated = true;
                             }
                             else
                             {
-                                activity.audioCacheService.setStatus(hash, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(uri, CacheState.PLAYING);
                                 updated = true;
                             }
                         }
                         else if (activity.audioService.isPaused())
                         {
-                            activity.audioCacheService.setStatus(hash, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(uri, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -111,14 +111,14 @@ final class AudioBrowserCacheRefreshTask extends AsyncTask
                         continue;
                     }
 
-                    String hash = entry.getUri();
+                    String uri = entry.getUri();
 
-                    if (activity.audioCacheService.hasItem(hash))
+                    if (activity.audioCacheService.hasItem(uri))
                     {
-                        CacheItem cacheItem = activity.audioCacheService.getItem(hash);
-                        if (cacheItem.isAvailable() && !(allowDelete && activity.isCached(hash)))
+                        CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                        if (cacheItem.isAvailable() && !(storageAvailable && activity.isCached(uri)))
                         {
-                            activity.audioCacheService.setAvailable(hash, false);
+                            activity.audioCacheService.setAvailable(uri, false);
                             updated = true;
                         }
                     }

@@ -15,7 +15,7 @@ final class AudioListCacheRefreshTask extends AsyncTask
 		
 		if (activity.playlist != null && activity.cacheService != null)
 		{
-			boolean allowDelete = DeviceState.isStorageAvailable();
+			boolean storageAvailable = DeviceState.isStorageAvailable();
 			boolean downloadAllowed = DeviceState.isDownloadAllowed();
 			
 			if (activity.audioService != null)
@@ -37,18 +37,18 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						continue;
 					}
 					
-					String hash = entry.getUri();
+					String uri = entry.getUri();
 					boolean activeItem = entry.isSameAs(activePlaylistItem);
 					
-					if (activity.cacheService.hasItem(hash))
+					if (activity.cacheService.hasItem(uri))
 					{
-						CacheItem cacheItem = activity.cacheService.getItem(hash);
+						CacheItem cacheItem = activity.cacheService.getItem(uri);
 						
 						// The cached flag is cleared unless deletion is allowed and the track is
 						// still in use.
-						if (cacheItem.isAvailable() && !(allowDelete && activity.hasCachedFile(hash)))
+						if (cacheItem.isAvailable() && !(storageAvailable && activity.hasCachedFile(uri)))
 						{
-							activity.cacheService.setAvailable(hash, false);
+							activity.cacheService.setAvailable(uri, false);
 							updated = true;
 						}
 						
@@ -65,7 +65,7 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						}
 						else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActivePlaylist || !activeItem))
 						{
-							activity.cacheService.setStatus(hash, CacheState.STOPPED);
+							activity.cacheService.setStatus(uri, CacheState.STOPPED);
 							updated = true;
 						}
 					}
@@ -78,18 +78,18 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						{
 							if (activity.audioService.isStreaming())
 							{
-								activity.cacheService.setStatus(hash, CacheState.STREAMING);
+								activity.cacheService.setStatus(uri, CacheState.STREAMING);
 								updated = true;
 							}
 							else
 							{
-								activity.cacheService.setStatus(hash, CacheState.PLAYING);
+								activity.cacheService.setStatus(uri, CacheState.PLAYING);
 								updated = true;
 							}
 						}
 						else if (activity.audioService.isPaused())
 						{
-							activity.cacheService.setStatus(hash, CacheState.PAUSED);
+							activity.cacheService.setStatus(uri, CacheState.PAUSED);
 							updated = true;
 						}
 					}
@@ -108,15 +108,15 @@ final class AudioListCacheRefreshTask extends AsyncTask
 						continue;
 					}
 					
-					String hash = entry.getUri();
+					String uri = entry.getUri();
 					
-					if (activity.cacheService.hasItem(hash))
+					if (activity.cacheService.hasItem(uri))
 					{
-						CacheItem cacheItem = activity.cacheService.getItem(hash);
+						CacheItem cacheItem = activity.cacheService.getItem(uri);
 						
-						if (cacheItem.isAvailable() && !(allowDelete && activity.hasCachedFile(hash)))
+						if (cacheItem.isAvailable() && !(storageAvailable && activity.hasCachedFile(uri)))
 						{
-							activity.cacheService.setAvailable(hash, false);
+							activity.cacheService.setAvailable(uri, false);
 							updated = true;
 						}
 					}
