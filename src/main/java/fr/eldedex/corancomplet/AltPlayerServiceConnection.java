@@ -44,7 +44,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 					// After adopting, the service is refreshed and the list adapter is repointed
 					// so the UI shows the service's items.
 					this.owner.audioService.syncPlaylist();
-					this.owner.audioService.setLoggingEnabled(Audio47596.sInitialized);
+					this.owner.audioService.setLoggingEnabled(Audio47596.logEnabled);
 					PlaylistAdapter playlistInfo = (PlaylistAdapter) this.owner.getListAdapter();
 					if (playlistInfo != null) {
 						// Replace playlist info
@@ -56,7 +56,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
 				// Set playlist to service
 				this.owner.audioService.setPlaylist(this.owner.playlist);
 				this.owner.audioService.syncPlaylist();
-				this.owner.audioService.setLoggingEnabled(Audio47596.sInitialized);
+				this.owner.audioService.setLoggingEnabled(Audio47596.logEnabled);
 			}
 			
 			// A first track deferred until the service connected is played now

@@ -121,7 +121,7 @@ public class Audio47670 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	private static HomeUpChecker themeProvider = new HomeUpChecker();
-	static boolean sInitialized = true;
+	static boolean logEnabled = true;
 
 	private Toast statusToast = null;
 	private PlayerType playerType = PlayerType.STREAM;

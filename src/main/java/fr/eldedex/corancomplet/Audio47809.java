@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio47809 extends SherlockListActivity implements View.OnClickListener {
 	private static HomeUpChecker themeHelper = new HomeUpChecker();
-	static boolean firstRun = true;
+	static boolean logEnabled = true;
 
 	private ImageView backgroundImage;
 	TextView timeCurrentView;

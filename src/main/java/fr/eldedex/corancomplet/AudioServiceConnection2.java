@@ -30,13 +30,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.syncPlaylist();
-                audio.audioService.setLoggingEnabled(Audio47907.firstRun);
+                audio.audioService.setLoggingEnabled(Audio47907.logEnabled);
             } else if (audio.playlist.isSamePlaylist(playlist)) {
                 // The adapter is pointed at the service's playlist so the list shows the same
                 // object the service plays.
                 audio.playlist = playlist;
                 audio.audioService.syncPlaylist();
-                audio.audioService.setLoggingEnabled(Audio47907.firstRun);
+                audio.audioService.setLoggingEnabled(Audio47907.logEnabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);

@@ -36,11 +36,11 @@ final class PlayerConnection implements ServiceConnection {
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setLoggingEnabled(Audio47670.sInitialized);
+            this.activity.audioService.setLoggingEnabled(Audio47670.logEnabled);
          } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
             this.activity.audioService.syncPlaylist();
-            this.activity.audioService.setLoggingEnabled(Audio47670.sInitialized);
+            this.activity.audioService.setLoggingEnabled(Audio47670.logEnabled);
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
