@@ -20,19 +20,19 @@ final class AudioServiceConnection implements ServiceConnection {
       if (audioActivity.ticker != null) audioActivity.ticker.start();
     }
     if (audioActivity.playlist != null && audioActivity.audioService != null) {
-      Playlist oldPlaylist = audioActivity.audioService.getPlaylist();
+      Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
       // An empty or missing service playlist is replaced with the activity's own playlist.
-      if (oldPlaylist == null || oldPlaylist.size() == 0) {
+      if (servicePlaylist == null || servicePlaylist.size() == 0) {
         audioActivity.audioService.setPlaylist(audioActivity.playlist);
         audioActivity.audioService.syncPlaylist();
         audioActivity.audioService.setLoggingEnabled(Audio47545.logEnabled);
-      } else if (audioActivity.playlist.isSamePlaylist(oldPlaylist)) {
-        audioActivity.playlist = oldPlaylist;
+      } else if (audioActivity.playlist.isSamePlaylist(servicePlaylist)) {
+        audioActivity.playlist = servicePlaylist;
         audioActivity.audioService.syncPlaylist();
         audioActivity.audioService.setLoggingEnabled(Audio47545.logEnabled);
         PlaylistAdapter listAdapter = (PlaylistAdapter) audioActivity.getListAdapter();
         if (listAdapter != null) {
-          listAdapter.setPlaylist(oldPlaylist);
+          listAdapter.setPlaylist(servicePlaylist);
         }
       }
       // A selection made before binding is applied only now that the service exists.
