@@ -20,7 +20,6 @@ final class CacheRefreshTask extends AsyncTask {
        if (audio.playlist == null || audio.audioCacheService == null) {
             changed = false;
             if (audio.playlist != null) {
-                AudioCacheService cacheService = audio.audioCacheService;
                 changed = false;
             }
         } else {
