@@ -7,9 +7,9 @@ final class AltItemInfoRunnable implements Runnable {
    final Audio47596 activity;
    final AudioItem item;
 
-   AltItemInfoRunnable(Audio47596 activity, AudioItem audio) {
+   AltItemInfoRunnable(Audio47596 activity, AudioItem item) {
       this.activity = activity;
-      this.item = audio;
+      this.item = item;
    }
 
    public final void run() {

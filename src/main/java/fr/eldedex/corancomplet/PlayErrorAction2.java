@@ -7,9 +7,9 @@ final class PlayErrorAction2 implements Runnable {
    final Audio47670 activity;
    final AudioItem item;
 
-   PlayErrorAction2(Audio47670 activity, AudioItem audio) {
+   PlayErrorAction2(Audio47670 activity, AudioItem item) {
       this.activity = activity;
-      this.item = audio;
+      this.item = item;
    }
 
    public final void run() {

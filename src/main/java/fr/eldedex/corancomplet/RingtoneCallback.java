@@ -8,9 +8,9 @@ final class RingtoneCallback implements StreamInfoListener {
    final Audio47670 activity;
    final AudioItem item;
 
-   RingtoneCallback(Audio47670 activity, AudioItem audio) {
+   RingtoneCallback(Audio47670 activity, AudioItem item) {
       this.activity = activity;
-      this.item = audio;
+      this.item = item;
    }
 
    public final void onStreamInfo(StreamInfo info) {
