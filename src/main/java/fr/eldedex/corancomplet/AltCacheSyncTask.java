@@ -47,14 +47,14 @@ final class AltCacheSyncTask extends AsyncTask {
       boolean downloadAllowed = DeviceState.isDownloadAllowed();
 
       int count;
-      String localAudioKey;
-      boolean localPlaylistActive;
+      String uri;
+      boolean isCurrentPlaylist;
       AudioItem localCurrentAudio;
       if(this.activity.audioService != null) {
          // The current item counts only when the service is playing this activity's playlist;
          // otherwise an empty item is used, so no entry matches as current.
-         localPlaylistActive = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
-         if(localPlaylistActive) {
+         isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+         if(isCurrentPlaylist) {
             localCurrentAudio = this.activity.audioService.getCurrentItem();
          } else {
             localCurrentAudio = AudioItem.empty();
@@ -65,18 +65,18 @@ final class AltCacheSyncTask extends AsyncTask {
          for(int index = 0; index < count && !this.isCancelled(); ++index) {
             AudioItem item = this.activity.playlist.getItem(index);
             if(item != null) {
-               localAudioKey = item.getUri();
+               uri = item.getUri();
                boolean isCurrentItem = item.isSameAs(localCurrentAudio);
                CacheItem cacheItem;
                CacheState state;
-               if(this.activity.audioCacheService.hasItem(localAudioKey)) {
-                  cacheItem = this.activity.audioCacheService.getItem(localAudioKey);
+               if(this.activity.audioCacheService.hasItem(uri)) {
+                  cacheItem = this.activity.audioCacheService.getItem(uri);
                   if(cacheItem.isAvailable()) {
                      // An available entry stays available only while storage is available and
                      // the file is cached; otherwise it is marked unavailable.
-                     available = storageAvailable && this.activity.isCached(localAudioKey);
+                     available = storageAvailable && this.activity.isCached(uri);
                      if(!available && !available) {
-                        this.activity.audioCacheService.setAvailable(localAudioKey, false);
+                        this.activity.audioCacheService.setAvailable(uri, false);
                         changed = true;
                      }
                   }
@@ -87,25 +87,25 @@ final class AltCacheSyncTask extends AsyncTask {
                      if(item.isCacheable() && !item.getType().isLocal()) {
                         this.activity.audioCacheService.download(item.getUri(), false, false);
                      }
-                  } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!localPlaylistActive || !isCurrentItem)) {
-                     this.activity.audioCacheService.setStatus(localAudioKey, CacheState.STOPPED);
+                  } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                     this.activity.audioCacheService.setStatus(uri, CacheState.STOPPED);
                      changed = true;
                   }
                }
 
                // The current item's state is then rewritten from the live service, so it overrides
                // the STOPPED mark set above.
-               if(localPlaylistActive) {
+               if(isCurrentPlaylist) {
                   if(isCurrentItem && this.activity.audioService.isPlaying()) {
                      if(this.activity.audioService.isStreaming()) {
-                        this.activity.audioCacheService.setStatus(localAudioKey, CacheState.STREAMING);
+                        this.activity.audioCacheService.setStatus(uri, CacheState.STREAMING);
                         changed = true;
                      } else {
-                        this.activity.audioCacheService.setStatus(localAudioKey, CacheState.PLAYING);
+                        this.activity.audioCacheService.setStatus(uri, CacheState.PLAYING);
                         changed = true;
                      }
                   } else if(isCurrentItem && this.activity.audioService.isPaused()) {
-                     this.activity.audioCacheService.setStatus(localAudioKey, CacheState.PAUSED);
+                     this.activity.audioCacheService.setStatus(uri, CacheState.PAUSED);
                      changed = true;
                   }
                }
@@ -118,13 +118,13 @@ final class AltCacheSyncTask extends AsyncTask {
          for(int index = 0; index < count && !this.isCancelled(); ++index) {
             localCurrentAudio = this.activity.playlist.getItem(index);
             if(localCurrentAudio != null) {
-               localAudioKey = localCurrentAudio.getUri();
-               if(this.activity.audioCacheService.hasItem(localAudioKey)) {
-                  CacheItem localCacheItem = this.activity.audioCacheService.getItem(localAudioKey);
-                  if(localCacheItem.isAvailable()) {
-                     available = storageAvailable && this.activity.isCached(localAudioKey);
+               uri = localCurrentAudio.getUri();
+               if(this.activity.audioCacheService.hasItem(uri)) {
+                  CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+                  if(cacheItem.isAvailable()) {
+                     available = storageAvailable && this.activity.isCached(uri);
                      if(!available && !available) {
-                        this.activity.audioCacheService.setAvailable(localAudioKey, false);
+                        this.activity.audioCacheService.setAvailable(uri, false);
                         changed = true;
                      }
                   }
