@@ -39,8 +39,8 @@ public class Audio48019$AudioServiceReceiver
                     case Paused:
                         activity.updatePlayPauseButtons(false);
 
-                        if (activity.progressTimer != null) {
-                            activity.progressTimer.start();
+                        if (activity.ticker != null) {
+                            activity.ticker.start();
                         }
 
                         // Break out to refresh list view
@@ -51,9 +51,9 @@ public class Audio48019$AudioServiceReceiver
 
                         activity.updatePlayPauseButtons(true);
 
-                        if (activity.progressTimer != null && activity.currentTimeView != null) {
+                        if (activity.ticker != null && activity.currentTimeView != null) {
 
-                            activity.progressTimer.stop();
+                            activity.ticker.stop();
 
 
                             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -70,9 +70,9 @@ public class Audio48019$AudioServiceReceiver
 
                         activity.updatePlayPauseButtons(true);
 
-                        if (activity.progressTimer != null && activity.currentTimeView != null) {
+                        if (activity.ticker != null && activity.currentTimeView != null) {
 
-                            activity.progressTimer.stop();
+                            activity.ticker.stop();
 
 
                             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -101,9 +101,9 @@ public class Audio48019$AudioServiceReceiver
 
                         activity.updatePlayPauseButtons(false);
 
-                        if (activity.progressTimer != null && activity.currentTimeView != null) {
+                        if (activity.ticker != null && activity.currentTimeView != null) {
 
-                            activity.progressTimer.stop();
+                            activity.ticker.stop();
 
 
                             activity.currentTimeView.setVisibility(View.VISIBLE);

@@ -69,9 +69,9 @@ public class Audio48019$PlaylistManagerReceiver
                         && activity.isPlayingCurrentPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
 
-                    if (activity.progressTimer != null) {
+                    if (activity.ticker != null) {
 
-                        activity.progressTimer.start();
+                        activity.ticker.start();
 
                     }
                 }

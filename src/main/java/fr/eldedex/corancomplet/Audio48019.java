@@ -162,7 +162,7 @@ public class Audio48019
 
     private PlayerType playerType = PlayerType.STREAM;
 
-    Ticker progressTimer = new Ticker(new VisibilityBlinkRunnable2(this));
+    Ticker ticker = new Ticker(new VisibilityBlinkRunnable2(this));
 
     CacheStore cacheStore;
 

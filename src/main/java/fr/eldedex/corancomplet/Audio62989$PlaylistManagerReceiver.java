@@ -69,9 +69,9 @@ public class Audio62989$PlaylistManagerReceiver
                         && activity.isPlayingCurrentPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
 
-                    if (activity.progressTimer != null) {
+                    if (activity.ticker != null) {
 
-                        activity.progressTimer.start();
+                        activity.ticker.start();
 
                     }
                 }

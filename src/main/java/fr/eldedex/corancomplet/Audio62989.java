@@ -162,7 +162,7 @@ public class Audio62989
 
     private PlayerType playerType = PlayerType.STREAM;
 
-    Ticker progressTimer = new Ticker(new BlinkIndicatorRunnable(this));
+    Ticker ticker = new Ticker(new BlinkIndicatorRunnable(this));
 
     CacheStore cacheStore;
 

@@ -21,7 +21,7 @@ final class AudioServiceConnection22 implements ServiceConnection {
 		audio.bound = true;
 		audio.updateSeekBar();
 		if (audio.audioService.getState() == PlayerState.Paused)
-			if (audio.progressTimer != null) audio.progressTimer.start();
+			if (audio.ticker != null) audio.ticker.start();
 		// An empty service playlist takes this playlist; a matching one replaces the local copy so
 		// both share one instance.
 		if (audio.playlist != null && audio.audioService != null) {

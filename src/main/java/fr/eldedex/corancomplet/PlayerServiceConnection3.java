@@ -27,7 +27,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 
 		// A paused service gets the paused controls: the current time blinks.
 		if(audio.audioService.getState() == PlayerState.Paused) {
-			if(audio.progressTimer != null) audio.progressTimer.start();
+			if(audio.ticker != null) audio.ticker.start();
 		}
 
 		if(audio.playlist != null && audio.audioService != null) {
