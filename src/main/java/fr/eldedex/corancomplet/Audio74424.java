@@ -1523,22 +1523,22 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(line != null)
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     if(text != null)
                     {
                         text.setText(trackInfoArtist);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(line != null)
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     if(text != null)
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                 }
                 heading = trackInfoView.findViewById(R.id.album_heading);
                 line = trackInfoView.findViewById(R.id.album_line);
@@ -1546,22 +1546,22 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(line != null)
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     if(text != null)
                     {
                         text.setText(trackInfoAlbum);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(line != null)
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     if(text != null)
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                 }
                 heading = trackInfoView.findViewById(R.id.year_heading);
                 line = trackInfoView.findViewById(R.id.year_line);
@@ -1569,22 +1569,22 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoYear != null && trackInfoYear.length() > 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(line != null)
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     if(text != null)
                     {
                         text.setText(trackInfoYear);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(line != null)
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     if(text != null)
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                 }
                 heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1592,22 +1592,22 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(line != null)
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     if(text != null)
                     {
                         text.setText(trackInfoShoutcast);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(line != null)
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     if(text != null)
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                 }
                 heading = trackInfoView.findViewById(R.id.description_heading);
                 line = trackInfoView.findViewById(R.id.description_line);
@@ -1615,13 +1615,13 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
                     if(heading != null)
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     if(line != null)
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     if(text != null)
                     {
                         text.setText(trackInfoDescription);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if(scrollview != null)
                             scrollview.post(new ScrollRunnable2(this, scrollview));
@@ -1629,11 +1629,11 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 } else
                 {
                     if(heading != null)
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     if(line != null)
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     if(text != null)
-                        text.setVisibility(8);
+                        text.setVisibility(View.GONE);
                 }
             }
         } else
