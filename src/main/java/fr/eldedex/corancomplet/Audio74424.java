@@ -772,9 +772,9 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static void updatePlayButtons(Audio74424 audio74424, boolean flag)
+    static void updatePlayButtons(Audio74424 audio74424, boolean playing)
     {
-        audio74424.updatePlayPauseButtons(flag);
+        audio74424.updatePlayPauseButtons(playing);
     }
 
     static boolean isPositionUpdateEnabled()
@@ -1417,60 +1417,60 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        boolean flag;
+        boolean handled;
         switch(menuitem.getItemId())
         {
         case R.id.stop:
             if(audioService != null)
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
-            flag = true;
+            handled = true;
             break;
 
         case R.id.refresh:
             saveListPosition();
             expandPlaylist();
-            flag = true;
+            handled = true;
             break;
 
         case R.id.share:
             startActivity(buildShareIntent());
-            flag = true;
+            handled = true;
             break;
 
         case R.id.shuffle_mode_on:
             setShuffleMode(PlaylistMode.SHUFFLE, null);
-            flag = false;
+            handled = false;
             break;
 
         case R.id.shuffle_mode_off:
             setShuffleMode(PlaylistMode.SEQUENTIAL, null);
-            flag = false;
+            handled = false;
             break;
 
         case R.id.repeat_mode_off:
-            flag = false;
+            handled = false;
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.OFF, null);
-                flag = true;
+                handled = true;
             }
             break;
 
         case R.id.repeat_mode_single:
-            flag = false;
+            handled = false;
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
-                flag = true;
+                handled = true;
             }
             break;
 
         case R.id.repeat_mode_all:
-            flag = false;
+            handled = false;
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                flag = true;
+                handled = true;
             }
             break;
 
@@ -1480,14 +1480,14 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 AudioService service = audioService;
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-            flag = true;
+            handled = true;
             break;
 
         default:
-            flag = false;
+            handled = false;
             break;
         }
-        return flag || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
