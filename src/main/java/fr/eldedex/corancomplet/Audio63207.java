@@ -208,22 +208,22 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if (pauseButton != null)
 			pauseButton.setOnClickListener(this);
-		ImageButton button = (ImageButton)findViewById(R.id.prev);
-		if (button != null)
-			button.setOnClickListener(this);			
-		ImageButton button1 = (ImageButton)findViewById(R.id.next);
-		if (button1 != null)
-			button1.setOnClickListener(this);
+		ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+		if (prevButton != null)
+			prevButton.setOnClickListener(this);			
+		ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+		if (nextButton != null)
+			nextButton.setOnClickListener(this);
 		
 		/*
 		 * Attach onClick event to each playback mode indicator button
 		 */
-		View indicator = findViewById(R.id.indicator_shuffle_box);
-		if (indicator != null)
-			indicator.setOnClickListener(this);
-		View indicator1 = findViewById(R.id.indicator_repeat_box);
-		if (indicator1 != null)
-			indicator1.setOnClickListener(this);
+		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+		if (shuffleBox != null)
+			shuffleBox.setOnClickListener(this);
+		View repeatBox = findViewById(R.id.indicator_repeat_box);
+		if (repeatBox != null)
+			repeatBox.setOnClickListener(this);
 		
 		/*
 		 * Set up the action bar
@@ -1685,145 +1685,145 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	        			);	    				
 	    			}
 	    		}
-	    		View view = trackInfoView.findViewById(
+	    		View heading = trackInfoView.findViewById(
 	    			R.id.artist_heading
 	    		);
-	    		View view2 = trackInfoView.findViewById(
+	    		View line = trackInfoView.findViewById(
 	    			R.id.artist_line
 	    		);
-	    		TextView textView2 = (TextView)trackInfoView.findViewById(
+	    		TextView valueText = (TextView)trackInfoView.findViewById(
 	    			R.id.artist_text
 	    		);
 	    		if (trackArtist != null && trackArtist.length() > 0)
 	    		{
-	    			if (view != null)
-			    		view.setVisibility(View.VISIBLE);
-	    			if (view2 != null)
-			    		view2.setVisibility(View.VISIBLE);
-	    			if (textView2 != null)
+	    			if (heading != null)
+			    		heading.setVisibility(View.VISIBLE);
+	    			if (line != null)
+			    		line.setVisibility(View.VISIBLE);
+	    			if (valueText != null)
 	    			{
-			    		textView2.setText(trackArtist);
-			    		textView2.setVisibility(View.VISIBLE);	    			
+			    		valueText.setText(trackArtist);
+			    		valueText.setVisibility(View.VISIBLE);	    			
 	    			}
 	    		}
 	    		else
 	    		{
-		    		if (view != null)
-			    		view.setVisibility(View.GONE);
-		    		if (view2 != null)
-			    		view2.setVisibility(View.GONE);
-		    		if (textView2 != null)
-			    		textView2.setVisibility(View.GONE);
+		    		if (heading != null)
+			    		heading.setVisibility(View.GONE);
+		    		if (line != null)
+			    		line.setVisibility(View.GONE);
+		    		if (valueText != null)
+			    		valueText.setVisibility(View.GONE);
 	    		}
-	    		view = trackInfoView.findViewById(
+	    		heading = trackInfoView.findViewById(
 	    			R.id.album_heading
 	    		);
-	    		view2 = trackInfoView.findViewById(
+	    		line = trackInfoView.findViewById(
 	    			R.id.album_line
 	    		);
-	    		textView2 = (TextView)trackInfoView.findViewById(
+	    		valueText = (TextView)trackInfoView.findViewById(
 	    			R.id.album_text
 	    		);
 	    		if (trackAlbum != null && trackAlbum.length() > 0)
 	    		{
-	    			if (view != null)
-	    				view.setVisibility(View.VISIBLE);
-	    			if (view2 != null)
-	    				view2.setVisibility(View.VISIBLE);
-	    			if (textView2 != null)
+	    			if (heading != null)
+	    				heading.setVisibility(View.VISIBLE);
+	    			if (line != null)
+	    				line.setVisibility(View.VISIBLE);
+	    			if (valueText != null)
 	    			{
-			    		textView2.setText(trackAlbum);
-			    		textView2.setVisibility(View.VISIBLE);	    			
+			    		valueText.setText(trackAlbum);
+			    		valueText.setVisibility(View.VISIBLE);	    			
 	    			}
 	    		}
 	    		else
 	    		{
-		    		if (view != null)
-	    				view.setVisibility(View.GONE);
-		    		if (view2 != null)
-	    				view2.setVisibility(View.GONE);
-	    			if (textView2 != null)
-			    		textView2.setVisibility(View.GONE);	    			
+		    		if (heading != null)
+	    				heading.setVisibility(View.GONE);
+		    		if (line != null)
+	    				line.setVisibility(View.GONE);
+	    			if (valueText != null)
+			    		valueText.setVisibility(View.GONE);	    			
 	    		}
-	    		view = trackInfoView.findViewById(
+	    		heading = trackInfoView.findViewById(
 	    			R.id.year_heading
 	    		);
-	    		view2 = trackInfoView.findViewById(
+	    		line = trackInfoView.findViewById(
 	    			R.id.year_line
 	    		);
-	    		textView2 = (TextView)trackInfoView.findViewById(
+	    		valueText = (TextView)trackInfoView.findViewById(
 	    			R.id.year_text
 	    		);
 	    		if (trackYear != null && trackYear.length() > 0)
 	    		{
-	    			if (view != null)
-	    				view.setVisibility(View.VISIBLE);
-	    			if (view2 != null)
-	    				view2.setVisibility(View.VISIBLE);
-	    			if (textView2 != null)
+	    			if (heading != null)
+	    				heading.setVisibility(View.VISIBLE);
+	    			if (line != null)
+	    				line.setVisibility(View.VISIBLE);
+	    			if (valueText != null)
 	    			{
-			    		textView2.setText(trackYear);
-			    		textView2.setVisibility(View.VISIBLE);	    			
+			    		valueText.setText(trackYear);
+			    		valueText.setVisibility(View.VISIBLE);	    			
 	    			}
 	    		}
 	    		else
 	    		{
-		    		if (view != null)
-	    				view.setVisibility(View.GONE);
-		    		if (view2 != null)
-	    				view2.setVisibility(View.GONE);
-	    			if (textView2 != null)
-			    		textView2.setVisibility(View.GONE);	    			
+		    		if (heading != null)
+	    				heading.setVisibility(View.GONE);
+		    		if (line != null)
+	    				line.setVisibility(View.GONE);
+	    			if (valueText != null)
+			    		valueText.setVisibility(View.GONE);	    			
 	    		}
-	    		view = trackInfoView.findViewById(
+	    		heading = trackInfoView.findViewById(
 	    			R.id.shoutcast_heading
 	    		);
-	    		view2 = trackInfoView.findViewById(
+	    		line = trackInfoView.findViewById(
 	    			R.id.shoutcast_line
 	    		);
-	    		textView2 = (TextView)trackInfoView.findViewById(
+	    		valueText = (TextView)trackInfoView.findViewById(
 	    			R.id.shoutcast_text
 	    		);
 	    		if (trackShoutcast != null && trackShoutcast.length() > 0)
 	    		{
-	    			if (view != null)
-	    				view.setVisibility(View.VISIBLE);
-	    			if (view2 != null)
-	    				view2.setVisibility(View.VISIBLE);
-	    			if (textView2 != null)
+	    			if (heading != null)
+	    				heading.setVisibility(View.VISIBLE);
+	    			if (line != null)
+	    				line.setVisibility(View.VISIBLE);
+	    			if (valueText != null)
 	    			{
-			    		textView2.setText(trackShoutcast);
-			    		textView2.setVisibility(View.VISIBLE);	    			
+			    		valueText.setText(trackShoutcast);
+			    		valueText.setVisibility(View.VISIBLE);	    			
 	    			}
 	    		}
 	    		else
 	    		{
-		    		if (view != null)
-	    				view.setVisibility(View.GONE);
-		    		if (view2 != null)
-	    				view2.setVisibility(View.GONE);
-	    			if (textView2 != null)
-			    		textView2.setVisibility(View.GONE);	    			
+		    		if (heading != null)
+	    				heading.setVisibility(View.GONE);
+		    		if (line != null)
+	    				line.setVisibility(View.GONE);
+	    			if (valueText != null)
+			    		valueText.setVisibility(View.GONE);	    			
 	    		}
-	    		view = trackInfoView.findViewById(
+	    		heading = trackInfoView.findViewById(
 	    			R.id.description_heading
 	    		);
-	    		view2 = trackInfoView.findViewById(
+	    		line = trackInfoView.findViewById(
 	    			R.id.description_line
 	    		);
-	    		textView2 = (TextView)trackInfoView.findViewById(
+	    		valueText = (TextView)trackInfoView.findViewById(
 	    			R.id.description_text
 	    		);
 	    		if (trackDescription != null && trackDescription.length() > 0)
 	    		{
-	    			if (view != null)
-	    				view.setVisibility(View.VISIBLE);
-	    			if (view2 != null)
-	    				view2.setVisibility(View.VISIBLE);
-	    			if (textView2 != null)
+	    			if (heading != null)
+	    				heading.setVisibility(View.VISIBLE);
+	    			if (line != null)
+	    				line.setVisibility(View.VISIBLE);
+	    			if (valueText != null)
 	    			{
-			    		textView2.setText(trackDescription);
-			    		textView2.setVisibility(View.VISIBLE);
+			    		valueText.setText(trackDescription);
+			    		valueText.setVisibility(View.VISIBLE);
 			    		ScrollView scrollView = 
 			    			(ScrollView)trackInfoView.findViewById(R.id.scrollview);
 			    		// Posted so the scroll is applied after layout, when the restored offset
@@ -1839,12 +1839,12 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		else
 	    		{
-		    		if (view != null)
-	    				view.setVisibility(View.GONE);
-		    		if (view2 != null)
-	    				view2.setVisibility(View.GONE);
-	    			if (textView2 != null)
-			    		textView2.setVisibility(View.GONE);	    			
+		    		if (heading != null)
+	    				heading.setVisibility(View.GONE);
+		    		if (line != null)
+	    				line.setVisibility(View.GONE);
+	    			if (valueText != null)
+			    		valueText.setVisibility(View.GONE);	    			
 	    		}
         	}
         }
