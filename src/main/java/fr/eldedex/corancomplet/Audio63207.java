@@ -229,7 +229,7 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 		 * Set up the action bar
 		 */
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.findSectionId((Context)this);
+			themeStyle = ActionBarHelper.findSectionId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
