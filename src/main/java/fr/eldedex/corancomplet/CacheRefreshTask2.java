@@ -114,9 +114,9 @@ final class CacheRefreshTask2 extends AsyncTask {
     protected final void onPostExecute(Object result){
         // Cancelled runs or runs with no changes skip the redraw.
         if(!isCancelled() && ((Boolean)result).booleanValue()) {
-            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

@@ -25,13 +25,13 @@ final class CacheRefreshTask3 extends AsyncTask {
 				boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				int count = activity.playlist.size();
-				int j = 0;
+				int index = 0;
 				do {
-					if (j >= count)
+					if (index >= count)
 						break;
 					if (isCancelled())
 						break;
-					AudioItem item = activity.playlist.getItem(j);
+					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
 						String uri = item.getUri();
 						boolean isCurrentItem = item.isSameAs(currentItem);
@@ -82,17 +82,17 @@ final class CacheRefreshTask3 extends AsyncTask {
 							}
 						}
 					}
-					j++;
+					index++;
 				} while (true);
 			} else {
 				int count = activity.playlist.size();
-				int l = 0;
+				int index = 0;
 				do {
-					if (l >= count)
+					if (index >= count)
 						break;
 					if (isCancelled())
 						break;
-					AudioItem item = activity.playlist.getItem(l);
+					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
 						String uri = item.getUri();
 						if (activity.audioCacheService.hasItem(uri) && activity.audioCacheService.getItem(uri).isAvailable()) {
@@ -110,7 +110,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							}
 						}
 					}
-					l++;
+					index++;
 				} while (true);
 			}
 		} else {
@@ -130,9 +130,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 		Boolean changed = (Boolean) result;
 		// The list is redrawn only for an uncancelled pass that changed something.
 		if (!isCancelled() && changed.booleanValue() == true) {
-			BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
-			if (baseadapter != null)
-				baseadapter.notifyDataSetChanged();
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 

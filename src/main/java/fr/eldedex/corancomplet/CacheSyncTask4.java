@@ -143,9 +143,9 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 				changed = false;
 			if(changed)
 			{
-				BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-				if(baseadapter != null)
-					baseadapter.notifyDataSetChanged();
+				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+				if(adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 		}
 	}
