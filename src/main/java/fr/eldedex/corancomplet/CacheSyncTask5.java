@@ -23,7 +23,7 @@ final class CacheSyncTask5 extends AsyncTask
 		// as unchanged.
 		if ((audio.playlist == null) || (audio.audioCacheService == null))
 		{
-			return new Boolean(dataChanged);
+			return Boolean.valueOf(dataChanged);
 		} // end if
 
 		// Storage state is read once per pass, so every track in this run is judged against the
@@ -161,7 +161,7 @@ final class CacheSyncTask5 extends AsyncTask
 		} // end if // audioService
 
 		// return the status flag
-		return new Boolean(dataChanged);
+		return Boolean.valueOf(dataChanged);
 	} // end doInBackground()
 	
 	

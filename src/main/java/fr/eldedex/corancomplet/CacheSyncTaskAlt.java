@@ -22,7 +22,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 		// as unchanged.
 		if ((audio.playlist == null) || (audio.audioCacheService == null))
 		{
-			return new Boolean(dataChanged);
+			return Boolean.valueOf(dataChanged);
 		} // end if
 
 		// Storage state is read once per pass, so every track is judged against the same snapshot.
@@ -156,7 +156,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 		} // end if // audioService
 
 		// return the status flag
-		return new Boolean(dataChanged);
+		return Boolean.valueOf(dataChanged);
 	} // end doInBackground()
 	
 	

@@ -35,11 +35,11 @@ final class SecondaryCacheSyncTask extends AsyncTask {
       if(this.activity.playlist == null || this.activity.audioCacheService == null) {
          needsCleanup = false;
          if(this.activity.playlist == null) {
-            return new Boolean(false);
+            return Boolean.valueOf(false);
          }
 
          if(this.activity.audioCacheService == null) {
-            return new Boolean(false);
+            return Boolean.valueOf(false);
          }
       }
 
@@ -133,6 +133,6 @@ final class SecondaryCacheSyncTask extends AsyncTask {
          }
       }
 
-      return new Boolean(needsCleanup);
+      return Boolean.valueOf(needsCleanup);
    }
 }
