@@ -278,28 +278,28 @@ public class Audio48019
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean result;
 
-        int order = item.getItemId();
+        int position = item.getItemId();
         // An item id of -1 carries no position, so the superclass handles it.
-        if (order != -1) {
+        if (position != -1) {
             // "Position" argument to private helper functions
-            order += listOffset;
+            position += listOffset;
             if (item.getGroupId() == 1) {
                 if (ringtoneEnabled) {
-                    setItemAsSound(order, RingtoneManager.TYPE_RINGTONE);
+                    setItemAsSound(position, RingtoneManager.TYPE_RINGTONE);
                 }
             } else if (item.getGroupId() == 2) {
                 if (notificationEnabled) {
-                    setItemAsSound(order, RingtoneManager.TYPE_NOTIFICATION);
+                    setItemAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                 }
             } else if (item.getGroupId() == 3) {
                 if (alarmEnabled) {
-                    setItemAsSound(order, RingtoneManager.TYPE_ALARM);
+                    setItemAsSound(position, RingtoneManager.TYPE_ALARM);
                 }
             } else if (item.getGroupId() == 4) {
                 if (shareEnabled) {
                     Intent shareIntent;
                     if (playlist != null) {
-                        AudioItem shareItem = playlist.getItem(order);
+                        AudioItem shareItem = playlist.getItem(position);
                         if (shareItem != null) {
                             String listeningToText = buildNowPlayingText(shareItem);
 
@@ -333,7 +333,7 @@ public class Audio48019
                 }
             } else if (item.getGroupId() == 6) {
                 if (playlist != null) {
-                    AudioItem trackInfoItem = playlist.getItem(order);
+                    AudioItem trackInfoItem = playlist.getItem(position);
                     if (trackInfoItem != null) {
                         // The return value is discarded; the dialog setup checks the stream flag
                         // again itself.
@@ -347,7 +347,7 @@ public class Audio48019
                 }
             } else if (item.getGroupId() == 11) {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(order);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         // Caching applies only when isCacheable() holds and the item is not a live stream;
                         // when the cache service is not bound the request goes out as a start
@@ -374,7 +374,7 @@ public class Audio48019
                 }
             } else if (item.getGroupId() == 12) {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(order);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioItem.isCacheable()) {
                             if (!audioItem.getType().isLiveStream()) {
@@ -399,22 +399,22 @@ public class Audio48019
             } else if (item.getGroupId() == 13) {
                 if (playlist != null &&
                         audioCacheService != null) {
-                    AudioItem audioItem = playlist.getItem(order);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
             } else if (item.getGroupId() == 14) {
-                playTrackAt(order);
+                playTrackAt(position);
             } else if (item.getGroupId() == 15) {
-                playTrackAt(order);
+                playTrackAt(position);
             } else if (item.getGroupId() == 16) {
                 if ((audioService != null) && (playlist != null)) {
                     // Pause and stop act only when the selected row is the service's current track
                     // in the service's current playlist.
                     boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    if (isCurrentPlaylist && playlist.isCurrentIndex(order)) {
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.syncPlaylist();
 
                         audioService.setAutoResume(false);
@@ -426,7 +426,7 @@ public class Audio48019
                 if ((audioService != null) && (playlist != null)) {
                     boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    if (isCurrentPlaylist && playlist.isCurrentIndex(order)) {
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.syncPlaylist();
 
                         audioService.setAutoResume(false);
@@ -440,7 +440,7 @@ public class Audio48019
 
                     boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    if (isCurrentPlaylist && playlist.isCurrentIndex(order)) {
+                    if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.syncPlaylist();
 
                         audioService.setAutoResume(false);
@@ -450,13 +450,13 @@ public class Audio48019
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(order), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(position), 0);
                         }
 
                         requestHandled = true;
 
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUriAt(order), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(position), 0);
 
                         requestHandled = true;
                     }
@@ -470,7 +470,7 @@ public class Audio48019
                 }
             } else if (item.getGroupId() == 19) {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(order);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService.deleteCachedFile(audioItem.getUri());
