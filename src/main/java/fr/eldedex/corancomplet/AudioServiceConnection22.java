@@ -29,13 +29,11 @@ final class AudioServiceConnection22 implements ServiceConnection {
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.syncPlaylist();
-				AudioService service = audio.audioService;
-				service.setLoggingEnabled(Audio48019.logEnabled);
+				audio.audioService.setLoggingEnabled(Audio48019.logEnabled);
 			} else if (audio.playlist.isSamePlaylist(playlist)) {
 				audio.playlist = playlist;
 				audio.audioService.syncPlaylist();
-				AudioService service = audio.audioService;
-				service.setLoggingEnabled(Audio48019.logEnabled);
+				audio.audioService.setLoggingEnabled(Audio48019.logEnabled);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
 				// The adapter switches to the service's playlist object.
 				if (playlistadapter != null)

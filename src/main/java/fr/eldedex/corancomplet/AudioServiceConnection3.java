@@ -25,7 +25,6 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		// A paused service gets its blinking time view before the playlist is compared.
 		if(activity.audioService.getState() == PlayerState.Paused)
 			activity.ticker.start();
-		AudioService audioservice;
 		if(activity.playlist != null && activity.audioService != null)
 		{
 			Playlist playlist = activity.audioService.getPlaylist();
@@ -37,8 +36,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				{
 					activity.playlist = playlist;
 					activity.audioService.syncPlaylist();
-					audioservice = activity.audioService;
-					audioservice.setLoggingEnabled(Audio63061.enabled);
+					activity.audioService.setLoggingEnabled(Audio63061.enabled);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
 					if(playlistadapter != null)
 						playlistadapter.setPlaylist(playlist);
@@ -47,8 +45,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.syncPlaylist();
-				audioservice = activity.audioService;
-				audioservice.setLoggingEnabled(Audio63061.enabled);
+				activity.audioService.setLoggingEnabled(Audio63061.enabled);
 			}
 			// The first track plays only when a refresh is pending and a playlist exists.
 			if(activity.listNeedsRefresh)

@@ -30,13 +30,11 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.syncPlaylist();
-                AudioService audioService = this.audio.audioService;
-                audioService.setLoggingEnabled(Audio63042.enabled);
+                this.audio.audioService.setLoggingEnabled(Audio63042.enabled);
             } else if (this.audio.playlist.isSamePlaylist(playlist)) {
                 this.audio.playlist = playlist;
                 this.audio.audioService.syncPlaylist();
-                AudioService audioService = this.audio.audioService;
-                audioService.setLoggingEnabled(Audio63042.enabled);
+                this.audio.audioService.setLoggingEnabled(Audio63042.enabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);

@@ -24,7 +24,6 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
 		// A paused service has its paused look restored before the playlists are compared.
 		if(activity.audioService.getState() == PlayerState.Paused)
 			activity.startTimeBlink();
-		AudioService audioservice;
 		if(activity.playlist != null && activity.audioService != null)
 		{
 			Playlist playlist = activity.audioService.getPlaylist();
@@ -36,8 +35,7 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
 				{
 					activity.playlist = playlist;
 					activity.audioService.syncPlaylist();
-					audioservice = activity.audioService;
-					audioservice.setLoggingEnabled(Audio63072.verbose);
+					activity.audioService.setLoggingEnabled(Audio63072.verbose);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
 					if(playlistadapter != null)
 						playlistadapter.setPlaylist(playlist);
@@ -46,8 +44,7 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.syncPlaylist();
-				audioservice = activity.audioService;
-				audioservice.setLoggingEnabled(Audio63072.verbose);
+				activity.audioService.setLoggingEnabled(Audio63072.verbose);
 			}
 			// The first track plays only when a refresh is pending and a playlist exists.
 			if(activity.needsListRefresh)

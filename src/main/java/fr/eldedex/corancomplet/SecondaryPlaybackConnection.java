@@ -34,13 +34,11 @@ final class SecondaryPlaybackConnection implements ServiceConnection {
          if(servicePlaylist == null || servicePlaylist.size() == 0) {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.syncPlaylist();
-            AudioService playbackService = this.activity.audioService;
-            playbackService.setLoggingEnabled(Audio74987.loggingEnabled);
+            this.activity.audioService.setLoggingEnabled(Audio74987.loggingEnabled);
          } else if(this.activity.playlist.isSamePlaylist(servicePlaylist)) {
             this.activity.playlist = servicePlaylist;
             this.activity.audioService.syncPlaylist();
-            AudioService playbackService = this.activity.audioService;
-            playbackService.setLoggingEnabled(Audio74987.loggingEnabled);
+            this.activity.audioService.setLoggingEnabled(Audio74987.loggingEnabled);
             PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
             if(adapter != null) {
                adapter.setPlaylist(servicePlaylist);
