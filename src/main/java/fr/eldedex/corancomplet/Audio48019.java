@@ -831,8 +831,6 @@ public class Audio48019
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        AudioService handleService = audioService;
-
         if (trackLoadTask != null) {
             trackLoadTask.cancel(true);
             trackLoadTask = null;
@@ -1455,7 +1453,6 @@ public class Audio48019
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

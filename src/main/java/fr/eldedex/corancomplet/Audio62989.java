@@ -831,8 +831,6 @@ public class Audio62989
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
-        AudioService handleService = audioService;
-
         if (trackLoadTask != null) {
             trackLoadTask.cancel(true);
             trackLoadTask = null;
@@ -1455,7 +1453,6 @@ public class Audio62989
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

@@ -2543,6 +2543,5 @@ public class Audio63061 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	}
 }

@@ -1724,7 +1724,6 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();		
-		AudioService localAudioService = audioService;
 		// A running track-info task is cancelled so it does not report back to a destroyed
 		// activity.
 		if (trackInfoLoader != null) {
@@ -2297,7 +2296,6 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService localAudioService = audioService;
 	}
 
 }

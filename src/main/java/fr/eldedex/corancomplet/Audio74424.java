@@ -1388,7 +1388,6 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         // The service reference is dropped but not unbound here, because onStop already unbinds.
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if(infoTask != null)
         {
             infoTask.cancel(true);
@@ -1909,7 +1908,6 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
 
 }

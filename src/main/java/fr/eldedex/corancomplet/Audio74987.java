@@ -1339,7 +1339,6 @@ public class Audio74987 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService service = this.audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1836,6 +1835,5 @@ public class Audio74987 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 }
