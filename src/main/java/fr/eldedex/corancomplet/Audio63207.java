@@ -1162,10 +1162,10 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 	    		case 6:	// Track info
 	    			if (playlist != null)
                     {
-	               		AudioItem item2 = playlist.getItem(offset_selected);
-	               		if (item2 != null)
+	               		AudioItem audioItem = playlist.getItem(offset_selected);
+	               		if (audioItem != null)
 	               		{
-	               			this.pendingTrackItem = item2;
+	               			this.pendingTrackItem = audioItem;
 	               			// The item is stored first, because onPrepareDialog for id 3 reads it
 	               			// to start the fetch.
 	               			showDialog(3);
@@ -1176,15 +1176,15 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
     	    	case 11: // Download and Play
     	    		if (playlist != null)
                     {
-	               		AudioItem item2 = playlist.getItem(offset_selected);
-	               		if (item2 != null)
+	               		AudioItem audioItem = playlist.getItem(offset_selected);
+	               		if (audioItem != null)
 	               		{
 							// Items that cannot be cached, and live streams, are never downloaded.
-							if (!item2.isCacheable())
+							if (!audioItem.isCacheable())
 							{
 								break;
 							}	        	    		
-    						if (item2.getType().isLiveStream())
+    						if (audioItem.getType().isLiveStream())
 							{
 								break;
 							}
@@ -1194,28 +1194,28 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
     						if (audioCacheService != null)
     						{
     	    					audioCacheService.download(
-        		    				item2.getUri(),
+        		    				audioItem.getUri(),
         		    				false,
         		    				true
         		    			);
     						}
     						else
     						{
-                   		    	Intent intent2 = new Intent(
+                   		    	Intent intent = new Intent(
                 			    	"fr.eldedex.corancomplet.AudioCache.action.DOWNLOAD",
                 			    	null,
                 			    	getApplicationContext(),
                 			    	AudioCacheService.class
                 			    );
-                	        	intent2.putExtra(
+                	        	intent.putExtra(
         		    				"fr.eldedex.corancomplet.extra.FROM_URI",
-        		    				item2.getUri()
+        		    				audioItem.getUri()
         		    			);
-                	        	intent2.putExtra(
+                	        	intent.putExtra(
         		    				"fr.eldedex.corancomplet.extra.AUTOPLAY",
         		    				true
         		    			);
-                	        	startService(intent2);
+                	        	startService(intent);
     						}
                     	}
                	    }
@@ -1224,42 +1224,42 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
     	    	case 12: // Download Only
     	    		if (playlist != null)
                     {
-	               		AudioItem item2 = playlist.getItem(offset_selected);
-	               		if (item2 != null)
+	               		AudioItem audioItem = playlist.getItem(offset_selected);
+	               		if (audioItem != null)
 	               		{
-							if (!item2.isCacheable())
+							if (!audioItem.isCacheable())
 							{
 								break;
 							}	        	    		
-    						if (item2.getType().isLiveStream())
+    						if (audioItem.getType().isLiveStream())
 							{
 								break;
 							}
     						if (audioCacheService != null)
     						{
     	    					audioCacheService.download(
-        		    				item2.getUri(),
+        		    				audioItem.getUri(),
         		    				false,
         		    				false
         		    			);
     						}
     						else
     						{
-                   		    	Intent intent2 = new Intent(
+                   		    	Intent intent = new Intent(
                 			    	"fr.eldedex.corancomplet.AudioCache.action.DOWNLOAD",
                 			    	null,
                 			    	getApplicationContext(),
                 			    	AudioCacheService.class
                 			    );
-                	        	intent2.putExtra(
+                	        	intent.putExtra(
         		    				"fr.eldedex.corancomplet.extra.FROM_URI",
-        		    				item2.getUri()
+        		    				audioItem.getUri()
         		    			);
-                	        	intent2.putExtra(
+                	        	intent.putExtra(
         		    				"fr.eldedex.corancomplet.extra.AUTOPLAY",
         		    				false
         		    			);
-                	        	startService(intent2);
+                	        	startService(intent);
     						}
                     	}
                	    }
@@ -1270,11 +1270,11 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
     	    		// no intent fallback.
     	    		if (playlist != null && audioCacheService != null)
                     {
-	               		AudioItem item2 = playlist.getItem(offset_selected);
-	               		if (item2 != null)
+	               		AudioItem audioItem = playlist.getItem(offset_selected);
+	               		if (audioItem != null)
 	               		{
 	               			audioCacheService.cancelDownload(
-	               				item2.getUri()
+	               				audioItem.getUri()
 	               			);
 	               		}
 	               	}
@@ -1283,28 +1283,28 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
     	    	case 19: // Delete Download
     	    		if (playlist != null)
                     {
-	               		AudioItem item2 = playlist.getItem(offset_selected);
-	               		if (item2 != null)
+	               		AudioItem audioItem = playlist.getItem(offset_selected);
+	               		if (audioItem != null)
 	               		{
                 			if (audioCacheService != null)
                 			{
         	            		audioCacheService.deleteCachedFile(
-        	            			item2.getUri()
+        	            			audioItem.getUri()
         	            		);
                 			}
                 			else
                 			{
-                       		    	Intent intent2 = new Intent(
+                       		    	Intent intent = new Intent(
                     			    	"fr.eldedex.corancomplet.AudioCache.action.DELETE",
                     			    	null,
                     			    	getApplicationContext(),
                     			    	AudioCacheService.class
                     			    );
-                    	        	intent2.putExtra(
+                    	        	intent.putExtra(
             		    				"fr.eldedex.corancomplet.extra.FROM_URI",
-            		    				item2.getUri()
+            		    				audioItem.getUri()
             		    			);
-                    	        	startService(intent2);
+                    	        	startService(intent);
                 			}
 	               		}
                     }
@@ -1333,13 +1333,13 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
 							// Auto-play is switched off so the service does not move on to the
 							// next track after the pause or stop.
 							audioService.setAutoResume(false);
-			            	Intent intent2 = new Intent(
+			            	Intent intent = new Intent(
 			            		audioService.getPauseAction(),
 			            		null,
 			            		this,
 			            		audioService.getClass()
 			            	);
-			                startService(intent2);
+			                startService(intent);
                 		}
                 	}
     	    		break;	    	    	
@@ -1355,13 +1355,13 @@ public class Audio63207 extends SherlockListActivity implements View.OnClickList
                 		{
 							audioService.syncPlaylist();
 							audioService.setAutoResume(false);
-			            	Intent intent2 = new Intent(
+			            	Intent intent = new Intent(
 			            		audioService.getStopAction(),
 			            		null,
 			            		this,
 			            		audioService.getClass()
 			            	);
-			                startService(intent2);
+			                startService(intent);
                 		}
                 	}
     	    		break;
