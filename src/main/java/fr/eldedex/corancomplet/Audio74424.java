@@ -225,11 +225,11 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
                 pauseButton.setVisibility(View.GONE);
     }
 
-    private void setTotalTime(String s) {
+    private void setTotalTime(String time) {
     	if(timeTotalView == null)
     		timeTotalView = (TextView)findViewById(R.id.time_total);
     	if(timeTotalView != null)
-    		timeTotalView.setText(s);
+    		timeTotalView.setText(time);
     }
 
     private String ringtoneTypeName(int ringtoneType)
@@ -544,13 +544,13 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     	startService(intent);
     }
 
-    final void setTrackTitle(String s)
+    final void setTrackTitle(String title)
     {
-        statusText = s;
+        statusText = title;
         if(trackTitleView == null)
             trackTitleView = (TextView)findViewById(R.id.track_title);
         if(trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
     }
 
     /**
@@ -656,21 +656,21 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTime(String s) {
+    private void setCurrentTime(String time) {
     	if(timeCurrentView == null)
     		timeCurrentView = (TextView)findViewById(R.id.time_current);
     	if(timeCurrentView != null)
-    		timeCurrentView.setText(s);
+    		timeCurrentView.setText(time);
     }
 
-    private void showStatus(String s) {
-    	if(s != null && s.length() > 0)
+    private void showStatus(String message) {
+    	if(message != null && message.length() > 0)
     	{
     		if(statusToast == null)
     			statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
     		if(statusToast != null)
     		{
-    			statusToast.setText(s);
+    			statusToast.setText(message);
     			statusToast.show();
     		}
     	}
@@ -729,9 +729,9 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     /**
      * True only when the cache service is bound and the cached file exists on disk.
      */
-    static boolean isCached(Audio74424 audio74424, String s)
+    static boolean isCached(Audio74424 audio74424, String uri)
     {
-        return audio74424.audioCacheService != null && s != null && s.length() > 0 && new File(audio74424.audioCacheService.getFilePath(s)).exists();
+        return audio74424.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio74424.audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the service, keeping the track the service is currently on.
@@ -810,9 +810,9 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
         return null;
     }
 
-    static void showCurrentTime(Audio74424 audio74424, String s)
+    static void showCurrentTime(Audio74424 audio74424, String time)
     {
-        audio74424.setCurrentTime(s);
+        audio74424.setCurrentTime(time);
     }
 
     static void stopTicker(Audio74424 audio74424)
@@ -863,8 +863,8 @@ public class Audio74424 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-    	super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    	super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
