@@ -56,7 +56,7 @@ public class Audio63072 extends SherlockListActivity
     private ServiceConnection audioConnection = new SecondaryAudioServiceConnection(this);
     private ServiceConnection cacheConnection = new SecondaryCacheServiceConnection(this);
         
-    Ticker trackTimer = new Ticker(new SecondaryBlinkRunnable(this));
+    Ticker ticker = new Ticker(new SecondaryBlinkRunnable(this));
     
     private static HomeUpChecker sThemeHelper = new HomeUpChecker();
     
@@ -742,8 +742,8 @@ public class Audio63072 extends SherlockListActivity
 
     void resetTimeBlink()
     {
-        if ((trackTimer != null) && (currentTimeView != null)) {
-            trackTimer.stop();
+        if ((ticker != null) && (currentTimeView != null)) {
+            ticker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -908,8 +908,8 @@ public class Audio63072 extends SherlockListActivity
 
     void startTimeBlink()
     {
-        if (trackTimer != null) {
-            trackTimer.start();
+        if (ticker != null) {
+            ticker.start();
         }
     }
 

@@ -56,7 +56,7 @@ public class Audio63145 extends SherlockListActivity
     private ServiceConnection audioConnection = new AudioServiceConnection4(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
         
-    Ticker trackTimer = new Ticker(new BlinkIndicatorRunnable2(this));
+    Ticker ticker = new Ticker(new BlinkIndicatorRunnable2(this));
     
     private static HomeUpChecker sThemeHelper = new HomeUpChecker();
     
@@ -742,8 +742,8 @@ public class Audio63145 extends SherlockListActivity
 
     void resetTimeBlink()
     {
-        if ((trackTimer != null) && (currentTimeView != null)) {
-            trackTimer.stop();
+        if ((ticker != null) && (currentTimeView != null)) {
+            ticker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -908,8 +908,8 @@ public class Audio63145 extends SherlockListActivity
 
     void startTimeBlink()
     {
-        if (trackTimer != null) {
-            trackTimer.start();
+        if (ticker != null) {
+            ticker.start();
         }
     }
 

@@ -52,7 +52,7 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	 * Helper that is started when playback is paused and stopped when the
 	 * current time view is shown again.
 	 */
-	Ticker progressHelper = new Ticker(new BlinkRunnable4(this));
+	Ticker ticker = new Ticker(new BlinkRunnable4(this));
 
 	/**
 	 * Runnable that updates the current playback position during playback.
@@ -1098,8 +1098,8 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	void stopTimeFlash() {
 		// The current time view is only known after setCurrentTimeText has looked it up; before
 		// that nothing is stopped.
-		if (progressHelper != null && currentTimeView != null) {
-			progressHelper.stop();
+		if (ticker != null && currentTimeView != null) {
+			ticker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1121,8 +1121,8 @@ public class Audio70524 extends SherlockListActivity implements View.OnClickList
 	 * Start the progress helper.
 	 */
 	void startTimeFlash() {
-		if (progressHelper != null) {
-			progressHelper.start();
+		if (ticker != null) {
+			ticker.start();
 		}
 	}
 
