@@ -59,8 +59,7 @@ final class AudioBrowserPlaybackConnection implements ServiceConnection
 			// position.
 			if (activity.reloadPending)
 			{
-				activity.playTrack(0);
-				activity.reloadPending = false;
+				activity.refreshListView(activity.getListView());
 			}
 		}
 		
